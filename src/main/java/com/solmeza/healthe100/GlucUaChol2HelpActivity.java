@@ -1,0 +1,107 @@
+package com.solmeza.healthe100;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.branemex.health.e100.R;
+import com.solmeza.healthe100.utils.NetworkHelper;
+import com.solmeza.healthe100.utils.ProgressDialogHelper;
+
+public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClickListener {
+    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private ProgressDialogHelper mDialogHelper;
+    WebView wv_casewitness;
+    final Activity activity = this;
+
+    ProgressDialog dialog = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.root_glucuachol_help);
+        setupRootLayout();
+
+    }
+
+    private void setupRootLayout() {
+        setupActionBar();
+        setupView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    private void setupView() {
+        wv_casewitness = (WebView) findViewById(R.id.webViewglucuacholhelp);
+        WebSettings webSettings = wv_casewitness.getSettings();
+
+        webSettings.setJavaScriptEnabled(true);
+        wv_casewitness.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
+            wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        } else {
+            wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+        wv_casewitness.getSettings().setDomStorageEnabled(true);
+        wv_casewitness.getSettings().setDatabaseEnabled(true);
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        wv_casewitness.getSettings().setDatabasePath(cacheDirPath);// 数据库路径
+        wv_casewitness.getSettings().setAppCachePath(cacheDirPath);// 缓存路径
+        wv_casewitness.getSettings().setAppCacheEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setBuiltInZoomControls(true);
+        wv_casewitness.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (mDialogHelper != null) {
+                    mDialogHelper.dismissDialog();
+                    mDialogHelper = null;
+                }
+            }
+        });
+        wv_casewitness.loadUrl("http://www.portal.example:29205/portalCMS/help/xuetang/index.html");
+    }
+
+    private void setupActionBar() {
+        getActivityHelper().setActionBarTitle("血糖");
+        getActivityHelper().setupActionLeftButton("返回", this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.actionbar_left_btn:
+                finish();
+                break;
+        }
+
+    }
+
+    // ---倒退按键事件处理---
+    @Override
+    public void onBackPressed() {
+        if (wv_casewitness.canGoBack()) {
+            wv_casewitness.goBack(); // goBack()表示返回WebView的上一页面
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package com.solmeza.healthe100.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SOS contacts per service number. SOSDIFFERENCE is the key that update and delete use to pick a
+ * row.
+ */
+public class SosSettingTable extends AbstractTable {
+    private static SosSettingTable instance;
+
+    /**
+     * Lazily creates one shared instance. There is no synchronization, so the first call should
+     * come from a single thread.
+     */
+    public static SosSettingTable getInstance() {
+	if (instance == null) {
+	    instance = new SosSettingTable();
+	}
+
+	return instance;
+    }
+
+    @Override
+    public void create(SQLiteDatabase db) {
+	// Column order matches PROJECTION. Column 1 is LOCALSERVICENO, which user() reads by position.
+	final String sql = "CREATE TABLE " + this.getTableName() + " (" + Fields._ID + " INTEGER PRIMARY KEY," + Fields.LOCALSERVICENO + " TEXT," + Fields.LOCALUSERSEQ + " INTEGER," + Fields.SOSPRIORITY + " TEXT," + Fields.SOSNAME + " TEXT," + Fields.SOSNUMBER + " TEXT," + Fields.SOSDIFFERENCE + " TEXT);";
+
+	DataBaseManager.execSQL(db, sql);
+    }
+
+    @Override
+    protected String getTableName() {
+	return Fields.TABLE_NAME;
+    }
+
+    @Override
+    protected String[] getProjection() {
+	return PROJECTION;
+    }
+
+    private static final String[] PROJECTION = { Fields._ID, Fields.LOCALSERVICENO, Fields.LOCALUSERSEQ, Fields.SOSPRIORITY, Fields.SOSNAME, Fields.SOSNUMBER, Fields.SOSDIFFERENCE };
+
+    public final Cursor query() {
+	SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
+	return db.query(this.getTableName(), this.getProjection(), null, null, null, null, null);
+    }
+
+    /**
+     * The parameter is matched against LOCALSERVICENO. The caller owns the returned cursor and
+     * must close it.
+     */
+    public final Cursor query(String Pid) {
+	SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
+	return db.query(this.getTableName(), this.getProjection(), Fields.LOCALSERVICENO + "=?", new String[] { Pid }, null, null, null);
+    }
+
+    public final boolean hasData() {
+	boolean has = Boolean.FALSE;
+	Cursor c = this.query();
+	if (c != null) {
+	    if (c.getCount() > 0) {
+		has = Boolean.TRUE;
+	    }
+	    c.close();
+	}
+	return has;
+    }
+
+    /**
+     * True when any row exists for this service number.
+     */
+    public final boolean search(String localServiceNo) {
+	Cursor c = this.query(localServiceNo);
+	return hasData(c);
+    }
+
+    @Override
+    public final void clear() {
+	SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
+	db.delete(this.getTableName(), null, null);
+    }
+
+    /**
+     * One SosSettingNumber per row for the service number. The list is empty, never null, when
+     * nothing matches. It is not sorted; sort it with compareTo if priority order is needed.
+     */
+    public final List<SosSettingNumber> readSosSettingNum(String Pid) {
+	List<SosSettingNumber> mLocalUser = new ArrayList<SosSettingNumber>();
+	Cursor c = this.query(Pid);
+	if (hasData(c)) {
+	    int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
+	    int luqIx = c.getColumnIndex(Fields.LOCALUSERSEQ);
+	    int lsyIx = c.getColumnIndex(Fields.SOSPRIORITY);
+	    int lsnIx = c.getColumnIndex(Fields.SOSNAME);
+	    int lsnuIx = c.getColumnIndex(Fields.SOSNUMBER);
+	    int lsdIx = c.getColumnIndex(Fields.SOSDIFFERENCE);
+	    c.moveToFirst();
+	    while (!c.isAfterLast()) {
+		String localServiceNo = c.getString(lsoIx);
+		int localUserSeq = c.getInt(luqIx);
+		String sosPriority = c.getString(lsyIx);
+		String sosName = c.getString(lsnIx);
+		String sosNumber = c.getString(lsnuIx);
+		String sosDifference = c.getString(lsdIx);
+		SosSettingNumber msg = new SosSettingNumber();
+
+		msg.setServiceNo(localServiceNo); //1.user
+		msg.setUserSeq(localUserSeq); //2.user
+		msg.setSosName(sosName); //3.name
+		msg.setSosNumber(sosNumber); //4.Number
+		msg.setSospriority(sosPriority); //5.Priority
+		msg.setSosDifference(sosDifference);
+
+		mLocalUser.add(msg);
+		c.moveToNext();
+	    }
+	}
+	closeCurosr(c);
+	return mLocalUser;
+    }
+
+    /**
+     * Overwrites all columns on every row sharing this SOSDIFFERENCE. If two rows share the key,
+     * both get the same values.
+     */
+    public void updateState(SosSettingNumber msg) {
+	SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
+	ContentValues mVm = new ContentValues();
+	mVm.put(Fields.LOCALSERVICENO, msg.getServiceNo());
+	mVm.put(Fields.LOCALUSERSEQ, msg.getUserSeq());
+	mVm.put(Fields.SOSPRIORITY, msg.getSospriority());
+	mVm.put(Fields.SOSNAME, msg.getSosName());
+	mVm.put(Fields.SOSNUMBER, msg.getSosNumber());
+	mVm.put(Fields.SOSDIFFERENCE, msg.getSosDifference());
+	db.update(this.getTableName(), mVm, Fields.SOSDIFFERENCE + "=?", new String[] { msg.getSosDifference() });
+    }
+
+    /**
+     * Always inserts a new row. A repeated SOSDIFFERENCE means later updates and deletes hit
+     * several rows.
+     */
+    public final void save(SosSettingNumber msg) {
+	SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
+	ContentValues mVm = new ContentValues();
+	mVm.put(Fields.LOCALSERVICENO, msg.getServiceNo());
+	mVm.put(Fields.LOCALUSERSEQ, msg.getUserSeq());
+	mVm.put(Fields.SOSPRIORITY, msg.getSospriority());
+	mVm.put(Fields.SOSNAME, msg.getSosName());
+	mVm.put(Fields.SOSNUMBER, msg.getSosNumber());
+	mVm.put(Fields.SOSDIFFERENCE, msg.getSosDifference());
+	db.insert(this.getTableName(), null, mVm);
+    }
+
+    public boolean user(String username) { // result follows the last matching row
+	boolean isLocal = false;
+	Cursor cur = query(username);
+	while (cur.moveToNext()) {
+	    // Index 1 is LOCALSERVICENO, following the PROJECTION order.
+	    String user = cur.getString(1);
+	    if (user.equals(username)) {
+		isLocal = true;
+	    } else {
+		isLocal = false;
+	    }
+	}
+	return isLocal;
+    }
+
+    /**
+     * Deletes by SOSDIFFERENCE only and returns the number of rows removed.
+     */
+    public final int delete(SosSettingNumber msg) {
+	SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
+	return db.delete(this.getTableName(), Fields.SOSDIFFERENCE + "=?", new String[] { msg.getSosDifference() });
+    }
+
+    public static final class Fields implements BaseColumns {
+	public static final String TABLE_NAME = "_SosSettingTable";
+	public static final String LOCALSERVICENO = "_LOCALSERVICENO";
+	public static final String LOCALUSERSEQ = "_LOCALUSERSEQ";
+	public static final String SOSPRIORITY = "_SOSPRIORITY";
+	public static final String SOSNAME = "_SOSNAME";
+	public static final String SOSNUMBER = "_SOSNUMBER";
+	public static final String SOSDIFFERENCE = "_SOSDIFFERENCE";
+    }
+}
