@@ -144,6 +144,9 @@ public class ComEcgClass {
 		public final int B100_SAMPLE_INTERVAL = 30;
 		public final int B100_RECORD_SAMPLE_FREQUENCY = 250;
 		public final int B100_Display_SAMPLE_FREQUENCY = 250;
+		public final int SAMPLE_RATE_250 = B100_RECORD_SAMPLE_FREQUENCY;
+		public final byte DATA_TWO_BYTE = B100_ECG_DATA_LENGTH;
+		public final int ONE_SCREEN_PAINT_COUNT_30 = B100_SAMPLE_INTERVAL;
 		
 	}
 
@@ -167,6 +170,9 @@ public class ComEcgClass {
 		public final int TIME_SPEED_25MM_S = TIME_SPEED_12_5MM_S + 1;
 		public final int TIME_SPEED_50MM_S = TIME_SPEED_25MM_S + 1;
 		public final byte MAX_TIME_SPEED_TYPE = TIME_SPEED_50MM_S + 1;
+		public final int TIME_SPEED_12_5mm = TIME_SPEED_12_5MM_S, values125 = TIME_SPEED_12_5MM_S;
+		public final int TIME_SPEED_25mm = TIME_SPEED_25MM_S, values25 = TIME_SPEED_25MM_S;
+		public final int TIME_SPEED_50mm = TIME_SPEED_50MM_S, values50 = TIME_SPEED_50MM_S;
 		
 	}
 	public ECG_TIME_SPEED mEcgTimeSpeed;
@@ -214,6 +220,9 @@ public class ComEcgClass {
 		public final int VOLTAGE_PP_ZOOM_250 = VOLTAGE_PP_ZOOM_200 + 1;
 		public final int VOLTAGE_PP_ZOOM_300 = VOLTAGE_PP_ZOOM_250 + 1;
 		public final int MAX_VOLTAGE_PP_ZOOM = VOLTAGE_PP_ZOOM_300 + 1;
+		public final int values30 = VOLTAGE_PP_ZOOM_30, values50 = VOLTAGE_PP_ZOOM_50, values75 = VOLTAGE_PP_ZOOM_75;
+		public final int values100 = VOLTAGE_PP_ZOOM_100, values125 = VOLTAGE_PP_ZOOM_125, values150 = VOLTAGE_PP_ZOOM_150;
+		public final int values200 = VOLTAGE_PP_ZOOM_200, values250 = VOLTAGE_PP_ZOOM_250, values355 = VOLTAGE_PP_ZOOM_300;
 		
 	}
 	public VOLTAGE_PP_ZOOM mEcgVolPPZoom;
@@ -226,6 +235,9 @@ public class ComEcgClass {
 		public final int VOLTAGE_VALUE_10MM_MV = VOLTAGE_VALUE_5MM_MV + 1;
 		public final int VOLTAGE_VALUE_20MM_MV = VOLTAGE_VALUE_10MM_MV + 1;
 		public final int MAX_VOLTAGE_VALUE_TYPE = VOLTAGE_VALUE_20MM_MV + 1;
+		public final int VOLTAGE_GAIN_5mm = VOLTAGE_VALUE_5MM_MV, values05 = VOLTAGE_VALUE_5MM_MV;
+		public final int VOLTAGE_GAIN_10mm = VOLTAGE_VALUE_10MM_MV, values10 = VOLTAGE_VALUE_10MM_MV;
+		public final int VOLTAGE_GAIN_20mm = VOLTAGE_VALUE_20MM_MV, values20 = VOLTAGE_VALUE_20MM_MV;
 	}
 	public ECG_VOLTAGE_VALUE mEcgVoltageValue;
 	
@@ -260,6 +272,9 @@ public class ComEcgClass {
 		 * Equals 6, the length aucDateTime needs.
 		 */
 		public static final byte MAX_TIME_LENGTH = mSecondIndex + 1;//YYMMDDHHNNSS
+		public static final byte ECG_PIECE_HEAD_TIME_YEAR = mYearIndex, ECG_PIECE_HEAD_TIME_MONTH = mMonthIndex, ECG_PIECE_HEAD_TIME_DAY = mDateIndex;
+		public static final byte ECG_PIECE_HEAD_TIME_HOUR = mHourIndex, ECG_PIECE_HEAD_TIME_MINUTE = mMinuteIndex, ECG_PIECE_HEAD_TIME_SECOND = mSecondIndex;
+		public static final byte ECG_PIECE_HEAD_TIME_LENG = MAX_TIME_LENGTH;
 	}
 	public ECG_PIECE_HEAD_TIME mEcgTimeIndex;
 	public class ECG_PIECE_HEAD{

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -27,6 +28,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+
+import net.zhulin.android.atools.AToolHttp;
 
 /**
  * 此类为取服务器数据客户端类。
@@ -144,7 +147,7 @@ public class HttpAsClient implements Runnable {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet request = new HttpGet(url);
+			HttpGet request = new HttpGet(AToolHttp.resolve(url));
 			HttpResponse response = httpclient.execute(request);
 			in = response.getEntity().getContent();
 
@@ -211,7 +214,7 @@ public class HttpAsClient implements Runnable {
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET
 					- 5000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet request = new HttpGet(url);
+			HttpGet request = new HttpGet(AToolHttp.resolve(url));
 			HttpResponse response = httpclient.execute(request);
 			int respCode = response.getStatusLine().getStatusCode();
 
@@ -321,7 +324,7 @@ public class HttpAsClient implements Runnable {
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			p("url :" + url);
-			HttpGet request = new HttpGet(url);
+			HttpGet request = new HttpGet(AToolHttp.resolve(url));
 
 			mCount++;
 			request.setHeader("Accept", "application/json");
@@ -407,6 +410,7 @@ public class HttpAsClient implements Runnable {
 		}
 		try {
 			// Execute HTTP Post Request
+			httppost.setURI(URI.create(AToolHttp.resolve(url)));
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity mEntity = response.getEntity();

@@ -56,7 +56,7 @@ public class ReportParser extends BaseParser {
 	}
 
 	@Override
-	public Object parser(String ret) {
+	public List<ReportLST> parser(String ret) {
 		super.parser(ret);
 		List<ReportLST> list = new ArrayList<ReportLST>();
 		if (this.status == SUCCESS_CODE) {

@@ -1,0 +1,11 @@
+// Stand-in for XCL-Charts v2.1 (org.xclcharts), which no registry serves: the click record of a line point.
+package org.xclcharts.event.click;
+
+import android.graphics.RectF;
+
+public class PointPosition extends PositionRecord {
+
+	public PointPosition(int dataID, int dataChildID, RectF rect) {
+		super(dataID, dataChildID, rect);
+	}
+}
