@@ -92,9 +92,9 @@ public class MessageHintActivity extends BaseActivity implements View.OnClickLis
 		// itemId and userSeq. Any other type opens the generic detail screen with the whole
 		// message.
 		if ("3".equals(messageType)) {
-			Intent intent = new Intent(getApplicationContext(), OnlineConsultationActivityDetail.class);
+			Intent intent = new Intent(getApplicationContext(), OnlineConsultationDetailActivity.class);
 			intent.putExtra("id", itemId);
-			intent.putExtra("userSeq", userSeq);
+			intent.putExtra("userSeq", Integer.parseInt(userSeq));
 			startActivity(intent);
 		} else if ("4".equals(messageType)) {
 			Intent intent = new Intent(getApplicationContext(), OnlineExpertDetailActivity.class);

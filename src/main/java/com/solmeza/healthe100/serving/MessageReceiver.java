@@ -30,7 +30,7 @@ import com.solmeza.healthe100.MessageDetailActivity;
 import com.solmeza.healthe100.MessageHintActivity;
 import com.solmeza.healthe100.MessageListClassifyActivity;
 import com.solmeza.healthe100.NewCommentActivity;
-import com.solmeza.healthe100.OnlineConsultationActivityDetail;
+import com.solmeza.healthe100.OnlineConsultationDetailActivity;
 import com.solmeza.healthe100.UricDisplayActivity;
 import com.solmeza.healthe100.db.HMessage;
 import com.solmeza.healthe100.db.LocalAppDataVO;
@@ -146,9 +146,9 @@ public class MessageReceiver extends BroadcastReceiver {
 					// isUserSeq returns false for a null or non-numeric sequence, so a malformed
 					// field quietly suppresses the notification instead of throwing.
 					if (isUserSeq(userSeq, HomeActivity.getUserSeq(context))) {
-						Intent intent2=new Intent(context, OnlineConsultationActivityDetail.class);
+						Intent intent2=new Intent(context, OnlineConsultationDetailActivity.class);
 						intent2.putExtra("id", dataid);
-						intent2.putExtra("userSeq", userSeq);
+						intent2.putExtra("userSeq", Integer.parseInt(userSeq));
 						intent2.putExtra("isNotification", true);
 						NotificationIntent(intent2, context, messageBody);
 					}
