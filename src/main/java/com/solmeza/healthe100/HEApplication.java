@@ -18,6 +18,7 @@ import com.solmeza.healthe100.imp.HEObserver;
 import com.solmeza.healthe100.mod.GroupMemberMod;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 import com.solmeza.healthe100.net.packets.LoginPacket;
+import com.solmeza.healthe100.net.packets.PUser;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.parser.FamilyServiceOrgParser;
 import com.solmeza.healthe100.parser.HealthQuestionParser;
@@ -54,6 +55,7 @@ public class HEApplication extends Application implements HEObserver {
 	private LoginPacket loginPacket;
 	private RegistUserInfo loginRegistUserInfo;
 	private boolean login;
+	private PUser puser;
 	/** 0: no Wi-Fi, 1: connected through Wi-Fi, 2: uploads set to go through Wi-Fi only. */
 	private int mNetWorkStatusWiFi;
 	/** 0: no mobile data, 1: connected through mobile data. */
@@ -84,7 +86,7 @@ public class HEApplication extends Application implements HEObserver {
 	public String username;
 	public String password;
 	public String serviceNo;
-	public int userSeq;
+	public String userSeq;
 	public String ifTranslation;
 	public TabHost mTabHost;
 	public List<GroupMemberMod> groupMembers;
@@ -141,6 +143,15 @@ public class HEApplication extends Application implements HEObserver {
 
 	public boolean isLogin() {
 		return login;
+	}
+
+	/** The card number and password of a card login, kept for the login screen. */
+	public PUser getPuser() {
+		return puser;
+	}
+
+	public void setPuser(PUser puser) {
+		this.puser = puser;
 	}
 
 	/** No phone model is known to lack the ECG measurement. */

@@ -1247,7 +1247,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		else 
 		{ 
 			mGridViewAdapter.refreshData(mMenuItemData1);      
-	        mPopupWindow.showAtLocation(findViewById(R.id.EcgGraphRelativeLayout), Gravity.TOP, 0, 0);        
+	        mPopupWindow.showAtLocation((View) findViewById(R.id.EcgGraphRelativeLayout), Gravity.TOP, 0, 0);        
 		}  
 	}
     /**

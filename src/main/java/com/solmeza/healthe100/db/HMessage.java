@@ -4,7 +4,7 @@ package com.solmeza.healthe100.db;
  * A message kept in the message tables and passed between screens as JSON; the field names are
  * the JSON keys.
  */
-public class HMessage {
+public class HMessage implements Comparable<HMessage> {
 	private String id;
 	private String subject;
 	private String body;
@@ -166,5 +166,11 @@ public class HMessage {
 
 	public void setUserSeq(String userSeq) {
 		this.userSeq = userSeq;
+	}
+
+	/** Newest first: the message times share one fixed-width format. */
+	@Override
+	public int compareTo(HMessage another) {
+		return another.time.compareTo(this.time);
 	}
 }

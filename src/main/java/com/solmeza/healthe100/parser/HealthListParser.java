@@ -24,7 +24,7 @@ public class HealthListParser extends BaseParser {
     public String	errorMsg; 
 
 	@Override
-	public Object parser(String ret) {
+	public List<HeartRecord> parser(String ret) {
 		super.parser(ret);
 		
 		List<HeartRecord> list = new ArrayList<HeartRecord>();

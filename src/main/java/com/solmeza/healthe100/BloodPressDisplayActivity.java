@@ -1,0 +1,19 @@
+package com.solmeza.healthe100;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * 血压 result. Callers pass "hight", "low", "heartRate", "readtext", "propose" and "measurementTime".
+ * For now it shows its title only.
+ */
+public class BloodPressDisplayActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView title = new TextView(this);
+		title.setText("血压");
+		setContentView(title);
+	}
+}
