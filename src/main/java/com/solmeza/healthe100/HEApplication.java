@@ -3,13 +3,16 @@ package com.solmeza.healthe100;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Process;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.widget.TabHost;
 
 import com.branemex.health.e100.R;
@@ -23,6 +26,8 @@ import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.parser.FamilyServiceOrgParser;
 import com.solmeza.healthe100.parser.HealthQuestionParser;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +121,30 @@ public class HEApplication extends Application implements HEObserver {
 		enterAddEditor = sharedpAddActivity.edit();
 		mAToolDb = AToolDb.create(this);
 		UpdateNewWorkStatus();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				reportCrash(ex);
+			}
+		});
+	}
+
+	/** Closes the open screens and opens the crash report with the member and the stack trace. */
+	void reportCrash(Throwable ex) {
+		StringWriter trace = new StringWriter();
+		ex.printStackTrace(new PrintWriter(trace));
+		Log.e("HEApplication", trace.toString());
+		RegistUserInfo user = loginRegistUserInfo;
+		Intent intent = new Intent(this, ExceptionActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.putExtra("serviceNo", user == null ? "" : user.getUserServiceNo());
+		intent.putExtra("userSeq", user == null ? "" : String.valueOf(user.getUserSeq()));
+		intent.putExtra("exception", trace.toString());
+		startActivity(intent);
+		for (Activity activity : activities) {
+			activity.finish();
+		}
+		Process.killProcess(Process.myPid());
 	}
 
 	public void addActivity(Activity activity) {

@@ -689,7 +689,7 @@ public class EcgPlayerActivity extends Activity {
 		} else {
 	        // 设置第一排Menu内容
 	        mGridViewAdapter.refreshData(mMenuItemData1);
-			mPopupWindow.showAtLocation(findViewById(R.id.EcgGraphRelativeLayout),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.EcgGraphRelativeLayout),
 					Gravity.TOP, 0, 0);
 		}
 	}

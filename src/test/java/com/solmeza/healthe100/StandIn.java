@@ -1,0 +1,57 @@
+package com.solmeza.healthe100;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
+
+import mcloud.MCloudServer;
+
+/** Test helper: the stand-in server the app talks to, and waiting for the app's requests. */
+final class StandIn {
+	static MCloudServer server;
+
+	static MCloudServer server() throws Exception {
+		if (server == null) {
+			server = MCloudServer.start();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's requests come back. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Sends a service request to the stand-in server as the app would, and returns the reply. */
+	static String call(String service, String info) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server().url() + "/api/mCloud?").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(("service=" + service + "&info=" + URLEncoder.encode(info, "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		return body.toString("UTF-8");
+	}
+}
