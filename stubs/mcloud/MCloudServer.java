@@ -61,9 +61,7 @@ public class MCloudServer {
 	}
 
 	MCloudServer() throws IOException {
-		InputStream in = MCloudServer.class.getResourceAsStream("seed.json");
-		seed = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-		in.close();
+		seed = load("seed.json");
 		AccountServices.register(this);
 		SystemServices.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,6 +77,14 @@ public class MCloudServer {
 			}
 		});
 		http.start();
+	}
+
+	/** A seed data file beside this class. */
+	static JsonObject load(String resource) throws IOException {
+		InputStream in = MCloudServer.class.getResourceAsStream(resource);
+		JsonObject data = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+		in.close();
+		return data;
 	}
 
 	public String url() {
