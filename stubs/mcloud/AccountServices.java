@@ -53,6 +53,7 @@ class AccountServices {
 				member.addProperty("waist", MCloudServer.text(info, "waistline"));
 				member.addProperty("smoking", MCloudServer.text(info, "smoking"));
 				member.addProperty("wine", MCloudServer.text(info, "drinking"));
+				member.addProperty("diseaseInfo", MCloudServer.text(info, "diseaseInfo"));
 				JsonObject added = addMember(account, member);
 				s.accounts.put(serviceNo, account);
 				reply.addProperty("serviceNo", serviceNo);
@@ -63,17 +64,95 @@ class AccountServices {
 		s.service("USER_LOGIN", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
-				JsonObject account = accountOf(s, MCloudServer.text(info, "registNo"));
+				String registNo = MCloudServer.text(info, "registNo");
+				JsonObject account = accountOf(s, registNo);
 				if (account == null) {
 					throw new MCloudServer.Refused("USER_LOGIN", "registNo is not found!");
 				}
-				if (!MCloudServer.text(account, "pwd").equals(MCloudServer.text(info, "pwd"))) {
+				// A scanned card (serviceWay "1") logs in without a password.
+				boolean scanned = "1".equals(MCloudServer.text(info, "serviceWay"))
+						&& registNo.equals(MCloudServer.text(account, "cardNo"));
+				if (!scanned && !MCloudServer.text(account, "pwd").equals(MCloudServer.text(info, "pwd"))) {
 					throw new MCloudServer.Refused("USER_LOGIN", "pwd is error!");
 				}
+				loginPacket(account, reply);
+			}
+		});
+		s.service("USER_KEY_REGIST", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				String registNo = MCloudServer.text(info, "registNo");
+				if (registNo.length() == 0) {
+					throw new MCloudServer.Refused("USER_KEY_REGIST", "registNo is not found!");
+				}
+				if (accountOf(s, registNo) != null) {
+					throw new MCloudServer.Refused("USER_KEY_REGIST", "registNo is Used!");
+				}
+				String cardNo = MCloudServer.text(info, "cardNo");
+				JsonObject card = cardNo.length() == 0 ? null : freeCard(s, info, "USER_KEY_REGIST");
+				JsonObject account = newAccount(s, registNo, MCloudServer.text(info, "pwd"));
+				if (card != null) {
+					bindCard(account, card);
+				}
 				reply.addProperty("serviceNo", MCloudServer.text(account, "serviceNo"));
-				reply.addProperty("cardNo", MCloudServer.text(account, "cardNo"));
-				reply.addProperty("isBindService", MCloudServer.text(account, "isBindService"));
-				reply.add("registUserInfos", account.get("members").deepCopy());
+			}
+		});
+		s.service("USER_SERVICE_REGIST", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				String cardNo = MCloudServer.text(info, "registNo");
+				JsonObject card = s.cards.get(cardNo);
+				if (card == null) {
+					throw new MCloudServer.Refused("USER_SERVICE_REGIST", "registNo is not found!");
+				}
+				if (!"1".equals(MCloudServer.text(info, "registWay"))
+						&& !MCloudServer.text(card, "cardPwd").equals(MCloudServer.text(info, "activeCode"))) {
+					throw new MCloudServer.Refused("USER_SERVICE_REGIST", "cardPwd Is Error!");
+				}
+				JsonObject account = s.accounts.get(MCloudServer.text(card, "serviceNo"));
+				if (account == null) {
+					// The card opens an account of its own, logged in by the card and its password.
+					account = newAccount(s, "", MCloudServer.text(card, "cardPwd"));
+					bindCard(account, card);
+				}
+				loginPacket(account, reply);
+			}
+		});
+		s.service("MEMBER_CARD", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				JsonObject account = account(s, info, "MEMBER_CARD");
+				bindCard(account, freeCard(s, info, "MEMBER_CARD"));
+			}
+		});
+		s.service("USER_ALTER", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				String userId = MCloudServer.text(info, "userId");
+				JsonObject member = null;
+				for (JsonObject account : s.accounts.values()) {
+					for (JsonObject m : MCloudServer.list(account.getAsJsonArray("members"))) {
+						if (userId.equals(MCloudServer.text(m, "id"))) {
+							member = m;
+						}
+					}
+				}
+				if (member == null) {
+					throw new MCloudServer.Refused("USER_ALTER", "userId is not found!");
+				}
+				String idCard = MCloudServer.text(info, "idCard");
+				if (idCard.length() > 0 && !idCard.equals(MCloudServer.text(member, "idCard")) && accountOf(s, idCard) != null) {
+					throw new MCloudServer.Refused("USER_ALTER", "idCard Is Used!");
+				}
+				String[][] fields = { { "idCard", "idCard" }, { "telephone", "telephone" }, { "nation", "nation" },
+						{ "address", "address" }, { "marriage", "marriage" }, { "waistline", "waist" },
+						{ "smoking", "smoking" }, { "drinking", "wine" }, { "sex", "sex" },
+						{ "diseaseInfo", "diseaseInfo" } };
+				for (String[] field : fields) {
+					if (info.has(field[0])) {
+						member.add(field[1], info.get(field[0]));
+					}
+				}
 			}
 		});
 		s.service("QUERY_BINDCARD", new MCloudServer.Service() {
@@ -166,6 +245,55 @@ class AccountServices {
 				}
 			}
 		});
+	}
+
+	/** The reply of a login: the account and its members. */
+	static void loginPacket(JsonObject account, JsonObject reply) {
+		reply.addProperty("serviceNo", MCloudServer.text(account, "serviceNo"));
+		reply.addProperty("cardNo", MCloudServer.text(account, "cardNo"));
+		reply.addProperty("isBindService", MCloudServer.text(account, "isBindService"));
+		reply.add("registUserInfos", account.get("members").deepCopy());
+	}
+
+	/** A new account with no member yet, logged in by phoneNo (if any) and pwd. */
+	private static JsonObject newAccount(MCloudServer s, String phoneNo, String pwd) {
+		JsonObject account = new JsonObject();
+		String serviceNo = MCloudServer.newId();
+		account.addProperty("serviceNo", serviceNo);
+		account.addProperty("phoneNo", phoneNo);
+		account.addProperty("pwd", pwd);
+		account.addProperty("cardNo", "");
+		account.addProperty("isBindService", "0");
+		account.addProperty("serviceOrgCode", "");
+		account.addProperty("serviceOrgName", "");
+		account.add("members", new JsonArray());
+		s.accounts.put(serviceNo, account);
+		return account;
+	}
+
+	/**
+	 * The stock card info names by cardNo, if it is not yet bound and cardPwd is its password (a
+	 * scanned card, serviceWay "1", comes without one).
+	 */
+	private static JsonObject freeCard(MCloudServer s, JsonObject info, String service) throws MCloudServer.Refused {
+		JsonObject card = s.cards.get(MCloudServer.text(info, "cardNo"));
+		if (card == null) {
+			throw new MCloudServer.Refused(service, "cardNo Is Not Found!");
+		}
+		if (card.has("serviceNo")) {
+			throw new MCloudServer.Refused(service, "cardNo Is Used!");
+		}
+		if (!"1".equals(MCloudServer.text(info, "serviceWay"))
+				&& !MCloudServer.text(card, "cardPwd").equals(MCloudServer.text(info, "cardPwd"))) {
+			throw new MCloudServer.Refused(service, "cardPwd Is Error!");
+		}
+		return card;
+	}
+
+	private static void bindCard(JsonObject account, JsonObject card) {
+		card.addProperty("serviceNo", MCloudServer.text(account, "serviceNo"));
+		account.addProperty("cardNo", MCloudServer.text(card, "cardNo"));
+		account.addProperty("isBindService", "1");
 	}
 
 	/** The account whose phone, card or a member's ID card number is registNo, or null. */

@@ -53,6 +53,8 @@ public class MCloudServer {
 	final Map<String, JsonObject> cards = new LinkedHashMap<String, JsonObject>();
 	/** The crash reports the app uploaded. */
 	public final List<JsonObject> crashReports = new ArrayList<JsonObject>();
+	/** The files the server keeps (documents clinics uploaded), by the path they are served at. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	public static MCloudServer start() throws IOException {
 		MCloudServer server = new MCloudServer();
@@ -64,11 +66,22 @@ public class MCloudServer {
 		seed = load("seed.json");
 		AccountServices.register(this);
 		SystemServices.register(this);
+		PeopleServices.register(this);
+		MedicationServices.register(this);
+		MoneyServices.register(this);
+		EcgServices.register(this);
+		LipidOxygenServices.register(this);
+		ReportServices.register(this);
+		HomeServices.register(this);
+		MeasureServices.register(this);
+		DoctorServices.register(this);
+		GeneServices.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body = reply(form(exchange)).toString().getBytes("UTF-8");
+				byte[] file = files.get(exchange.getRequestURI().getPath());
+				byte[] body = file != null ? file : reply(form(exchange)).toString().getBytes("UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				OutputStream out = exchange.getResponseBody();

@@ -1,10 +1,12 @@
 // Stand-in for cn.jpush.android.api.JPushInterface (JPush Android SDK), which no registry serves.
 // Only what the app uses: the broadcast action and extra names (their real values), and
 // stopPush/resumePush/isPushStopped, which keep a stopped flag in the app's SharedPreferences.
-// No push service runs; a message reaches the app only as a broadcast with these names.
+// No push service runs; a message reaches the app only as a broadcast with these names: deliver
+// sends the one a custom message arrives as, unless push is stopped.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -26,6 +28,19 @@ public class JPushInterface {
 	private static final String KEY_STOPPED = "push_stopped";
 
 	private JPushInterface() {
+	}
+
+	/** A custom message arrives: the broadcast the app's receiver reads (category: the app's package). */
+	public static void deliver(Context context, String title, String message) {
+		if (isPushStopped(context)) {
+			return;
+		}
+		Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_TITLE, title);
+		intent.putExtra(EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
 	}
 
 	public static void stopPush(Context context) {

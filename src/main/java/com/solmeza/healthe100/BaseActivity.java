@@ -179,7 +179,10 @@ public class BaseActivity extends FragmentActivity {
 		HEApplication.getInstance().addActivity(this);
 
 		// restore the logged-in user from preferences when the app state was lost
-		if(HEApplication.getInstance().getLoginRegistUserInfo() == null){
+		// (not while a login has a packet but no member yet, nor before any member was saved)
+		if(HEApplication.getInstance().getLoginRegistUserInfo() == null
+				&& HEApplication.getInstance().getLoginPacket() == null
+				&& getSharedPreferences("config", Context.MODE_PRIVATE).contains("registeruserinfo")){
 			if(!(this instanceof WelcomeActivity)
 					&& !(this instanceof LoginActivity)
 					&& !(this instanceof Measurement2Activity)

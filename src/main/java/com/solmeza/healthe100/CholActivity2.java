@@ -1,19 +1,9 @@
 package com.solmeza.healthe100;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 /**
- * 胆固醇 measurement (v2).
- * For now it shows its title only.
+ * 胆固醇 measurement (v2), opened by the home tile: the cholesterol screen of CholActivity (its
+ * layout root_chol, the BeneCheck meter, GET_ALGORITHM advice, SEND_CHOLESTERO_CH upload and
+ * CholDisplayActivity result), which is the one cholesterol measuring screen the tree holds.
  */
-public class CholActivity2 extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("胆固醇");
-		setContentView(title);
-	}
+public class CholActivity2 extends CholActivity {
 }

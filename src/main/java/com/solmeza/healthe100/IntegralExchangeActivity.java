@@ -178,7 +178,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 
 						dialog.dismiss();
-					
+						toExchange();
 					}
 				});
 

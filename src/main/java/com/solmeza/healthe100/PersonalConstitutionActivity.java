@@ -65,6 +65,7 @@ public class PersonalConstitutionActivity extends BaseActivity
 
 	private void setupView() {
 		BMI_suggestion=(TextView)findViewById(R.id.constitution_suggestion);
+		BMI_data=(TextView)findViewById(R.id.BMI_data);
 		BMI_instruction=(Button)findViewById(R.id.BMI_instruction);
 		constitution_record=(Button)findViewById(R.id.constitution_record);
 		constitution_update=(Button)findViewById(R.id.constitution_update);

@@ -11,6 +11,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
 import android.os.Looper;
 
 import mcloud.MCloudServer;
@@ -18,10 +21,16 @@ import mcloud.MCloudServer;
 /** Test helper: the stand-in server the app talks to, and waiting for the app's requests. */
 final class StandIn {
 	static MCloudServer server;
+	private static Application serverOf;
 
+	/** The stand-in server of this test: each test (each new application) starts with an empty one. */
 	static MCloudServer server() throws Exception {
-		if (server == null) {
+		if (serverOf != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = MCloudServer.start();
+			serverOf = RuntimeEnvironment.getApplication();
 		}
 		return server;
 	}

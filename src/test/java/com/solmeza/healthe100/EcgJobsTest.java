@@ -1,0 +1,188 @@
+package com.solmeza.healthe100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.branemex.health.e100.R;
+import com.google.gson.JsonObject;
+import com.solmeza.bluetooh.core.DeviceListActivity;
+import com.solmeza.bluetooh.core.HEBluetoothManager;
+import com.solmeza.bluetooh.core.ORCheckout;
+import com.solmeza.ecg.core.EcgGraphActivity;
+import com.solmeza.healthe100.net.packets.LoginPacket;
+import com.solmeza.healthe100.product.core.Communicate;
+
+import mcloud.DoctorServices;
+import mcloud.EcgServices;
+
+/** J15, J16: an ECG measured with the E100 recorder from the home tile's screen, uploaded, shown, sent for a reading, and found again in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class EcgJobsTest {
+	private String serviceNo;
+	private int userSeq;
+
+	@Before
+	public void logIn() throws Exception {
+		StandIn.server();
+		String phone = "1380000" + (System.nanoTime() % 10000 + 10000);
+		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "\",\"password\":\"123456\",\"memberName\":\"张三\","
+				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
+		LoginPacket packet = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + phone + "\",\"pwd\":\"123456\"}"),
+				LoginPacket.class);
+		HEApplication.getInstance().setLoginPacket(packet);
+		HEApplication.getInstance().setLoginRegistUserInfo(packet.getRegistUserInfos().get(0));
+		serviceNo = packet.getServiceNo();
+		userSeq = packet.getRegistUserInfos().get(0).getUserSeq();
+		HomeActivity.setServiceNo(RuntimeEnvironment.getApplication(), serviceNo);
+		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), userSeq);
+	}
+
+	/** The top of the ECG screen's list: the measure and history buttons. */
+	static View top(HeartElecActivity2 ecg) {
+		ListView list = (ListView) ecg.findViewById(R.id.HeartListView);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Measures with the E100 recorder on the ECG screen and returns the waveform screen it opens. */
+	private Intent measure(final HeartElecActivity2 ecg, int heartRate) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		top(ecg).findViewById(R.id.ConnectButton).performClick();
+		Intent pick = shadowOf(ecg).getNextStartedActivity();
+		assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+		// the recorder chosen and linked: its Bluetooth name "finltop" is the class E100
+		HEBluetoothManager.BtDeviceClassType = "E100";
+		top(ecg).findViewById(R.id.StartButton).performClick();
+		E100Recorder.send(heartRate, 4, 200);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(ecg).peekNextStartedActivity() != null && EcgServices.records(StandIn.server, serviceNo, userSeq).size() > 0;
+			}
+		});
+		return shadowOf(ecg).getNextStartedActivity();
+	}
+
+	@Test
+	public void aRecordingIsUploadedShownAndSentForAReading() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		Intent shown = measure(ecg, 72);
+		assertEquals(EcgGraphActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals("72", shown.getStringExtra("heartRate"));
+		assertEquals(800, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
+		final JsonObject stored = EcgServices.records(StandIn.server, serviceNo, userSeq).get(0);
+		assertEquals("72", stored.get("heartRate").getAsString());
+
+		final EcgGraphActivity graph = Robolectric.buildActivity(EcgGraphActivity.class, shown).setup().get();
+		graph.findViewById(R.id.btn_request_id).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(graph).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(BuyServiceActivity.class.getName(), shadowOf(graph).getNextStartedActivity().getComponent().getClassName());
+
+		DoctorServices.addProduct(StandIn.server, serviceNo, userSeq, "ECG_ANALYSIS", "心电判读", 2);
+		graph.findViewById(R.id.btn_request_id).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_Button) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_Button).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1".equals(stored.get("ifTranslation").getAsString()) && ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("申请判读成功，请等待医生的判读结果", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandIn.call("QUERY_MYSERVICE", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + userSeq + "}")
+				.contains("\"serviceItemRemain\":1"));
+	}
+
+	@Test
+	public void theHistoryListsTheRecordingAndOpensItsDownloadedWaveform() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		measure(ecg, 110);
+		top(ecg).findViewById(R.id.btnHearthistory).performClick();
+		Intent history = shadowOf(ecg).getNextStartedActivity();
+		assertEquals(HeartHistoryRecord2.class.getName(), history.getComponent().getClassName());
+		final HeartHistoryRecord2 list = Robolectric.buildActivity(HeartHistoryRecord2.class, history).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.heart_history);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("110", ((TextView) row.findViewById(R.id.heartTextView06)).getText().toString());
+		row.findViewById(R.id.heartHistoryRelativeLayout).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(list).peekNextStartedActivity() != null;
+			}
+		});
+		Intent shown = shadowOf(list).getNextStartedActivity();
+		assertEquals(EcgGraphActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(800, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
+		Robolectric.buildActivity(EcgGraphActivity.class, shown).setup();
+	}
+}
+
+/**
+ * Stand-in of the E100 recorder's side of the link: the frames it sends (a data frame per second with
+ * its heart rate and ECG samples, then "transmit finish"), handed to the app's protocol handler as its
+ * Bluetooth receive thread does.
+ */
+final class E100Recorder {
+	static void send(int heartRate, int frames, int samples) throws Exception {
+		for (int f = 0; f < frames; f++) {
+			byte[] frame = new byte[11 + samples];
+			frame[0] = 0x41;
+			frame[1] = 0x02;
+			frame[4] = (byte) (samples + 5);
+			frame[7] = 0x02;
+			frame[8] = 0x00;
+			frame[9] = (byte) heartRate;
+			for (int i = 0; i < samples; i++) {
+				frame[10 + i] = (byte) (128 + 60 * Math.sin(i / 8.0));
+			}
+			receive(frame);
+		}
+		byte[] finish = new byte[9];
+		finish[0] = 0x41;
+		finish[1] = 0x02;
+		finish[4] = 0x03;
+		finish[7] = (byte) 0xFE;
+		receive(finish);
+	}
+
+	private static void receive(byte[] frame) throws Exception {
+		frame[frame.length - 1] = ORCheckout.GetORResult(frame);
+		HEBluetoothManager.bufferRX.AddToHistory(frame, frame.length);
+		Field handler = HEBluetoothManager.class.getDeclaredField("communicateFactory");
+		handler.setAccessible(true);
+		((Communicate) handler.get(null)).praseRecvData(HEBluetoothManager.bufferRX);
+	}
+}

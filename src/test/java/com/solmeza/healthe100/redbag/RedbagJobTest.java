@@ -1,0 +1,137 @@
+package com.solmeza.healthe100.redbag;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branemex.health.e100.R;
+import com.solmeza.healthe100.HEApplication;
+import com.solmeza.healthe100.JlMember;
+import com.solmeza.healthe100.mod.HLRedbag;
+
+import mcloud.MoneyServices;
+
+/** J47: red bags from the home tile: balance, sending one to a member, opening it, recharging. */
+@RunWith(RobolectricTestRunner.class)
+public class RedbagJobTest {
+
+	private static String balanceOf(String serviceNo) throws Exception {
+		return new JSONObject(JlMember.call("USER_RED_INFO", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":\"1\"}")).getString("result");
+	}
+
+	private RedbagActivity openRedbag(final String shown) throws Exception {
+		final RedbagActivity redbag = Robolectric.buildActivity(RedbagActivity.class,
+				new Intent(HEApplication.getInstance(), RedbagActivity.class)).setup().get();
+		JlMember.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) redbag.findViewById(R.id.TextView03)).getText().toString().equals(shown);
+			}
+		});
+		return redbag;
+	}
+
+	@Test
+	public void aRedBagSentIsTakenFromTheBalanceAndOpenedByItsReceiver() throws Exception {
+		String receiverId = JlMember.logIn("李四");
+		String receiverNo = JlMember.serviceNo;
+		String senderId = JlMember.logIn("张三");
+		MoneyServices.credit(JlMember.server(), senderId, "20");
+		RedbagActivity redbag = openRedbag("20.00元");
+
+		Intent send = new Intent(redbag, RedbagSendActivity.class);
+		send.putExtra("balance", "20.00");
+		send.putExtra("receIds", receiverId);
+		send.putExtra("receNames", "李四");
+		final RedbagSendActivity sending = Robolectric.buildActivity(RedbagSendActivity.class, send).setup().get();
+		((EditText) sending.findViewById(R.id.EditText01)).setText("5");
+		((EditText) sending.findViewById(R.id.EditText02)).setText("恭喜发财");
+		sending.findViewById(R.id.TextView04).performClick();
+		JlMember.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sending.isFinishing();
+			}
+		});
+		assertEquals("赠送红包成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("15.00", balanceOf(JlMember.serviceNo));
+
+		JlMember.use(receiverId);
+		JSONObject bag = new JSONObject(JlMember.call("USER_RED_RECORD", "{\"serviceNo\":\"" + receiverNo
+				+ "\",\"userSeq\":\"1\",\"type\":\"1\"}")).getJSONArray("result").getJSONObject(0);
+		assertEquals("2", bag.getString("status"));
+		HLRedbag received = new HLRedbag();
+		received.setId(bag.getString("id"));
+		received.setMoney(bag.getString("money"));
+		received.setName("张三");
+		received.setUserId(senderId);
+		received.setContext("恭喜发财");
+		received.setStatus("2");
+		received.setDate(java.net.URLDecoder.decode(bag.getString("date"), "UTF-8"));
+		Intent packed = new Intent(HEApplication.getInstance(), RedbagPackedRBActivity.class);
+		packed.putExtra("redbag", received);
+		final RedbagPackedRBActivity open = Robolectric.buildActivity(RedbagPackedRBActivity.class, packed).setup().get();
+		open.findViewById(R.id.ImageView02).performClick();
+		JlMember.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return open.isFinishing();
+			}
+		});
+		Intent details = shadowOf(open).getNextStartedActivity();
+		RedbagRecDetailsActivity shown = Robolectric.buildActivity(RedbagRecDetailsActivity.class, details).setup().get();
+		assertEquals("5.00元", ((TextView) shown.findViewById(R.id.TextView06)).getText().toString());
+		assertEquals("恭喜发财", ((TextView) shown.findViewById(R.id.TextView03)).getText().toString());
+		assertEquals("5.00", balanceOf(receiverNo));
+	}
+
+	@Test
+	public void tooLittleBalanceAsksToRechargeAndAPaymentStaysUnpaidUntilSettled() throws Exception {
+		String receiverId = JlMember.logIn("王五");
+		String senderId = JlMember.logIn("赵六");
+		RedbagActivity redbag = openRedbag("0.00元");
+		Intent send = new Intent(redbag, RedbagSendActivity.class);
+		send.putExtra("balance", "0.00");
+		send.putExtra("receIds", receiverId);
+		send.putExtra("receNames", "王五");
+		RedbagSendActivity sending = Robolectric.buildActivity(RedbagSendActivity.class, send).setup().get();
+		((EditText) sending.findViewById(R.id.EditText01)).setText("5");
+		sending.findViewById(R.id.TextView04).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.TextView13).performClick();
+		Intent charge = shadowOf(sending).getNextStartedActivity();
+		assertEquals(RedbagChargeActivity.class.getName(), charge.getComponent().getClassName());
+
+		RedbagChargeActivity charging = Robolectric.buildActivity(RedbagChargeActivity.class, charge).setup().get();
+		charging.findViewById(R.id.TextView04).performClick();
+		final RedbagPayDemoActivity pay = Robolectric.buildActivity(RedbagPayDemoActivity.class,
+				shadowOf(charging).getNextStartedActivity()).setup().get();
+		((EditText) pay.findViewById(R.id.EditText01)).setText("30");
+		pay.findViewById(R.id.TextView04).performClick();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("0.00", balanceOf(JlMember.serviceNo));
+
+		MoneyServices.credit(JlMember.server(), senderId, "30");
+		pay.paid();
+		JlMember.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pay.isFinishing();
+			}
+		});
+		JlMember.idle();
+		assertEquals("30.00元", ((TextView) redbag.findViewById(R.id.TextView03)).getText().toString());
+	}
+}
