@@ -80,16 +80,7 @@ public class CholActivityTest {
 final class MeasureMember {
 	/** The member's serviceNo and userSeq. */
 	static String[] logIn(String phone) throws Exception {
-		StandIn.server();
-		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "\",\"password\":\"123456\",\"memberName\":\"张三\","
-				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
-		LoginPacket packet = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + phone + "\",\"pwd\":\"123456\"}"),
-				LoginPacket.class);
-		HEApplication.getInstance().setLoginPacket(packet);
-		HEApplication.getInstance().setLoginRegistUserInfo(packet.getRegistUserInfos().get(0));
-		int userSeq = packet.getRegistUserInfos().get(0).getUserSeq();
-		HomeActivity.setServiceNo(RuntimeEnvironment.getApplication(), packet.getServiceNo());
-		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), userSeq);
-		return new String[] { packet.getServiceNo(), String.valueOf(userSeq) };
+		LoginPacket packet = StandIn.logIn(phone, "张三");
+		return new String[] { packet.getServiceNo(), String.valueOf(packet.getRegistUserInfos().get(0).getUserSeq()) };
 	}
 }

@@ -46,7 +46,7 @@ public class ConnectToDoctorTest {
 				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		JsonArray calls = DoctorServices.doctorCalls(MnMember.server(), m.serviceNo, m.userSeq);
+		JsonArray calls = DoctorServices.doctorCalls(StandIn.server(), m.serviceNo, m.userSeq);
 		assertEquals("13800000501", calls.get(0).getAsJsonObject().get("mobiePhone").getAsString());
 		assertEquals("心电图提示早搏", calls.get(0).getAsJsonObject().get("questionDesc").getAsString());
 	}

@@ -72,7 +72,7 @@ public class GeneTest {
 				return questions.findViewById(R.id.tv_show_message).getVisibility() == View.VISIBLE;
 			}
 		});
-		JsonObject member = GeneServices.member(MnMember.server(), m.serviceNo, m.userSeq);
+		JsonObject member = GeneServices.member(StandIn.server(), m.serviceNo, m.userSeq);
 		String answers = member.getAsJsonArray("geneAnswers").get(0).getAsString();
 		assertTrue(answers, answers.contains("A2") && answers.contains("A3"));
 	}

@@ -26,13 +26,13 @@ public class IntegralJobTest {
 	@Test
 	public void measurementsEarnPointsThatBuyAProductButNotOneTooDear() throws Exception {
 		String id = JlMember.logIn("张三");
-		MoneyServices.earn(JlMember.server(), id, "1");
-		MoneyServices.earn(JlMember.server(), id, "2");
+		MoneyServices.earn(StandIn.server(), id, "1");
+		MoneyServices.earn(StandIn.server(), id, "2");
 		final IntegralExchangeActivity points = Robolectric.buildActivity(IntegralExchangeActivity.class,
 				new Intent(HEApplication.getInstance(), IntegralExchangeActivity.class)).setup().get();
 		final ListView products = (ListView) points.findViewById(R.id.ListView01);
 		final TextView score = (TextView) points.findViewById(R.id.TextView03);
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return products.getAdapter() != null;
@@ -43,7 +43,7 @@ public class IntegralJobTest {
 
 		products.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.TextView13).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
@@ -54,7 +54,7 @@ public class IntegralJobTest {
 
 		products.performItemClick(null, 2, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.TextView13).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
@@ -62,7 +62,7 @@ public class IntegralJobTest {
 		});
 		assertEquals("积分兑换成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("0积分", score.getText().toString());
-		String ledger = JlMember.call("USER_SCORE_RECORD", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":\"1\"}");
+		String ledger = StandIn.call("USER_SCORE_RECORD", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":\"1\"}");
 		assertEquals(3, new org.json.JSONObject(ledger).getJSONArray("result").length());
 	}
 }

@@ -2,17 +2,14 @@ package com.solmeza.healthe100;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-import mcloud.MCloudServer;
 
 /** Test help of the medication, diet, red-bag and points tests: a member logged in as the login does. */
 public final class JlMember {
@@ -24,10 +21,7 @@ public final class JlMember {
 	public static String logIn(String name) throws Exception {
 		String phone = "1370" + (System.nanoTime() % 10000000L + 10000000L) + (phones++ % 10);
 		phone = phone.substring(0, 11);
-		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "\",\"password\":\"123456\",\"memberName\":\"" + name
-				+ "\",\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
-		LoginPacket packet = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + phone + "\",\"pwd\":\"123456\"}"),
-				LoginPacket.class);
+		LoginPacket packet = StandIn.logIn(phone, name);
 		packets.put(packet.getRegistUserInfos().get(0).getId(), packet);
 		return use(packet.getRegistUserInfos().get(0).getId());
 	}
@@ -42,18 +36,6 @@ public final class JlMember {
 		HomeActivity.setServiceNo(HEApplication.getInstance(), serviceNo);
 		HomeActivity.setUserSeq(HEApplication.getInstance(), 1);
 		return packet.getRegistUserInfos().get(0).getId();
-	}
-
-	public static MCloudServer server() throws Exception {
-		return StandIn.server();
-	}
-
-	public static String call(String service, String info) throws Exception {
-		return StandIn.call(service, info);
-	}
-
-	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		StandIn.waitUntil(condition);
 	}
 
 	/** Runs the main looper for a while, as the app's requests come back. */

@@ -38,7 +38,7 @@ public class SettingsPrivacyTest {
 				return "保存成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		String stored = GeneServices.member(MnMember.server(), m.serviceNo, m.userSeq).get("privacy").getAsString();
+		String stored = GeneServices.member(StandIn.server(), m.serviceNo, m.userSeq).get("privacy").getAsString();
 		assertTrue(stored, stored.startsWith("MYINFO!") && stored.split(";")[0].endsWith("^4:1"));
 	}
 }

@@ -14,17 +14,21 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
+
+import com.alibaba.fastjson.JSON;
+import com.solmeza.healthe100.net.packets.LoginPacket;
+
 import android.os.Looper;
 
 import mcloud.MCloudServer;
 
 /** Test helper: the stand-in server the app talks to, and waiting for the app's requests. */
-final class StandIn {
-	static MCloudServer server;
+public final class StandIn {
+	public static MCloudServer server;
 	private static Application serverOf;
 
 	/** The stand-in server of this test: each test (each new application) starts with an empty one. */
-	static MCloudServer server() throws Exception {
+	public static MCloudServer server() throws Exception {
 		if (serverOf != RuntimeEnvironment.getApplication()) {
 			if (server != null) {
 				server.stop();
@@ -36,7 +40,7 @@ final class StandIn {
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests come back. */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +53,7 @@ final class StandIn {
 	}
 
 	/** Sends a service request to the stand-in server as the app would, and returns the reply. */
-	static String call(String service, String info) throws Exception {
+	public static String call(String service, String info) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(server().url() + "/api/mCloud?").openConnection();
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
@@ -62,5 +66,20 @@ final class StandIn {
 			body.write(buf, 0, n);
 		}
 		return body.toString("UTF-8");
+	}
+
+	/** Registers a member on the stand-in server and logs it in as LoginActivity does. */
+	public static LoginPacket logIn(String phone, String name) throws Exception {
+		server();
+		call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "\",\"password\":\"123456\",\"memberName\":\"" + name
+				+ "\",\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
+		LoginPacket packet = JSON.parseObject(call("USER_LOGIN", "{\"registNo\":\"" + phone + "\",\"pwd\":\"123456\"}"),
+				LoginPacket.class);
+		HEApplication.getInstance().setLogin(Boolean.TRUE);
+		HEApplication.getInstance().setLoginPacket(packet);
+		HEApplication.getInstance().setLoginRegistUserInfo(packet.getRegistUserInfos().get(0));
+		HomeActivity.setServiceNo(RuntimeEnvironment.getApplication(), packet.getServiceNo());
+		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), packet.getRegistUserInfos().get(0).getUserSeq());
+		return packet;
 	}
 }

@@ -1,5 +1,7 @@
 package com.solmeza.healthe100.familydoctor;
 
+import com.solmeza.healthe100.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.MnMember;
-import com.solmeza.healthe100.MnStandIn;
 import com.solmeza.healthe100.NearbyDoctorIntroActivity;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 
@@ -30,7 +31,7 @@ public class FamilyDoctorTest {
 	public void theRecommendedDoctorsAreShownAndOneOpensItsProfile() throws Exception {
 		MnMember.logIn("13800000401");
 		final FamilyDoctorAddActivity add = Robolectric.buildActivity(FamilyDoctorAddActivity.class).setup().get();
-		MnStandIn.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ((LinearLayout) add.findViewById(R.id.ll_family_doctor)).getChildCount() > 0;

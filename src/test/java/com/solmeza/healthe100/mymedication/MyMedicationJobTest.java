@@ -1,5 +1,7 @@
 package com.solmeza.healthe100.mymedication;
 
+import com.solmeza.healthe100.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,14 +67,14 @@ public class MyMedicationJobTest {
 		type(add, R.id.et_period_count, "1");
 		type(add, R.id.et_unit, "片");
 		add.findViewById(R.id.bt_save).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return add.isFinishing();
 			}
 		});
 		assertEquals("新增用药成功！", ShadowToast.getTextOfLatestToast());
-		String stored = JlMember.call("GET_DRUG", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":1,\"dataState\":\"0\"}");
+		String stored = StandIn.call("GET_DRUG", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":1,\"dataState\":\"0\"}");
 		assertTrue(stored, stored.contains("硝苯地平") && stored.contains("\"dateServiceType\":\"1\""));
 
 		shadowOf(medication).receiveResult(new Intent(add, AddMedicationActivity.class), Activity.RESULT_OK, null);
@@ -88,13 +90,13 @@ public class MyMedicationJobTest {
 		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		((EditText) dialog.findViewById(R.id.et_stop_date)).setText(tomorrow);
 		dialog.findViewById(R.id.bt_ok).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return LocalMyMedicationTable.getInstance().getAllRecords(JlMember.serviceNo, 1, "1").size() == 1;
 			}
 		});
-		String history = JlMember.call("GET_DRUG", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":1,\"dataState\":\"1\"}");
+		String history = StandIn.call("GET_DRUG", "{\"serviceNo\":\"" + JlMember.serviceNo + "\",\"userSeq\":1,\"dataState\":\"1\"}");
 		assertTrue(history, history.contains("硝苯地平"));
 		medication.findViewById(R.id.tv_history_medication).performClick();
 		JlMember.idle();

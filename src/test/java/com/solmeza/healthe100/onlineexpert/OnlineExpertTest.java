@@ -1,5 +1,7 @@
 package com.solmeza.healthe100.onlineexpert;
 
+import com.solmeza.healthe100.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,7 @@ import mcloud.DoctorServices;
 public class OnlineExpertTest {
 
 	private static Intent next(final Activity screen) throws Exception {
-		StandIn2.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shadowOf(screen).peekNextStartedActivity() != null;
@@ -43,10 +45,10 @@ public class OnlineExpertTest {
 	@Test
 	public void withAPackageTheUserCreatesAConsultationAndSeesItListed() throws Exception {
 		MnMember m = MnMember.logIn("13800000101");
-		DoctorServices.addProduct(MnMember.server(), m.serviceNo, m.userSeq, "ONLINE_SERVICE", "在线咨询", 2);
+		DoctorServices.addProduct(StandIn.server(), m.serviceNo, m.userSeq, "ONLINE_SERVICE", "在线咨询", 2);
 		OnlineExpertMainActivity main = Robolectric.buildActivity(OnlineExpertMainActivity.class).setup().get();
 		main.findViewById(R.id.bt_online_expert_create).performClick();
-		StandIn2.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
@@ -66,13 +68,13 @@ public class OnlineExpertTest {
 		OnlineExpertHistoryRecord record = (OnlineExpertHistoryRecord) detail.getSerializableExtra("record");
 		assertEquals("3", record.count);
 
-		JsonObject stored = DoctorServices.advisory(MnMember.server(), m.serviceNo, m.userSeq, 0);
+		JsonObject stored = DoctorServices.advisory(StandIn.server(), m.serviceNo, m.userSeq, 0);
 		assertEquals(record.id, stored.get("id").getAsString());
 		assertEquals("最近血压偏高怎么办", stored.get("context").getAsString());
 
 		// the list, polled from the server, shows the new consultation
 		final OnlineExpertMainActivity list = Robolectric.buildActivity(OnlineExpertMainActivity.class).setup().get();
-		StandIn2.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ((android.widget.ListView) list.findViewById(R.id.lv_online_expert_main)).getAdapter().getCount() == 1;

@@ -1,5 +1,7 @@
 package com.solmeza.healthe100.redbag;
 
+import com.solmeza.healthe100.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +31,13 @@ import mcloud.MoneyServices;
 public class RedbagJobTest {
 
 	private static String balanceOf(String serviceNo) throws Exception {
-		return new JSONObject(JlMember.call("USER_RED_INFO", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":\"1\"}")).getString("result");
+		return new JSONObject(StandIn.call("USER_RED_INFO", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":\"1\"}")).getString("result");
 	}
 
 	private RedbagActivity openRedbag(final String shown) throws Exception {
 		final RedbagActivity redbag = Robolectric.buildActivity(RedbagActivity.class,
 				new Intent(HEApplication.getInstance(), RedbagActivity.class)).setup().get();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ((TextView) redbag.findViewById(R.id.TextView03)).getText().toString().equals(shown);
@@ -49,7 +51,7 @@ public class RedbagJobTest {
 		String receiverId = JlMember.logIn("李四");
 		String receiverNo = JlMember.serviceNo;
 		String senderId = JlMember.logIn("张三");
-		MoneyServices.credit(JlMember.server(), senderId, "20");
+		MoneyServices.credit(StandIn.server(), senderId, "20");
 		RedbagActivity redbag = openRedbag("20.00元");
 
 		Intent send = new Intent(redbag, RedbagSendActivity.class);
@@ -60,7 +62,7 @@ public class RedbagJobTest {
 		((EditText) sending.findViewById(R.id.EditText01)).setText("5");
 		((EditText) sending.findViewById(R.id.EditText02)).setText("恭喜发财");
 		sending.findViewById(R.id.TextView04).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return sending.isFinishing();
@@ -70,7 +72,7 @@ public class RedbagJobTest {
 		assertEquals("15.00", balanceOf(JlMember.serviceNo));
 
 		JlMember.use(receiverId);
-		JSONObject bag = new JSONObject(JlMember.call("USER_RED_RECORD", "{\"serviceNo\":\"" + receiverNo
+		JSONObject bag = new JSONObject(StandIn.call("USER_RED_RECORD", "{\"serviceNo\":\"" + receiverNo
 				+ "\",\"userSeq\":\"1\",\"type\":\"1\"}")).getJSONArray("result").getJSONObject(0);
 		assertEquals("2", bag.getString("status"));
 		HLRedbag received = new HLRedbag();
@@ -85,7 +87,7 @@ public class RedbagJobTest {
 		packed.putExtra("redbag", received);
 		final RedbagPackedRBActivity open = Robolectric.buildActivity(RedbagPackedRBActivity.class, packed).setup().get();
 		open.findViewById(R.id.ImageView02).performClick();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return open.isFinishing();
@@ -123,9 +125,9 @@ public class RedbagJobTest {
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.00", balanceOf(JlMember.serviceNo));
 
-		MoneyServices.credit(JlMember.server(), senderId, "30");
+		MoneyServices.credit(StandIn.server(), senderId, "30");
 		pay.paid();
-		JlMember.waitUntil(new Callable<Boolean>() {
+		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return pay.isFinishing();
