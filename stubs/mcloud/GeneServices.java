@@ -100,6 +100,21 @@ public class GeneServices {
 				throw new MCloudServer.Refused("USER_UPDATE_PRIVACY", "userId is not found!");
 			}
 		});
+		// The password change of the settings (UpdatePasswordActivity): {serviceNo, oldPwd, newPwd}.
+		s.service("USER_UPDATE_PASSWORD", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				JsonObject account = AccountServices.account(s, info, "USER_UPDATE_PASSWORD");
+				if (!MCloudServer.text(account, "pwd").equals(MCloudServer.text(info, "oldPwd"))) {
+					throw new MCloudServer.Refused("USER_UPDATE_PASSWORD", "pwd is error!");
+				}
+				String newPwd = MCloudServer.text(info, "newPwd");
+				if (newPwd.length() < 6) {
+					throw new MCloudServer.Refused("USER_UPDATE_PASSWORD", "newPwd is too short!");
+				}
+				account.addProperty("pwd", newPwd);
+			}
+		});
 	}
 
 	/** What the server holds on a member (its privacy, gene sample and answers), for a test to look at. */

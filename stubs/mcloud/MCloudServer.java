@@ -56,6 +56,10 @@ public class MCloudServer {
 	/** The files the server keeps (documents clinics uploaded), by the path they are served at. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
+	/** Requests being answered, and when the last one ended. */
+	private int answering;
+	private long lastAnswered;
+
 	public static MCloudServer start() throws IOException {
 		MCloudServer server = new MCloudServer();
 		System.setProperty(AToolHttp.SERVER_PROPERTY, server.url());
@@ -80,6 +84,20 @@ public class MCloudServer {
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
+				synchronized (MCloudServer.this) {
+					answering++;
+				}
+				try {
+					answer(exchange);
+				} finally {
+					synchronized (MCloudServer.this) {
+						answering--;
+						lastAnswered = System.currentTimeMillis();
+					}
+				}
+			}
+
+			private void answer(HttpExchange exchange) throws IOException {
 				byte[] file = files.get(exchange.getRequestURI().getPath());
 				byte[] body = file != null ? file : reply(form(exchange)).toString().getBytes("UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -102,6 +120,11 @@ public class MCloudServer {
 
 	public String url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** Whether no request is being answered and none ended in the last quietMillis. */
+	public synchronized boolean isQuiet(long quietMillis) {
+		return answering == 0 && System.currentTimeMillis() - lastAnswered >= quietMillis;
 	}
 
 	public void stop() {

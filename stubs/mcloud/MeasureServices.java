@@ -51,6 +51,12 @@ class MeasureServices {
 				store(s, "SEND_CHOLESTERO_CH", info, "8", "cholestero");
 			}
 		});
+		s.service("SEND_URIC_CH", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				store(s, "SEND_URIC_CH", info, "9", "uric");
+			}
+		});
 		s.service("GET_ALGORITHM", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {

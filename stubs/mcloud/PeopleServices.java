@@ -465,6 +465,18 @@ public class PeopleServices {
 			}
 		}
 		r.add("familyDoctor", bound);
+		// the chat groups the member is in
+		JsonArray groups = new JsonArray();
+		for (JsonObject group : MCloudServer.list(DATA.get(s).getAsJsonArray("groups"))) {
+			if (group.getAsJsonArray("members").contains(new JsonPrimitive(MCloudServer.text(member, "id")))) {
+				JsonObject row = new JsonObject();
+				row.addProperty("id", MCloudServer.text(group, "id"));
+				row.addProperty("title", encode(MCloudServer.text(group, "title")));
+				row.addProperty("image", "");
+				groups.add(row);
+			}
+		}
+		r.add("groupVO", groups);
 		if (withData) {
 			// the latest reading of each type
 			JsonObject latest = new JsonObject();

@@ -147,6 +147,33 @@ public class ReportServices {
 				reply.add("result", result);
 			}
 		});
+		// The newest comments (USER_FRIEND_DATAREVIEW) on a member's readings, each with its reading,
+		// as NewCommentActivity's MessageCommentListParser reads them. The app names no service for
+		// this list: the name is the stand-in's own.
+		s.service("USER_DATAREVIEW_LIST", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				data(s, info, "USER_DATAREVIEW_LIST");
+				JsonObject account = AccountServices.account(s, info, "USER_DATAREVIEW_LIST");
+				JsonArray result = new JsonArray();
+				for (JsonObject reading : MeasureServices.readings(account, MCloudServer.text(info, "userSeq"), "")) {
+					for (JsonObject review : MCloudServer.list(reading.getAsJsonArray("reviews"))) {
+						JsonObject row = new JsonObject();
+						row.addProperty("image", "");
+						row.addProperty("userName", encode(MCloudServer.text(review, "name")));
+						row.addProperty("context", encode(MCloudServer.text(review, "context")));
+						row.addProperty("deviewTime", encode(MCloudServer.text(review, "createTime")));
+						row.addProperty("dateType", MCloudServer.text(reading, "dataType"));
+						for (String key : MeasureServices.VALUES) {
+							row.addProperty(key, MCloudServer.text(reading, key));
+						}
+						row.addProperty("hips", MCloudServer.text(reading, "hip"));
+						result.add(row);
+					}
+				}
+				reply.add("result", result);
+			}
+		});
 	}
 
 	/** A doctor's report on a member's reading, as the doctors' side of the server would add it. */

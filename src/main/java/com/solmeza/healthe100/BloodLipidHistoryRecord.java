@@ -250,7 +250,7 @@ public class BloodLipidHistoryRecord extends BaseActivity implements View.OnClic
 	            super.onSuccess(arg0);
 	            mDialogHelper.dismissDialog();
 	            ChartDataParser mParser = new ChartDataParser();
-
+	            mParser.parser(arg0);
 	            
 	            Log.i("BloodPress", "arg0="+arg0);
 	            if (mParser.status == BaseParser.SUCCESS_CODE){

@@ -1,19 +1,12 @@
 package com.solmeza.healthe100;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import com.solmeza.healthe100.bloodpress.BloodPressActivity2;
 
 /**
- * 血压 measurement (v1).
- * For now it shows its title only.
+ * 血压 measurement (v1), opened by the gene home's blood pressure tile: the blood pressure screen of
+ * BloodPressActivity2 (typed pressures and pulse, GET_ALGORITHM advice, SEND_BLOOD_PRESS upload,
+ * BloodPressDisplayActivity result, BloodPressHistoryRecord history), the one blood pressure
+ * measuring screen the tree holds.
  */
-public class BloodPressActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("血压");
-		setContentView(title);
-	}
+public class BloodPressActivity extends BloodPressActivity2 {
 }

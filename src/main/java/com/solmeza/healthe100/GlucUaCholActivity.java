@@ -1,19 +1,10 @@
 package com.solmeza.healthe100;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 /**
- * 血糖/尿酸/胆固醇 three-in-one meter (v1).
- * For now it shows its title only.
+ * 血糖/尿酸/胆固醇 three-in-one meter (v1), opened by the gene home's blood sugar tile: the blood
+ * sugar screen of GlucUaCholActivity2 (typed sugar and period, SEND_BLOOD_SUGAR upload,
+ * BloodSugarDisplayActivity result, BloodPressHistoryRecord history), the one blood sugar
+ * measuring screen the tree holds.
  */
-public class GlucUaCholActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("血糖尿酸胆固醇");
-		setContentView(title);
-	}
+public class GlucUaCholActivity extends GlucUaCholActivity2 {
 }

@@ -1,19 +1,15 @@
 package com.solmeza.healthe100;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import android.content.Intent;
 
 /**
- * 尿酸 measurement (v2).
- * For now it shows its title only.
+ * 尿酸 measurement (v2), opened by the home tile: the uric acid screen of UaActivity, whose history
+ * button opens the uric acid history with its comments, UaHistoryRecord2.
  */
-public class UaActivity2 extends BaseActivity {
+public class UaActivity2 extends UaActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText("尿酸");
-		setContentView(title);
+	protected Intent historyIntent() {
+		return new Intent(this, UaHistoryRecord2.class);
 	}
 }

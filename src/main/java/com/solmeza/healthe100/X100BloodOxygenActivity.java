@@ -243,11 +243,11 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 		String key2 = getSharedPreferences("config", 0).getString(key, "");
 		endTime = System.currentTimeMillis() + "";
 		if (StringHelper.isText(key2)) {
-			requestData("3", key2,
+			requestData("2", key2,
 					DateTimeFormatter.formatAsStringDateTime2("2100-01-01 00:00:00")
 							.getTime() + "");
 		} else {
-			requestData("3", "1990-01-01 00:00:00", endTime);
+			requestData("2", "1990-01-01 00:00:00", endTime);
 		}
 
 	}

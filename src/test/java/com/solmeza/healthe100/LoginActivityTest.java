@@ -38,6 +38,7 @@ public class LoginActivityTest {
 	}
 
 	private Intent logIn(String phone, String pwd) throws Exception {
+		ShadowToast.reset();
 		((EditText) login.findViewById(R.id.userID)).setText(phone);
 		((EditText) login.findViewById(R.id.userCode)).setText(pwd);
 		login.findViewById(R.id.btnLogin).performClick();

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.solmeza.healthe100.db.DataBaseManager;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import android.os.Looper;
@@ -31,12 +34,45 @@ public final class StandIn {
 	public static MCloudServer server() throws Exception {
 		if (serverOf != RuntimeEnvironment.getApplication()) {
 			if (server != null) {
+				settle(server);
 				server.stop();
 			}
+			resetDatabase();
 			server = MCloudServer.start();
 			serverOf = RuntimeEnvironment.getApplication();
 		}
 		return server;
+	}
+
+	/**
+	 * Lets the requests an earlier test's screens left going come back before this test starts, and
+	 * runs their replies, which reach only those abandoned screens.
+	 */
+	private static void settle(MCloudServer old) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!old.isQuiet(200) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 10; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				break;
+			} catch (RuntimeException replyToAnAbandonedScreen) {
+				// an earlier test's screen is gone: what its late reply does to it does not matter here
+			}
+		}
+		ShadowToast.reset();
+	}
+
+	/** Drops the app's shared database helper, so that this test's application opens its own database. */
+	public static void resetDatabase() throws Exception {
+		Field field = DataBaseManager.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		DataBaseManager manager = (DataBaseManager) field.get(null);
+		if (manager != null) {
+			manager.close();
+		}
+		field.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests come back. */

@@ -62,6 +62,7 @@ public class FmBloodOxygenFragment extends BaseFragment implements View.OnClickL
 					
 					model.setSpo2(sp02);
 					model.setPr(pr);
+					model.setUserSeq(MainActivity.getUserSeq(getActivity()));
 					String string = gson.toJson(model,BloodOxygent.class);
 					System.out.println(string);
 					BaseParam param = new BaseParam();

@@ -9,6 +9,14 @@ public class GroupMod {
 	private String title;
 	private String image;
 
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

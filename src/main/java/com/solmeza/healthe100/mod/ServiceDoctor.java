@@ -67,6 +67,10 @@ public class ServiceDoctor implements Serializable {
 		this.orgName = orgName;
 	}
 
+	public String getPhone() {
+		return phone;
+	}
+
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
@@ -101,6 +105,10 @@ public class ServiceDoctor implements Serializable {
 
 	public void setEvaluateRate(String evaluateRate) {
 		this.evaluateRate = evaluateRate;
+	}
+
+	public String getReDesc() {
+		return reDesc;
 	}
 
 	public void setReDesc(String reDesc) {

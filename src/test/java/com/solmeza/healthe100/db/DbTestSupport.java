@@ -1,6 +1,6 @@
 package com.solmeza.healthe100.db;
 
-import java.lang.reflect.Field;
+import com.solmeza.healthe100.StandIn;
 
 /**
  * Drops the shared database helper after a test, so the next test opens a fresh database in its
@@ -11,12 +11,6 @@ final class DbTestSupport {
 	}
 
 	static void reset() throws Exception {
-		Field field = DataBaseManager.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		DataBaseManager manager = (DataBaseManager) field.get(null);
-		if (manager != null) {
-			manager.close();
-		}
-		field.set(null, null);
+		StandIn.resetDatabase();
 	}
 }

@@ -1,0 +1,73 @@
+package com.solmeza.healthe100;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import com.branemex.health.e100.R;
+
+/** J56 the gene pages, J59 help: each page or video is the host's, handed its address. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneHelpPagesTest {
+
+	private static String page(Activity screen, int webView) {
+		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Intent plain(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	@Test
+	public void geneTilesShowTheirPortalPages() throws Exception {
+		StandIn.logIn("13800000631", "周九");
+		assertEquals("http://portal.example:29205/portalCMS/jiyin/introduce/index.html",
+				page(open(ProductIntroductionActivity.class, plain(ProductIntroductionActivity.class)), R.id.wv_product));
+		assertEquals("http://portal.example:29205/portalCMS/jiyin/knowledge/index.html",
+				page(open(KnowledgeActivity.class, plain(KnowledgeActivity.class)), R.id.wv_knowlegde));
+		GeneActivity gene = open(GeneActivity.class, plain(GeneActivity.class));
+		GridView grid = (GridView) gene.findViewById(R.id.gv_gene);
+		grid.performItemClick(null, 2, 2);
+		assertEquals("http://portal.example:29205/portalCMS/jiyin/casewitness/index.html",
+				page(open(CaseWitnessActivity.class, shadowOf(gene).getNextStartedActivity()), R.id.wv_casewitness));
+		grid.performItemClick(null, 3, 3);
+		assertEquals("http://portal.example:29205/portalCMS/jiyin/question/index.html",
+				page(open(CommonQuestionActivity.class, shadowOf(gene).getNextStartedActivity()), R.id.wv_commonquestion));
+		grid.performItemClick(null, 5, 5);
+		assertEquals(OnlineConsultationActivity.class.getName(), shadowOf(gene).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void helpOpensTheManualTheQuestionsAndTheVideo() throws Exception {
+		StandIn.logIn("13800000632", "吴十");
+		HelpUserActivity help = open(HelpUserActivity.class, plain(HelpUserActivity.class));
+		help.findViewById(R.id.btn_doc).performClick();
+		assertEquals("http://www.health-portal.example:29205/portalCMS/r/cms/www/help.html",
+				page(open(DocDirectionActivity.class, shadowOf(help).getNextStartedActivity()), R.id.webViewDirection));
+		help.findViewById(R.id.btn_docuse).performClick();
+		assertEquals("http://www.health-portal.example:29205/portalCMS/r/cms/www/faq.html",
+				page(open(DocUseQuestionActivity.class, shadowOf(help).getNextStartedActivity()), R.id.webViewQuestion));
+		help.findViewById(R.id.btn_faq).performClick();
+		assertEquals("http://portal.example:29205/portalCMS/help/faq/index.html",
+				page(open(FAQActivity.class, shadowOf(help).getNextStartedActivity()), R.id.wv_casewitness));
+		VideoPlayActivity video = open(VideoPlayActivity.class, plain(VideoPlayActivity.class));
+		assertEquals("http://media.example:29205/portalCMS/r/cms/www/downloads/intro.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.videoViewPlay)).getVideoURIString());
+	}
+}
