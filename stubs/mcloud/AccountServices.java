@@ -219,7 +219,7 @@ class AccountServices {
 				JsonObject member = "2".equals(action) ? null : memberOf(account, MCloudServer.text(info, "userSeq"));
 				if ("2".equals(action)) {
 					if (activeMembers(account) >= s.seed.get("memberLimit").getAsInt()) {
-						throw new MCloudServer.Refused("USERSIMPLE_SYNC", "可创建家庭成员数量为0");
+						throw new MCloudServer.Refused("可创建家庭成员数量为0");
 					}
 					member = addMember(account, new JsonObject());
 				} else if (member == null) {

@@ -38,6 +38,11 @@ public class MCloudServer {
 		Refused(String service, String message) {
 			super("E:" + service + ":" + message);
 		}
+
+		/** A message the app compares whole, as it stands. */
+		Refused(String message) {
+			super(message);
+		}
 	}
 
 	interface Service {

@@ -128,10 +128,9 @@ public class IntegralRecordChartActivity extends BaseActivity implements View.On
 	
     public class MyPagerAdapter extends FragmentPagerAdapter {
         /**
-         * These titles are in the opposite order to the tab labels, where page 0 is spend and page
-         * 1 is income.
+         * In the order of the tab labels: page 0 is income and page 1 is spend.
          */
-        private final String[] titles = { "支出","收入"};
+        private final String[] titles = { "收入","支出"};
  
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -155,7 +154,7 @@ public class IntegralRecordChartActivity extends BaseActivity implements View.On
         public Fragment getItem(int position) {
         	Fragment fragment=null;
         	switch (position) {
-			case 0:
+			case 1:
 				if(exFragment==null){
 					// Uses a constructor that takes arguments, so the framework cannot rebuild
 					// this fragment itself when restoring state.
@@ -163,7 +162,7 @@ public class IntegralRecordChartActivity extends BaseActivity implements View.On
 				}
 				fragment=exFragment;
 				break;
-			case 1:
+			case 0:
 				if(allFragment==null){
 					allFragment=new IntegralIncomeFragment(IntegralRecordChartActivity.this,scoreRecordList);
 				}

@@ -90,6 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (position) {
 		case 0:
 			mIm = new Intent(this, PersonalUserActivity.class);
+			mIm.putExtra("userList", HEApplication.getInstance().getLoginRegistUserInfo());
 			break;
 		case 1:
 			mIm = new Intent(this, MessageListActivity.class);

@@ -109,6 +109,7 @@ public class HealthHubMessagesTest {
 		assertEquals("李四", com.solmeza.healthe100.utils.GlobalConstant.friendList.get(0).getRealName());
 		// the server refuses a member it does not know: the hub says so and keeps what it holds
 		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), 9);
+		ShadowToast.reset();
 		final HealthContactActivity again = Robolectric.buildActivity(HealthContactActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HealthContactActivity.class)).setup().get();
 		StandIn.waitUntil(new Callable<Boolean>() {

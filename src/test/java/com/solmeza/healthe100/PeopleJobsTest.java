@@ -129,6 +129,7 @@ public class PeopleJobsTest {
 		intent.putExtra("HMessage", JSON.toJSONString(requests.get(0)));
 		FriendRequestActivity answer = Robolectric.buildActivity(FriendRequestActivity.class, intent).setup().get();
 		assertEquals("我是李四", ((TextView) answer.findViewById(R.id.friend_message)).getText().toString());
+		ShadowToast.reset();
 		answer.findViewById(R.id.friend_ok_Button).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override

@@ -59,9 +59,7 @@ public class FamilyDoctorQueryActivity extends BaseActivity implements View.OnCl
 		// The zone index is used for both HEApplication.zoneList and HEApplication.orgDocList, so
 		// the two lists must stay aligned one entry per zone.
 		zonePosition = getIntent().getIntExtra("zonePosition", 0);
-		// The extra key is read as spelled here, so the sender must use the same spelling or the
-		// position falls back to 0.
-		orgPosition = getIntent().getIntExtra("orgPostition", 0);
+		orgPosition = getIntent().getIntExtra("orgPosition", 0);
 		setContentView(R.layout.root_family_doctor_query);
 		setupRootLayout();
 		loadData();

@@ -1,0 +1,203 @@
+package com.solmeza.healthe100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.branemex.health.e100.R;
+import com.solmeza.healthe100.net.packets.LoginPacket;
+import com.solmeza.healthe100.net.packets.RegistNewModel;
+import com.solmeza.healthe100.utils.JSONCacheFile;
+
+import mcloud.PeopleServices;
+
+/** People (J41 groups, J43): sending in a group chat; editing, reminding, a note and points for family members. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyCareGroupChatTest {
+
+	private static void waitForToast(final String text) throws Exception {
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Logs 张三 in (kept as LoginActivity keeps it) with a second family member 王五. */
+	private static LoginPacket logInWithFamily(String phone) throws Exception {
+		LoginPacket packet = StandIn.logIn(phone, "张三");
+		RegistNewModel login = new RegistNewModel();
+		login.setRegistNo(phone);
+		login.setPwd("123456");
+		JSONCacheFile.writeCacheObject(RuntimeEnvironment.getApplication(), RegistNewModel.class.getSimpleName(), login);
+		StandIn.call("USERSIMPLE_SYNC", "{\"serviceNo\":\"" + packet.getServiceNo()
+				+ "\",\"userSeq\":0,\"userName\":\"王五\",\"sex\":\"1\",\"birthDate\":\"1990-05-01\",\"action\":\"2\",\"status\":\"1\"}");
+		packet = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + phone + "\",\"pwd\":\"123456\"}"),
+				LoginPacket.class);
+		HEApplication.getInstance().setLoginPacket(packet);
+		// the member in use, with the health flags its details form sets
+		com.solmeza.healthe100.net.packets.RegistUserInfo me = packet.getRegistUserInfos().get(0);
+		me.haveBloodSugar = "0";
+		me.haveBloodPress = "1";
+		me.haveHeart = "0";
+		me.haveCore = "0";
+		HEApplication.getInstance().setLoginRegistUserInfo(me);
+		for (com.solmeza.healthe100.net.packets.RegistUserInfo member : packet.getRegistUserInfos()) {
+			if (member.sex == null) {
+				member.sex = "0";
+			}
+		}
+		return packet;
+	}
+
+	@Test
+	public void aMessageIsSentToTheGroupAndReachesTheOtherMembers() throws Exception {
+		StandIn.server();
+		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"13660200001\",\"password\":\"123456\",\"memberName\":\"李四\","
+				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
+		String friend = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200001\",\"pwd\":\"123456\"}"),
+				LoginPacket.class).getRegistUserInfos().get(0).getId();
+		String me = StandIn.logIn("13660200000", "张三").getRegistUserInfos().get(0).getId();
+		String groupId = JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me
+				+ "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend + ":1\",\"type\":\"1\"}")).getString("groupId");
+		// the group row of the hub (HealthContactActivity) opens this chat
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthContactChat2Activity.class);
+		intent.putExtra("userId", me);
+		intent.putExtra("contactId", groupId);
+		intent.putExtra("title", "晨练群");
+		intent.putExtra("type", 3);
+		intent.putExtra("isGroup", true);
+		HealthContactChat2Activity chat = Robolectric.buildActivity(HealthContactChat2Activity.class, intent).setup().get();
+		assertEquals("交流群", ((TextView) chat.findViewById(R.id.TextView01)).getText().toString());
+		chat.findViewById(R.id.tv_health_contact_send).performClick();
+		assertEquals("聊天内容不能为空", ShadowToast.getTextOfLatestToast());
+		final EditText input = (EditText) chat.findViewById(R.id.et_health_contact);
+		input.requestFocus();
+		shadowOf(chat).setCurrentFocus(input);
+		input.setText("明早六点集合");
+		chat.findViewById(R.id.tv_health_contact_send).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return input.getText().length() == 0;
+			}
+		});
+		// kept in the group's history and pushed to 李四 as a group message (type 6, kind 3)
+		assertTrue(StandIn.call("USER_FRIEND_CHATHISTORY", "{\"userId\":\"" + friend + "\",\"familyId\":\"\",\"groupId\":\""
+				+ groupId + "\",\"sendTime\":\"\"}").contains("%E6%98%8E%E6%97%A9"));
+		java.util.List<String[]> pushes = PeopleServices.takePushes(StandIn.server, friend);
+		assertEquals("晨练群", pushes.get(pushes.size() - 1)[0]);
+		assertTrue(pushes.get(pushes.size() - 1)[1].startsWith("明早六点集合^6^3^"));
+		// one who has left the group can no longer send in it
+		StandIn.call("USER_FRIEND_QUIT", "{\"userId\":\"" + me + "\",\"groupId\":\"" + groupId + "\"}");
+		ShadowToast.reset();
+		input.setText("还在吗");
+		chat.findViewById(R.id.tv_health_contact_send).performClick();
+		waitForToast("上传聊天内容失败，请检查网络设置");
+	}
+
+	@Test
+	public void aFamilyMemberIsEditedFromTheSettings() throws Exception {
+		logInWithFamily("13660200010");
+		// settings -> the first row (个人设置) opens the member in use for editing
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+		settings.onItemClick(null, null, 0, 0);
+		PersonalUserActivity edit = Robolectric.buildActivity(PersonalUserActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		EditText name = (EditText) edit.findViewById(R.id.edtUserName);
+		assertEquals("张三", name.getText().toString());
+		((EditText) edit.findViewById(R.id.edtYear)).setText("1980-01-01");
+		((EditText) edit.findViewById(R.id.edtHeight)).setText("300");
+		((EditText) edit.findViewById(R.id.edtWight)).setText("60");
+		edit.findViewById(R.id.btnCommit).performClick();
+		assertEquals("请输入身高不超过250厘米", ShadowToast.getTextOfLatestToast());
+		name.setText("");
+		edit.findViewById(R.id.btnCommit).performClick();
+		assertEquals("请把信息填写完整", ShadowToast.getTextOfLatestToast());
+		name.setText("张三丰");
+		((EditText) edit.findViewById(R.id.edtHeight)).setText("172");
+		ShadowToast.reset();
+		edit.findViewById(R.id.btnCommit).performClick();
+		waitForToast("提交成功");
+		// the server holds the new name and the app's login packet too
+		assertEquals("张三丰", HEApplication.getInstance().getLoginPacket().getRegistUserInfos().get(0).userName);
+		assertTrue(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200010\",\"pwd\":\"123456\"}").contains("张三丰")
+				|| StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200010\",\"pwd\":\"123456\"}").contains("%E5%BC%A0%E4%B8%89%E4%B8%B0"));
+	}
+
+	@Test
+	public void theMemberListRemindsToAddAMember() throws Exception {
+		StandIn.logIn("13660200020", "张三");
+		UsersMenuActivity members = Robolectric.buildActivity(UsersMenuActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UsersMenuActivity.class)).setup().get();
+		Intent remind = shadowOf(members).getNextStartedActivity();
+		while (remind != null && !UserRemindActivity.class.getName().equals(remind.getComponent().getClassName())) {
+			remind = shadowOf(members).getNextStartedActivity();
+		}
+		UserRemindActivity screen = Robolectric.buildActivity(UserRemindActivity.class, remind).setup().get();
+		screen.findViewById(R.id.label_add_user).performClick();
+		Intent add = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PersonalUserActivity.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBooleanExtra("add", false));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aNoteIsWrittenToAFamilyMember() throws Exception {
+		logInWithFamily("13660200030");
+		// the member row's "说点什么" (FamilyUserMenuAdapter) opens the note with the member's name
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaySomethingActivity.class);
+		intent.putExtra("name", "王五");
+		SaySomethingActivity say = Robolectric.buildActivity(SaySomethingActivity.class, intent).setup().get();
+		View note = say.findViewById(R.id.allview);
+		EditText text = (EditText) say.findViewById(R.id.sayedt);
+		say.findViewById(R.id.send).performClick();
+		assertTrue(note.getVisibility() != View.VISIBLE);
+		text.setText("记得按时吃药");
+		say.findViewById(R.id.send).performClick();
+		assertEquals(View.VISIBLE, note.getVisibility());
+		assertEquals("记得按时吃药", ((TextView) say.findViewById(R.id.content)).getText().toString());
+		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void pointsAreSharedWithTheOtherMembersWhileTheyLast() throws Exception {
+		logInWithFamily("13660200040");
+		HEApplication.DEFAULTSCORE = 100;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreShareActivity.class);
+		intent.putExtra("name", "王五");
+		ScoreShareActivity share = Robolectric.buildActivity(ScoreShareActivity.class, intent).setup().get();
+		ListView list = (ListView) share.findViewById(R.id.user_record_listview);
+		// the header and the other member 王五
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		EditText points = ((com.solmeza.healthe100.adapter.FamilyUserMenuAdapter2) ((android.widget.HeaderViewListAdapter) list
+				.getAdapter()).getWrappedAdapter()).ets[0];
+		assertTrue(row != null);
+		points.setText("30");
+		share.findViewById(R.id.submitShare).performClick();
+		assertEquals("70", ((TextView) share.findViewById(R.id.scores)).getText().toString());
+		points.setText("80");
+		share.findViewById(R.id.submitShare).performClick();
+		assertEquals("积分不够！", ShadowToast.getTextOfLatestToast());
+		assertEquals("70", ((TextView) share.findViewById(R.id.scores)).getText().toString());
+	}
+}
