@@ -214,7 +214,8 @@ public class X100SleepMonitorActivity extends X100BaseActivity implements EcgObs
 				X100HEBluetoothManager.setCommunicateObject(mSleepDevice);
 				if (mSleepDevice != null) {
 					mSleepDevice.init();
-					mSleepDevice.connect(true);
+					// connect() asks for the stored night; connect(boolean) does nothing here
+					mSleepDevice.connect();
 				}
 			}
 			if (msg.obj != null && (msg.what == 101 || msg.what == 105)) {

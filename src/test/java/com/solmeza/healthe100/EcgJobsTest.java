@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,11 +33,10 @@ import com.branemex.health.e100.R;
 import com.google.gson.JsonObject;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
-import com.solmeza.bluetooh.core.ORCheckout;
 import com.solmeza.ecg.core.EcgGraphActivity;
 import com.solmeza.healthe100.net.packets.LoginPacket;
-import com.solmeza.healthe100.product.core.Communicate;
 
+import devices.E100Recorder;
 import mcloud.DoctorServices;
 import mcloud.EcgServices;
 
@@ -64,20 +68,71 @@ public class EcgJobsTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	/** Measures with the E100 recorder on the ECG screen and returns the waveform screen it opens. */
+	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
+	@After
+	public void unlink() {
+		HEBluetoothManager.Close_Bluetooth_Server();
+		HEBluetoothManager.socket = null;
+		HEBluetoothManager.out = null;
+		HEBluetoothManager.BtDeviceClassType = "";
+		HEBluetoothManager.setCommunicateObject(null);
+		HEBluetoothManager.Empty_Buffer();
+	}
+
+	/** Copies what one side writes to the other, as the air between the phone and the recorder does. */
+	static void pipe(final InputStream from, final OutputStream to) {
+		Thread pipe = new Thread() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					for (int n; (n = from.read(buf)) > 0;) {
+						to.write(buf, 0, n);
+						to.flush();
+					}
+				} catch (IOException e) {
+					// the link closed
+				}
+			}
+		};
+		pipe.setDaemon(true);
+		pipe.start();
+	}
+
+	/** Measures with the E100 recorder, bonded and linked over Bluetooth, on the ECG screen and returns the waveform screen it opens. */
 	private Intent measure(final HeartElecActivity2 ecg, int heartRate) throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		byte[] samples = new byte[800];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (byte) (128 + 60 * Math.sin(i / 8.0));
+		}
+		final E100Recorder recorder = new E100Recorder(heartRate, samples);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("finltop");
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(device)));
+
 		top(ecg).findViewById(R.id.ConnectButton).performClick();
 		Intent pick = shadowOf(ecg).getNextStartedActivity();
 		assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
-		// the recorder chosen and linked: its Bluetooth name "finltop" is the class E100
-		HEBluetoothManager.BtDeviceClassType = "E100";
-		top(ecg).findViewById(R.id.StartButton).performClick();
-		E100Recorder.send(heartRate, 4, 200);
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+		assertTrue(list.isFinishing());
+		shadowOf(ecg).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(ecg).peekNextStartedActivity() != null && EcgServices.records(StandIn.server, serviceNo, userSeq).size() > 0;
+				return HEBluetoothManager.IsBluetoothConnected();
+			}
+		});
+		pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
+
+		top(ecg).findViewById(R.id.StartButton).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recorder.finished() && shadowOf(ecg).peekNextStartedActivity() != null
+						&& EcgServices.records(StandIn.server, serviceNo, userSeq).size() > 0;
 			}
 		});
 		return shadowOf(ecg).getNextStartedActivity();
@@ -150,39 +205,3 @@ public class EcgJobsTest {
 	}
 }
 
-/**
- * Stand-in of the E100 recorder's side of the link: the frames it sends (a data frame per second with
- * its heart rate and ECG samples, then "transmit finish"), handed to the app's protocol handler as its
- * Bluetooth receive thread does.
- */
-final class E100Recorder {
-	static void send(int heartRate, int frames, int samples) throws Exception {
-		for (int f = 0; f < frames; f++) {
-			byte[] frame = new byte[11 + samples];
-			frame[0] = 0x41;
-			frame[1] = 0x02;
-			frame[4] = (byte) (samples + 5);
-			frame[7] = 0x02;
-			frame[8] = 0x00;
-			frame[9] = (byte) heartRate;
-			for (int i = 0; i < samples; i++) {
-				frame[10 + i] = (byte) (128 + 60 * Math.sin(i / 8.0));
-			}
-			receive(frame);
-		}
-		byte[] finish = new byte[9];
-		finish[0] = 0x41;
-		finish[1] = 0x02;
-		finish[4] = 0x03;
-		finish[7] = (byte) 0xFE;
-		receive(finish);
-	}
-
-	private static void receive(byte[] frame) throws Exception {
-		frame[frame.length - 1] = ORCheckout.GetORResult(frame);
-		HEBluetoothManager.bufferRX.AddToHistory(frame, frame.length);
-		Field handler = HEBluetoothManager.class.getDeclaredField("communicateFactory");
-		handler.setAccessible(true);
-		((Communicate) handler.get(null)).praseRecvData(HEBluetoothManager.bufferRX);
-	}
-}

@@ -1,0 +1,232 @@
+package com.solmeza.healthe100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branemex.health.e100.R;
+import com.google.gson.Gson;
+import com.solmeza.bluetooh.core.BluetoothMsgId;
+import com.solmeza.bluetooh.core.BtBloodPress;
+import com.solmeza.bluetooh.core.DeviceListActivity;
+import com.solmeza.bluetooh.core.HEBluetoothManager;
+import com.solmeza.healthe100.product.core.BpKangBei;
+import com.solmeza.healthe100.product.core.EcgFactory;
+
+import devices.BeneCheckMeter;
+import devices.KangBeiMeter;
+
+/**
+ * J19, J21: a reading taken over Bluetooth from the stand-in meters, bonded under the names the app
+ * looks for and linked through the socket shadow: the BeneCheck meter's cholesterol on the home
+ * tile's cholesterol screen, and the KangBei meter's blood pressure as far as the app takes it (no
+ * screen of the tree connects to it: BloodPressActivity2 takes typed readings only, and the v1 copy
+ * BloodLipidActivity looks for "Cardiocheck Meter" and listens for "receive rsp999").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KangBeiBeneCheckMetersTest {
+	private String serviceNo;
+	private int userSeq;
+	/** Bytes the app has written to the meter. */
+	private final AtomicInteger written = new AtomicInteger();
+
+	@Before
+	public void logIn() throws Exception {
+		com.solmeza.healthe100.net.packets.LoginPacket packet = StandIn.logIn("1370000" + (System.nanoTime() % 10000 + 10000), "王五");
+		serviceNo = packet.getServiceNo();
+		userSeq = packet.getRegistUserInfos().get(0).getUserSeq();
+	}
+
+	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
+	@After
+	public void unlink() {
+		HEBluetoothManager.Close_Bluetooth_Server();
+		HEBluetoothManager.socket = null;
+		HEBluetoothManager.out = null;
+		HEBluetoothManager.BtDeviceClassType = "";
+		HEBluetoothManager.setCommunicateObject(null);
+		HEBluetoothManager.Empty_Buffer();
+	}
+
+	/** The meter, bonded to the phone under the given name, with Bluetooth on. */
+	private static void bond(String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+	}
+
+	/** Copies one stream into the other on a thread of its own, counting the bytes. */
+	private static void pump(final InputStream from, final OutputStream to, final AtomicInteger count) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[1024];
+				try {
+					for (int n; (n = from.read(buffer)) > 0;) {
+						to.write(buffer, 0, n);
+						to.flush();
+						if (count != null) {
+							count.addAndGet(n);
+						}
+					}
+				} catch (IOException linkGone) {
+					// the test is over
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Joins the meter to the socket the app's Connect_To_Server made, and waits for the link. */
+	private void link(InputStream meterOut, OutputStream meterIn) throws Exception {
+		pump(meterOut, shadowOf(HEBluetoothManager.socket).getInputStreamFeeder(), null);
+		pump(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meterIn, written);
+		long end = System.currentTimeMillis() + 10000;
+		while (HEBluetoothManager.out == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void theBeneCheckMetersCholesterolIsShownAdvisedAndUploaded() throws Exception {
+		final CholActivity2 chol = Robolectric.buildActivity(CholActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), CholActivity2.class)).setup().get();
+		BeneCheckMeter meter = new BeneCheckMeter(BeneCheckMeter.CHOLESTEROL, 200);
+		bond("BeneCheck-2AD3");
+
+		// 连接: the app picks the bonded meter and links to it
+		chol.findViewById(R.id.cholLinearLayoutConnect).performClick();
+		Intent pick = shadowOf(chol).getNextStartedActivity();
+		assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+		assertTrue(list.isFinishing());
+		assertEquals("BeneCheck_2AD3", HEBluetoothManager.BtDeviceClassType);
+		shadowOf(chol).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		link(meter.getInputStream(), meter.getOutputStream());
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return written.get() > 0; // the app's online check: its meter protocol is set up
+			}
+		});
+
+		// a strip is read: 200 mg/dL, 5.17 mmol/L
+		meter.measure();
+		final EditText edtChol = (EditText) chol.findViewById(R.id.edtChol);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "5.17".equals(edtChol.getText().toString());
+			}
+		});
+		chol.findViewById(R.id.btnCommit).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(chol).peekNextStartedActivity() != null;
+			}
+		});
+		Intent shown = shadowOf(chol).getNextStartedActivity();
+		assertEquals(CholDisplayActivity.class.getName(), shown.getComponent().getClassName());
+		CholDisplayActivity display = Robolectric.buildActivity(CholDisplayActivity.class, shown).setup().get();
+		assertEquals("5.17", ((TextView) display.findViewById(R.id.chol_text)).getText().toString());
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return StandIn.call("GET_HISTORY_DATA", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + userSeq
+						+ ",\"dataType\":\"8\",\"date\":\"\"}").contains("\"cholestero\":\"5.17\"");
+			}
+		});
+	}
+
+	@Test
+	public void theKangBeiMetersPressuresReachTheAppOverItsProtocol() throws Exception {
+		final List<Intent> replies = Collections.synchronizedList(new ArrayList<Intent>());
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				replies.add(intent);
+			}
+		}, new IntentFilter("receive rsp"));
+		KangBeiMeter meter = new KangBeiMeter(150, 85, 72);
+		bond(BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI + "01");
+
+		// as a blood pressure screen would: its meter's name, the app's device picker, the link
+		HEBluetoothManager.Check_Bluetooth_Exist(RuntimeEnvironment.getApplication());
+		HEBluetoothManager.clearBtDeviceName();
+		HEBluetoothManager.addBtDeviceName(BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI,
+				BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI_CLASS_TYPE);
+		assertTrue(Robolectric.buildActivity(DeviceListActivity.class).setup().get().isFinishing());
+		HEBluetoothManager.Connect_To_Server();
+		link(meter.getInputStream(), meter.getOutputStream());
+		final BpKangBei bp = (BpKangBei) EcgFactory.getEcgInstance(HEBluetoothManager.BtDeviceClassType);
+		HEBluetoothManager.setCommunicateObject(bp);
+		bp.init();
+		bp.connect();
+		waitFor(replies, 127);
+
+		bp.setbStartMeasure(true);
+		bp.getStartMeasureCmd();
+		waitFor(replies, 126);
+		// the cuff's pressure reports, then the result
+		meter.sendNext();
+		waitFor(replies, 3);
+		meter.sendNext();
+		waitFor(replies, 3);
+		meter.sendNext();
+		Intent result = waitFor(replies, 4);
+		BtBloodPress reading = new Gson().fromJson(result.getStringExtra("receive rsp msg body"), BtBloodPress.class);
+		assertEquals("150", reading.getHigh());
+		assertEquals("85", reading.getLow());
+		assertEquals("72", reading.getPulse());
+	}
+
+	/** Waits for a new reply of the app's protocol with the given command, and returns it. */
+	private static Intent waitFor(final List<Intent> replies, final int command) throws Exception {
+		final int before = replies.size();
+		final Intent[] found = new Intent[1];
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = before; i < replies.size() && found[0] == null; i++) {
+					if (replies.get(i).getIntExtra("receive rsp cmd id", 0) == command) {
+						found[0] = replies.get(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+}
