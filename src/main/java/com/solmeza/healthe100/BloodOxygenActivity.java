@@ -121,7 +121,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 		/**
 		 * 读取userSeq
 		 */
-		HomeActivity.getUserSeq(this);
+		userSeq = HomeActivity.getUserSeq(this);
 	}
 
 	private void setupRootLayout() {

@@ -45,11 +45,9 @@ import devices.BeneCheckMeter;
 import devices.KangBeiMeter;
 
 /**
- * J19, J21: a reading taken over Bluetooth from the stand-in meters, bonded under the names the app
- * looks for and linked through the socket shadow: the BeneCheck meter's cholesterol on the home
- * tile's cholesterol screen, and the KangBei meter's blood pressure as far as the app takes it (no
- * screen of the tree connects to it: BloodPressActivity2 takes typed readings only, and the v1 copy
- * BloodLipidActivity looks for "Cardiocheck Meter" and listens for "receive rsp999").
+ * J21: a reading taken over Bluetooth from the stand-in BeneCheck meter, bonded under the name the
+ * app looks for and linked through the socket shadow: its cholesterol on the home tile's cholesterol
+ * screen. (The KangBei meter is measured from the blood pressure screen: BloodPressActivity2KangBeiTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class KangBeiBeneCheckMetersTest {
@@ -170,63 +168,4 @@ public class KangBeiBeneCheckMetersTest {
 		});
 	}
 
-	@Test
-	public void theKangBeiMetersPressuresReachTheAppOverItsProtocol() throws Exception {
-		final List<Intent> replies = Collections.synchronizedList(new ArrayList<Intent>());
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				replies.add(intent);
-			}
-		}, new IntentFilter("receive rsp"));
-		KangBeiMeter meter = new KangBeiMeter(150, 85, 72);
-		bond(BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI + "01");
-
-		// as a blood pressure screen would: its meter's name, the app's device picker, the link
-		HEBluetoothManager.Check_Bluetooth_Exist(RuntimeEnvironment.getApplication());
-		HEBluetoothManager.clearBtDeviceName();
-		HEBluetoothManager.addBtDeviceName(BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI,
-				BluetoothMsgId.BT_DEVICE_NAME_BP_KANGBEI_CLASS_TYPE);
-		assertTrue(Robolectric.buildActivity(DeviceListActivity.class).setup().get().isFinishing());
-		HEBluetoothManager.Connect_To_Server();
-		link(meter.getInputStream(), meter.getOutputStream());
-		final BpKangBei bp = (BpKangBei) EcgFactory.getEcgInstance(HEBluetoothManager.BtDeviceClassType);
-		HEBluetoothManager.setCommunicateObject(bp);
-		bp.init();
-		bp.connect();
-		waitFor(replies, 127);
-
-		bp.setbStartMeasure(true);
-		bp.getStartMeasureCmd();
-		waitFor(replies, 126);
-		// the cuff's pressure reports, then the result
-		meter.sendNext();
-		waitFor(replies, 3);
-		meter.sendNext();
-		waitFor(replies, 3);
-		meter.sendNext();
-		Intent result = waitFor(replies, 4);
-		BtBloodPress reading = new Gson().fromJson(result.getStringExtra("receive rsp msg body"), BtBloodPress.class);
-		assertEquals("150", reading.getHigh());
-		assertEquals("85", reading.getLow());
-		assertEquals("72", reading.getPulse());
-	}
-
-	/** Waits for a new reply of the app's protocol with the given command, and returns it. */
-	private static Intent waitFor(final List<Intent> replies, final int command) throws Exception {
-		final int before = replies.size();
-		final Intent[] found = new Intent[1];
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (int i = before; i < replies.size() && found[0] == null; i++) {
-					if (replies.get(i).getIntExtra("receive rsp cmd id", 0) == command) {
-						found[0] = replies.get(i);
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
 }
