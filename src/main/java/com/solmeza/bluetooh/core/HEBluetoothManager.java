@@ -600,9 +600,9 @@ public class HEBluetoothManager
 					System.out.println("蓝牙连接成功");
 					Log.e(TAG,"蓝牙连接成功");
 
-					SendMessage("AT_success");
-
 					out = socket.getOutputStream();
+
+					SendMessage("AT_success");
 
 					// 接收线程放在这里
 					if (receiveThread == null) 
