@@ -138,17 +138,7 @@ public class BeneCheckMeter {
 	}
 
 	/** A byte queue: read blocks until bytes come; frame() takes one whole "$PCL" frame off its front. */
-	private static final class Bytes extends InputStream {
-		private byte[] data = new byte[0];
-
-		synchronized void put(byte[] b, int off, int len) {
-			byte[] more = new byte[data.length + len];
-			System.arraycopy(data, 0, more, 0, data.length);
-			System.arraycopy(b, off, more, data.length, len);
-			data = more;
-			notifyAll();
-		}
-
+	private static final class Bytes extends ByteQueue {
 		synchronized byte[] frame() {
 			int start = 0;
 			while (start + 4 <= data.length && !(data[start] == HEAD[0] && data[start + 1] == HEAD[1]
@@ -164,38 +154,8 @@ public class BeneCheckMeter {
 			}
 			byte[] frame = new byte[length];
 			System.arraycopy(data, start, frame, 0, length);
-			byte[] rest = new byte[data.length - start - length];
-			System.arraycopy(data, start + length, rest, 0, rest.length);
-			data = rest;
+			drop(start + length);
 			return frame;
-		}
-
-		@Override
-		public int read() throws IOException {
-			byte[] one = new byte[1];
-			return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-		}
-
-		@Override
-		public synchronized int read(byte[] b, int off, int len) throws IOException {
-			while (data.length == 0) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-			}
-			int n = Math.min(len, data.length);
-			System.arraycopy(data, 0, b, off, n);
-			byte[] rest = new byte[data.length - n];
-			System.arraycopy(data, n, rest, 0, rest.length);
-			data = rest;
-			return n;
-		}
-
-		@Override
-		public synchronized int available() {
-			return data.length;
 		}
 	}
 }

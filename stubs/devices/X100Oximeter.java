@@ -115,17 +115,7 @@ public class X100Oximeter {
 	 * A byte queue: read blocks until bytes come; frame() takes one whole command of the app off its
 	 * front, dropping bytes that do not begin one.
 	 */
-	static final class Bytes extends InputStream {
-		private byte[] data = new byte[0];
-
-		synchronized void put(byte[] b, int off, int len) {
-			byte[] more = new byte[data.length + len];
-			System.arraycopy(data, 0, more, 0, data.length);
-			System.arraycopy(b, off, more, data.length, len);
-			data = more;
-			notifyAll();
-		}
-
+	static final class Bytes extends ByteQueue {
 		synchronized byte[] frame() {
 			while (data.length > 0 && (data[0] != HEAD || (data.length > 1 && data[1] != VERSION)
 					|| (data.length > 2 && data[2] != TO_DEVICE))) {
@@ -145,38 +135,6 @@ public class X100Oximeter {
 				return frame();
 			}
 			return frame;
-		}
-
-		private void drop(int n) {
-			byte[] rest = new byte[data.length - n];
-			System.arraycopy(data, n, rest, 0, rest.length);
-			data = rest;
-		}
-
-		@Override
-		public int read() throws IOException {
-			byte[] one = new byte[1];
-			return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-		}
-
-		@Override
-		public synchronized int read(byte[] b, int off, int len) throws IOException {
-			while (data.length == 0) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-			}
-			int n = Math.min(len, data.length);
-			System.arraycopy(data, 0, b, off, n);
-			drop(n);
-			return n;
-		}
-
-		@Override
-		public synchronized int available() {
-			return data.length;
 		}
 	}
 }
