@@ -234,6 +234,31 @@ public class PeopleServices {
 				}
 			}
 		});
+		s.service("USER_FRIEND_GROUPMEMBER_LIST", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				JsonObject group = group(data, MCloudServer.text(info, "groupId"), "USER_FRIEND_GROUPMEMBER_LIST");
+				if (!group.getAsJsonArray("members").contains(new JsonPrimitive(MCloudServer.text(info, "userId")))) {
+					throw new MCloudServer.Refused("USER_FRIEND_GROUPMEMBER_LIST", "userId is not in the group!");
+				}
+				JsonArray result = new JsonArray();
+				for (JsonElement e : group.getAsJsonArray("members")) {
+					JsonObject m = member(s, e.getAsString());
+					if (m != null) {
+						JsonObject row = new JsonObject();
+						row.addProperty("id", e.getAsString());
+						row.addProperty("userId", e.getAsString());
+						row.addProperty("realName", encode(MCloudServer.text(m, "userName")));
+						row.addProperty("images", encode(MCloudServer.text(m, "picturePath")));
+						row.addProperty("sex", MCloudServer.text(m, "sex"));
+						row.addProperty("year", MCloudServer.text(m, "year"));
+						row.addProperty("type", "1");
+						result.add(row);
+					}
+				}
+				reply.add("result", result);
+			}
+		});
 		s.service("USER_FRIEND_QUIT", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {

@@ -30,17 +30,20 @@ import com.solmeza.healthe100.db.LocalHCJpushChatTable;
 import com.solmeza.healthe100.db.LocalHCMainTable;
 import com.solmeza.healthe100.mod.AppUserRegistInfo;
 import com.solmeza.healthe100.mod.FamilyUserFriend;
+import com.solmeza.healthe100.mod.GroupMemberMod;
 import com.solmeza.healthe100.mod.GroupMod;
 import com.solmeza.healthe100.mod.LocalHCMod;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
+import com.solmeza.healthe100.parser.SearchMemberParser;
 import com.solmeza.healthe100.utils.GlobalConstant;
 
 /**
  * 健康互动: the contact hub. Family members, friends, family doctors and chat groups of the
  * logged-in user (USER_FRIEND_LIST, kept in LocalHCMainTable), each with the count of its unread
- * chat messages; a click opens the chat, "创建" creates a group (HealthCreGroupActivity).
+ * chat messages; a click opens the chat (a group's with its members), "创建" creates a group
+ * (HealthCreGroupActivity).
  */
 public class HealthContactActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -203,7 +206,7 @@ public class HealthContactActivity extends BaseActivity implements View.OnClickL
 		Integer arrived = unread.get(contactId);
 		count += arrived == null ? 0 : arrived;
 		rows.add(count > 0 ? name + " (" + count + ")" : name);
-		Intent intent = new Intent(this, type == 3 ? HealthContactChat2Activity.class : HealthContactChatActivity.class);
+		Intent intent = new Intent(this, HealthContactChatActivity.class);
 		intent.putExtra("userId", userId);
 		intent.putExtra("contactId", contactId);
 		intent.putExtra("title", name);
@@ -217,8 +220,55 @@ public class HealthContactActivity extends BaseActivity implements View.OnClickL
 		Intent intent = chats.get(position);
 		if (intent != null) {
 			unread.remove(intent.getStringExtra("contactId"));
-			startActivity(intent);
+			if (intent.getBooleanExtra("isGroup", false)) {
+				openGroup(intent);
+			} else {
+				startActivity(intent);
+			}
 		}
+	}
+
+	/**
+	 * A group's chat opens with its members (USER_FRIEND_GROUPMEMBER_LIST, read by SearchMemberParser):
+	 * the members screen lists them, adding members leaves them out.
+	 */
+	private void openGroup(final Intent chat) {
+		JSONObject info = new JSONObject();
+		try {
+			info.put("userId", userId);
+			info.put("groupId", chat.getStringExtra("contactId"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		BaseParam param = new BaseParam();
+		param.putService("USER_FRIEND_GROUPMEMBER_LIST");
+		param.putInfo(info.toString());
+		new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?", param, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String response) {
+				super.onSuccess(response);
+				SearchMemberParser parser = new SearchMemberParser();
+				List<GroupMemberMod> members = parser.parser(response, false);
+				if (parser.status != BaseParser.SUCCESS_CODE) {
+					Toast.makeText(HealthContactActivity.this, "群成员加载失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				String ids = "";
+				for (GroupMemberMod member : members) {
+					ids += member.getUserId() + ",";
+				}
+				HEApplication.getInstance().groupMembers = members;
+				chat.putExtra("groupMemberId", ids);
+				chat.putExtra("groupCount", members.size());
+				startActivity(chat);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(HealthContactActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

@@ -27,7 +27,8 @@ import com.solmeza.healthe100.utils.JSONCacheFile;
 
 import mcloud.PeopleServices;
 
-/** People (J41 groups, J43): sending in a group chat; editing, reminding, a note and points for family members. */
+/**
+ * People (J41 groups, J43): sending in a group chat, the members of a group and deleting it; editing, reminding, a note and points for family members. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCareGroupChatTest {
 
@@ -111,6 +112,67 @@ public class FamilyCareGroupChatTest {
 		input.setText("还在吗");
 		chat.findViewById(R.id.tv_health_contact_send).performClick();
 		waitForToast("上传聊天内容失败，请检查网络设置");
+	}
+
+	@Test
+	public void theGroupsOwnerSeesItsMembersRemovesOneAndDeletesTheGroup() throws Exception {
+		StandIn.server();
+		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"13660200031\",\"password\":\"123456\",\"memberName\":\"李四\","
+				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
+		String friend = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200031\",\"pwd\":\"123456\"}"),
+				LoginPacket.class).getRegistUserInfos().get(0).getId();
+		String me = StandIn.logIn("13660200030", "张三").getRegistUserInfos().get(0).getId();
+		final String group = "{\"userId\":\"" + me + "\",\"groupId\":\""
+				+ JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me
+						+ "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend + ":1\",\"type\":\"1\"}")).getString("groupId") + "\"}";
+
+		// the hub's group row opens the chat with the group's two members
+		final HealthContactActivity hub = Robolectric.buildActivity(HealthContactActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HealthContactActivity.class)).setup().get();
+		final ListView contacts = (ListView) hub.findViewById(R.id.lv_contact_list);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "晨练群".equals(contacts.getItemAtPosition(contacts.getCount() - 1));
+			}
+		});
+		contacts.performItemClick(null, contacts.getCount() - 1, 0);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(hub).peekNextStartedActivity() != null;
+			}
+		});
+		Intent opened = shadowOf(hub).getNextStartedActivity();
+		HealthContactChatActivity chat = Robolectric.buildActivity(HealthContactChatActivity.class, opened).setup().get();
+		assertEquals("晨练群(2人)", ((TextView) chat.findViewById(R.id.TextView01)).getText().toString());
+		chat.findViewById(R.id.ImageView02).performClick();
+		HealthChatMembersActivity members = Robolectric.buildActivity(HealthChatMembersActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) members.findViewById(R.id.ListView01);
+		assertEquals(2, list.getCount());
+
+		// the owner ticks 李四 and removes him
+		members.findViewById(R.id.bt_del_friend).performClick();
+		members.findViewById(R.id.bt_delete).performClick();
+		assertEquals("请选择要删除的群组成员！", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).populateItems();
+		int li = HEApplication.getInstance().groupMembers.get(0).getUserId().equals(friend) ? 0 : 1;
+		list.performItemClick(list.getChildAt(li), li, 0);
+		members.findViewById(R.id.bt_delete).performClick();
+		waitForToast("删除好友成功");
+		assertEquals(102, shadowOf(members).getResultCode());
+		assertEquals(1, JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMEMBER_LIST", group)).getJSONArray("result").size());
+
+		// and deletes the group
+		chat.findViewById(R.id.ImageView02).performClick();
+		members = Robolectric.buildActivity(HealthChatMembersActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		members.findViewById(R.id.actionbar_right_btn).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("删除交流群成功");
+		assertEquals(103, shadowOf(members).getResultCode());
+		assertTrue(StandIn.call("USER_FRIEND_GROUPMEMBER_LIST", group).contains("groupId is not found!"));
 	}
 
 	@Test

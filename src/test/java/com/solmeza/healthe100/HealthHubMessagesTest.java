@@ -98,9 +98,17 @@ public class HealthHubMessagesTest {
 		assertEquals(friend, chat.getStringExtra("contactId"));
 		assertEquals(1, chat.getIntExtra("type", 0));
 		list.performItemClick(null, row(list, "晨练群"), 0);
+		final HealthContactActivity opening = hub;
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(opening).peekNextStartedActivity() != null;
+			}
+		});
 		Intent group = shadowOf(hub).getNextStartedActivity();
-		assertEquals(HealthContactChat2Activity.class.getName(), group.getComponent().getClassName());
+		assertEquals(HealthContactChatActivity.class.getName(), group.getComponent().getClassName());
 		assertTrue(group.getBooleanExtra("isGroup", false));
+		assertEquals(2, group.getIntExtra("groupCount", 0));
 		// a heading opens nothing; "创建" opens the group creation with the loaded contacts
 		list.performItemClick(null, 0, 0);
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());

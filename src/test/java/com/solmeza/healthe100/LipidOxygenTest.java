@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -13,11 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +36,14 @@ import com.solmeza.healthe100.bloodlipid.BloodLipidDisplayActivity;
 import com.solmeza.healthe100.db.LocalBloodLipid;
 import com.solmeza.healthe100.db.LocalBloodLipidTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
+import com.solmeza.healthe100.utils.GlobalConstant;
 
-/** J23 blood lipids and J24 blood oxygen: typed on the home tiles' screens, uploaded, shown. */
+import devices.CardiocheckMeter;
+
+/**
+ * J23 blood lipids and J24 blood oxygen: typed on the home tiles' screens, uploaded, shown; the lipid
+ * meter's printed panel fills the lipid form and is read out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LipidOxygenTest {
 	private static int phones;
@@ -106,6 +119,44 @@ public class LipidOxygenTest {
 		BloodLipidDisplayActivity display = Robolectric.buildActivity(BloodLipidDisplayActivity.class, next).setup().get();
 		assertEquals("6.1", ((TextView) display.findViewById(R.id.tv_zongdanguchun)).getText().toString());
 		assertTrue(((TextView) display.findViewById(R.id.tv_diagnosis)).getText().toString().contains("测量结果异常，请及时咨询医生"));
+	}
+
+	@Test
+	public void theLipidMetersPanelFillsTheFormAndIsReadOut() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("sound", "1").commit();
+		final BloodLipidActivity2 lipid = open(BloodLipidActivity2.class);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+		shadowOf(device).setName("Cardiocheck Meter");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		lipid.findViewById(R.id.ll_connect).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "蓝牙连接成功!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		CardiocheckMeter meter = new CardiocheckMeter(5.2, 1.1, 1.3);
+		OutputStream link = shadowOf((BluetoothSocket) ReflectionHelpers.getField(lipid, "socket")).getInputStreamFeeder();
+		byte[] buffer = new byte[1024];
+		meter.measure();
+		link.write(buffer, 0, meter.getInputStream().read(buffer));
+		link.flush();
+		final EditText ldl = (EditText) lipid.findViewById(R.id.et_dimidu);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "3.40".equals(ldl.getText().toString());
+			}
+		});
+		assertEquals("5.20", ((EditText) lipid.findViewById(R.id.et_zongdanguchun)).getText().toString());
+		assertEquals("1.10", ((EditText) lipid.findViewById(R.id.et_ganyousanzhi)).getText().toString());
+		assertEquals("1.30", ((EditText) lipid.findViewById(R.id.et_gaomidu)).getText().toString());
+		Intent spoken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.solmeza.healthe100.service.sounds.play", spoken.getAction());
+		assertEquals(GlobalConstant.NUM_DIMIDUDANBAI + "", spoken.getStringExtra("addSoundId3"));
+		assertEquals("3.40", spoken.getStringExtra("soundValue3"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solmeza.healthe100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.branemex.health.e100.R;
@@ -27,7 +37,7 @@ import mcloud.EcgServices;
 
 /**
  * J17, J18: the old ECG interface (chosen with "new_old_state"): its 心电 home, the tab shell with the
- * member's left menu, the measuring screen and the lead-off failure the B100 recorder reports; and the
+ * member's left menu, sign-out and exit, the measuring screen and the lead-off failure the B100 recorder reports; and the
  * server's refusals of an ECG upload and of a reading with no count left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +83,47 @@ public class OldEcgInterfaceTest {
 		HeartElecStartActivity start = Robolectric.buildActivity(HeartElecStartActivity.class).setup().get();
 		start.findViewById(R.id.actionbar_right_btn).performClick();
 		assertEquals(HeartHistoryRecord.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = { TabbedActivities.class, TabbedActivities.Spec.class, TabbedActivities.Group.class, TabbedActivities.Manager.class })
+	public void theTabbedInterfaceShowsItsTabsAndItsLeftMenuSignsOutAndExits() throws Exception {
+		final HeartElecMainMenuActivity main = Robolectric.buildActivity(HeartElecMainMenuActivity.class).setup().get();
+		final TestMenuActivity home = (TestMenuActivity) main.getCurrentActivity();
+		assertEquals(View.GONE, ((TabHost) main.findViewById(R.id.main_tabhost)).getTabWidget().getChildAt(0).getVisibility());
+		assertEquals("李四", ((TextView) main.findViewById(R.id.main_left_tv_name)).getText().toString());
+
+		// 菜单 in the home tab slides the member's menu in, and choosing a tab slides it out
+		final View left = main.findViewById(R.id.main_left);
+		final int hidden = ((LinearLayout.LayoutParams) left.getLayoutParams()).leftMargin;
+		home.findViewById(R.id.actionbar_left_btn).performClick();
+		waitForMargin(left, 0);
+		main.setCurrentTab(4);
+		assertTrue(main.getCurrentActivity() instanceof HeartHistoryRecord);
+		waitForMargin(left, hidden);
+
+		main.findViewById(R.id.main_left_tv_name).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.main_cancel_tab).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(HEApplication.getInstance().isLogin());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.main_exit_tab).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		ShadowProcess.clearKilledProcesses();
+	}
+
+	private static void waitForMargin(final View left, final int margin) throws Exception {
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((LinearLayout.LayoutParams) left.getLayoutParams()).leftMargin == margin;
+			}
+		});
 	}
 
 	@Test

@@ -515,6 +515,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			Log.e(TAG,"恢复多媒体音量为:"+ currentVolume);
 			Intent playIntent = new Intent("com.solmeza.healthe100.service.sounds.play");
+			playIntent.setPackage(getPackageName());
 			Log.e(TAG,"doWithBack ServiconDestroy");
 			this.stopService(playIntent);
 			break;
@@ -998,6 +999,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 							helper.dismissDialog();
 							if(canRead) {
 								Intent playIntent = new Intent("com.solmeza.healthe100.service.sounds.play");
+								playIntent.setPackage(getPackageName());
 								if(StringHelper.isText(zongDangucun) && zongDangucun.length()>0) {
 									playIntent.putExtra("addSoundId0", GlobalConstant.NUM_ZONGDANGUCUN+"");
 									playIntent.putExtra("soundValue0",zongDangucun);
@@ -1315,6 +1317,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			Log.e(TAG,"恢复多媒体音量为:"+ currentVolume);
 			Intent playIntent = new Intent("com.solmeza.healthe100.service.sounds.play");
+			playIntent.setPackage(getPackageName());
 			Log.e(TAG,"doWithBack ServiconDestroy");
 			this.stopService(playIntent);
 		  if(toCommentLayout.getVisibility()==View.VISIBLE)
