@@ -1,8 +1,11 @@
 // Part of the stand-in for the maker's "mCloud" server (see MCloudServer): the gene-test service
 // (checking a sample, the questionnaire, the answers) and the privacy settings. The guidance plans
 // (GENE_DOWNLOAD_HEALTHGUIDE) are ReportServices'.
-// The samples, their plans and the questionnaire are the lab's provisioned data (seed-gene.json);
-// a checked sample is kept on the member, with the token issued for it and the answers sent.
+// The samples, their plans, the clinical indicators read from their lab sheets and the questionnaire
+// are the lab's provisioned data (seed-gene.json); a checked sample is kept on the member, with the
+// token issued for it and the answers sent. The indicator services' names are not in the app's code:
+// GENE_GET_INDICATORS (the sheets, IndicatorsCategoryParser) and GENE_GET_INDICATORS_DETAIL (the
+// values of one, IndicatorsDetailParser) are named after their siblings.
 package mcloud;
 
 import java.io.IOException;
@@ -85,6 +88,45 @@ public class GeneServices {
 				reply.addProperty("result", result.toString());
 			}
 		});
+		s.service("GENE_GET_INDICATORS", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				JsonArray result = new JsonArray();
+				for (JsonObject sheet : indicators(DoctorServices.member(s, info, "GENE_GET_INDICATORS"))) {
+					JsonObject row = new JsonObject();
+					for (String key : new String[] { "id", "dateType", "isProcess" }) {
+						row.addProperty(key, MCloudServer.text(sheet, key));
+					}
+					for (String key : new String[] { "creatTime", "remark", "path", "filePath" }) {
+						row.addProperty(key, encode(MCloudServer.text(sheet, key)));
+					}
+					result.add(row);
+				}
+				reply.add("result", result);
+			}
+		});
+		s.service("GENE_GET_INDICATORS_DETAIL", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				for (JsonObject sheet : indicators(DoctorServices.member(s, info, "GENE_GET_INDICATORS_DETAIL"))) {
+					if (MCloudServer.text(sheet, "id").equals(MCloudServer.text(info, "id"))) {
+						JsonArray result = new JsonArray();
+						for (JsonObject item : MCloudServer.list(sheet.getAsJsonArray("items"))) {
+							JsonObject row = new JsonObject();
+							row.addProperty("id", MCloudServer.text(item, "id"));
+							row.addProperty("unit", MCloudServer.text(item, "unit"));
+							for (String key : new String[] { "name", "unitcn", "group", "value" }) {
+								row.addProperty(key, encode(MCloudServer.text(item, key)));
+							}
+							result.add(row);
+						}
+						reply.add("result", result);
+						return;
+					}
+				}
+				throw new MCloudServer.Refused("GENE_GET_INDICATORS_DETAIL", "id is not found!");
+			}
+		});
 		s.service("USER_UPDATE_PRIVACY", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
@@ -120,6 +162,12 @@ public class GeneServices {
 	/** What the server holds on a member (its privacy, gene sample and answers), for a test to look at. */
 	public static JsonObject member(MCloudServer s, String serviceNo, int userSeq) {
 		return AccountServices.memberOf(s.accounts.get(serviceNo), String.valueOf(userSeq));
+	}
+
+	/** The lab sheets of the member's checked gene sample; none before a sample is checked. */
+	private static java.util.List<JsonObject> indicators(JsonObject member) {
+		JsonObject sample = member.getAsJsonObject("geneSample");
+		return MCloudServer.list(sample == null || !sample.has("indicators") ? new JsonArray() : sample.getAsJsonArray("indicators"));
 	}
 
 	private static JsonObject token(Map<String, JsonObject> tokens, JsonObject info, String service) throws MCloudServer.Refused {

@@ -14,17 +14,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.google.gson.JsonObject;
 
 import mcloud.GeneServices;
 
-/** J55: the gene test: check the sample, fill in the questionnaire, the answers reach the lab. */
+/**
+ * J55: the gene test: check the sample, fill in the questionnaire, the answers reach the lab; the
+ * clinical indicators the lab read from the sample's sheets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GeneTest {
 
@@ -92,5 +98,36 @@ public class GeneTest {
 				return "姓名或序列号或身份证号输入错误".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void theClinicalIndicatorsOfTheCheckedSampleAreListedAndShown() throws Exception {
+		MnMember m = MnMember.logIn("13800000203");
+		StandIn.call("GENE_GET_USERLOGIN", "{\"serviceNo\":\"" + m.serviceNo + "\",\"userSeq\":\"" + m.userSeq
+				+ "\",\"name\":\"张三\",\"password\":\"GS20150001\",\"number\":\"123456\"}");
+		GeneActivity gene = Robolectric.buildActivity(GeneActivity.class).setup().get();
+		((GridView) gene.findViewById(R.id.gv_gene)).performItemClick(null, 4, 4);
+		ClinicalIndicatorsActivity indicators = Robolectric.buildActivity(ClinicalIndicatorsActivity.class,
+				shadowOf(gene).getNextStartedActivity()).setup().get();
+		final ListView sheets = (ListView) indicators.findViewById(R.id.lv_clinicalindicators);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sheets.getCount() == 2;
+			}
+		});
+		assertEquals("2015-06-20 10:00:00  肝功能（处理中）", sheets.getItemAtPosition(1));
+		sheets.performItemClick(null, 1, 1);
+		assertEquals("指标正在处理中，请稍后查看", ShadowToast.getTextOfLatestToast());
+		sheets.performItemClick(null, 0, 0);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+						&& ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).length() > 0;
+			}
+		});
+		assertEquals("白细胞计数：6.2 10^9/L\n血红蛋白：135 克/升",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 }
