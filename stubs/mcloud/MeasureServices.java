@@ -2,7 +2,8 @@
 // Every reading is kept in its account ("readings" of the account JsonObject) with the member's
 // userSeq, its dataType (GlobalConstant's codes: 1 blood pressure, 2 blood oxygen, 3 blood sugar,
 // 7 BMI, 8 cholesterol, 9 uric acid, 11 blood lipid, 12 WHR), its measurement time and the values
-// the app sent; charts, history and comments are answered from that list. The advice tables of
+// the app sent; charts, history and comments are answered from that list (another's comment is
+// pushed to the reading's owner as message type 9). The advice tables of
 // GET_ALGORITHM / GET_ALGORITHM_HELP are provisioned data from seed-measure.json.
 // Other areas store their own readings with store(...) and read them with readings(...).
 package mcloud;
@@ -151,6 +152,13 @@ class MeasureServices {
 				comment.addProperty("userId", userId);
 				comment.addProperty("type", "1");
 				reading.getAsJsonArray("reviews").add(comment);
+				// the reading's owner hears of another's comment (message type 9)
+				JsonObject owner = owner(s, reading);
+				if (owner != null && !userId.equals(MCloudServer.text(owner, "id"))) {
+					PeopleServices.push(s, MCloudServer.text(owner, "id"), "评论", context + "^9^" + dataId + "^"
+							+ MCloudServer.text(comment, "createTime") + "^" + MCloudServer.text(reading, "dataType") + "^"
+							+ MCloudServer.text(comment, "name") + "^" + MCloudServer.text(reading, "userSeq") + "^" + userId);
+				}
 			}
 		});
 	}
@@ -217,6 +225,16 @@ class MeasureServices {
 				if (id.length() > 0 && id.equals(MCloudServer.text(reading, "id"))) {
 					return reading;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The member whose reading it is. */
+	private static JsonObject owner(MCloudServer s, JsonObject reading) {
+		for (JsonObject account : s.accounts.values()) {
+			if (readings(account, "", "").contains(reading)) {
+				return AccountServices.memberOf(account, MCloudServer.text(reading, "userSeq"));
 			}
 		}
 		return null;

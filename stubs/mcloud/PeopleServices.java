@@ -340,6 +340,11 @@ public class PeopleServices {
 		return ids;
 	}
 
+	/** Queues a push for the member to, as this area's services queue theirs. */
+	static void push(MCloudServer s, String to, String title, String message) {
+		push(DATA.get(s), to, title, message);
+	}
+
 	private static void push(JsonObject data, String to, String title, String message) {
 		JsonObject push = new JsonObject();
 		push.addProperty("to", to);

@@ -27,8 +27,12 @@ import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.data.GridItems;
+import com.solmeza.healthe100.db.MessageTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+
+import cn.jpush.android.api.JPushInterface;
+import mcloud.PeopleServices;
 
 /** J30 manual entry in MainActivity's fragments, J31 the history overview, J32 the newest comments on readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,13 @@ public class EntryHistoryCommentsTest {
 		assertTrue(StandIn.call("USER_FRIEND_DATAREVIEW", "{\"userId\":\"x\",\"dataId\":\"" + id
 				+ "\",\"context\":\" \"}").contains("context is empty"));
 		StandIn.logIn("13800000210", "王芳");
+		// the comment reaches 王芳 by push (message type 9), kept unread for her blood pressure tile
+		for (String[] push : PeopleServices.takePushes(StandIn.server, me.getId())) {
+			JPushInterface.deliver(RuntimeEnvironmentHolder.app(), push[0], push[1]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, MessageTable.getInstance()
+				.readHMessageMessageReadNoList(HEApplication.getInstance().getLoginUserInfoPid(), 9, "1").size());
 		final NewCommentActivity comments = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
 		final ListView list = (ListView) comments.findViewById(R.id.lv_newcomment);
 		StandIn.waitUntil(new Callable<Boolean>() {
