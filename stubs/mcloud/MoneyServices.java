@@ -1,5 +1,5 @@
 // Part of the stand-in for the maker's "mCloud" server (see MCloudServer): red bags (balance, send,
-// open, records, points to money) and points (total, products, buying, giving, ledger). A member's
+// open, records, points to money; a bag sent is pushed to its receiver) and points (total, products, buying, giving, ledger). A member's
 // red-bag balance is its "redBalance", its point total its "scoreNum", its point ledger its
 // "scoreRecords". The product catalogue, the points-to-money rate and the points a measurement
 // earns come from seed-money.json. No payment is ever made here: money only comes into a balance
@@ -97,6 +97,12 @@ public class MoneyServices {
 					bag.addProperty("status", "2");
 					bags.add(bag);
 					newIds.append(newIds.length() == 0 ? "" : ",").append(id);
+					// the receiver is told (message type 10)
+					PeopleServices.push(s, MCloudServer.text(receiver, "id"), "红包", MCloudServer.text(bag, "context") + "^10^" + id
+							+ "^" + MCloudServer.text(bag, "money") + "^" + MCloudServer.text(bag, "context") + "^"
+							+ MCloudServer.text(bag, "date") + "^" + MCloudServer.text(sender, "id") + "^"
+							+ MCloudServer.text(sender, "userName") + "^^" + MCloudServer.text(receiver, "id") + "^"
+							+ MCloudServer.text(receiver, "userName"));
 				}
 				reply.addProperty("result", money(left));
 				reply.addProperty("ids", newIds.toString());

@@ -5,6 +5,7 @@ import com.solmeza.healthe100.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -15,16 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.JlMember;
-import com.solmeza.healthe100.mod.HLRedbag;
 
+import cn.jpush.android.api.JPushInterface;
 import mcloud.MoneyServices;
+import mcloud.PeopleServices;
 
 /** J47: red bags from the home tile: balance, sending one to a member, opening it, recharging. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +77,15 @@ public class RedbagJobTest {
 		assertEquals("赠送红包成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("15.00", balanceOf(JlMember.serviceNo));
 
+		// the receiver's phone gets the push and shows its notification, which opens the bag
 		JlMember.use(receiverId);
-		JSONObject bag = new JSONObject(StandIn.call("USER_RED_RECORD", "{\"serviceNo\":\"" + receiverNo
-				+ "\",\"userSeq\":\"1\",\"type\":\"1\"}")).getJSONArray("result").getJSONObject(0);
-		assertEquals("2", bag.getString("status"));
-		HLRedbag received = new HLRedbag();
-		received.setId(bag.getString("id"));
-		received.setMoney(bag.getString("money"));
-		received.setName("张三");
-		received.setUserId(senderId);
-		received.setContext("恭喜发财");
-		received.setStatus("2");
-		received.setDate(java.net.URLDecoder.decode(bag.getString("date"), "UTF-8"));
-		Intent packed = new Intent(HEApplication.getInstance(), RedbagPackedRBActivity.class);
-		packed.putExtra("redbag", received);
+		for (String[] push : PeopleServices.takePushes(StandIn.server, receiverId)) {
+			JPushInterface.deliver(HEApplication.getInstance(), push[0], push[1]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> notifications = shadowOf((NotificationManager) HEApplication.getInstance()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Intent packed = shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
 		final RedbagPackedRBActivity open = Robolectric.buildActivity(RedbagPackedRBActivity.class, packed).setup().get();
 		open.findViewById(R.id.ImageView02).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {
