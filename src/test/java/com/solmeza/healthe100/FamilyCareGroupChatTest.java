@@ -24,11 +24,14 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 import com.solmeza.healthe100.net.packets.RegistNewModel;
 import com.solmeza.healthe100.utils.JSONCacheFile;
+import com.solmeza.healthe100.view.AnimatedExpandableListView;
 
 import mcloud.PeopleServices;
 
 /**
- * People (J41 groups, J43): sending in a group chat, the members of a group and deleting it; editing, reminding, a note and points for family members. */
+ * People (J41 groups, J43): sending in a group chat; a group's members removed and added, the group
+ * deleted; editing, reminding, a note and points for family members.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCareGroupChatTest {
 
@@ -68,16 +71,22 @@ public class FamilyCareGroupChatTest {
 		return packet;
 	}
 
+	/** 李四 registers on phone + "1", 张三 logs in on phone + "0" and makes 晨练群 with him; returns {张三's id, 李四's id, the group's id}. */
+	private static String[] logInWithGroup(String phone) throws Exception {
+		StandIn.server();
+		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "1\",\"password\":\"123456\",\"memberName\":\"李四\","
+				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
+		String friend = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + phone + "1\",\"pwd\":\"123456\"}"),
+				LoginPacket.class).getRegistUserInfos().get(0).getId();
+		String me = StandIn.logIn(phone + "0", "张三").getRegistUserInfos().get(0).getId();
+		return new String[] { me, friend, JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me
+				+ "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend + ":1\",\"type\":\"1\"}")).getString("groupId") };
+	}
+
 	@Test
 	public void aMessageIsSentToTheGroupAndReachesTheOtherMembers() throws Exception {
-		StandIn.server();
-		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"13660200001\",\"password\":\"123456\",\"memberName\":\"李四\","
-				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
-		String friend = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200001\",\"pwd\":\"123456\"}"),
-				LoginPacket.class).getRegistUserInfos().get(0).getId();
-		String me = StandIn.logIn("13660200000", "张三").getRegistUserInfos().get(0).getId();
-		String groupId = JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me
-				+ "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend + ":1\",\"type\":\"1\"}")).getString("groupId");
+		String[] ids = logInWithGroup("1366020000");
+		String me = ids[0], friend = ids[1], groupId = ids[2];
 		// the group row of the hub (HealthContactActivity) opens this chat
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthContactChat2Activity.class);
 		intent.putExtra("userId", me);
@@ -114,19 +123,8 @@ public class FamilyCareGroupChatTest {
 		waitForToast("上传聊天内容失败，请检查网络设置");
 	}
 
-	@Test
-	public void theGroupsOwnerSeesItsMembersRemovesOneAndDeletesTheGroup() throws Exception {
-		StandIn.server();
-		StandIn.call("USER_REGISTER", "{\"phoneNo\":\"13660200031\",\"password\":\"123456\",\"memberName\":\"李四\","
-				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\"}");
-		String friend = JSON.parseObject(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200031\",\"pwd\":\"123456\"}"),
-				LoginPacket.class).getRegistUserInfos().get(0).getId();
-		String me = StandIn.logIn("13660200030", "张三").getRegistUserInfos().get(0).getId();
-		final String group = "{\"userId\":\"" + me + "\",\"groupId\":\""
-				+ JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me
-						+ "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend + ":1\",\"type\":\"1\"}")).getString("groupId") + "\"}";
-
-		// the hub's group row opens the chat with the group's two members
+	/** The hub's group row opens the chat with the group's members, and its 群成员 button their list. */
+	private static HealthChatMembersActivity groupMembers(int count) throws Exception {
 		final HealthContactActivity hub = Robolectric.buildActivity(HealthContactActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HealthContactActivity.class)).setup().get();
 		final ListView contacts = (ListView) hub.findViewById(R.id.lv_contact_list);
@@ -143,16 +141,27 @@ public class FamilyCareGroupChatTest {
 				return shadowOf(hub).peekNextStartedActivity() != null;
 			}
 		});
-		Intent opened = shadowOf(hub).getNextStartedActivity();
-		HealthContactChatActivity chat = Robolectric.buildActivity(HealthContactChatActivity.class, opened).setup().get();
-		assertEquals("晨练群(2人)", ((TextView) chat.findViewById(R.id.TextView01)).getText().toString());
+		HealthContactChatActivity chat = Robolectric.buildActivity(HealthContactChatActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		assertEquals("晨练群(" + count + "人)", ((TextView) chat.findViewById(R.id.TextView01)).getText().toString());
 		chat.findViewById(R.id.ImageView02).performClick();
 		HealthChatMembersActivity members = Robolectric.buildActivity(HealthChatMembersActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) members.findViewById(R.id.ListView01);
-		assertEquals(2, list.getCount());
+		assertEquals(count, ((ListView) members.findViewById(R.id.ListView01)).getCount());
+		return members;
+	}
+
+	@Test
+	public void theGroupsOwnerRemovesAndAddsMembersAndDeletesTheGroup() throws Exception {
+		String[] ids = logInWithGroup("1366020003");
+		String me = ids[0], friend = ids[1];
+		PeopleServices.requestFriend(StandIn.server, friend, me, "");
+		StandIn.call("USER_FRIEND_CHOOSE", "{\"userId\":\"" + me + "\",\"toId\":\"" + friend + "\",\"type\":\"2\"}");
+		final String group = "{\"userId\":\"" + me + "\",\"groupId\":\"" + ids[2] + "\"}";
 
 		// the owner ticks 李四 and removes him
+		HealthChatMembersActivity members = groupMembers(2);
+		ListView list = (ListView) members.findViewById(R.id.ListView01);
 		members.findViewById(R.id.bt_del_friend).performClick();
 		members.findViewById(R.id.bt_delete).performClick();
 		assertEquals("请选择要删除的群组成员！", ShadowToast.getTextOfLatestToast());
@@ -162,11 +171,27 @@ public class FamilyCareGroupChatTest {
 		members.findViewById(R.id.bt_delete).performClick();
 		waitForToast("删除好友成功");
 		assertEquals(102, shadowOf(members).getResultCode());
-		assertEquals(1, JSON.parseObject(StandIn.call("USER_FRIEND_GROUPMEMBER_LIST", group)).getJSONArray("result").size());
+
+		// adds his friend 李四 back, the only one not in the group
+		members = groupMembers(1);
+		members.findViewById(R.id.bt_add_friend).performClick();
+		Intent adding = shadowOf(members).getNextStartedActivity();
+		final HealthAddFriendActivity add = Robolectric.buildActivity(HealthAddFriendActivity.class, adding).setup().get();
+		AnimatedExpandableListView choices = (AnimatedExpandableListView) add.findViewById(R.id.ListView01);
+		((AnimatedExpandableListView.AnimatedExpandableListAdapter) choices.getExpandableListAdapter())
+				.getRealChildView(1, 0, true, null, choices).performClick();
+		add.findViewById(R.id.TextView10).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		shadowOf(members).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals(101, shadowOf(members).getResultCode());
 
 		// and deletes the group
-		chat.findViewById(R.id.ImageView02).performClick();
-		members = Robolectric.buildActivity(HealthChatMembersActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		members = groupMembers(2);
 		members.findViewById(R.id.actionbar_right_btn).performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
