@@ -34,7 +34,7 @@ import mcloud.GeneServices;
 @RunWith(RobolectricTestRunner.class)
 public class GeneTest {
 
-	private static Intent next(final Activity screen) throws Exception {
+	static Intent next(final Activity screen) throws Exception {
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -43,14 +43,14 @@ public class HealthHubMessagesTest {
 		return new String[] { packet.getRegistUserInfos().get(0).getId(), friend };
 	}
 
-	private static void deliverPushes(String userId) {
+	static void deliverPushes(String userId) {
 		for (String[] push : PeopleServices.takePushes(StandIn.server, userId)) {
 			JPushInterface.deliver(RuntimeEnvironment.getApplication(), push[0], push[1]);
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private static String rows(ListView list) {
+	static String rows(ListView list) {
 		StringBuilder text = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -59,7 +59,7 @@ public class HealthHubMessagesTest {
 		return text.toString();
 	}
 
-	private static int row(ListView list, String prefix) {
+	static int row(ListView list, String prefix) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (String.valueOf(list.getAdapter().getItem(i)).startsWith(prefix)) {
 				return i;
