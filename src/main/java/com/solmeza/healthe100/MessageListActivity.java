@@ -45,9 +45,8 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 		getActivityHelper().setupActionRightButton("", this);
 		bt_show_message_collection = (Button)findViewById(R.id.bt_show_message_collection);
 		bt_show_message_collection.setOnClickListener(this);
-		// Requires the launching intent to carry extras; "classify" selects which message type is
-		// listed, and a missing key gives 0.
-		msgType = getIntent().getExtras().getInt("classify");
+		// "classify" selects which message type is listed, and a missing key gives 0.
+		msgType = getIntent().getIntExtra("classify", 0);
 		// Result code 102 is set up front so the caller receives it however this screen is closed.
 		setResult(102);
 	}

@@ -200,5 +200,12 @@ public class HealthHubMessagesTest {
 		assertEquals(MessageCollectionListActivity.class.getName(), saved.getComponent().getClassName());
 		MessageCollectionListActivity collection = Robolectric.buildActivity(MessageCollectionListActivity.class, saved).setup().get();
 		assertEquals(1, ((ListView) collection.findViewById(R.id.list_msg_collection)).getAdapter().getCount());
+		// the settings' 消息 row opens the list with no type chosen: the untyped messages, none here
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+		settings.onItemClick(null, null, 1, 1);
+		MessageListActivity untyped = Robolectric.buildActivity(MessageListActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ListView) untyped.findViewById(R.id.list_msg)).getAdapter().getCount());
 	}
 }
