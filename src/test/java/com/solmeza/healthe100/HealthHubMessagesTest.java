@@ -81,6 +81,11 @@ public class HealthHubMessagesTest {
 		// 李四 writes while the hub is closed: kept as unread for its row
 		StandIn.call("USER_FRIEND_SEND", "{\"sendId\":\"" + friend + "\",\"receiveId\":\"" + me + "\",\"context\":\"你好\"}");
 		deliverPushes(me);
+		// a measurement screen's 切换 opens it too (here the oxygen screen's)
+		X100BloodOxygenActivity oxygen = Robolectric.buildActivity(X100BloodOxygenActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), X100BloodOxygenActivity.class)).setup().get();
+		oxygen.findViewById(R.id.switchuser).performClick();
+		assertEquals(HealthContactActivity.class.getName(), shadowOf(oxygen).getNextStartedActivity().getComponent().getClassName());
 		// the home tile 健康互动
 		HealthContactActivity hub = Robolectric.buildActivity(HealthContactActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HealthContactActivity.class)).setup().get();
