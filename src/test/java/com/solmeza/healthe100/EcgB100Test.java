@@ -104,7 +104,7 @@ public class EcgB100Test {
 		pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
 		pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.StartButton).performClick();
+		// the app starts measuring by itself once the link is up (开始连接); 开始 would start it over
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -127,7 +127,7 @@ public class EcgJobsTest {
 		pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
 		pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
 
-		top(ecg).findViewById(R.id.StartButton).performClick();
+		// the app starts measuring by itself once the link is up (开始连接); 开始 would start it over
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
