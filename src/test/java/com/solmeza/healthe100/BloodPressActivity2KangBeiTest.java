@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,32 +44,7 @@ public class BloodPressActivity2KangBeiTest {
 	/** Drops the Bluetooth link: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
-	}
-
-	/** Copies one stream into the other on a thread of its own. */
-	private static void pump(final InputStream from, final OutputStream to) {
-		Thread thread = new Thread() {
-			@Override
-			public void run() {
-				byte[] buffer = new byte[1024];
-				try {
-					for (int n; (n = from.read(buffer)) > 0;) {
-						to.write(buffer, 0, n);
-						to.flush();
-					}
-				} catch (IOException linkGone) {
-					// the test is over
-				}
-			}
-		};
-		thread.setDaemon(true);
-		thread.start();
+		StandIn.unlinkBluetooth();
 	}
 
 	@Test
@@ -95,8 +67,8 @@ public class BloodPressActivity2KangBeiTest {
 		assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get().isFinishing());
 		shadowOf(bp).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		pump(meter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
-		pump(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meter.getOutputStream());
+		StandIn.pipe(meter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meter.getOutputStream());
 
 		// the meter answers the connect, the app starts the measurement: the cuff's reports, then the
 		// result, each sent once the app has read the frame before it

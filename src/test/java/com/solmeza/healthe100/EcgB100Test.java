@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -41,32 +38,7 @@ public class EcgB100Test {
 	/** Drops the Bluetooth link the test made: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
-	}
-
-	/** Copies what one side writes to the other. */
-	private static void pipe(final InputStream from, final OutputStream to) {
-		Thread pipe = new Thread() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[1024];
-				try {
-					for (int n; (n = from.read(buf)) > 0;) {
-						to.write(buf, 0, n);
-						to.flush();
-					}
-				} catch (IOException e) {
-					// the link closed
-				}
-			}
-		};
-		pipe.setDaemon(true);
-		pipe.start();
+		StandIn.unlinkBluetooth();
 	}
 
 	@Test
@@ -101,8 +73,8 @@ public class EcgB100Test {
 				return HEBluetoothManager.IsBluetoothConnected();
 			}
 		});
-		pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
-		pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
+		StandIn.pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
 
 		// the app starts measuring by itself once the link is up (开始连接); 开始 would start it over
 		StandIn.waitUntil(new Callable<Boolean>() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -71,32 +68,7 @@ public class EcgJobsTest {
 	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
-	}
-
-	/** Copies what one side writes to the other, as the air between the phone and the recorder does. */
-	static void pipe(final InputStream from, final OutputStream to) {
-		Thread pipe = new Thread() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[1024];
-				try {
-					for (int n; (n = from.read(buf)) > 0;) {
-						to.write(buf, 0, n);
-						to.flush();
-					}
-				} catch (IOException e) {
-					// the link closed
-				}
-			}
-		};
-		pipe.setDaemon(true);
-		pipe.start();
+		StandIn.unlinkBluetooth();
 	}
 
 	/** Measures with the E100 recorder, bonded and linked over Bluetooth, on the ECG screen and returns the waveform screen it opens. */
@@ -124,8 +96,8 @@ public class EcgJobsTest {
 				return HEBluetoothManager.IsBluetoothConnected();
 			}
 		});
-		pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
-		pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
+		StandIn.pipe(recorder.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), recorder.getOutputStream());
 
 		// the app starts measuring by itself once the link is up (开始连接); 开始 would start it over
 		StandIn.waitUntil(new Callable<Boolean>() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,35 +54,7 @@ public class GlucUaCholActivity2MeterTest {
 	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
-	}
-
-	/** Copies one stream into the other on a thread of its own, counting the bytes. */
-	private static void pump(final InputStream from, final OutputStream to, final AtomicInteger count) {
-		Thread thread = new Thread() {
-			@Override
-			public void run() {
-				byte[] buffer = new byte[1024];
-				try {
-					for (int n; (n = from.read(buffer)) > 0;) {
-						to.write(buffer, 0, n);
-						to.flush();
-						if (count != null) {
-							count.addAndGet(n);
-						}
-					}
-				} catch (IOException linkGone) {
-					// the test is over
-				}
-			}
-		};
-		thread.setDaemon(true);
-		thread.start();
+		StandIn.unlinkBluetooth();
 	}
 
 	@Test
@@ -107,8 +76,8 @@ public class GlucUaCholActivity2MeterTest {
 		assertTrue(list.isFinishing());
 		assertEquals("BeneCheck_2AD3", HEBluetoothManager.BtDeviceClassType);
 		shadowOf(sugar).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		pump(meter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder(), null);
-		pump(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meter.getOutputStream(), written);
+		StandIn.pipe(meter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meter.getOutputStream(), written);
 		// the link's thread posts its success before it takes the output stream: wait for the stream
 		// before the main looper runs, or the app's online check is not written
 		long end = System.currentTimeMillis() + 10000;

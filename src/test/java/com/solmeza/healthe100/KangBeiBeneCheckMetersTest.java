@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,24 +22,15 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branemex.health.e100.R;
-import com.google.gson.Gson;
-import com.solmeza.bluetooh.core.BluetoothMsgId;
-import com.solmeza.bluetooh.core.BtBloodPress;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
-import com.solmeza.healthe100.product.core.BpKangBei;
-import com.solmeza.healthe100.product.core.EcgFactory;
 
 import devices.BeneCheckMeter;
-import devices.KangBeiMeter;
 
 /**
  * J21: a reading taken over Bluetooth from the stand-in BeneCheck meter, bonded under the name the
@@ -66,12 +54,7 @@ public class KangBeiBeneCheckMetersTest {
 	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
+		StandIn.unlinkBluetooth();
 	}
 
 	/** The meter, bonded to the phone under the given name, with Bluetooth on. */
@@ -83,33 +66,10 @@ public class KangBeiBeneCheckMetersTest {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 	}
 
-	/** Copies one stream into the other on a thread of its own, counting the bytes. */
-	private static void pump(final InputStream from, final OutputStream to, final AtomicInteger count) {
-		Thread thread = new Thread() {
-			@Override
-			public void run() {
-				byte[] buffer = new byte[1024];
-				try {
-					for (int n; (n = from.read(buffer)) > 0;) {
-						to.write(buffer, 0, n);
-						to.flush();
-						if (count != null) {
-							count.addAndGet(n);
-						}
-					}
-				} catch (IOException linkGone) {
-					// the test is over
-				}
-			}
-		};
-		thread.setDaemon(true);
-		thread.start();
-	}
-
 	/** Joins the meter to the socket the app's Connect_To_Server made, and waits for the link. */
 	private void link(InputStream meterOut, OutputStream meterIn) throws Exception {
-		pump(meterOut, shadowOf(HEBluetoothManager.socket).getInputStreamFeeder(), null);
-		pump(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meterIn, written);
+		StandIn.pipe(meterOut, shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), meterIn, written);
 		long end = System.currentTimeMillis() + 10000;
 		while (HEBluetoothManager.out == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -167,5 +127,4 @@ public class KangBeiBeneCheckMetersTest {
 			}
 		});
 	}
-
 }

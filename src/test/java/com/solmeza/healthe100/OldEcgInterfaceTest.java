@@ -56,12 +56,7 @@ public class OldEcgInterfaceTest {
 	/** Drops the Bluetooth link a test made: its manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
-		HEBluetoothManager.Empty_Buffer();
+		StandIn.unlinkBluetooth();
 	}
 
 	/** The gene tile's 心电 with the old interface chosen. */

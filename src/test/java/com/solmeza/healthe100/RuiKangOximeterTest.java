@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,35 +52,10 @@ public class RuiKangOximeterTest {
 	/** Drops the Bluetooth link the test made: the manager is static and outlives the test's application. */
 	@After
 	public void unlink() {
-		HEBluetoothManager.Close_Bluetooth_Server();
-		HEBluetoothManager.socket = null;
-		HEBluetoothManager.out = null;
+		StandIn.unlinkBluetooth();
 		HEBluetoothManager.Server_BT_mac = null;
-		HEBluetoothManager.BtDeviceClassType = "";
-		HEBluetoothManager.setCommunicateObject(null);
 		HEBluetoothManager.clearBtDeviceName();
 		HEBluetoothManager.clearBtDeviceNameClass();
-		HEBluetoothManager.Empty_Buffer();
-	}
-
-	/** Copies one stream into the other on a thread of its own. */
-	private static void pump(final InputStream from, final OutputStream to) {
-		Thread thread = new Thread() {
-			@Override
-			public void run() {
-				byte[] buffer = new byte[1024];
-				try {
-					for (int n; (n = from.read(buffer)) > 0;) {
-						to.write(buffer, 0, n);
-						to.flush();
-					}
-				} catch (IOException linkGone) {
-					// the test is over
-				}
-			}
-		};
-		thread.setDaemon(true);
-		thread.start();
 	}
 
 	/** Whether the app has broadcast the oximeter's answer to the given command. */
@@ -117,8 +89,8 @@ public class RuiKangOximeterTest {
 		assertEquals("00:11:22:33:44:77", HEBluetoothManager.Server_BT_mac);
 		assertEquals("BtSpo2RuiKang", HEBluetoothManager.BtDeviceClassType);
 		shadowOf(oxygen).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		pump(oximeter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
-		pump(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), oximeter.getOutputStream());
+		StandIn.pipe(oximeter.getInputStream(), shadowOf(HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(HEBluetoothManager.socket).getOutputStreamSink(), oximeter.getOutputStream());
 
 		// linked, the app asks the version, checks the link and enables the parameters
 		StandIn.waitUntil(new Callable<Boolean>() {

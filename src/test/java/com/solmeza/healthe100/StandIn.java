@@ -10,7 +10,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.solmeza.bluetooh.core.HEBluetoothManager;
 import com.solmeza.healthe100.db.DataBaseManager;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
@@ -117,5 +120,43 @@ public final class StandIn {
 		HomeActivity.setServiceNo(RuntimeEnvironment.getApplication(), packet.getServiceNo());
 		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), packet.getRegistUserInfos().get(0).getUserSeq());
 		return packet;
+	}
+
+	/** Drops the Bluetooth link a test made: HEBluetoothManager is static and outlives the test's application. */
+	public static void unlinkBluetooth() {
+		HEBluetoothManager.Close_Bluetooth_Server();
+		HEBluetoothManager.socket = null;
+		HEBluetoothManager.out = null;
+		HEBluetoothManager.BtDeviceClassType = "";
+		HEBluetoothManager.setCommunicateObject(null);
+		HEBluetoothManager.Empty_Buffer();
+	}
+
+	/** Copies what one side writes to the other on a thread of its own, as the air between the phone and a meter does. */
+	public static void pipe(InputStream from, OutputStream to) {
+		pipe(from, to, null);
+	}
+
+	/** As pipe(from, to), adding up the bytes copied in count. */
+	public static void pipe(final InputStream from, final OutputStream to, final AtomicInteger count) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[1024];
+				try {
+					for (int n; (n = from.read(buffer)) > 0;) {
+						to.write(buffer, 0, n);
+						to.flush();
+						if (count != null) {
+							count.addAndGet(n);
+						}
+					}
+				} catch (IOException linkGone) {
+					// the test is over
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -73,26 +72,6 @@ public class X100DevicesTest {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 	}
 
-	/** Copies one stream into the other on a thread of its own. */
-	private static void pump(final InputStream from, final OutputStream to) {
-		Thread thread = new Thread() {
-			@Override
-			public void run() {
-				byte[] buffer = new byte[1024];
-				try {
-					for (int n; (n = from.read(buffer)) > 0;) {
-						to.write(buffer, 0, n);
-						to.flush();
-					}
-				} catch (IOException linkGone) {
-					// the test is over
-				}
-			}
-		};
-		thread.setDaemon(true);
-		thread.start();
-	}
-
 	/**
 	 * The screen's connect click: it picks the bonded device in X100DeviceListActivity and, given its
 	 * result, links to it; the device is joined to the socket the link made.
@@ -106,8 +85,8 @@ public class X100DevicesTest {
 		assertTrue(list.isFinishing());
 		assertEquals("00:11:22:33:44:66", X100HEBluetoothManager.Server_BT_mac);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		pump(deviceOut, shadowOf(X100HEBluetoothManager.socket).getInputStreamFeeder());
-		pump(shadowOf(X100HEBluetoothManager.socket).getOutputStreamSink(), deviceIn);
+		StandIn.pipe(deviceOut, shadowOf(X100HEBluetoothManager.socket).getInputStreamFeeder());
+		StandIn.pipe(shadowOf(X100HEBluetoothManager.socket).getOutputStreamSink(), deviceIn);
 	}
 
 	@Test
