@@ -13,7 +13,6 @@
 // app sends "data received".
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -58,22 +57,7 @@ public class B100Recorder {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (B100Recorder.this) {
-					fromApp.put(b, off, len);
-					for (byte[] request; (request = fromApp.frame()) != null;) {
-						answer(request);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** True once the app has told the recorder it received the whole recording. */

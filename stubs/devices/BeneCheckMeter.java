@@ -12,7 +12,6 @@
 // uric acid.
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -48,22 +47,7 @@ public class BeneCheckMeter {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (BeneCheckMeter.this) {
-					fromApp.put(b, off, len);
-					for (byte[] command; (command = fromApp.frame()) != null;) {
-						answer(command);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** A strip is read: the meter reports the measurement finished and sends the new record, in one go. */

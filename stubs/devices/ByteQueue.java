@@ -5,9 +5,43 @@ package devices;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 abstract class ByteQueue extends InputStream {
 	protected byte[] data = new byte[0];
+
+	/** What a meter does with one whole command of the app's. */
+	interface Answer {
+		void answer(byte[] command);
+	}
+
+	/** One whole command taken off the front by the meter's own protocol, or null until one has come. */
+	byte[] frame() {
+		return null;
+	}
+
+	/**
+	 * The stream the app writes its commands to, into this queue: each whole command is answered in
+	 * turn, under the meter's lock.
+	 */
+	OutputStream commands(final Object meter, final Answer answer) {
+		return new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				synchronized (meter) {
+					put(b, off, len);
+					for (byte[] command; (command = frame()) != null;) {
+						answer.answer(command);
+					}
+				}
+			}
+		};
+	}
 
 	synchronized void put(byte[] b, int off, int len) {
 		byte[] more = new byte[data.length + len];

@@ -9,7 +9,6 @@
 // of the one before, then "transmit finish" (command 0xFE).
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -60,22 +59,7 @@ public class E100Recorder {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (E100Recorder.this) {
-					fromApp.put(b, off, len);
-					for (byte[] command; (command = fromApp.frame()) != null;) {
-						answer(command);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** True once the app has acknowledged the whole recording. */

@@ -9,7 +9,6 @@
 // it has parsed, so the measuring frames go out one at a time, as a test asks for the next.
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -46,22 +45,7 @@ public class KangBeiMeter {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (KangBeiMeter.this) {
-					fromApp.put(b, off, len);
-					for (byte[] command; (command = fromApp.frame()) != null;) {
-						answer(command);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** Sends the next frame of the measurement under way; false when none is left. */

@@ -10,7 +10,6 @@
 // while the real-time data is on.
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -47,22 +46,7 @@ public class X100Oximeter {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (X100Oximeter.this) {
-					fromApp.put(b, off, len);
-					for (byte[] command; (command = fromApp.frame()) != null;) {
-						answer(command);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** Whether the app has asked for real-time data and not stopped it. */

@@ -9,7 +9,6 @@
 // interval for each sample.
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -48,24 +47,11 @@ public class X100SleepMonitor {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
+		return fromApp.commands(this, command -> {
+			if (command[3] == X100Oximeter.EXIST_DATA) {
+				X100Oximeter.send(toApp, X100Oximeter.frame(X100Oximeter.EXIST_DATA, night()));
 			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (X100SleepMonitor.this) {
-					fromApp.put(b, off, len);
-					for (byte[] command; (command = fromApp.frame()) != null;) {
-						if (command[3] == X100Oximeter.EXIST_DATA) {
-							X100Oximeter.send(toApp, X100Oximeter.frame(X100Oximeter.EXIST_DATA, night()));
-						}
-					}
-				}
-			}
-		};
+		});
 	}
 
 	/** The stored night: interval, start, end and the samples. */
