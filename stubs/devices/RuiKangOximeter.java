@@ -16,7 +16,6 @@
 // buffer parses one frame per read.
 package devices;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -44,7 +43,7 @@ public class RuiKangOximeter {
 	private boolean sendingParam;
 	private boolean sendingWave;
 	private final X100Oximeter.Bytes toApp = new X100Oximeter.Bytes();
-	private byte[] fromApp = new byte[0];
+	private final Bytes fromApp = new Bytes();
 
 	/** An oximeter on a finger that reads the given SpO2 (%) and pulse (per minute). */
 	public RuiKangOximeter(int spo2, int pulse) {
@@ -59,25 +58,7 @@ public class RuiKangOximeter {
 
 	/** What the app writes to its Bluetooth socket. */
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				synchronized (RuiKangOximeter.this) {
-					byte[] more = new byte[fromApp.length + len];
-					System.arraycopy(fromApp, 0, more, 0, fromApp.length);
-					System.arraycopy(b, off, more, fromApp.length, len);
-					fromApp = more;
-					for (byte[] command; (command = command()) != null;) {
-						answer(command);
-					}
-				}
-			}
-		};
+		return fromApp.commands(this, this::answer);
 	}
 
 	/** Whether the app has enabled the automatic parameters. */
@@ -132,36 +113,6 @@ public class RuiKangOximeter {
 		X100Oximeter.send(toApp, frame);
 	}
 
-	/** Takes one whole command of the app off the front, dropping bytes that do not begin one. */
-	private byte[] command() {
-		int start = 0;
-		while (start < fromApp.length && (fromApp[start] != HEAD_1 || (start + 1 < fromApp.length
-				&& fromApp[start + 1] != HEAD_2))) {
-			start++;
-		}
-		drop(start);
-		if (fromApp.length < HEADER) {
-			return null;
-		}
-		int length = HEADER + (fromApp[3] & 0xFF);
-		if (fromApp.length < length) {
-			return null;
-		}
-		byte[] command = new byte[length];
-		System.arraycopy(fromApp, 0, command, 0, length);
-		drop(length);
-		if (length < HEADER + 2 || command[length - 1] != crc(command, length - 1)) {
-			return command();
-		}
-		return command;
-	}
-
-	private void drop(int n) {
-		byte[] rest = new byte[fromApp.length - n];
-		System.arraycopy(fromApp, n, rest, 0, rest.length);
-		fromApp = rest;
-	}
-
 	/** The check byte: the CRC-8 whose table BtSpo2RuiKang.getCRC holds (reflected, 0x8C). */
 	static byte crc(byte[] data, int length) {
 		int crc = 0;
@@ -172,5 +123,32 @@ public class RuiKangOximeter {
 			}
 		}
 		return (byte) crc;
+	}
+
+	/** The app's commands: frame() takes one whole command off the front, dropping bytes that do not begin one. */
+	private static final class Bytes extends ByteQueue {
+		@Override
+		synchronized byte[] frame() {
+			int start = 0;
+			while (start < data.length && (data[start] != HEAD_1 || (start + 1 < data.length
+					&& data[start + 1] != HEAD_2))) {
+				start++;
+			}
+			drop(start);
+			if (data.length < HEADER) {
+				return null;
+			}
+			int length = HEADER + (data[3] & 0xFF);
+			if (data.length < length) {
+				return null;
+			}
+			byte[] command = new byte[length];
+			System.arraycopy(data, 0, command, 0, length);
+			drop(length);
+			if (length < HEADER + 2 || command[length - 1] != crc(command, length - 1)) {
+				return frame();
+			}
+			return command;
+		}
 	}
 }
