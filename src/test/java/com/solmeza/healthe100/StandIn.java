@@ -15,6 +15,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -49,7 +51,8 @@ public final class StandIn {
 
 	/**
 	 * Lets the requests an earlier test's screens left going come back before this test starts, and
-	 * runs their replies, which reach only those abandoned screens.
+	 * runs their replies, which reach only those abandoned screens: the toasts, dialog and screens
+	 * they show are dropped, so that this test sees only its own.
 	 */
 	private static void settle(MCloudServer old) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
@@ -65,6 +68,9 @@ public final class StandIn {
 			}
 		}
 		ShadowToast.reset();
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Drops the app's shared database helper, so that this test's application opens its own database. */
