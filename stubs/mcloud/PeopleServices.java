@@ -287,7 +287,8 @@ public class PeopleServices {
 
 	/**
 	 * A friend request from fromId to toId with a note, as a user of another phone sends it: kept
-	 * until toId answers (USER_FRIEND_CHOOSE) and pushed to toId (message type 8).
+	 * until toId answers (USER_FRIEND_CHOOSE) and pushed to toId (message type 8). The app reads
+	 * every field of that push up to the note, so a request without one carries a plain note.
 	 */
 	public static void requestFriend(MCloudServer s, String fromId, String toId, String note) {
 		try {
@@ -311,7 +312,7 @@ public class PeopleServices {
 		request.addProperty("name", MCloudServer.text(from, "userName"));
 		data.getAsJsonArray("requests").add(request);
 		push(data, toId, "好友申请", MCloudServer.text(from, "userName") + "^8^" + MCloudServer.text(request, "id") + "^"
-				+ MCloudServer.text(to, "userSeq") + "^" + fromId + "^" + toId + "^" + note + "^"
+				+ MCloudServer.text(to, "userSeq") + "^" + fromId + "^" + toId + "^" + (note.isEmpty() ? "请求添加您为好友" : note) + "^"
 				+ MCloudServer.text(from, "picturePath"));
 	}
 

@@ -117,6 +117,7 @@ public class ChatHistoryMessagesTest {
 		String[] ids = logIn();
 		String me = ids[0];
 		String friend = ids[1];
+		StandIn.home();
 		// 李四 asks to be my friend from his phone: the server pushes it (type 8) and the hint pops up
 		StandIn.call("USER_FRIEND_CHOOSE", "{\"userId\":\"" + friend + "\",\"toId\":\"" + me + "\",\"type\":\"1\"}");
 		HealthHubMessagesTest.deliverPushes(me);

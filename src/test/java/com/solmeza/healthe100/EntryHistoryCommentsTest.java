@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -130,8 +131,10 @@ public class EntryHistoryCommentsTest {
 		assertTrue(StandIn.call("USER_FRIEND_DATAREVIEW", "{\"userId\":\"x\",\"dataId\":\"" + id
 				+ "\",\"context\":\" \"}").contains("context is empty"));
 		StandIn.logIn("13800000210", "王芳");
-		// the comment reaches 王芳 by push (message type 9), kept unread for her blood pressure tile
-		for (String[] push : PeopleServices.takePushes(StandIn.server, me.getId())) {
+		// the comment reaches 王芳's open home by push (message type 9), kept unread for her blood pressure tile
+		List<String[]> pushes = PeopleServices.takePushes(StandIn.server, me.getId());
+		StandIn.home();
+		for (String[] push : pushes) {
 			JPushInterface.deliver(RuntimeEnvironmentHolder.app(), push[0], push[1]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

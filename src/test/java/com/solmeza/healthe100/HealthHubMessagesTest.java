@@ -78,8 +78,10 @@ public class HealthHubMessagesTest {
 		StandIn.call("USER_FRIEND_GROUPMANAGER", "{\"userId\":\"" + me + "\",\"title\":\"晨练群\",\"groupMemberId\":\"" + friend
 				+ ":1\",\"type\":\"1\"}");
 		PeopleServices.takePushes(StandIn.server, me);
-		// 李四 writes while the hub is closed: kept as unread for its row
+		// 李四 writes twice while home is open and the hub closed: each kept once as unread for its row
+		StandIn.home();
 		StandIn.call("USER_FRIEND_SEND", "{\"sendId\":\"" + friend + "\",\"receiveId\":\"" + me + "\",\"context\":\"你好\"}");
+		StandIn.call("USER_FRIEND_SEND", "{\"sendId\":\"" + friend + "\",\"receiveId\":\"" + me + "\",\"context\":\"在吗\"}");
 		deliverPushes(me);
 		// a measurement screen's 切换 opens it too (here the oxygen screen's)
 		X100BloodOxygenActivity oxygen = Robolectric.buildActivity(X100BloodOxygenActivity.class,
@@ -96,7 +98,7 @@ public class HealthHubMessagesTest {
 				return rows(list).contains("晨练群");
 			}
 		});
-		assertEquals("家庭成员|我的好友|李四 (1)|我的医生|交流群|晨练群|", rows(list));
+		assertEquals("家庭成员|我的好友|李四 (2)|我的医生|交流群|晨练群|", rows(list));
 		list.performItemClick(null, row(list, "李四"), 0);
 		Intent chat = shadowOf(hub).getNextStartedActivity();
 		assertEquals(HealthContactChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -182,6 +184,7 @@ public class HealthHubMessagesTest {
 	@Test
 	public void messagesAreGroupedByTypeAndOpenTheirList() throws Exception {
 		String[] ids = logInWithFriendPhone();
+		StandIn.home();
 		PeopleServices.requestFriend(StandIn.server, ids[1], ids[0], "我是李四");
 		deliverPushes(ids[0]);
 		// the home menu's 消息

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.alibaba.fastjson.JSON;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.db.HMessage;
@@ -81,13 +79,6 @@ public class PeopleJobsTest {
 		return (PersonInfoMod) field.get(centre);
 	}
 
-	private static void deliverPushes(String userId) {
-		for (String[] push : PeopleServices.takePushes(StandIn.server, userId)) {
-			JPushInterface.deliver(RuntimeEnvironment.getApplication(), push[0], push[1]);
-		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void findAFriendByPhoneFromThePersonalCentre() throws Exception {
 		PersonInfoMod mine = personalCentre();
@@ -119,16 +110,38 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void aFriendRequestArrivesByPushAndIsAccepted() throws Exception {
-		PeopleServices.requestFriend(StandIn.server, friend, me, "我是李四");
-		deliverPushes(me);
-		List<HMessage> requests = MessageTable.getInstance().readHMessageFriendList(HEApplication.getInstance().getLoginUserInfoPid());
-		assertEquals(1, requests.size());
+	public void aFriendRequestFromAProfileIsCountedOnceOnHomeAndAccepted() throws Exception {
+		// 李四, on his phone, asks from 张三's centre (a stranger's) without a note
+		StandIn.logIn(friendPhone, "李四");
+		Intent profile = new Intent(RuntimeEnvironment.getApplication(), X100OtherPersInfoActivity.class);
+		profile.putExtra("userId", me);
+		profile.putExtra("privacyType", "4");
+		X100OtherPersInfoActivity centre = Robolectric.buildActivity(X100OtherPersInfoActivity.class, profile).setup().get();
+		centre.findViewById(R.id.bt_other_action).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "好友申请已发送".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// 张三 logs in: home takes the request that was not pushed to him, once
+		StandIn.logIn(myPhone, "张三");
+		StandIn.home();
+		final String pid = HEApplication.getInstance().getLoginUserInfoPid();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !MessageTable.getInstance().readHMessageFriendList(pid).isEmpty();
+			}
+		});
+		MessageListClassifyActivity types = Robolectric.buildActivity(MessageListClassifyActivity.class).setup().get();
+		assertEquals("好友申请 (1) 未读1|", HealthHubMessagesTest.rows((ListView) types.findViewById(R.id.list_msg)));
+		List<HMessage> requests = MessageTable.getInstance().readHMessageFriendList(pid);
 		assertEquals("李四", requests.get(0).getBody());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendRequestActivity.class);
 		intent.putExtra("HMessage", JSON.toJSONString(requests.get(0)));
 		FriendRequestActivity answer = Robolectric.buildActivity(FriendRequestActivity.class, intent).setup().get();
-		assertEquals("我是李四", ((TextView) answer.findViewById(R.id.friend_message)).getText().toString());
+		assertEquals("李四", ((TextView) answer.findViewById(R.id.friend_name)).getText().toString());
 		ShadowToast.reset();
 		answer.findViewById(R.id.friend_ok_Button).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {

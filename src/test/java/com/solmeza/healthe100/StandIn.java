@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +127,23 @@ public final class StandIn {
 		HomeActivity.setServiceNo(RuntimeEnvironment.getApplication(), packet.getServiceNo());
 		HomeActivity.setUserSeq(RuntimeEnvironment.getApplication(), packet.getRegistUserInfos().get(0).getUserSeq());
 		return packet;
+	}
+
+	/**
+	 * Opens home for the member logged in, as the login does: it registers the push receiver, so that
+	 * pushes delivered from then on are handled, and takes the pushes that were not delivered. Its
+	 * requests are answered before the test goes on.
+	 */
+	public static HomeActivity home() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final long opened = System.currentTimeMillis();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() - opened > 500 && server.isQuiet(200);
+			}
+		});
+		return home;
 	}
 
 	/** Drops the Bluetooth link a test made: HEBluetoothManager is static and outlives the test's application. */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.JlMember;
+import com.solmeza.healthe100.db.LocalRedbagTable;
 
 import cn.jpush.android.api.JPushInterface;
 import mcloud.MoneyServices;
@@ -56,6 +57,8 @@ public class RedbagJobTest {
 	public void aRedBagSentIsTakenFromTheBalanceAndOpenedByItsReceiver() throws Exception {
 		String receiverId = JlMember.logIn("李四");
 		String receiverNo = JlMember.serviceNo;
+		// the receiver's phone has home open
+		StandIn.home();
 		String senderId = JlMember.logIn("张三");
 		MoneyServices.credit(StandIn.server(), senderId, "20");
 		RedbagActivity redbag = openRedbag("20.00元");
@@ -77,15 +80,17 @@ public class RedbagJobTest {
 		assertEquals("赠送红包成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("15.00", balanceOf(JlMember.serviceNo));
 
-		// the receiver's phone gets the push and shows its notification, which opens the bag
+		// the receiver's phone gets the push, keeps the bag once and shows one notification, which opens the bag
 		JlMember.use(receiverId);
 		for (String[] push : PeopleServices.takePushes(StandIn.server, receiverId)) {
 			JPushInterface.deliver(HEApplication.getInstance(), push[0], push[1]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, LocalRedbagTable.getInstance().unReadLocalRedbags(receiverId).size());
 		List<Notification> notifications = shadowOf((NotificationManager) HEApplication.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		Intent packed = shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+		assertEquals(1, notifications.size());
+		Intent packed = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
 		final RedbagPackedRBActivity open = Robolectric.buildActivity(RedbagPackedRBActivity.class, packed).setup().get();
 		open.findViewById(R.id.ImageView02).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {
