@@ -175,5 +175,35 @@ public class EcgJobsTest {
 		assertEquals(800, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
 		Robolectric.buildActivity(EcgGraphActivity.class, shown).setup();
 	}
+
+	/** What a row of the ECG screen's or the history's list says of the doctor's reading. */
+	private static String reading(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.heartHistoryPropose)).getText().toString();
+	}
+
+	@Test
+	public void aRecordingShowsItIsReadOnlyOnceADoctorHasReadIt() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		measure(ecg, 72);
+		assertEquals("未判读", reading((ListView) ecg.findViewById(R.id.HeartListView), 1));
+		top(ecg).findViewById(R.id.btnHearthistory).performClick();
+		HeartHistoryRecord2 history = Robolectric.buildActivity(HeartHistoryRecord2.class,
+				shadowOf(ecg).getNextStartedActivity()).setup().get();
+		assertEquals("未判读", reading((ListView) history.findViewById(R.id.heart_history), 1));
+
+		// a doctor reads it; the ECG screen opened again takes the reading from the server
+		EcgServices.records(StandIn.server, serviceNo, userSeq).get(0).addProperty("propose", "窦性心律，注意休息");
+		HeartElecActivity2 again = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		final ListView rows = (ListView) again.findViewById(R.id.HeartListView);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 1 && "已判读".equals(reading(rows, 1));
+			}
+		});
+	}
 }
 

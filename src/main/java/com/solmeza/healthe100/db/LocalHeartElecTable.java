@@ -557,9 +557,9 @@ public class LocalHeartElecTable extends AbstractTable {
 		mVm.put(Fields.LOCALSENDSTATU, user.getSend_statu());
 		mVm.put(Fields.LOCALTEMPECGTOTAL, user.getTempecgtotal());
 		mVm.put(Fields.LOCALDATABYTES, user.getDataTypes());
-		// Appending "" turns a null proposal into the text "null" when it is stored. Writes from
-		// the update methods store a real NULL instead.
-		mVm.put(Fields.LOCALPROPOSE, user.getPropose() + "");
+		// A null proposal (no doctor has read the recording) is stored as NULL, as the update
+		// methods store it.
+		mVm.put(Fields.LOCALPROPOSE, user.getPropose());
 		mVm.put(Fields.LOCALRECORDID, user.getRecordId());
         mVm.put(Fields.LOCALIFTRANSLATION, user.getIfTranslation());
         mVm.put(Fields.LOCALREVICEW, user.getReviewString());
