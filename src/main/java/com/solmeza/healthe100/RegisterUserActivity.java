@@ -132,7 +132,7 @@ public class RegisterUserActivity extends BaseActivity implements
 					.equals("")) {
 				Toast.makeText(RegisterUserActivity.this, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a!",
 						Toast.LENGTH_SHORT).show();
-			} else if (isMobile((edtUsersPwd_register.getText().toString()
+			} else if (!isMobile((edtUsersNumber_register.getText().toString()
 					.trim()))) {
 				Toast.makeText(RegisterUserActivity.this, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u4e0d\u6b63\u786e!",
 						Toast.LENGTH_SHORT).show();

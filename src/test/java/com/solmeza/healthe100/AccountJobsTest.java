@@ -224,4 +224,18 @@ public class AccountJobsTest {
 		register.findViewById(R.id.tvNext).performClick();
 		waitForToast("该手机号已经注册过，请使用其他手机号");
 	}
+
+	@Test
+	public void theOneStepRegistrationRefusesAPhoneThatIsNotAMobileNumber() throws Exception {
+		// nothing in the app starts RegisterUserActivity: the screen is built as it stands
+		RegisterUserActivity register = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
+		type(register, R.id.edtUsersNumber_register, "1391000");
+		type(register, R.id.edtUsersPwd_register, "123456");
+		register.findViewById(R.id.btn_register_send).performClick();
+		assertEquals("手机号码格式不正确!", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.edtUsersNumber_register, phone);
+		register.findViewById(R.id.btn_register_send).performClick();
+		assertScreen(BindCardNoActivity.class, nextStarted(register));
+		assertTrue(StandIn.call("USER_LOGIN", "{\"registNo\":\"1391000\",\"pwd\":\"123456\"}").contains("registNo is not found!"));
+	}
 }
