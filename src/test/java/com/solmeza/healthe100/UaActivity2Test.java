@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,7 +77,9 @@ public class UaActivity2Test {
 		ListView list = (ListView) record.findViewById(R.id.chol_history);
 		assertEquals(3, list.getAdapter().getCount()); // the chart header, the reading, the footer
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("0.52", ((TextView) row.findViewById(R.id.uaTextView05)).getText().toString());
+		TextView value = (TextView) row.findViewById(R.id.uaTextView05);
+		assertEquals("0.52 mmol/L", value.getText().toString()
+				+ ((TextView) ((ViewGroup) value.getParent()).getChildAt(2)).getText());
 		row.findViewById(R.id.ImageView02).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
