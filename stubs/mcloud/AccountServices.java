@@ -341,12 +341,20 @@ class AccountServices {
 		return n;
 	}
 
-	/** Adds a member with the account's next sequence number, an id and the status "1". */
+	/**
+	 * Adds a member with the account's next sequence number, an id, the status "1" and the health
+	 * flags "0" where none was given.
+	 */
 	private static JsonObject addMember(JsonObject account, JsonObject member) {
 		JsonArray members = account.getAsJsonArray("members");
 		int seq = 0;
 		for (JsonElement e : members) {
 			seq = Math.max(seq, e.getAsJsonObject().get("userSeq").getAsInt());
+		}
+		for (String flag : new String[] { "haveBloodSugar", "haveBloodPress", "haveHeart", "haveCore" }) {
+			if (!member.has(flag)) {
+				member.addProperty(flag, "0");
+			}
 		}
 		member.addProperty("id", MCloudServer.newId());
 		member.addProperty("userServiceNo", MCloudServer.text(account, "serviceNo"));

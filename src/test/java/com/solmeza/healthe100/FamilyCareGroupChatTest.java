@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -286,5 +287,25 @@ public class FamilyCareGroupChatTest {
 		share.findViewById(R.id.submitShare).performClick();
 		assertEquals("积分不够！", ShadowToast.getTextOfLatestToast());
 		assertEquals("70", ((TextView) share.findViewById(R.id.scores)).getText().toString());
+	}
+
+	@Test
+	public void theNoteAndPointsScreensOpenForAMemberRegisteredThroughTheApp() throws Exception {
+		// registered with the fields RegisterActivity sends: none of the health flags
+		StandIn.logIn("13660200050", "张三");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaySomethingActivity.class);
+		intent.putExtra("name", "张三");
+		SaySomethingActivity say = Robolectric.buildActivity(SaySomethingActivity.class, intent).setup().get();
+		assertTrue(((RadioButton) say.findViewById(R.id.radio_blood_sugar_no)).isChecked());
+		intent = new Intent(RuntimeEnvironment.getApplication(), ScoreShareActivity.class);
+		intent.putExtra("name", "张三");
+		ScoreShareActivity share = Robolectric.buildActivity(ScoreShareActivity.class, intent).setup().get();
+		assertTrue(((RadioButton) share.findViewById(R.id.radio_haveCore_no)).isChecked());
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+		settings.onItemClick(null, null, 0, 0);
+		PersonalUserActivity edit = Robolectric.buildActivity(PersonalUserActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertTrue(((RadioButton) edit.findViewById(R.id.radio_blood_pressure_no)).isChecked());
 	}
 }
