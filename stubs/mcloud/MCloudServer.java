@@ -104,6 +104,12 @@ public class MCloudServer {
 
 			private void answer(HttpExchange exchange) throws IOException {
 				byte[] file = files.get(exchange.getRequestURI().getPath());
+				if (file == null && !"/api/mCloud".equals(exchange.getRequestURI().getPath())) {
+					// neither the service address nor a file it holds: not found, as a web server answers
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
 				byte[] body = file != null ? file : reply(form(exchange)).toString().getBytes("UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 				exchange.sendResponseHeaders(200, body.length);

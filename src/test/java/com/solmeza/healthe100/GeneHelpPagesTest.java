@@ -1,16 +1,26 @@
 package com.solmeza.healthe100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -69,5 +79,24 @@ public class GeneHelpPagesTest {
 		VideoPlayActivity video = open(VideoPlayActivity.class, plain(VideoPlayActivity.class));
 		assertEquals("http://media.example:29205/portalCMS/r/cms/www/downloads/intro.mp4",
 				shadowOf((VideoView) video.findViewById(R.id.videoViewPlay)).getVideoURIString());
+	}
+
+	@Test
+	public void theHelpVideoTheServerDoesNotHoldFailsToDownload() throws Exception {
+		StandIn.logIn("13800000633", "郑十一");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+		HelpUserActivity help = open(HelpUserActivity.class, plain(HelpUserActivity.class));
+		help.findViewById(R.id.btn_video).performClick();
+		// not on wifi: the cost prompt, then 确认
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_right).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载视频失败，请检查网络状态".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(help).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "hwyl_yibaifen.mp4").exists());
 	}
 }
