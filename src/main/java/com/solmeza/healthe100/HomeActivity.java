@@ -1215,6 +1215,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 		case R.id.shuimian:
 			mIm = new Intent(this, X100SleepMonitorActivity.class);
 			break;
+		case R.id.iv_xinlvfenxi:
+			mIm = new Intent(this, DisplayPointReportActivity.class);
+			break;
 			
 		case R.id.whr:
 			mIm = new Intent(this, WHRActivity.class);

@@ -24,11 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.measuremet.Measurement2Activity;
 
-/** Jobs J5, J7-J14: completing a card, binding, the member, the home tiles and the home screen. */
+/** Jobs J5, J7-J14: completing a card, binding, the member, the home tiles and the home screen; J26 from its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private static int next = 100;
@@ -50,14 +51,17 @@ public class HomeJobsTest {
 		StandIn.call("SERVICEORG_BIND", "{\"serviceNo\":\"" + serviceNo + "\",\"serviceOrgCode\":\"ORG_WEST\"}");
 	}
 
-	/** Logs in through the app and picks the tiles on the first open; returns home's intent. */
-	private Intent toHome() throws Exception {
+	/** Logs in through the app and picks the tiles on the first open, clicking picked as well; returns home's intent. */
+	private Intent toHome(int... picked) throws Exception {
 		bindOrg();
 		Intent toUsers = logIn(openLogin(), phone, "123456");
 		UsersActivity users = Robolectric.buildActivity(UsersActivity.class, toUsers).setup().get();
 		Intent toTiles = shadowOf(users).getNextStartedActivity();
 		assertScreen(Measurement2Activity.class, toTiles);
 		Measurement2Activity tiles = Robolectric.buildActivity(Measurement2Activity.class, toTiles).setup().get();
+		for (int tile : picked) {
+			tiles.findViewById(tile).performClick();
+		}
 		tiles.findViewById(R.id.actionbar_right_btn).performClick();
 		shadowOf(users).receiveResult(toTiles, shadowOf(tiles).getResultCode(), null);
 		return shadowOf(users).getNextStartedActivity();
@@ -138,6 +142,25 @@ public class HomeJobsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
 		assertEquals("张三", HEApplication.getInstance().getLoginRegistUserInfo().getUserName());
 		assertTrue(home.findViewById(R.id.xindian) != null || home.findViewById(R.id.xueya) != null);
+	}
+
+	@Test
+	public void theHeartRateTilePickedOnTheTilesScreenOpensTheReportOfTheRecordings() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome(R.id.iv_xinlvfenxi)).setup().get();
+		StandIn.call("SEND_ECG_DATA", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + HomeActivity.getUserSeq(home)
+				+ ",\"measurementTime\":\"" + System.currentTimeMillis() + "\",\"heartRate\":\"76\",\"heartData\":\"AAEC\"}");
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.iv_xinlvfenxi).performClick();
+		Intent toReport = shadowOf(home).getNextStartedActivity();
+		assertScreen(DisplayPointReportActivity.class, toReport);
+		final TextView rates = (TextView) Robolectric.buildActivity(DisplayPointReportActivity.class, toReport).setup().get()
+				.findViewById(R.id.tv_displaypoint_heartrate);
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rates.getText().toString().contains("心率 76 次/分");
+			}
+		});
 	}
 
 	@Test
