@@ -1,6 +1,8 @@
-// Part of the stand-in for the maker's "mCloud" server (see MCloudServer): BMI readings, the
+// Part of the stand-in for the maker's "mCloud" server (see MCloudServer): BMI readings, kept as
+// readings of dataType "7" (MeasureServices.store, which also answers the comments on them), the
 // doctors' reports on readings, the health-report and physical-exam documents, and the medical
-// archives of the exam kiosks. A member's data is kept in the account under "reportData" by userSeq.
+// archives of the exam kiosks. A member's other data is kept in the account under "reportData" by
+// userSeq.
 // Reports and documents come from doctors and clinics: only a test's own call (addReport,
 // addHealthReport, addExamReport) adds one, and the server serves the documents' files it keeps.
 // The medical archives of an ID card number are provisioned data in seed-report.json.
@@ -31,20 +33,12 @@ public class ReportServices {
 		s.service("SEND_BMI", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
-				JsonObject data = data(s, info, "SEND_BMI");
+				data(s, info, "SEND_BMI");
 				double height = number(info, "height", 300, "SEND_BMI");
 				double weight = number(info, "weight", 1000, "SEND_BMI");
 				double bmi = Math.round(weight / (height / 100) / (height / 100) * 10) / 10.0;
-				JsonObject reading = new JsonObject();
-				reading.addProperty("id", MCloudServer.newId());
+				JsonObject reading = MeasureServices.store(s, "SEND_BMI", info, "7", "height", "weight", "sendWay");
 				reading.addProperty("bmi", String.valueOf(bmi));
-				reading.addProperty("height", MCloudServer.text(info, "height"));
-				reading.addProperty("weight", MCloudServer.text(info, "weight"));
-				reading.addProperty("measurementTime", new SimpleDateFormat(TIME, Locale.CHINA).format(new Date()));
-				reading.addProperty("propose", "");
-				reading.addProperty("reviewResult", "[]");
-				reading.addProperty("sendWay", MCloudServer.text(info, "sendWay"));
-				data.getAsJsonArray("bmis").add(reading);
 				JsonObject member = AccountServices.memberOf(AccountServices.account(s, info, "SEND_BMI"),
 						MCloudServer.text(info, "userSeq"));
 				member.addProperty("height", MCloudServer.text(info, "height"));
@@ -56,10 +50,21 @@ public class ReportServices {
 		s.service("GET_BMI", new MCloudServer.Service() {
 			@Override
 			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				data(s, info, "GET_BMI");
+				java.util.List<JsonObject> readings = MeasureServices.readings(AccountServices.account(s, info, "GET_BMI"),
+						MCloudServer.text(info, "userSeq"), "7");
+				java.util.Collections.reverse(readings);
 				JsonArray bmis = new JsonArray();
-				for (JsonObject reading : newestFirst(data(s, info, "GET_BMI").getAsJsonArray("bmis"))) {
-					if (inRange(MCloudServer.text(reading, "measurementTime"), info, "beginDateTime", "endDateTime")) {
-						bmis.add(reading.deepCopy());
+				for (JsonObject reading : readings) {
+					String time = MeasureServices.format(reading.get("time").getAsLong());
+					if (inRange(time, info, "beginDateTime", "endDateTime")) {
+						JsonObject sent = new JsonObject();
+						for (String key : new String[] { "id", "bmi", "height", "weight", "propose", "sendWay" }) {
+							sent.addProperty(key, MCloudServer.text(reading, key));
+						}
+						sent.addProperty("measurementTime", time);
+						sent.addProperty("reviewResult", MeasureServices.encode(reading.get("reviews").toString()));
+						bmis.add(sent);
 					}
 				}
 				reply.add("bmis", bmis);
@@ -237,7 +242,7 @@ public class ReportServices {
 		JsonObject all = account.getAsJsonObject("reportData");
 		if (!all.has(userSeq)) {
 			JsonObject data = new JsonObject();
-			for (String key : new String[] { "bmis", "reports", "healthReports", "examReports" }) {
+			for (String key : new String[] { "reports", "healthReports", "examReports" }) {
 				data.add(key, new JsonArray());
 			}
 			all.add(userSeq, data);

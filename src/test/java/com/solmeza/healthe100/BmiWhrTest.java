@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -17,7 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +42,7 @@ import com.solmeza.healthe100.whr.ShowWhrResultActivity;
 import com.solmeza.healthe100.whr.WHRActivity;
 import com.solmeza.healthe100.whr.WHRHistoryActivity;
 
-/** J27 BMI and J29 WHR: typed on their home-tile screens, kept, shown on the dial and in the history. */
+/** J27 BMI and J29 WHR: typed on their home-tile screens, kept, shown on the dial and in the history; a BMI commented on there. */
 @RunWith(RobolectricTestRunner.class)
 public class BmiWhrTest {
 	private String[] member;
@@ -107,6 +114,52 @@ public class BmiWhrTest {
 		((EditText) whr.findViewById(R.id.et_whr_hip)).setText("");
 		whr.findViewById(R.id.bt_whr_save).performClick();
 		assertEquals("请输入臀围", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCommentOnABmiRowIsStoredAndShown() throws Exception {
+		final BMIActivity bmi = open(BMIActivity.class);
+		bmi.findViewById(R.id.bt_bmi_save).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(bmi).peekNextStartedActivity() != null;
+			}
+		});
+		shadowOf(bmi).clearNextStartedActivities();
+		bmi.findViewById(R.id.actionbar_right_btn).performClick();
+		BMIHistoryActivity history = Robolectric.buildActivity(BMIHistoryActivity.class,
+				shadowOf(bmi).getNextStartedActivity()).setup().get();
+		assertEquals("张三:多运动", commentOn(history, R.id.bmiHistoryEditText, "多运动"));
+	}
+
+	/**
+	 * Comments on the history's first reading as the member does (its comment button, the box, 发送),
+	 * checks the server keeps the comment, and returns the row's first comment as the list shows it.
+	 */
+	private String commentOn(Activity history, int box, String text) throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(history, history.getClass());
+		shadowOf((ActivityManager) history.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		ListView list = (ListView) history.findViewById(R.id.lv_history);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ImageView02).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText edit = (EditText) history.findViewById(box);
+		edit.setText(text);
+		ViewGroup bar = (ViewGroup) edit.getParent();
+		bar.getChildAt(1 - bar.indexOfChild(edit)).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		String stored = URLDecoder.decode(StandIn.call("USER_DATAREVIEW_LIST", "{\"serviceNo\":\"" + member[0]
+				+ "\",\"userSeq\":" + member[1] + "}"), "UTF-8");
+		assertTrue(stored, stored.contains(text));
+		ViewGroup comments = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+				.findViewById(R.id.comment_listitem_layout);
+		return ((TextView) comments.getChildAt(0)).getText().toString();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {

@@ -695,7 +695,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
                 Log.e(TAG, "最近数据更新之前 gson格式化后:" + localData);
 
                 // 刷新上一次的依据数据
-                String dataReviewAll = dataCommentBefore.replace("]", "") + "," + localData + "]";
+                String dataReviewAll = dataCommentBefore.replace("]", "") + ("[]".equals(dataCommentBefore) ? "" : ",") + localData + "]";
                 Log.e(TAG, "最近数据添加评论gson格式化后:" + dataReviewAll + " time=" + commentDataMeasureTime);
                 if (LocalBmiTable.getInstance().isExists(commentDataMeasureTime)) {
                     LocalBmiTable.getInstance().updateReviewString(dataReviewAll, commentDataMeasureTime);
