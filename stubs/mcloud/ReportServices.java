@@ -1,8 +1,8 @@
-// Part of the stand-in for the maker's "mCloud" server (see MCloudServer): BMI readings, kept as
-// readings of dataType "7" (MeasureServices.store, which also answers the comments on them), the
-// doctors' reports on readings, the health-report and physical-exam documents, and the medical
-// archives of the exam kiosks. A member's other data is kept in the account under "reportData" by
-// userSeq.
+// Part of the stand-in for the maker's "mCloud" server (see MCloudServer): BMI and WHR readings,
+// kept as readings of dataType "7" and "12" (MeasureServices.store, which also answers the comments
+// on them), the doctors' reports on readings, the health-report and physical-exam documents, and the
+// medical archives of the exam kiosks. A member's other data is kept in the account under
+// "reportData" by userSeq.
 // Reports and documents come from doctors and clinics: only a test's own call (addReport,
 // addHealthReport, addExamReport) adds one, and the server serves the documents' files it keeps.
 // The medical archives of an ID card number are provisioned data in seed-report.json.
@@ -68,6 +68,20 @@ public class ReportServices {
 					}
 				}
 				reply.add("bmis", bmis);
+			}
+		});
+		// WHRActivity's upload of a reading; the app names no service for it: SEND_WHR is named after SEND_BMI.
+		s.service("SEND_WHR", new MCloudServer.Service() {
+			@Override
+			public void answer(JsonObject info, JsonObject reply) throws MCloudServer.Refused {
+				data(s, info, "SEND_WHR");
+				double waist = number(info, "waist", 300, "SEND_WHR");
+				double hip = number(info, "hip", 300, "SEND_WHR");
+				JsonObject reading = MeasureServices.store(s, "SEND_WHR", info, "12", "waist", "hip", "sendWay");
+				reading.addProperty("whr", String.valueOf(Math.round(waist / hip * 100) / 100.0));
+				reply.addProperty("id", MCloudServer.text(reading, "id"));
+				reply.addProperty("whr", MCloudServer.text(reading, "whr"));
+				reply.addProperty("propose", MCloudServer.text(reading, "propose"));
 			}
 		});
 		s.service("GET_HEALTH_REPORT", new MCloudServer.Service() {

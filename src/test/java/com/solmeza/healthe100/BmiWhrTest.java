@@ -42,7 +42,7 @@ import com.solmeza.healthe100.whr.ShowWhrResultActivity;
 import com.solmeza.healthe100.whr.WHRActivity;
 import com.solmeza.healthe100.whr.WHRHistoryActivity;
 
-/** J27 BMI and J29 WHR: typed on their home-tile screens, kept, shown on the dial and in the history; a BMI commented on there. */
+/** J27 BMI and J29 WHR: typed on their home-tile screens, kept, shown on the dial and in the history, commented on there. */
 @RunWith(RobolectricTestRunner.class)
 public class BmiWhrTest {
 	private String[] member;
@@ -131,6 +131,25 @@ public class BmiWhrTest {
 		BMIHistoryActivity history = Robolectric.buildActivity(BMIHistoryActivity.class,
 				shadowOf(bmi).getNextStartedActivity()).setup().get();
 		assertEquals("张三:多运动", commentOn(history, R.id.bmiHistoryEditText, "多运动"));
+	}
+
+	@Test
+	public void aWhrIsUploadedAndACommentOnItsRowIsStoredAndShown() throws Exception {
+		WHRActivity whr = open(WHRActivity.class);
+		((EditText) whr.findViewById(R.id.et_whr_waist)).setText("80");
+		((EditText) whr.findViewById(R.id.et_whr_hip)).setText("92");
+		whr.findViewById(R.id.bt_whr_save).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocalWhrTable.getInstance().getAllRecords(member[0], member[1]).get(0).getDataId() != null;
+			}
+		});
+		shadowOf(whr).clearNextStartedActivities();
+		whr.findViewById(R.id.actionbar_right_btn).performClick();
+		WHRHistoryActivity history = Robolectric.buildActivity(WHRHistoryActivity.class,
+				shadowOf(whr).getNextStartedActivity()).setup().get();
+		assertEquals("张三:腰围偏大", commentOn(history, R.id.whrEditText, "腰围偏大"));
 	}
 
 	/**

@@ -2,10 +2,12 @@ package com.solmeza.healthe100.whr;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.BaseActivity;
 import com.solmeza.healthe100.HEApplication;
@@ -14,15 +16,22 @@ import com.solmeza.healthe100.NewCommentActivity;
 import com.solmeza.healthe100.db.LocalWhrTable;
 import com.solmeza.healthe100.db.MessageTable;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+import com.solmeza.healthe100.parser.BaseParam;
+import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
 
+import net.zhulin.android.atools.AToolHttp;
+import net.zhulin.android.atools.http.AjaxCallBack;
+
 /**
  * WHR (waist-hip ratio): waist and hip are entered, the ratio is kept in the local table and shown
- * on the result dial. History and help are one click away.
+ * on the result dial, and uploaded (SEND_WHR): the reply's id, which comments need, is kept with it.
+ * History and help are one click away.
  */
 public class WHRActivity extends BaseActivity implements View.OnClickListener {
+	private static final String TAG = "WHRActivity";
 	private EditText et_whr_waist, et_whr_hip;
 	private TextView countTextView;
 
@@ -114,8 +123,49 @@ public class WHRActivity extends BaseActivity implements View.OnClickListener {
 		record.setIsUpload("0");
 		record.setReviewString("[]");
 		LocalWhrTable.getInstance().save(record);
+		WHRUpdateRequestModel model = new WHRUpdateRequestModel();
+		model.serviceNo = record.getServiceNo();
+		model.userSeq = HomeActivity.getUserSeq(this);
+		model.waist = waist;
+		model.hip = hip;
+		model.sendWay = "1";
+		BaseParam param = new BaseParam();
+		param.putService("SEND_WHR");
+		param.putInfo(new Gson().toJson(model, WHRUpdateRequestModel.class));
+		new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?", param, new SendCallBack(record));
 		Intent intent = new Intent(this, ShowWhrResultActivity.class);
 		intent.putExtra("record", record);
 		startActivityForResult(intent, 100);
+	}
+
+	private class SendCallBack extends AjaxCallBack<String> {
+		private LocalWhrRecord record;
+
+		SendCallBack(LocalWhrRecord record) {
+			this.record = record;
+		}
+
+		@Override
+		public void onSuccess(String arg0) {
+			super.onSuccess(arg0);
+			BaseParser parser = new BaseParser() {
+			};
+			parser.parser(arg0);
+			if (parser.status == BaseParser.SUCCESS_CODE) {
+				LocalWhrTable.getInstance().updateProposeDo(parser.joObject.optString("propose"),
+						record.getMeasurementTime(), record.getReviewString(), parser.joObject.optString("id"));
+				LocalWhrTable.getInstance().updateStatus("1", record.getMeasurementTime());
+			} else {
+				Log.e(TAG, "SEND_WHR: " + parser.error);
+			}
+		}
+	}
+
+	private class WHRUpdateRequestModel {
+		String serviceNo;
+		int userSeq;
+		String waist;
+		String hip;
+		String sendWay;
 	}
 }

@@ -718,7 +718,7 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 				Gson gson = new Gson();
 				String localData = gson.toJson(addReviewObject, DataReviewObject.class);
 				Log.e(TAG,"最近数据更新之前 gson格式化后:"+localData);
-				String dataReviewAll = dataCommentBefore.replace("]", "")+","+ localData+"]";
+				String dataReviewAll = dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+ localData+"]";
 					
 				Log.e(TAG,"最近数据添加评论gson格式化后:"+dataReviewAll+" time="+commentDataMeasureTime);
 				//本地不存在该数据时不更新数据表
