@@ -188,7 +188,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.root_heart_elec);
+		setContentView(R.layout.root_heart_elec2);
 		serviceNo = HomeActivity.getServiceNo(this);
 		userSeq = HomeActivity.getUserSeq(this);
 		if (null == savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.solmeza.healthe100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,18 @@ public class EcgJobsTest {
 				return rows.getAdapter().getCount() > 1 && "已判读".equals(reading(rows, 1));
 			}
 		});
+	}
+
+	@Test
+	public void theEcgScreenShowsOneTopWhoseButtonsWork() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		assertSame(top(ecg).findViewById(R.id.ConnectButton), ecg.findViewById(R.id.ConnectButton));
+		shadowOf(ecg).clearNextStartedActivities();
+		ecg.findViewById(R.id.btnHearthistory).performClick();
+		assertEquals(HeartHistoryRecord2.class.getName(), shadowOf(ecg).getNextStartedActivity().getComponent().getClassName());
+		ecg.findViewById(R.id.actionbar_left_btn).performClick();
+		assertTrue(ecg.isFinishing());
 	}
 }
 
