@@ -16,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,13 +35,14 @@ import com.google.gson.JsonObject;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
 import com.solmeza.ecg.core.EcgGraphActivity;
+import com.solmeza.healthe100.db.LocalHeartElecTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import devices.E100Recorder;
 import mcloud.DoctorServices;
 import mcloud.EcgServices;
 
-/** J15, J16: an ECG measured with the E100 recorder from the home tile's screen, uploaded, shown, sent for a reading, and found again in the history. */
+/** J15, J16: an ECG measured with the E100 recorder from the home tile's screen, uploaded, shown, sent for a reading, and found again in the history, filtered there. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgJobsTest {
 	private String serviceNo;
@@ -217,6 +221,45 @@ public class EcgJobsTest {
 		assertEquals(HeartHistoryRecord2.class.getName(), shadowOf(ecg).getNextStartedActivity().getComponent().getClassName());
 		ecg.findViewById(R.id.actionbar_left_btn).performClick();
 		assertTrue(ecg.isFinishing());
+	}
+
+	@Test
+	public void theHistoryFilterShowsAndKeepsTheAbnormalRecording() throws Exception {
+		for (int heartRate : new int[] { 76, 110 }) {
+			StandIn.call("SEND_ECG_DATA", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + userSeq + ",\"measurementTime\":\""
+					+ (System.currentTimeMillis() - heartRate * 1000L) + "\",\"heartRate\":\"" + heartRate + "\",\"heartData\":\"AAEC\"}");
+		}
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocalHeartElecTable.getInstance().readLocalHeartElec(serviceNo, userSeq).size() == 2;
+			}
+		});
+		shadowOf(ecg).clearNextStartedActivities();
+		top(ecg).findViewById(R.id.btnHearthistory).performClick();
+		HeartHistoryRecord2 history = Robolectric.buildActivity(HeartHistoryRecord2.class,
+				shadowOf(ecg).getNextStartedActivity()).setup().get();
+		Button filter = (Button) history.findViewById(R.id.actionbar_right_btn);
+		assertTrue(filter.isShown());
+		assertEquals("筛选", filter.getText().toString());
+		filter.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.rl_choose_change).performClick();
+		choose(0);
+		dialog.findViewById(R.id.rl_choose_state).performClick();
+		choose(1);
+		dialog.findViewById(R.id.bt_history_query).performClick();
+		ListView rows = (ListView) history.findViewById(R.id.heart_history);
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals("110", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.heartTextView06)).getText().toString());
+	}
+
+	/** Picks the item at position in the filter's open drop-down (全部, 近一周, 近一月 or 全部, 异常, 正常). */
+	private static void choose(int position) {
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, position, 0);
 	}
 }
 
