@@ -131,19 +131,23 @@ public final class StandIn {
 
 	/**
 	 * Opens home for the member logged in, as the login does: it registers the push receiver, so that
-	 * pushes delivered from then on are handled, and takes the pushes that were not delivered. Its
-	 * requests are answered before the test goes on.
+	 * pushes delivered from then on are handled, and takes the pushes that were not delivered.
 	 */
 	public static HomeActivity home() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final long opened = System.currentTimeMillis();
+		quiet();
+		return home;
+	}
+
+	/** Runs the main looper until the server has answered the requests the screens sent, and their replies have run. */
+	public static void quiet() throws Exception {
+		final long from = System.currentTimeMillis();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return System.currentTimeMillis() - opened > 500 && server.isQuiet(200);
+				return System.currentTimeMillis() - from > 500 && server.isQuiet(200);
 			}
 		});
-		return home;
 	}
 
 	/** Drops the Bluetooth link a test made: HEBluetoothManager is static and outlives the test's application. */

@@ -51,7 +51,8 @@ public class OnlineExpertTest {
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
+				// the question, not the loading dialog shown while the service is asked
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null;
 			}
 		});
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -81,6 +81,8 @@ public class RedbagJobTest {
 		assertEquals("15.00", balanceOf(JlMember.serviceNo));
 
 		// the receiver's phone gets the push, keeps the bag once and shows one notification, which opens the bag
+		// (the sender's screens, which share this database, are done with their records first)
+		StandIn.quiet();
 		JlMember.use(receiverId);
 		for (String[] push : PeopleServices.takePushes(StandIn.server, receiverId)) {
 			JPushInterface.deliver(HEApplication.getInstance(), push[0], push[1]);
