@@ -426,14 +426,15 @@ public class HEBluetoothManager
 		}
 
 		timer = new Timer();
+		// The handler is created on the calling thread, so messages are handled on that thread's
+		// Looper, which must exist. It is there before the connect thread starts, which announces
+		// the link through it.
+		messageHandler = BT_Interface.new myHandler();
 		// 新建连接
 		connectThreadFlag = false;
 		connectThread = BT_Interface.new ConnectThread();
 		connectThread.setDaemon(true);
 		connectThread.start();
-		// The handler is created on the calling thread, so messages are handled on that thread's
-		// Looper, which must exist.
-		messageHandler = BT_Interface.new myHandler();
 		System.out.println("开始连接");
 	}	
 
