@@ -2264,7 +2264,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 				Gson gson = new Gson();
 				String localData = gson.toJson(addReviewObject, DataReviewObject.class);
 				Log.e(TAG, "最近数据更新之前 gson格式化后:" + localData);
-				String dataReviewAll = dataCommentBefore.replace("]", "") + "," + localData + "]";
+				String dataReviewAll = dataCommentBefore.replace("]", "") + ("[]".equals(dataCommentBefore) ? "" : ",") + localData + "]";
 				Log.e(TAG, "最近数据添加评论gson格式化后:" + dataReviewAll + " time=" + commentDataMeasureTime);
 				// 更新本地数据库中的记录 dataReviewAll
 				if (LocalHeartElecTable.getInstance().isExists(commentDataMeasureTime)) { // 是否保存过已发过的数据。

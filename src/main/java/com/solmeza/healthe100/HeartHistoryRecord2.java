@@ -1234,7 +1234,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 					   String localData = gson.toJson(addReviewObject,DataReviewObject.class);
 					   Log.e("HeartHistoryRecord2", "最近数据更新之前 gson格式化后:"+localData);
 					 
-					   String dataReviewAll = dataCommentBefore.replace("]", "")+","+localData+"]";
+					   String dataReviewAll = dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+localData+"]";
 					   Log.e("HeartHistoryRecord2", "最近数据添加评论gson格式化后:"+dataReviewAll+" time="+commentDataMeasureTime);
 							if (LocalHeartElecTable.getInstance().isExists(commentDataMeasureTime)) {
 								LocalHeartElec msg = new LocalHeartElec();

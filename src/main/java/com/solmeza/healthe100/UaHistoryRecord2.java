@@ -707,7 +707,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
         		Gson gson = new Gson();
         		String localData = gson.toJson(addReviewObject, DataReviewObject.class);
         		Log.e(TAG,"最近数据更新之前 gson格式化后:" + localData);
-        		String dataReviewAll = dataCommentBefore.replace("]", "")+","+localData+"]";
+        		String dataReviewAll = dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+localData+"]";
         		Log.e(TAG,"最近数据添加评论gson格式化后:" + dataReviewAll+" time="+commentDataMeasureTime);
         /*    更新尿酸评论*/
         		if(LocalUricTable.getInstance().isExists(commentDataMeasureTime)){

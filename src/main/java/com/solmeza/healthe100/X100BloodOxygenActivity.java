@@ -1530,7 +1530,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 
 				Log.e(TAG, "最近数据更新之前 gson格式化后:" + localData);
 				String dataReviewAll = dataCommentBefore.replace("]", "");
-				dataReviewAll = dataReviewAll + "," + localData + "]";
+				dataReviewAll = dataReviewAll + ("[]".equals(dataCommentBefore) ? "" : ",") + localData + "]";
 
 				Log.e(TAG, "最近数据添加评论gson格式化后:" + dataReviewAll +" time="+commentDataMeasureTime);
 				if (LocalBloodOxygenTable.getInstance().isExists(commentDataMeasureTime)) {

@@ -908,7 +908,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 				String localData = g.toJson(addReviewObject,DataReviewObject.class);
 				Log.e(TAG, "最近数据更新之前 gson格式化后:" + localData);
 				//最近数据是注释，评论 或者赞放置的地方
-				String dataReviewAll = dataCommentBefore.replace("]", "")+","+localData+"]";
+				String dataReviewAll = dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+localData+"]";
 				Log.e(TAG, "最近数据添加评论gson格式化后:" + dataReviewAll+" time="+commentDataMeasureTime);
 				//根据数据id去找
 				if(LocalBloodOxygenTable.getInstance()

@@ -24,8 +24,11 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -224,8 +227,22 @@ public class EcgJobsTest {
 	}
 
 	@Test
-	public void theHistoryFilterShowsAndKeepsTheAbnormalRecording() throws Exception {
-		for (int heartRate : new int[] { 76, 110 }) {
+	public void theHelpButtonOpensTheEcgHelp() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		Button help = (Button) top(ecg).findViewById(R.id.actionbar_right_btn);
+		assertEquals("帮助", help.getText().toString());
+		assertTrue(help.getVisibility() == View.VISIBLE);
+		shadowOf(ecg).clearNextStartedActivities();
+		help.performClick();
+		HeartElec2HelpActivity page = Robolectric.buildActivity(HeartElec2HelpActivity.class,
+				shadowOf(ecg).getNextStartedActivity()).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webViewheartelechelp)).getLastLoadedUrl().endsWith("/help/xindian/index.html"));
+	}
+
+	/** The history as the ECG screen opens it, once the screen has synced the recordings the server holds at these heart rates. */
+	private HeartHistoryRecord2 history(final int... heartRates) throws Exception {
+		for (int heartRate : heartRates) {
 			StandIn.call("SEND_ECG_DATA", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + userSeq + ",\"measurementTime\":\""
 					+ (System.currentTimeMillis() - heartRate * 1000L) + "\",\"heartRate\":\"" + heartRate + "\",\"heartData\":\"AAEC\"}");
 		}
@@ -234,13 +251,37 @@ public class EcgJobsTest {
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return LocalHeartElecTable.getInstance().readLocalHeartElec(serviceNo, userSeq).size() == 2;
+				return LocalHeartElecTable.getInstance().readLocalHeartElec(serviceNo, userSeq).size() == heartRates.length;
 			}
 		});
 		shadowOf(ecg).clearNextStartedActivities();
 		top(ecg).findViewById(R.id.btnHearthistory).performClick();
-		HeartHistoryRecord2 history = Robolectric.buildActivity(HeartHistoryRecord2.class,
-				shadowOf(ecg).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(HeartHistoryRecord2.class, shadowOf(ecg).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aFirstAndASecondCommentShowOnTheirHistoryRowAtOnce() throws Exception {
+		HeartHistoryRecord2 history = history(76);
+		ListView rows = (ListView) history.findViewById(R.id.heart_history);
+		for (String text : new String[] { "注意休息", "少喝咖啡" }) {
+			ShadowToast.reset();
+			rows.getAdapter().getView(1, null, rows).findViewById(R.id.ImageView02).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((EditText) history.findViewById(R.id.heartEditText)).setText(text);
+			history.toCommentSend(null);
+			StandIn.waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		}
+		assertEquals("张三:注意休息 | 张三:少喝咖啡", StandIn.comments(rows, 1));
+	}
+
+	@Test
+	public void theHistoryFilterShowsAndKeepsTheAbnormalRecording() throws Exception {
+		HeartHistoryRecord2 history = history(76, 110);
 		Button filter = (Button) history.findViewById(R.id.actionbar_right_btn);
 		assertTrue(filter.isShown());
 		assertEquals("筛选", filter.getText().toString());

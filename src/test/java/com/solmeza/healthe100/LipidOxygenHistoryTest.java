@@ -126,6 +126,15 @@ public class LipidOxygenHistoryTest {
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 		commentOn(history, "注意饮食");
 		assertTrue(reviews("11", "注意饮食").contains("王五"));
+		commented();
+		assertEquals("王五:注意饮食", StandIn.comments(list, list.getHeaderViewsCount()));
+		ShadowToast.reset();
+		commentOn(history, "少吃油腻");
+		commented();
+		assertEquals("王五:注意饮食 | 王五:少吃油腻", StandIn.comments(list, list.getHeaderViewsCount()));
+	}
+
+	private static void commented() throws Exception {
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -152,6 +161,8 @@ public class LipidOxygenHistoryTest {
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 		commentOn(history, "多休息");
 		assertTrue(reviews("2", "多休息").contains("王五"));
+		commented();
+		assertEquals("王五:多休息", StandIn.comments(list, list.getHeaderViewsCount()));
 	}
 
 	@Test

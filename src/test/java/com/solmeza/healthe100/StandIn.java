@@ -28,6 +28,10 @@ import com.solmeza.healthe100.db.DataBaseManager;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.branemex.health.e100.R;
 
 import mcloud.MCloudServer;
 
@@ -83,6 +87,16 @@ public final class StandIn {
 			manager.close();
 		}
 		field.set(null, null);
+	}
+
+	/** The comments a list's row shows, each as "name:comment", joined by " | ". */
+	public static String comments(ListView list, int position) {
+		ViewGroup shown = (ViewGroup) list.getAdapter().getView(position, null, list).findViewById(R.id.comment_listitem_layout);
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < shown.getChildCount(); i++) {
+			all.append(i > 0 ? " | " : "").append(((TextView) shown.getChildAt(i)).getText());
+		}
+		return all.toString();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests come back. */

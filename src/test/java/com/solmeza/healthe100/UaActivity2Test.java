@@ -97,6 +97,7 @@ public class UaActivity2Test {
 		});
 		String charted = readings("GET_CHART_DATA", "");
 		assertTrue(charted, java.net.URLDecoder.decode(charted, "UTF-8").contains("注意少吃海鲜"));
+		assertEquals("张三:注意少吃海鲜", StandIn.comments(list, 1));
 	}
 
 	@Test

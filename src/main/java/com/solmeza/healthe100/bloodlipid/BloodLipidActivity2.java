@@ -1291,7 +1291,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 				  Log.e("BloodLipidActivity2","最近数据更新之前 gson格式化后:"+test);
 				  
 				  // 把新评论追加到原有评论 JSON 数组末尾
-				  String dataReviewAll=dataCommentBefore.replace("]", "")+","+test+"]";
+				  String dataReviewAll=dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+test+"]";
 				  
 				  Log.e("BloodLipidActivity2","最近数据添加评论gson格式化后:"+dataReviewAll+" time="+commentDataMeasureTime);
 				  

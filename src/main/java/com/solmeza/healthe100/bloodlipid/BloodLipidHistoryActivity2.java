@@ -1288,7 +1288,7 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 
 					// 将最新添加的评论拼接到原有评论之后
 					String dataReviewAll = dataCommentBefore.replace("]", "")
-							+ "," + localData + "]";
+							+ ("[]".equals(dataCommentBefore) ? "" : ",") + localData + "]";
 					Log.e(TAG, "最近数据添加评论gson格式化后:" + dataReviewAll + " time="
 							+ commentDataMeasureTime);
 					
