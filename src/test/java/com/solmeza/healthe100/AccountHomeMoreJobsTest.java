@@ -7,7 +7,6 @@ import static com.solmeza.healthe100.AccountJobsTest.openLogin;
 import static com.solmeza.healthe100.AccountJobsTest.register;
 import static com.solmeza.healthe100.AccountJobsTest.reply;
 import static com.solmeza.healthe100.AccountJobsTest.type;
-import static com.solmeza.healthe100.AccountJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,7 +103,7 @@ public class AccountHomeMoreJobsTest {
 		type(again, R.id.edtUsersNumber_register, phone);
 		type(again, R.id.edtUsersPwd_register, "123456");
 		again.findViewById(R.id.btn_register_send).performClick();
-		waitForToast("\u8be5\u5361\u53f7\u5df2\u6ce8\u518c\u8fc7\uff01");
+		StandIn.waitForToast("\u8be5\u5361\u53f7\u5df2\u6ce8\u518c\u8fc7\uff01");
 	}
 
 	@Test
@@ -116,7 +115,7 @@ public class AccountHomeMoreJobsTest {
 		assertEquals(serviceNo, HomeActivity.getServiceNo(login));
 		type(login, R.id.userID, "110101190001010000");
 		login.findViewById(R.id.btnLogin).performClick();
-		waitForToast("身份证不存在，请注册！");
+		StandIn.waitForToast("身份证不存在，请注册！");
 	}
 
 	@Test

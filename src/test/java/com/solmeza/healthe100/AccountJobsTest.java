@@ -81,15 +81,6 @@ public class AccountJobsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	static void waitForToast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -147,10 +138,10 @@ public class AccountJobsTest {
 		type(login, R.id.userID, card);
 		type(login, R.id.userCode, "000000");
 		login.findViewById(R.id.btnLogin).performClick();
-		waitForToast("密码错误");
+		StandIn.waitForToast("密码错误");
 		type(login, R.id.userID, "9999000011112222");
 		login.findViewById(R.id.btnLogin).performClick();
-		waitForToast("卡号不存在");
+		StandIn.waitForToast("卡号不存在");
 	}
 
 	@Test
@@ -194,7 +185,7 @@ public class AccountJobsTest {
 
 		type(register2, R.id.et_idCard, "110101197505050011");
 		register2.findViewById(R.id.tv_register).performClick();
-		waitForToast("注册成功");
+		StandIn.waitForToast("注册成功");
 		assertEquals(100, shadowOf(register2).getResultCode());
 		shadowOf(register).receiveResult(toRegister2, 100, null);
 		assertEquals(135, shadowOf(register).getResultCode());
@@ -222,7 +213,7 @@ public class AccountJobsTest {
 		assertEquals("输入的身高范围必须在50到250之间", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.edtHeight, "170");
 		register.findViewById(R.id.tvNext).performClick();
-		waitForToast("该手机号已经注册过，请使用其他手机号");
+		StandIn.waitForToast("该手机号已经注册过，请使用其他手机号");
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class BmiWhrTest {
 
 	/**
 	 * Comments on the history's first reading as the member does (its comment button, the box, 发送),
-	 * checks the server keeps the comment, and returns the row's first comment as the list shows it.
+	 * checks the server keeps the comment, and returns the row's comments as the list shows them.
 	 */
 	private String commentOn(Activity history, int box, String text) throws Exception {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
@@ -167,18 +167,11 @@ public class BmiWhrTest {
 		edit.setText(text);
 		ViewGroup bar = (ViewGroup) edit.getParent();
 		bar.getChildAt(1 - bar.indexOfChild(edit)).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("评论成功");
 		String stored = URLDecoder.decode(StandIn.call("USER_DATAREVIEW_LIST", "{\"serviceNo\":\"" + member[0]
 				+ "\",\"userSeq\":" + member[1] + "}"), "UTF-8");
 		assertTrue(stored, stored.contains(text));
-		ViewGroup comments = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-				.findViewById(R.id.comment_listitem_layout);
-		return ((TextView) comments.getChildAt(0)).getText().toString();
+		return StandIn.comments(list, list.getHeaderViewsCount());
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {

@@ -42,12 +42,7 @@ public class BuyServicePasswordTest {
 		OnlineConsultationCreateActivity create = Robolectric.buildActivity(OnlineConsultationCreateActivity.class, intent).setup().get();
 		((EditText) create.findViewById(R.id.et_online_consultation_create)).setText("头晕");
 		create.findViewById(R.id.bt_online_consultation_create).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已达到咨询的最大次数，请联系客服".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("已达到咨询的最大次数，请联系客服");
 		Intent buy = shadowOf(create).getNextStartedActivity();
 		BuyServiceActivity screen = Robolectric.buildActivity(BuyServiceActivity.class, buy).setup().get();
 		TextView mine = (TextView) screen.findViewById(R.id.tv_buyservice_mine);
@@ -81,12 +76,7 @@ public class BuyServicePasswordTest {
 		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.et_new_pwd_again)).setText("abcdef");
 		screen.findViewById(R.id.bt_update_pwd).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("原密码错误");
 		((EditText) screen.findViewById(R.id.et_old_pwd)).setText("123456");
 		screen.findViewById(R.id.bt_update_pwd).performClick();
 		StandIn.waitUntil(new Callable<Boolean>() {

@@ -2,7 +2,6 @@ package com.solmeza.healthe100;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,7 @@ public class ConnectToDoctorTest {
 		assertEquals("问题不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.edtUserQuestion)).setText("心电图提示早搏");
 		screen.findViewById(R.id.btn_Send).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("发送成功");
 		JsonArray calls = DoctorServices.doctorCalls(StandIn.server(), m.serviceNo, m.userSeq);
 		assertEquals("13800000501", calls.get(0).getAsJsonObject().get("mobiePhone").getAsString());
 		assertEquals("心电图提示早搏", calls.get(0).getAsJsonObject().get("questionDesc").getAsString());

@@ -269,12 +269,7 @@ public class EcgJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			((EditText) history.findViewById(R.id.heartEditText)).setText(text);
 			history.toCommentSend(null);
-			StandIn.waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return "评论成功".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			StandIn.waitForToast("评论成功");
 		}
 		assertEquals("张三:注意休息 | 张三:少喝咖啡", StandIn.comments(rows, 1));
 	}

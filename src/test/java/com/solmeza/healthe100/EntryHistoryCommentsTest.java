@@ -198,12 +198,7 @@ public class EntryHistoryCommentsTest {
 	}
 
 	private static void sent(final String toast) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast(toast);
 		ShadowToast.reset();
 	}
 

@@ -36,15 +36,6 @@ import mcloud.PeopleServices;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCareGroupChatTest {
 
-	private static void waitForToast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Logs 张三 in (kept as LoginActivity keeps it) with a second family member 王五. */
 	private static LoginPacket logInWithFamily(String phone) throws Exception {
 		LoginPacket packet = StandIn.logIn(phone, "张三");
@@ -121,7 +112,7 @@ public class FamilyCareGroupChatTest {
 		ShadowToast.reset();
 		input.setText("还在吗");
 		chat.findViewById(R.id.tv_health_contact_send).performClick();
-		waitForToast("上传聊天内容失败，请检查网络设置");
+		StandIn.waitForToast("上传聊天内容失败，请检查网络设置");
 	}
 
 	/** The hub's group row opens the chat with the group's members, and its 群成员 button their list. */
@@ -170,7 +161,7 @@ public class FamilyCareGroupChatTest {
 		int li = HEApplication.getInstance().groupMembers.get(0).getUserId().equals(friend) ? 0 : 1;
 		list.performItemClick(list.getChildAt(li), li, 0);
 		members.findViewById(R.id.bt_delete).performClick();
-		waitForToast("删除好友成功");
+		StandIn.waitForToast("删除好友成功");
 		assertEquals(102, shadowOf(members).getResultCode());
 
 		// adds his friend 李四 back, the only one not in the group
@@ -196,7 +187,7 @@ public class FamilyCareGroupChatTest {
 		members.findViewById(R.id.actionbar_right_btn).performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForToast("删除交流群成功");
+		StandIn.waitForToast("删除交流群成功");
 		assertEquals(103, shadowOf(members).getResultCode());
 		assertTrue(StandIn.call("USER_FRIEND_GROUPMEMBER_LIST", group).contains("groupId is not found!"));
 	}
@@ -224,7 +215,7 @@ public class FamilyCareGroupChatTest {
 		((EditText) edit.findViewById(R.id.edtHeight)).setText("172");
 		ShadowToast.reset();
 		edit.findViewById(R.id.btnCommit).performClick();
-		waitForToast("提交成功");
+		StandIn.waitForToast("提交成功");
 		// the server holds the new name and the app's login packet too
 		assertEquals("张三丰", HEApplication.getInstance().getLoginPacket().getRegistUserInfos().get(0).userName);
 		assertTrue(StandIn.call("USER_LOGIN", "{\"registNo\":\"13660200010\",\"pwd\":\"123456\"}").contains("张三丰")

@@ -80,12 +80,7 @@ public class FamilyMemberAddTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("删除成功");
 		assertEquals(1, HEApplication.getInstance().getLoginPacket().getRegistUserInfos().size() - inactive());
 		assertEquals(1, list.getAdapter().getCount());
 	}

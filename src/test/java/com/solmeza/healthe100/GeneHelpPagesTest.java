@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,12 +88,7 @@ public class GeneHelpPagesTest {
 		help.findViewById(R.id.btn_video).performClick();
 		// not on wifi: the cost prompt, then 确认
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_right).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "下载视频失败，请检查网络状态".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("下载视频失败，请检查网络状态");
 		assertNull(shadowOf(help).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "hwyl_yibaifen.mp4").exists());
 	}

@@ -92,12 +92,7 @@ public class GeneTest {
 		verify(verify, "张三", "GS20150001", "1234");
 		assertEquals("请确保输入的身份证号为六位", ShadowToast.getTextOfLatestToast());
 		verify(verify, "张三", "GS20159999", "123456");
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "姓名或序列号或身份证号输入错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("姓名或序列号或身份证号输入错误");
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static com.solmeza.healthe100.AccountJobsTest.openLogin;
 import static com.solmeza.healthe100.AccountJobsTest.register;
 import static com.solmeza.healthe100.AccountJobsTest.reply;
 import static com.solmeza.healthe100.AccountJobsTest.type;
-import static com.solmeza.healthe100.AccountJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +80,7 @@ public class HomeJobsTest {
 		type(improve, R.id.edtUsersPwd_improveinfo, "111111");
 		type(improve, R.id.edtUsersPwd_improveinfo_again, "111111");
 		improve.findViewById(R.id.btn_improveinfo_save).performClick();
-		waitForToast("该手机号已被绑定！");
+		StandIn.waitForToast("该手机号已被绑定！");
 		type(improve, R.id.edtUsersNumber_improveinfo, "13700000" + (100 + next));
 		improve.findViewById(R.id.btn_improveinfo_save).performClick();
 		assertScreen(UsersActivity.class, nextStarted(improve));
@@ -119,17 +118,17 @@ public class HomeJobsTest {
 		type(bindCard, R.id.edtUsersNumber_bindcard, card);
 		type(bindCard, R.id.edtUsersPwd_bindcard, "888888");
 		bindCard.findViewById(R.id.btn_bindcard_send).performClick();
-		waitForToast("绑定服务卡成功");
+		StandIn.waitForToast("绑定服务卡成功");
 		assertTrue(StandIn.call("USER_LOGIN", "{\"registNo\":\"" + card + "\",\"pwd\":\"123456\"}").contains(serviceNo));
 		bindCard.findViewById(R.id.btn_bindcard_send).performClick();
-		waitForToast("该卡已绑定，请使用别的卡");
+		StandIn.waitForToast("该卡已绑定，请使用别的卡");
 
 		settings.findViewById(R.id.ll_bind_idcard).performClick();
 		BindIdCardNoActivity bindId = Robolectric.buildActivity(BindIdCardNoActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		type(bindId, R.id.edtUsersNumber_bindcard, "11010119800101" + (1000 + next));
 		bindId.findViewById(R.id.btn_bindcard_send).performClick();
-		waitForToast("绑定身份证号成功");
+		StandIn.waitForToast("绑定身份证号成功");
 		assertEquals("11010119800101" + (1000 + next), HEApplication.getInstance().getLoginRegistUserInfo().getIdCard());
 	}
 

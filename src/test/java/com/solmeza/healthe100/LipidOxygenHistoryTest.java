@@ -126,22 +126,14 @@ public class LipidOxygenHistoryTest {
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 		commentOn(history, "注意饮食");
 		assertTrue(reviews("11", "注意饮食").contains("王五"));
-		commented();
+		StandIn.waitForToast("评论成功");
 		assertEquals("王五:注意饮食", StandIn.comments(list, list.getHeaderViewsCount()));
 		ShadowToast.reset();
 		commentOn(history, "少吃油腻");
-		commented();
+		StandIn.waitForToast("评论成功");
 		assertEquals("王五:注意饮食 | 王五:少吃油腻", StandIn.comments(list, list.getHeaderViewsCount()));
 	}
 
-	private static void commented() throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 	@Test
 	public void oxygenHistoryListsTheReadingsAndPostsAComment() throws Exception {
 		StandIn.call("SEND_BLOOD_OXY_CH", "{" + member + ",\"spo2\":\"96\",\"pr\":\"70\",\"ifException\":\"0\","
@@ -161,7 +153,7 @@ public class LipidOxygenHistoryTest {
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 		commentOn(history, "多休息");
 		assertTrue(reviews("2", "多休息").contains("王五"));
-		commented();
+		StandIn.waitForToast("评论成功");
 		assertEquals("王五:多休息", StandIn.comments(list, list.getHeaderViewsCount()));
 	}
 

@@ -131,12 +131,7 @@ public class LipidOxygenTest {
 		shadowOf(device).setName("Cardiocheck Meter");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		lipid.findViewById(R.id.ll_connect).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "蓝牙连接成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("蓝牙连接成功!");
 		CardiocheckMeter meter = new CardiocheckMeter(5.2, 1.1, 1.3);
 		OutputStream link = shadowOf((BluetoothSocket) ReflectionHelpers.getField(lipid, "socket")).getInputStreamFeeder();
 		byte[] buffer = new byte[1024];

@@ -171,12 +171,7 @@ public class MedicationDietSportsTest {
 	@Test
 	public void aMealChosenAndWeighedIsStoredListedAndSummedInTheHistoryAndItsChart() throws Exception {
 		final DietMonitorActivity monitor = open(DietMonitorActivity.class);
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "今天您还没有添加过饮食记录".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("今天您还没有添加过饮食记录");
 		ChooseDietCagegoryActivity choose = next(monitor, R.id.actionbar_right_btn, ChooseDietCagegoryActivity.class);
 		assertEquals("主食", row(choose, R.id.lv_diet_category, 0, R.id.tv_diet_category));
 		ListView categories = (ListView) choose.findViewById(R.id.lv_diet_category);

@@ -28,15 +28,6 @@ import mcloud.DoctorServices;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConsultationTest {
 
-	private static void waitForToast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static Intent clicked(Activity from, int id) {
 		from.findViewById(id).performClick();
 		return shadowOf(from).getNextStartedActivity();
@@ -53,7 +44,7 @@ public class OnlineConsultationTest {
 		assertEquals("问题不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.edtUserQuestion)).setText("血压偏高怎么办");
 		screen.findViewById(R.id.btn_Send).performClick();
-		waitForToast("发送成功");
+		StandIn.waitForToast("发送成功");
 		assertTrue(screen.isFinishing());
 		int seq = p.getRegistUserInfos().get(0).getUserSeq();
 		JsonArray calls = DoctorServices.doctorCalls(StandIn.server(), p.getServiceNo(), seq);
@@ -83,12 +74,12 @@ public class OnlineConsultationTest {
 		assertEquals("咨询内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.et_online_consultation_create)).setText("孩子发烧三天");
 		create.findViewById(R.id.bt_online_consultation_create).performClick();
-		waitForToast("已达到咨询的最大次数，请联系客服");
+		StandIn.waitForToast("已达到咨询的最大次数，请联系客服");
 		assertEquals(BuyServiceActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 
 		DoctorServices.addProduct(StandIn.server(), p.getServiceNo(), seq, "ONLINE_SERVICE", "在线咨询", 3);
 		create.findViewById(R.id.bt_online_consultation_create).performClick();
-		waitForToast("提交成功");
+		StandIn.waitForToast("提交成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 		shadowOf(list).receiveResult(createIntent, Activity.RESULT_OK, null);
 		StandIn.waitUntil(new Callable<Boolean>() {
@@ -114,14 +105,14 @@ public class OnlineConsultationTest {
 		LoginPacket p = StandIn.logIn("13800000603", "陈二");
 		DoctorServices.addProduct(StandIn.server(), p.getServiceNo(), p.getRegistUserInfos().get(0).getUserSeq(), "ONLINE_SERVICE", "在线咨询", 1);
 		OnlineConsultationForGeneActivity gene = Robolectric.buildActivity(OnlineConsultationForGeneActivity.class).setup().get();
-		waitForToast("当前您还没有咨询记录，请创建咨询记录");
+		StandIn.waitForToast("当前您还没有咨询记录，请创建咨询记录");
 		Intent createIntent = clicked(gene, R.id.bt_online_consultation);
 		assertTrue(createIntent.getBooleanExtra("isLeavewords", false));
 		OnlineConsultationCreateActivity create = Robolectric.buildActivity(OnlineConsultationCreateActivity.class, createIntent).setup().get();
 		assertEquals("提问留言", ((TextView) create.findViewById(R.id.actionbar_compat_text)).getText().toString());
 		((EditText) create.findViewById(R.id.et_online_consultation_create)).setText("检测报告怎么看");
 		create.findViewById(R.id.bt_online_consultation_create).performClick();
-		waitForToast("提交成功");
+		StandIn.waitForToast("提交成功");
 		shadowOf(gene).receiveResult(createIntent, shadowOf(create).getResultCode(), null);
 		final ListView lv = (ListView) gene.findViewById(R.id.lv_online_consultation);
 		StandIn.waitUntil(new Callable<Boolean>() {

@@ -118,12 +118,7 @@ public class PeopleJobsTest {
 		profile.putExtra("privacyType", "4");
 		X100OtherPersInfoActivity centre = Robolectric.buildActivity(X100OtherPersInfoActivity.class, profile).setup().get();
 		centre.findViewById(R.id.bt_other_action).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "好友申请已发送".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("好友申请已发送");
 		// 张三 logs in: home takes the request that was not pushed to him, once
 		StandIn.logIn(myPhone, "张三");
 		StandIn.home();

@@ -42,15 +42,6 @@ public class PersonalModifyGeneReportTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static String register(String phone, String idCard) throws Exception {
 		return StandIn.call("USER_REGISTER", "{\"phoneNo\":\"" + phone + "\",\"password\":\"123456\",\"memberName\":\"张三\","
 				+ "\"birthDate\":\"1980-01-01\",\"sex\":\"0\",\"idCard\":\"" + idCard + "\"}");
@@ -105,7 +96,7 @@ public class PersonalModifyGeneReportTest {
 		type(modify, R.id.et_idcard, "110101198001011234");
 		ShadowToast.reset();
 		modify.findViewById(R.id.TextView02).performClick();
-		waitForToast("该身份证已经绑定，请换其他身份证绑定");
+		StandIn.waitForToast("该身份证已经绑定，请换其他身份证绑定");
 		assertEquals("", onServer(phone).getTelephone());
 
 		type(modify, R.id.et_idcard, "");
@@ -115,7 +106,7 @@ public class PersonalModifyGeneReportTest {
 		modify.findViewById(R.id.Button02).performClick(); // 已婚
 		ShadowToast.reset();
 		modify.findViewById(R.id.TextView02).performClick();
-		waitForToast("信息修改成功!");
+		StandIn.waitForToast("信息修改成功!");
 		// the app logs in again with the remembered login and closes the screen
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override

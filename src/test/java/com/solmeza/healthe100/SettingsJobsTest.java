@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,12 +87,7 @@ public class SettingsJobsTest {
 		assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
 
 		settings.findViewById(R.id.setting_update).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已经是最新的版本，不需要更新!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("已经是最新的版本，不需要更新!");
 
 		settings.findViewById(R.id.setting_cancel).performClick();
 		confirm();

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 
@@ -32,12 +30,7 @@ public class SettingsPrivacyTest {
 		SecretSettingActivity privacy = Robolectric.buildActivity(SecretSettingActivity.class, privacyIntent).setup().get();
 		privacy.findViewById(R.id.basicinfo_stranger_invisible).performClick();
 		privacy.findViewById(R.id.secret_commit_setting).performClick();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "保存成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("保存成功");
 		String stored = GeneServices.member(StandIn.server(), m.serviceNo, m.userSeq).get("privacy").getAsString();
 		assertTrue(stored, stored.startsWith("MYINFO!") && stored.split(";")[0].endsWith("^4:1"));
 	}

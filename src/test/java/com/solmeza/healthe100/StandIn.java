@@ -112,6 +112,16 @@ public final class StandIn {
 		fail("timed out");
 	}
 
+	/** Runs the main looper until the latest toast says text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Sends a service request to the stand-in server as the app would, and returns the reply. */
 	public static String call(String service, String info) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(server().url() + "/api/mCloud?").openConnection();

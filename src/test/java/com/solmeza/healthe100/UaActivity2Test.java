@@ -89,12 +89,7 @@ public class UaActivity2Test {
 		});
 		((EditText) record.findViewById(R.id.cholEditText)).setText("注意少吃海鲜");
 		record.toCommentSend(record.findViewById(R.id.cholEditText));
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("评论成功");
 		String charted = readings("GET_CHART_DATA", "");
 		assertTrue(charted, java.net.URLDecoder.decode(charted, "UTF-8").contains("注意少吃海鲜"));
 		assertEquals("张三:注意少吃海鲜", StandIn.comments(list, 1));

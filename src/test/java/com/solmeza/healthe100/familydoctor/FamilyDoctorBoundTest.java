@@ -43,12 +43,7 @@ public class FamilyDoctorBoundTest {
 	public void withoutABoundDoctorThePageSaysSo() throws Exception {
 		MnMember.logIn("13800000601");
 		FamilyDoctorActivity page = Robolectric.buildActivity(FamilyDoctorActivity.class).setup().get();
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "您还没有添加过家庭医生".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		StandIn.waitForToast("您还没有添加过家庭医生");
 		assertEquals(0, ((LinearLayout) page.findViewById(R.id.ll_family_doctor)).getChildCount());
 	}
 

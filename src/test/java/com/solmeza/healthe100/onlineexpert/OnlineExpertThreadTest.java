@@ -56,15 +56,6 @@ public class OnlineExpertThreadTest {
 		return detail;
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void theUserAsksFollowUpQuestionsUntilNoneIsLeft() throws Exception {
 		MnMember m = MnMember.logIn("13800000501");
@@ -83,7 +74,7 @@ public class OnlineExpertThreadTest {
 			content.setText("还需要吃药吗" + left);
 			ShadowToast.reset();
 			detail.findViewById(R.id.tv_online_expert_send).performClick();
-			waitForToast("追问内容已经提交，请耐心等待回复通知");
+			StandIn.waitForToast("追问内容已经提交，请耐心等待回复通知");
 			assertEquals("还可追问" + left + "次", content.getHint().toString());
 		}
 		JsonObject stored = DoctorServices.advisory(StandIn.server(), m.serviceNo, m.userSeq, 0);
@@ -93,7 +84,7 @@ public class OnlineExpertThreadTest {
 		content.setText("还有一个问题");
 		ShadowToast.reset();
 		detail.findViewById(R.id.tv_online_expert_send).performClick();
-		waitForToast("本次咨询已达到提问最大次数，请创建新的咨询");
+		StandIn.waitForToast("本次咨询已达到提问最大次数，请创建新的咨询");
 		assertEquals(4, stored.getAsJsonArray("records").size());
 	}
 
@@ -107,7 +98,7 @@ public class OnlineExpertThreadTest {
 				((TextView) ask.findViewById(R.id.tv_dialog_content)).getText().toString());
 		ShadowToast.reset();
 		ask.findViewById(R.id.bt_dialog_right).performClick();
-		waitForToast("关闭咨询记录成功");
+		StandIn.waitForToast("关闭咨询记录成功");
 		JsonObject stored = DoctorServices.advisory(StandIn.server(), m.serviceNo, m.userSeq, 0);
 		assertEquals("1", stored.get("status").getAsString());
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_send).getVisibility());
@@ -121,7 +112,7 @@ public class OnlineExpertThreadTest {
 		((EditText) rate.findViewById(R.id.et_pingjia)).setText("回复太慢");
 		ShadowToast.reset();
 		rate.findViewById(R.id.bt_pingjia_send).performClick();
-		waitForToast("追加评论成功");
+		StandIn.waitForToast("追加评论成功");
 		assertTrue(detail.isFinishing());
 		assertEquals("0", stored.get("star").getAsString());
 		assertEquals("回复太慢", stored.get("reviewContext").getAsString());

@@ -104,13 +104,13 @@ public class RedbagRecordsExchangeTest {
 		assertEquals("请先行输入兑换金额...", ShadowToast.getTextOfLatestToast());
 		((EditText) exchanging.findViewById(R.id.EditText01)).setText("3");
 		exchanging.findViewById(R.id.TextView04).performClick();
-		toast("积分兑换失败..");
+		StandIn.waitForToast("积分兑换失败..");
 
 		exchanging = Robolectric.buildActivity(RedbagExchangeActivity.class, exchange).setup().get();
 		((EditText) exchanging.findViewById(R.id.EditText01)).setText("2");
 		ShadowToast.reset();
 		exchanging.findViewById(R.id.TextView04).performClick();
-		toast("积分兑换成功");
+		StandIn.waitForToast("积分兑换成功");
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -128,12 +128,4 @@ public class RedbagRecordsExchangeTest {
 		return (ListView) f.getView().findViewById(R.id.ListView01);
 	}
 
-	private static void toast(final String text) throws Exception {
-		StandIn.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 }
