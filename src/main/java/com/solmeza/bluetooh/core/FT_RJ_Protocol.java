@@ -172,7 +172,7 @@ public class FT_RJ_Protocol {
 					break;
 				}
 				byte Req_ECGCount = BT_Data[8];
-				heartBeat = BT_Data[9];
+				heartBeat = BT_Data[9] & 0xFF;
 				// length byte is unsigned; the data body follows a 5-byte header
 				if(BT_Data[4]>=0 ){
 					// Length byte minus a 5 byte header gives the data body length; under 5 means
