@@ -61,8 +61,8 @@ public class HEBluetoothManager
 	// 服务端设备
 	public static BluetoothDevice device;
 	// 连接线程
-	public static ConnectThread connectThread = null;
-	private static ReceiveThread receiveThread = null;
+	public static volatile ConnectThread connectThread = null;
+	private static volatile ReceiveThread receiveThread = null;
 	public static boolean connectThreadFlag = true;
 	public static boolean receiveThreadFlag = false;
 
@@ -379,6 +379,8 @@ public class HEBluetoothManager
 						e.printStackTrace();
 					}
 
+        			if (task != this) return;
+
         			if (receive_flag == false)
         			{
         				Log.e(TAG, "CMD Over Time,  Send Slave Disconnect Msg!!!");
@@ -419,7 +421,7 @@ public class HEBluetoothManager
 			try {
 				// Closing the old socket makes a blocking connect or read in the old threads fail
 				// with IOException, which ends them.
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException i) {
 				i.printStackTrace();
 			}
@@ -456,8 +458,8 @@ public class HEBluetoothManager
 			}
 		}
 
-		// Dropping the reference does not stop the thread; it ends when receiveThreadFlag is false
-		// or the socket closes.
+		// Dropping the reference ends the thread once its current read returns; a thread that is
+		// no longer the current one leaves receiveThreadFlag to the thread that replaced it.
 		if (receiveThread != null) 
 		{
 			receiveThread = null;
@@ -465,6 +467,7 @@ public class HEBluetoothManager
 
 		connectThreadFlag = false;
 		receiveThreadFlag = false;
+		out = null;
 
 		if (task != null)
 		{
@@ -592,7 +595,7 @@ public class HEBluetoothManager
 		{
 			int tmp = 0;
 
-			while (connectThreadFlag == true)
+			while (connectThreadFlag == true && connectThread == this)
 			{
 				try // 连接到SOCKET
 				{
@@ -606,14 +609,14 @@ public class HEBluetoothManager
 					SendMessage("AT_success");
 
 					// 接收线程放在这里
-					if (receiveThread == null) 
+					if (receiveThread == null || !receiveThread.isAlive()) 
 					{
 						receiveThread = BT_Interface.new ReceiveThread();
 						receiveThread.setDaemon(true);
 					}
 
-					// A finished Thread cannot be restarted; a reused receiveThread that is no
-					// longer alive would throw here.
+					// A finished Thread cannot be restarted, so one that is no longer alive is
+					// replaced above.
 					if (!receiveThread.isAlive()) 
 					{
 						receiveThread.start();
@@ -665,13 +668,13 @@ public class HEBluetoothManager
 
 			Empty_Buffer();
 
-			while (receiveThreadFlag == true) 
+			while (receiveThreadFlag == true && receiveThread == this) 
 			{
 				try {
 					inputStream = socket.getInputStream();
 				} catch (IOException e)
 				{
-					receiveThreadFlag=false;
+					if (receiveThread == this) receiveThreadFlag=false;
 					break;
 				}
 
@@ -691,7 +694,9 @@ public class HEBluetoothManager
 						// The hex dump always covers the first 10 buffer bytes, which may include
 						// stale bytes from earlier reads when fewer arrive.
 						HexString(bufferRX.Num, printHexString(buffer));
-						bufferRX.AddToHistory(buffer,byteNum);
+						synchronized (bufferRX) {
+							bufferRX.AddToHistory(buffer,byteNum);
+						}
 
 						String contetn = "Receive Data";
 						SendMessage(contetn);
@@ -707,7 +712,7 @@ public class HEBluetoothManager
 				} catch (IOException e) {
 					LogUtils.e(e.getMessage());
 					LogUtils.e("CCCCCCCCCCCCCCCCCCC");
-					receiveThreadFlag=false;
+					if (receiveThread == this) receiveThreadFlag=false;
 					break;
 				} catch (InterruptedException e) {
 					LogUtils.e("DDDDDDDDDDDDDDDDDDD");
@@ -769,6 +774,7 @@ public class HEBluetoothManager
 			{
 				// Snapshot copy used only for logging; parsing below receives the live shared
 				// buffer.
+				synchronized (bufferRX) {
 				byte[] test = new byte[bufferRX.Num];
 		   		System.arraycopy(bufferRX.buffer,0, test, 0, bufferRX.Num);
 
@@ -776,6 +782,7 @@ public class HEBluetoothManager
 
 				// Requires setCommunicateObject to have been called before data arrives.
 				communicateFactory.praseRecvData(bufferRX);
+				}
 
 				Wait_lock = false;
 
