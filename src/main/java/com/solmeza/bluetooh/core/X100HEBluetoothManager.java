@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -42,8 +43,8 @@ public class X100HEBluetoothManager {
     public int RetryNum = 5;                                                                 // 蓝牙重连次数
     private static final int REQUEST_CONNECT_DEVICE = 0;//连接设备请求
     private static final int REQUEST_ENABLE_BT = 1; //开启蓝牙请求
-    public static ConnectThread connectThread = null;  // ConnectThread线程
-    private static ReceiveThread receiveThread = null;   // ReceiveThread接收数据
+    public static volatile ConnectThread connectThread = null;  // ConnectThread线程
+    private static volatile ReceiveThread receiveThread = null;   // ReceiveThread接收数据
     public static boolean connectThreadFlag = false;   // 连接线程标识
     public static boolean receiveThreadFlag = false;   // 访问线程标识
     public static Timer timer = null;       // 超时检测定时器
@@ -125,7 +126,7 @@ public class X100HEBluetoothManager {
     // 判断蓝牙是否已经连接 客户端连接
     public static boolean IsBluetoothConnected()
     { 
-    	// Connection state is inferred only from out being set; closing the socket elsewhere
+    	// Connection state is inferred only from out being set; closing the socket in Connect_To_Server
     	// leaves out non-null, so writes can still be attempted and fail with IOException.
     	return out != null;
     }
@@ -182,9 +183,8 @@ public class X100HEBluetoothManager {
                                                                "从机断开蓝牙连接");
 	            }
              // Cancelling after the first run makes this a one-shot check despite the periodic
-             // schedule; task here is the static field, which may already point to a newer task.
-             if(task!=null)
-            	 task.cancel();
+             // schedule; only this task is cancelled, never a newer one.
+             cancel();
 	   	 	}
      	};
 		if(timer == null)   
@@ -202,11 +202,13 @@ public class X100HEBluetoothManager {
     	if(connectThread != null)
     	{
     		connectThread = null;
+    		if (socket != null) {
     		try {
                 socket.close();
             } catch (IOException i) {
                 i.printStackTrace();
             }
+    		}
     	}    	
     	// A fresh Timer replaces any earlier one without cancelling it, so its thread stays alive
     	// until cancelled elsewhere.
@@ -241,10 +243,9 @@ public class X100HEBluetoothManager {
 	  	public void run()//通过socket的connect，去尝试连接远端设备
 	  	{
 			int tryCount = 0;  //连接尝试次数
-		 	// Retries are not capped by RetryNum; once tryCount reaches it only the message
-		 	// changes, and the loop continues every 2000 ms until connectThreadFlag is cleared
-		 	// externally.
-		 	while(connectThreadFlag)
+		 	// Retries run every 2000 ms and stop once tryCount reaches RetryNum, or earlier if
+		 	// connectThreadFlag is cleared externally or a newer connect thread replaces this one.
+		 	while(connectThreadFlag && connectThread == this)
 		 	{ 
 		 		try  
 		 		{ 
@@ -260,9 +261,9 @@ public class X100HEBluetoothManager {
                     HEApplication.getInstance().notifyEcgState(105,
                                                                "成功同已配对设备建立连接！");
 
-		 			// A Thread cannot be restarted, so after the receive thread ends it must be
-		 			// nulled (Close_Bluetooth_Server) before a new one can be created here.
-		 			if(receiveThread ==  null)
+		 			// A Thread cannot be restarted, so a new one is created here when none exists
+		 			// or the previous one has ended.
+		 			if(receiveThread ==  null || receiveThread.getState() == Thread.State.TERMINATED)
 		 			{
 		 				receiveThread = BT_Interface.new ReceiveThread();
                         receiveThread.setDaemon(true);
@@ -284,8 +285,11 @@ public class X100HEBluetoothManager {
 		 			if(tryCount < RetryNum) 
 						HEApplication.getInstance().notifyEcgState(106,
 																   tryCount + "同已配对设备建立连接失败！尝试重新连接");
-		 			else HEApplication.getInstance().notifyEcgState(107,
+		 			else {
+		 				HEApplication.getInstance().notifyEcgState(107,
 																	tryCount + "重新连接已经超时，放弃尝试连接");
+		 				connectThreadFlag = false;
+		 			}
                     try {
                         Thread.sleep(2000);
                     } catch (Exception i) {
@@ -311,36 +315,35 @@ public class X100HEBluetoothManager {
 		    byte []buffer = new byte[3072];
 		    short byteNum = 0;
 
-            while (receiveThreadFlag) {
+            while (receiveThreadFlag && receiveThread == this) {
                 try {
                     inputStream = socket.getInputStream();
                 } catch (IOException e) {
-                    receiveThreadFlag = false;
+                    if (receiveThread == this) receiveThreadFlag = false;
                     Log.e(TAG, "socket.getInputStream() IOException");
                     break;
                 }
 
                 try {
-                    // The count is only tested for > 0; the whole 3072-byte buffer is passed to
-                    // the parser, so bytes beyond this read may be left over from earlier reads.
+                    // Only the bytes returned by this read are passed to the parser.
                     byteNum = (short) inputStream.read(buffer); //返回实际读到的字节数，到达EOF时返回-1
 
                     if (byteNum > 0) //如果接收到数据
                     {
                         receive_flag = true;
 
-                        communicateFactory.paraseX100Receiver(appContext, buffer);
+                        communicateFactory.paraseX100Receiver(appContext, Arrays.copyOf(buffer, byteNum));
                     }
                     // The 20 ms pause between reads lets data build up in the stream so each read
                     // returns a larger chunk.
                     Thread.sleep(20);
                 } catch (IOException e) {
                     e.printStackTrace();// 连接断开时read会抛出IOException
-                    receiveThreadFlag = false;  // 停止此线程
+                    if (receiveThread == this) receiveThreadFlag = false;  // 停止此线程
                     HEApplication.getInstance().notifyEcgState(108, " IOException当前蓝牙连接断开");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    receiveThreadFlag = false;  // 停止此线程
+                    if (receiveThread == this) receiveThreadFlag = false;  // 停止此线程
                     HEApplication.getInstance().notifyEcgState(108, " InterruptedException当前蓝牙连接断开");
 				}
 	    	}
@@ -372,6 +375,7 @@ public class X100HEBluetoothManager {
 		}
 		
 		connectThreadFlag = false;
+		out = null;
 		// The receive thread sees the cleared flag only after its current read returns;
 		// socket.close above unblocks that read only when connectThread was non-null.
 		receiveThreadFlag = false;
