@@ -208,7 +208,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
      */
     private Button requestHeartPd; // 申请心电图判读
     private int serviceItemRemain;
-    private boolean mbRetrunThread = false;
+    private volatile boolean mbRetrunThread = false;
     private boolean mbEnableDrawEcg = false;
     /**
      * 是否需要重新绘制
@@ -528,6 +528,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
         }
 
         outState.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", mstrEcgDataPro);
+        if (mComEcgClass != null) {
         // This saves the drawing object's current position, so that after recreation the trace
         // continues where it was instead of at the start.
         outState.putInt(CURRENT_DISPLAY_ECG_DATA_INDEX, mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex);
@@ -536,6 +537,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
         outState.putInt(CURRENT_DISPLAY_ECG_PARA_TIME_SPEED, mComEcgClass.mDrawEcgPara.mTimeSpeed);
         outState.putInt(CURRENT_DISPLAY_ECG_PARA_VOLTAGE_ZOOM, mComEcgClass.mDrawEcgPara.mVoltageZoom);
         outState.putInt(CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER, mComEcgClass.mDrawEcgPara.mDisplayLeadOrder);
+        }
 
         // super is called after the custom values are put. It adds the view hierarchy state to the
         // same Bundle.
@@ -580,6 +582,11 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
             mProgressDialogHelper.dismissDialog();
         }
         dismissDialog();
+
+        mbRetrunThread = true;
+        if (mDisplayEcgThread != null) {
+            mDisplayEcgThread.interrupt();
+        }
     }
 
     @Override
@@ -1655,9 +1662,9 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
         // The counter is a byte, which is enough since at most 19 distinct codes can be kept.
         byte lucLeadValiedCnt = 0;
 
-        boolean[] lpbLeadValied = new boolean[lpabLeadIndex.length];
+        boolean[] lpbLeadValied = new boolean[19];
 
-        for (byte i = 0; i < lpabLeadIndex.length; i++) {
+        for (byte i = 0; i < lpbLeadValied.length; i++) {
             lpbLeadValied[i] = false;
         }
 
@@ -4392,7 +4399,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		@Override public void run() {
 			mTouchCnt = 0;
 			super.run();
-			while (true) {
+			while (!mbRetrunThread) {
 				try {
 					if ( mMode == 1 ) {
 						// The touch counter rises once per 10 ms loop while the finger stays
