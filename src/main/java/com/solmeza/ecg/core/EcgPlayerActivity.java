@@ -93,7 +93,7 @@ public class EcgPlayerActivity extends Activity {
 	private int lslDataLen;
 	private EcgDataProFactory mEcgDataPro;
 	private int mEcgDisplayBufLength;
-	private boolean mbRetrunThread = false;
+	private volatile boolean mbRetrunThread = false;
 	private boolean mbEnableDrawEcg = false;	// 设置刷新屏幕函数，true:绘制心电数据，false：默认值（刷新心电数据线程需要）
 	
 	private int lslecgId = -1;
@@ -214,7 +214,6 @@ public class EcgPlayerActivity extends Activity {
 	        buffer = bundle.getByteArray("Requst.Draw.EcgGraph.Key.Ecg.Data");
 	        mstrEcgDataPro = bundle.getString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro");
 			mScreenChange = false;
-			registerBroadcast();
         } else {
         	buffer = savedInstanceState.getByteArray("Requst.Draw.EcgGraph.Key.Ecg.Data");
         	mstrEcgDataPro = savedInstanceState.getString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro");
@@ -226,6 +225,7 @@ public class EcgPlayerActivity extends Activity {
     		mDisplayEcgTimeSpeed = savedInstanceState.getInt(CURRENT_DISPLAY_ECG_PARA_TIME_SPEED);
     		mDisplayEcgLeadOrder = savedInstanceState.getInt(CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER);
         }
+		registerBroadcast();
 		Gson gson = new Gson();
 		mEcgDataPro = gson.fromJson(mstrEcgDataPro, EcgDataProFactory.class);
 		// A null or invalid property JSON stops the activity here, before any buffers are built. A
@@ -246,14 +246,16 @@ public class EcgPlayerActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
 		outState.putByteArray("Requst.Draw.EcgGraph.Key.Ecg.Data", buffer);
 		outState.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", mstrEcgDataPro);
-		// This reads mComEcgClass unguarded. If voDrawGraph failed or buffer was null, it is still
-		// null here.
-		outState.putInt(CURRENT_DISPLAY_ECG_DATA_INDEX, mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex);
-		// 保存当前的电压增益值，滚动速度，缩放以及导联顺序
-		outState.putInt(CURRENT_DISPLAY_ECG_PARA_VOLTAGE_GAIN, mComEcgClass.mDrawEcgPara.mVoltageVal);
-		outState.putInt(CURRENT_DISPLAY_ECG_PARA_TIME_SPEED, mComEcgClass.mDrawEcgPara.mTimeSpeed);
-		outState.putInt(CURRENT_DISPLAY_ECG_PARA_VOLTAGE_ZOOM, mComEcgClass.mDrawEcgPara.mVoltageZoom);
-		outState.putInt(CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER, mComEcgClass.mDrawEcgPara.mDisplayLeadOrder);
+		// If voDrawGraph failed or buffer was null, mComEcgClass is still null here, so the display
+		// state is saved only when it exists.
+		if (mComEcgClass != null) {
+			outState.putInt(CURRENT_DISPLAY_ECG_DATA_INDEX, mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex);
+			// 保存当前的电压增益值，滚动速度，缩放以及导联顺序
+			outState.putInt(CURRENT_DISPLAY_ECG_PARA_VOLTAGE_GAIN, mComEcgClass.mDrawEcgPara.mVoltageVal);
+			outState.putInt(CURRENT_DISPLAY_ECG_PARA_TIME_SPEED, mComEcgClass.mDrawEcgPara.mTimeSpeed);
+			outState.putInt(CURRENT_DISPLAY_ECG_PARA_VOLTAGE_ZOOM, mComEcgClass.mDrawEcgPara.mVoltageZoom);
+			outState.putInt(CURRENT_DISPLAY_ECG_PARA_LEAD_ORDER, mComEcgClass.mDrawEcgPara.mDisplayLeadOrder);
+		}
         super.onSaveInstanceState(outState);
     }
     
@@ -283,7 +285,8 @@ public class EcgPlayerActivity extends Activity {
     protected void onDestroy() {
     	if (ENABLE_DEBUG) Log.i(TAG, "onDestroy()");
 
-    	// 只有首次创建时才注册了广播接收器
+    	mbRetrunThread = true;
+    	// 已注册广播接收器时才注销
     	if (receiver != null) {
     		unregisterReceiver(receiver);
     	}
@@ -1868,6 +1871,9 @@ public class EcgPlayerActivity extends Activity {
 	
 	private void StartDrawEcgHandle() {
 		canvas = sfh.lockCanvas(mRect);
+		if (null == canvas) {
+			return;
+		}
 		
 	      // 背景色
 	      canvas.drawColor(Color.WHITE);
@@ -1919,7 +1925,7 @@ public class EcgPlayerActivity extends Activity {
 			
 			super.run();
 			
-			while (true) {
+			while (!mbRetrunThread) {
 				try {
 					// 先采用页面移动
 					if (DRAG == mMode) {
@@ -1995,12 +2001,16 @@ public class EcgPlayerActivity extends Activity {
 
 			lslCurrDataIndex = 0;
 			try {
-				while (true) {
+				while (!mbRetrunThread) {
 					if (mbEnableDrawEcg) {
 						// Index 0 starts a new frame: it locks the canvas and redraws the grid and
 						// labels before the wave segments.
 						if (0 == lslCurrDataIndex) {
 							StartDrawEcgHandle();
+							if (null == canvas) {
+								mbEnableDrawEcg = false;
+								continue;
+							}
 						}
 						// 提取X坐标即可
 						mComEcgClass.mDrawEcgGraph.mslCurrXPos = mComEcgClass.mDisplayEcgData.aastrDisplayData[0][lslCurrDataIndex].PosX;
@@ -2076,7 +2086,7 @@ public class EcgPlayerActivity extends Activity {
 			mbEnableDrawEcg = true;	
 			
 			// This is the same one-shot start as the touch handlers use. It depends on TimerThread
-			// never ending, since its loop has no exit.
+			// not ending before onDestroy, since its loop exits only then.
 			if (! mTimerThread.isAlive()) {
 				mTimerThread.start();
 			}
