@@ -109,7 +109,15 @@ public class AddDietActivity extends BaseActivity implements View.OnClickListene
 				Utils.Toast(getApplicationContext(), "请输入食用份量");
 				return;
 			}
-			if (Integer.parseInt(data) > 5000) {
+			int grams;
+			try {
+				grams = Integer.parseInt(data);
+			} catch (NumberFormatException e) {
+				Utils.Toast(getApplicationContext(), "输入的食物重量不能大于5千克");
+				return;
+			}
+
+			if (grams > 5000) {
 				Utils.Toast(getApplicationContext(), "输入的食物重量不能大于5千克");
 				return;
 			}

@@ -133,7 +133,15 @@ public class AddSportsActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 
-			if (Integer.parseInt(data) > 120) {
+			int minutes;
+			try {
+				minutes = Integer.parseInt(data);
+			} catch (NumberFormatException e) {
+				Utils.Toast(getApplicationContext(), "请输入运动时长");
+				return;
+			}
+
+			if (minutes > 120) {
 				Utils.Toast(getApplicationContext(), "输入的运动时间不能大于2小时");
 				return;
 			}
