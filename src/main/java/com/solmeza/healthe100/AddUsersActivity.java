@@ -541,7 +541,7 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 	
 	////手机号验证
 	public boolean isMobile(String mobile) {
-		String check = "^[1][3,4,5,8][0-9]{9}$";
+		String check = "^[1][3-9][0-9]{9}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(mobile);
 		boolean isMatched = matcher.matches();
@@ -550,7 +550,7 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 	
 	//固定电话验证
 	public boolean isPhone(String line){
-		Pattern pattern1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");  //带区号
+		Pattern pattern1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");  //带区号
 		Pattern pattern2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");  //不带区号
 		boolean isMatched = false;
 		if(line.length()>9){  //带区号
