@@ -442,8 +442,15 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			}
-			// isText has already rejected empty input, but non-numeric text such as "1.2.3", which
-			// the device parser can produce, makes parseFloat throw NumberFormatException.
+			// isText has already rejected empty input; non-numeric text such as "1.2.3", which
+			// the device parser can produce, is turned away here before parseFloat sees it.
+			if (!isFloat(chol) || !isFloat(trig) || !isFloat(hdl) || !isFloat(ldl)) {
+				if (System.currentTimeMillis() - fTime >= 3000) {
+					fTime = System.currentTimeMillis();
+					Utils.Toast(BloodLipidActivity.this, "请输入正确的数值");
+				}
+				break;
+			}
 			float m = Float.parseFloat(chol);
 			// Each value must lie within 0 to 20 inclusive; the hint in the toast shows the
 			// reference limit, not the accepted range.
@@ -583,6 +590,15 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = df.parse(time);
 		return d;
+	}
+
+	private static boolean isFloat(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
