@@ -427,6 +427,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 
 						if (MonitorinfoList != null
 								&& MonitorinfoList.size() > 0) {
+							dynamicInfo = null;
 							for (Monitorinfo minfo : MonitorinfoList) {
 
 								if ((StringHelper
@@ -451,7 +452,9 @@ public class BloodOxygenActivity extends BaseActivity implements
 								frontInfo = minfo.getFrontInfo();
 								break;
 							}
-							if (dynamicInfo.equals("")) {
+							if (dynamicInfo == null) {
+								btnCommit.setEnabled(true);
+							} else if (dynamicInfo.equals("")) {
 								frontInfo = frontInfo.replace("%s：", "");
 								frontInfo = frontInfo.replace("s", "");
 								frontInfo = frontInfo.replace("%%",
@@ -486,6 +489,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 					}
 				}
 			}
+			btnCommit.setEnabled(true);
 			return;
 		}
 		GetAlorimthm model = new GetAlorimthm();
@@ -536,6 +540,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				if (parser.status == BaseParser.SUCCESS_CODE) {
 
 					if (MonitorinfoList != null && MonitorinfoList.size() > 0) {
+						dynamicInfo = null;
 						for (Monitorinfo minfo : MonitorinfoList) {
 
 							if ((StringHelper.isText(minfo
@@ -560,7 +565,9 @@ public class BloodOxygenActivity extends BaseActivity implements
 						}
 						Log.e(TAG, "LocalifException=" + ifException + "code1="
 								+ dynamicInfo + "frontInfo=" + frontInfo);
-						if (dynamicInfo.equals("")) {
+						if (dynamicInfo == null) {
+							btnCommit.setEnabled(true);
+						} else if (dynamicInfo.equals("")) {
 							frontInfo = frontInfo.replace("%s：", "");
 							frontInfo = frontInfo.replace("s", "");
 							frontInfo = frontInfo.replace("%%",
@@ -1098,6 +1105,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 
 		if (userInfo != null) {
 			HomeActivity.setUserSeq(getApplicationContext(), userInfo.userSeq);
+			userSeq = HomeActivity.getUserSeq(this);
 			username.setText(userInfo.getUserName());
 			if (userInfo.getSex().equals("0")) {
 				usersex.setText("男");
@@ -1165,6 +1173,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				}
 
 			}
+			btnCommit.setEnabled(true);
 			return;
 		}
 
@@ -1229,7 +1238,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 							startActivity(mIn);
 							edtspo2.setText("");
 							edtpr.setText("");
-							break;
+							return;
 						}
 					}
 				}
@@ -1241,6 +1250,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			btnCommit.setEnabled(true);
 		}
 
 		@Override
