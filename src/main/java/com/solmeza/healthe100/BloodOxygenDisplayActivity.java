@@ -26,7 +26,7 @@ public class BloodOxygenDisplayActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bloodoxy_display);
-		if (savedInstanceState == null) {
+		if (this.getIntent().getExtras() != null) {
 			Bundle bunbdle = this.getIntent().getExtras();
 			sp02 = bunbdle.getString("sp02");
 			pr = bunbdle.getString("pr");
