@@ -261,7 +261,12 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			cholestero = edtChol.getText().toString();
 			if(StringHelper.isText(cholestero)){
 				
-				float xt = Float.parseFloat(cholestero);
+				float xt;
+				try {
+					xt = Float.parseFloat(cholestero);
+				} catch (NumberFormatException e) {
+					xt = 0;
+				}
 				
 				if(xt<=0||xt>=15){
 					btnCommit.setEnabled(true);
@@ -386,6 +391,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 	private void getAlorithm(){
 		
 		if(!HEApplication.isConnect(CholActivity.this)){
+			btnCommit.setEnabled(true);
 			
 			List<LocalCholRead> luo = new ArrayList<LocalCholRead>();
 			luo = LocalCholReadTable.getInstance().readLocalCholRead(ServiceNo);
@@ -396,6 +402,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				    MonitorinfoList  = (List)parser.parser(luo.get(i).getArg0());	
 				    if (parser.status == BaseParser.SUCCESS_CODE) {
 				    	BloodPressReadListParser.Monitorinfo monitorInfo = new BloodPressReadListParser.Monitorinfo();
+						frontInfo = null;
 						if(MonitorinfoList!=null&&MonitorinfoList.size()>0){
 							for(BloodPressReadListParser.Monitorinfo minfo : MonitorinfoList){
 								
@@ -418,6 +425,9 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 							}
 							
 							Log.e(TAG,"LocalifException="+ifException+"code1="+dynamicInfo+"frontInfo="+frontInfo);
+							if(frontInfo == null){
+								return;
+							}
 							frontInfo = frontInfo.replace("%s：", "");
 							frontInfo = frontInfo.replace("%s", cholestero);
 							
@@ -500,7 +510,9 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);
 			btnCommit.setEnabled(true);
-			mProgressDialogHelper.dismissDialog();
+			if (mProgressDialogHelper != null) {
+				mProgressDialogHelper.dismissDialog();
+			}
 			BaseParser parser = new BaseParser() {};
 			parser.parser(arg0);
 
@@ -543,7 +555,9 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		@Override
 		public void onFailure(Throwable arg0, int arg1, String arg2) {
 			super.onFailure(arg0, arg1, arg2);
-			mProgressDialogHelper.dismissDialog();
+			if (mProgressDialogHelper != null) {
+				mProgressDialogHelper.dismissDialog();
+			}
 			btnCommit.setEnabled(true);
 			
 		}
@@ -570,6 +584,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		@Override
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);		
+			btnCommit.setEnabled(true);
 			BloodPressReadListParser parser = new BloodPressReadListParser();
 		    MonitorinfoList  = (List)parser.parser(arg0);	
 			
@@ -581,6 +596,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				msg.setArg0(arg0);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));	
 				LocalCholReadTable.getInstance().save(msg);
+				frontInfo = null;
 				
 				BloodPressReadListParser.Monitorinfo monitorInfo = new BloodPressReadListParser.Monitorinfo();
 			if(MonitorinfoList!=null&&MonitorinfoList.size()>0){	
@@ -603,6 +619,9 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				}
 				
 				Log.e(TAG,"LocalifException="+ifException+"code1="+dynamicInfo+"frontInfo="+frontInfo);
+				if(frontInfo == null){
+					return;
+				}
 				frontInfo = frontInfo.replace("%s：", "");
 				frontInfo = frontInfo.replace("%s", cholestero);
 				
@@ -632,6 +651,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				fTime = System.currentTimeMillis();
 				Utils.Toast(CholActivity.this, "上传数据，请连接网络!");
 			}
+			btnCommit.setEnabled(true);
 		}
 		
 	}
@@ -968,6 +988,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 					Thread.sleep(10*1000);
 				} catch(InterruptedException e1) {
 					e1.printStackTrace();
+					break;
 				}
 			}
 		}
