@@ -133,7 +133,7 @@ public class ConnectToDoctorActivity extends BaseActivity implements OnClickList
 		Pattern p = null;
 		Matcher m = null;
 		boolean b = false;
-		p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"); // 验证手机号
+		p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$"); // 验证手机号
 		m = p.matcher(str);
 		b = m.matches();
 		return b;
@@ -146,7 +146,7 @@ public class ConnectToDoctorActivity extends BaseActivity implements OnClickList
 	    Pattern p1 = null,p2 = null;  
 	    Matcher m = null;  
 	    boolean b = false;    
-	    p1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");  // 验证带区号的 
+	    p1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");  // 验证带区号的 
 	    p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");         // 验证没有区号的  
 	    if(phone.length()>9)
 	    {  
@@ -180,6 +180,12 @@ public class ConnectToDoctorActivity extends BaseActivity implements OnClickList
 				if(user_questionDesc.equals(""))
 				{
 					Toast.makeText(this, "问题不能为空!", Toast.LENGTH_SHORT).show();				
+					btn_send.setEnabled(true);
+					return;
+				}
+				if(user_userSeq == null)
+				{
+					Toast.makeText(this, "请选择联系人!", Toast.LENGTH_SHORT).show();
 					btn_send.setEnabled(true);
 					return;
 				}

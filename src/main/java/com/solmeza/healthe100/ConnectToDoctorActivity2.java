@@ -123,7 +123,7 @@ public class ConnectToDoctorActivity2 extends BaseActivity implements OnClickLis
 		Pattern p = null;
 		Matcher m = null;
 		boolean b = false;
-		p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+		p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		m = p.matcher(str);
 		b = m.matches();
 		return b;
@@ -136,7 +136,7 @@ public class ConnectToDoctorActivity2 extends BaseActivity implements OnClickLis
 	    Pattern p1 = null,p2 = null;  
 	    Matcher m = null;  
 	    boolean b = false;    
-	    p1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");  // 验证带区号的 
+	    p1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");  // 验证带区号的 
 	    p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");         // 验证没有区号的  
 	    if(phone.length()>9)
 	    {  

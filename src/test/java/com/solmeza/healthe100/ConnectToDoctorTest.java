@@ -43,5 +43,10 @@ public class ConnectToDoctorTest {
 		JsonArray calls = DoctorServices.doctorCalls(StandIn.server(), m.serviceNo, m.userSeq);
 		assertEquals("13800000501", calls.get(0).getAsJsonObject().get("mobiePhone").getAsString());
 		assertEquals("心电图提示早搏", calls.get(0).getAsJsonObject().get("questionDesc").getAsString());
+		// a 19x mobile number is a valid number too
+		ShadowToast.reset();
+		((EditText) screen.findViewById(R.id.edtUsersNumber)).setText("19912345678");
+		screen.findViewById(R.id.btn_Send).performClick();
+		StandIn.waitForToast("发送成功");
 	}
 }
