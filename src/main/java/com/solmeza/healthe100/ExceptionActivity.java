@@ -74,7 +74,7 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
 			model.setServiceName(serviceName);
 			model.setException(exception);
 			model.setSendTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-			model.setParameter(Base64.encodeToString(serviceName.getBytes(), Base64.DEFAULT));
+			model.setParameter(Base64.encodeToString((serviceName == null ? "" : serviceName).getBytes(), Base64.DEFAULT));
 			//创建解析封装对象
 			Gson json=new Gson();
 			String temps=json.toJson(model, ExceptionMod.class);

@@ -56,4 +56,16 @@ public class ExceptionActivityTest {
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(StandIn.server().crashReports.get(0).get("exception").getAsString().contains("boom"));
 	}
+
+	@Test
+	public void aCrashOutsideTheAppIsUploadedToo() throws Exception {
+		StandIn.server();
+		Intent report = new Intent(RuntimeEnvironment.getApplication(), ExceptionActivity.class);
+		report.putExtra("serviceNo", "A1");
+		report.putExtra("userSeq", "2");
+		report.putExtra("exception", "java.lang.IllegalStateException: boom\n\tat java.lang.Thread.run(Thread.java:840)");
+		ExceptionActivity screen = Robolectric.buildActivity(ExceptionActivity.class, report).setup().get();
+		screen.findViewById(R.id.bt_exception_report).performClick();
+		StandIn.waitForToast("上传成功");
+	}
 }
