@@ -35,6 +35,9 @@ public class GlucUaCholActivity2Test {
 		((EditText) sugar.findViewById(R.id.edtSugar)).setText("0");
 		sugar.findViewById(R.id.btnCommit).performClick();
 		assertEquals("请输入大于0的范围值", ShadowToast.getTextOfLatestToast());
+		((EditText) sugar.findViewById(R.id.edtSugar)).setText(".");
+		sugar.findViewById(R.id.btnCommit).performClick();
+		assertEquals("请输入大于0的范围值", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(sugar).getNextStartedActivity());
 
 		((EditText) sugar.findViewById(R.id.edtSugar)).setText("6.8");
