@@ -103,7 +103,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 			switch (i) {
 			case 0: // "家庭成员"
 				for (int j = 0; j < familyList.size(); j++) {
-					if (!memberIds.contains(familyList.get(j).getId())) {
+					if (!isMember(familyList.get(j).getId())) {
 						ChildItem sex = new ChildItem();
 						sex.name = familyList.get(j).userName;
 						sex.year = familyList.get(j).year + "";
@@ -116,7 +116,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				break;
 			case 1: // "我的好友"
 				for (int j = 0; j < friendList.size(); j++) {
-					if (!memberIds.contains(friendList.get(j).getId())) {
+					if (!isMember(friendList.get(j).getId())) {
 						ChildItem child = new ChildItem();
 						child.name = friendList.get(j).getRealName();
 						child.childId = friendList.get(j).getId();
@@ -129,7 +129,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				break;
 			case 2: // "我的医生"
 				for (int j = 0; j < doctorList.size(); j++) {
-					if (!memberIds.contains(doctorList.get(j).getId())) {
+					if (!isMember(doctorList.get(j).getId())) {
 						ChildItem child = new ChildItem();
 						child.name = doctorList.get(j).getRealName();
 						child.childId = doctorList.get(j).getId();
@@ -169,6 +169,15 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				return true;
 			}
 		});
+	}
+
+	private boolean isMember(String id) {
+		for (String m : memberIds.split(",")) {
+			if (m.trim().equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -515,7 +524,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 			CheckBox image = (CheckBox) convertView1
 					.findViewById(R.id.ImageView03);
 			Log.e(TAG, "groupMemberId:" + groupMemberId + "*****" + memberIds.contains(groupMemberId));
-			if (memberIds.contains(groupMemberId)) {
+			if (isMember(groupMemberId)) {
 				image.setChecked(false);
 				convertView1.setEnabled(false);
 			} else {
@@ -558,7 +567,8 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				String childId = groupItems.get(groupPosition).childItems
 						.get(childPosition).getChildId();
 				for (int i = 0; i < count; i++) {
-					boolean isChecked = isCheckBox;
+					boolean isChecked = groupItems.get(groupPosition).childItems
+							.get(i).isChecked();
 
 					if (!isChecked)
 						isAllCheckBox = false;
@@ -566,7 +576,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				}
 				groupItems.get(groupPosition).setChecked(isAllCheckBox);
 				// 设置. 改变的项 选中状态
-				itemButton.setChecked(isAllCheckBox);
+				itemButton.setChecked(isCheckBox);
 
 				switch (groupPosition) {
 				case 0: // 家庭成员 选中状态
@@ -696,7 +706,9 @@ public class HealthAddFriendActivity extends BaseActivity implements
 							.get(i).getChildId();
 
 					if (checked) {
-						selIds.add(childId);
+						if (!selIds.contains(childId)) {
+							selIds.add(childId);
+						}
 					} else {
 						selIds.remove(childId);
 					}
