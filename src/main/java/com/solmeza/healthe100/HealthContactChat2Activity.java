@@ -179,10 +179,15 @@ public class HealthContactChat2Activity extends X100BaseActivity implements OnCl
 		finish();
 	}
 	private boolean isFirst;
+	private boolean isSyncing;
 	private ProgressDialogHelper helper;
 	/*从网上同步最新数据并进行解析,解析厚ID不存在则存储,存在则判断最后一条数据的时间再判断是否更新*/
 	private void SyncNet2Local() {
 		
+		if(isSyncing) {
+			return;
+		}
+		isSyncing = true;
 		if(isFirst){
 			helper.showLoading("正在加载数据，请稍后...");
 		}
@@ -213,6 +218,7 @@ public class HealthContactChat2Activity extends X100BaseActivity implements OnCl
 	protected void onPause() {
 		super.onPause();
 		isShow = false;
+		handler.removeMessages(100);
 	}
 	protected void onStop() {
 		super.onStop();
@@ -703,6 +709,7 @@ public class HealthContactChat2Activity extends X100BaseActivity implements OnCl
 		@Override
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);
+			isSyncing = false;
 			
 			try {
 				Log.e(TAG,"由网络请求获取到的 聊天记录arg0:"+URLDecoder.decode(arg0, "utf-8"));
@@ -759,6 +766,10 @@ public class HealthContactChat2Activity extends X100BaseActivity implements OnCl
 				helper.dismissDialog();
 				isFirst = false;
 				Utils.Toast(HealthContactChat2Activity.this, "网络连接不可用，请检查网络设置");
+			}
+			isSyncing = false;
+			if(isShow) {
+				handler.sendMessageDelayed(handler.obtainMessage(100), 2000);
 			}
 		
 		}
