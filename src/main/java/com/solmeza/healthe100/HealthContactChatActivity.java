@@ -221,6 +221,10 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 	}
 
 	private void SyncNet2Local() {
+		if (isSyncing) {
+			return;
+		}
+		isSyncing = true;
 		if (isFirst) {
 			helper.showLoading("正在加载数据，请稍后...");
 		}
@@ -248,6 +252,7 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 	protected void onPause() {
 		super.onPause();
 		isShow = false;
+		handler.removeMessages(100);
 	}
 
 	@Override
@@ -334,6 +339,7 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 		@Override
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);
+			isSyncing = false;
 
 			try {
 				Log.e(TAG, "由网络请求获取到的 聊天记录" + "arg0:" + URLDecoder.decode(arg0, "utf-8"));
@@ -386,10 +392,14 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			isSyncing = false;
 			if (isFirst) {
 				helper.dismissDialog();
 				isFirst = false;
 				Utils.Toast(HealthContactChatActivity.this, "网络连接不可用，请检查网络设置");
+			}
+			if (isShow) {
+				handler.sendMessageDelayed(handler.obtainMessage(100), 2000);
 			}
 		}
 	}
@@ -578,6 +588,7 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 	}
 
 	private boolean isFirst;
+	private boolean isSyncing;
 
 	// 显示菜单列表
 	private void showMenu() {
