@@ -317,12 +317,14 @@ public class  HealthCreGroupActivity extends BaseActivity implements View.OnClic
         	  String error="";
         	  error=parser.error;
         	  Toast.makeText(HealthCreGroupActivity.this, "群组创建失败", Toast.LENGTH_LONG).show();
+        	  createTV.setClickable(true);
           }
         }
 
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
+            createTV.setClickable(true);
         }
     }
 	private class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
@@ -355,15 +357,19 @@ public class  HealthCreGroupActivity extends BaseActivity implements View.OnClic
 							.get(i).isChecked();
 					String childId = groupItems.get(groupPosition).childItems
 							.get(i).getChildId();
+					List<String> selIds = groupPosition == 0 ? selFamilyIds : (groupPosition == 1 ? selFriendIds : selDoctorIds);
 					if (childrenIsChecked) {
-						selFamilyIds.add(childId);
+						if (!selIds.contains(childId)) {
+							selIds.add(childId);
+						}
 					} else {
-						selFamilyIds.remove(childId);
+						selIds.remove(childId);
 					}
 
-					createTV.setText(String.format(getString(R.string.create_group_num),selFamilyIds.size()));
-					if(selFamilyIds.size()==0){
-						createTV.setText(String.format(getString(R.string.create_group_num),""));
+					int wholeSelect=selFamilyIds.size()+selFriendIds.size()+selDoctorIds.size();
+					createTV.setText(getString(R.string.create_group_num)+"("+wholeSelect+")");
+					if(wholeSelect==0){
+						createTV.setText(getString(R.string.create_group_num));
 					}
 				}
 			}
@@ -403,13 +409,13 @@ public class  HealthCreGroupActivity extends BaseActivity implements View.OnClic
 
 				
 				for (int i = 0; i < childrenCount; i++) {
-					if (!childrenIsChecked) {
+					if (!groupItems.get(groupPosition).childItems.get(i).isChecked()) {
 						childrenAllIsChecked = false;
 					}
 				}
 
 				groupItems.get(groupPosition).setChecked(childrenAllIsChecked);
-				checkBox.setChecked(childrenAllIsChecked);
+				checkBox.setChecked(childrenIsChecked);
 				switch (groupPosition) {
 				case 0:
 					if(childrenIsChecked){
