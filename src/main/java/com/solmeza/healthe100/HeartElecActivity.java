@@ -1296,37 +1296,58 @@ public class HeartElecActivity extends BaseActivity implements
 								} else {
 									HEApplication.getInstance().notifyEcgState(13, "接收超时，请重新测试");
 								}
-								try {
-									Thread.sleep(4000);
-									Gson gson = new Gson();
-									EcgDataProFactory data = (EcgDataProFactory) mEcgDevice.getDataPro();
-									String strEcgDataPro = gson.toJson(data, EcgDataProFactory.class);
-									average = average/total_frame;
-									//保存数据到本地
-									LocalHeartElec msg = new LocalHeartElec();
-									msg.setServiceNo(serviceNo);
-									msg.setUserSeq(userSeq);
-									msg.setHeartRate(average);
-									msg.setGroupNo(test_time_of_today);
-									msg.setHeartData(uri);
-									msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
-									msg.setDiagnoseInfo(ECG_Data);
-									msg.setHeartDrawPro(strEcgDataPro);
-									msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-									msg.setSend_statu((byte)2);	//1为已发送 2为等待发送
-									msg.setDataTypes(((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes());
-									msg.setTempecgtotal(temp_ecg_total);
-									HEApplication app = HEApplication.getInstance();
-									LocalHeartElecTable.getInstance().save(msg,app.getLoginUserInfoPid());
-									HeartHistory();
-									Log.i("HeartElec", "LocalHeartElec save");
-									/*
-									 可查看心电图
-									 */
-									lookHeart(temp_ecg_total,msg.getHeartDrawPro(),((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes(),average,msg.getId());
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								final int sum = average, frames = total_frame;
+								final String heartData = uri, diagnose = ECG_Data, service = serviceNo;
+								final int seq = userSeq;
+								final byte[] ecgBytes = temp_ecg_total;
+								final Runnable save = new Runnable() {
+									@Override
+									public void run() {
+										temp_ecg_total = ecgBytes;
+										try {
+											Gson gson = new Gson();
+											EcgDataProFactory data = (EcgDataProFactory) mEcgDevice.getDataPro();
+											String strEcgDataPro = gson.toJson(data, EcgDataProFactory.class);
+											int average = sum/frames;
+											//保存数据到本地
+											LocalHeartElec msg = new LocalHeartElec();
+											msg.setServiceNo(service);
+											msg.setUserSeq(seq);
+											msg.setHeartRate(average);
+											msg.setGroupNo(test_time_of_today);
+											msg.setHeartData(heartData);
+											msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
+											msg.setDiagnoseInfo(diagnose);
+											msg.setHeartDrawPro(strEcgDataPro);
+											msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
+											msg.setSend_statu((byte)2);	//1为已发送 2为等待发送
+											msg.setDataTypes(((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes());
+											msg.setTempecgtotal(temp_ecg_total);
+											HEApplication app = HEApplication.getInstance();
+											LocalHeartElecTable.getInstance().save(msg,app.getLoginUserInfoPid());
+											HeartHistory();
+											Log.i("HeartElec", "LocalHeartElec save");
+											/*
+											 可查看心电图
+											 */
+											lookHeart(temp_ecg_total,msg.getHeartDrawPro(),((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes(),average,msg.getId());
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								};
+								// 等待4秒（网络开启）后在主线程保存，不阻塞主线程
+								new Thread() {
+									@Override
+									public void run() {
+										try {
+											Thread.sleep(4000);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+										runOnUiThread(save);
+									}
+								}.start();
 							}
 						}
 				  }
@@ -1392,7 +1413,7 @@ public class HeartElecActivity extends BaseActivity implements
 						i = 0;
 						j = 0;
 						while (i < temp_ecg_total.length) {
-							inputS32DataBuf[j++] = (short) DataUtil
+							inputS32DataBuf[j++] = (int) DataUtil
 									.getU32Value(temp_ecg_total[i + 3],
 											temp_ecg_total[i + 2],
 											temp_ecg_total[i + 1],
@@ -1466,7 +1487,7 @@ public class HeartElecActivity extends BaseActivity implements
 						i = 0;
 						j = 0;
 						while (i < temp_ecg_total.length) {
-							inputS32DataBuf[j++] = (short) DataUtil
+							inputS32DataBuf[j++] = (int) DataUtil
 									.getU32Value(temp_ecg_total[i + 3],
 											temp_ecg_total[i + 2],
 											temp_ecg_total[i + 1],

@@ -993,7 +993,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 					if ((null != temp_ecg_total) && (4 <= temp_ecg_total.length)) {
 						inputS32DataBuf = new int[temp_ecg_total.length / 4];
 						for (int i = 0, j = 0; i < temp_ecg_total.length; i += 4, j++) {
-							inputS32DataBuf[j] = (short) DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1],
+							inputS32DataBuf[j] = (int) DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1],
 									temp_ecg_total[i + 0]);
 						}
 					}
@@ -1043,7 +1043,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 					if ((null != byteBuf) && (4 <= byteBuf.length)) {
 						inputS32DataBuf = new int[byteBuf.length / 4];
 						for (int i = 0, j = 0; i < byteBuf.length; i += 4, j++) {
-							inputS32DataBuf[j] = (short) DataUtil.getU32Value(byteBuf[i + 3], byteBuf[i + 2], byteBuf[i + 1],
+							inputS32DataBuf[j] = (int) DataUtil.getU32Value(byteBuf[i + 3], byteBuf[i + 2], byteBuf[i + 1],
 									byteBuf[i + 0]);
 						}
 					}
@@ -1101,8 +1101,8 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 			if (action.equals("receive finish")) // 广播
 			{
 				String cmd = intent.getStringExtra("receive_data_msg");
-				String serviceNo = MainActivity.getServiceNo(context);
-				int userSeq = MainActivity.getUserSeq(context);
+				final String serviceNo = MainActivity.getServiceNo(context);
+				final int userSeq = MainActivity.getUserSeq(context);
 				if (cmd.equals("receive data valid")) {
 					int total_frame = HeartElecActivity2.listArray.size();
 					int average = 0;
@@ -1113,7 +1113,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						int len = 0;
 						// 计算整个字节数据的长度
 						for (int i = 0; i < total_frame; i++) {
-							len = len + HeartElecActivity2.listArray.get(0)
+							len = len + HeartElecActivity2.listArray.get(i)
 									.GetECG_Byte().length;
 						}
 						if (len != 0) {
@@ -1151,7 +1151,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 					}
 
 
-					String diagnoseInfo = parseDiagnoseInfo(alarmList);
+					final String diagnoseInfo = parseDiagnoseInfo(alarmList);
 
 					String strTmp = Base64.encode(temp_ecg_total);
 
@@ -1185,39 +1185,59 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 					}
 
 
-					try {
-						Thread.sleep(4000);
+					final int frames = total_frame;
+					final int sum = average;
+					final String ecgData = ECG;
+					final byte[] ecgBytes = temp_ecg_total;
+					final Runnable save = new Runnable() {
+						@Override
+						public void run() {
+							temp_ecg_total = ecgBytes;
+							try {
+								// 保存到本地数据库
+								Gson gson = new Gson();
+								String strEcgDataPro = gson.toJson((EcgDataProFactory) mEcgDevice.getDataPro(), EcgDataProFactory.class);
+								LocalHeartElec msg;
+								int average = sum / frames;
+								msg = new LocalHeartElec();
+								msg.setServiceNo(serviceNo);
+								msg.setUserSeq(userSeq);
+								msg.setHeartRate(average);
+								msg.setGroupNo(test_time_of_today);
+								msg.setHeartData(ecgData);
+								msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
+								msg.setDiagnoseInfo(diagnoseInfo);
+								msg.setHeartDrawPro(strEcgDataPro);
+								msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 
-						// 保存到本地数据库
-						Gson gson = new Gson();
-						String strEcgDataPro = gson.toJson((EcgDataProFactory) mEcgDevice.getDataPro(), EcgDataProFactory.class);
-						LocalHeartElec msg;
-						average = average / total_frame;
-						msg = new LocalHeartElec();
-						msg.setServiceNo(serviceNo);
-						msg.setUserSeq(userSeq);
-						msg.setHeartRate(average);
-						msg.setGroupNo(test_time_of_today);
-						msg.setHeartData(ECG);
-						msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
-						msg.setDiagnoseInfo(diagnoseInfo);
-						msg.setHeartDrawPro(strEcgDataPro);
-						msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
+								msg.setSend_statu((byte) 2);// 未发送标识符
+								msg.setDataTypes(((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes());
+								msg.setTempecgtotal(temp_ecg_total);
+								HEApplication app = HEApplication.getInstance();
+								LocalHeartElecTable.getInstance().save(msg, app.getLoginUserInfoPid());
+								SyncNet2Local();// 网络与本地数据库同步
+								Log.i("HeartElec", "LocalHeartElec save");
 
-						msg.setSend_statu((byte) 2);// 未发送标识符
-						msg.setDataTypes(((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes());
-						msg.setTempecgtotal(temp_ecg_total);
-						HEApplication app = HEApplication.getInstance();
-						LocalHeartElecTable.getInstance().save(msg, app.getLoginUserInfoPid());
-						SyncNet2Local();// 网络与本地数据库同步
-						Log.i("HeartElec", "LocalHeartElec save");
+								lookHeart(temp_ecg_total, msg.getHeartDrawPro(),
+										((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes(), average, msg.getId());
 
-						lookHeart(temp_ecg_total, msg.getHeartDrawPro(),
-								((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes(), average, msg.getId());
-
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					// 等待4秒（网络开启）后在主线程保存，不阻塞主线程
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								Thread.sleep(4000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							runOnUiThread(save);
+						}
+					}.start();
 				}
 			}
 

@@ -81,7 +81,12 @@ public class EcgJobsTest {
 
 	/** Measures with the E100 recorder, bonded and linked over Bluetooth, on the ECG screen and returns the waveform screen it opens. */
 	private Intent measure(final HeartElecActivity2 ecg, int heartRate) throws Exception {
-		byte[] samples = new byte[800];
+		return measure(ecg, heartRate, 800);
+	}
+
+	/** Measures as above a recording of that many samples. */
+	private Intent measure(final HeartElecActivity2 ecg, int heartRate, int count) throws Exception {
+		byte[] samples = new byte[count];
 		for (int i = 0; i < samples.length; i++) {
 			samples[i] = (byte) (128 + 60 * Math.sin(i / 8.0));
 		}
@@ -157,6 +162,15 @@ public class EcgJobsTest {
 		assertEquals("申请判读成功，请等待医生的判读结果", ShadowToast.getTextOfLatestToast());
 		assertTrue(StandIn.call("QUERY_MYSERVICE", "{\"serviceNo\":\"" + serviceNo + "\",\"userSeq\":" + userSeq + "}")
 				.contains("\"serviceItemRemain\":1"));
+	}
+
+	/** 850 samples come in frames of 100 and a last one of 50. */
+	@Test
+	public void aRecordingWhoseLastFrameIsShortIsShownWhole() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		Intent shown = measure(ecg, 72, 850);
+		assertEquals(850, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
 	}
 
 	@Test
