@@ -40,6 +40,7 @@ import com.solmeza.healthe100.utils.Utils;
 import com.solmeza.healthe100.view.CalendarView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -63,6 +64,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
     private ListView mListView;
     private List<HealthListParser.HeartRecord> mData = new ArrayList<HealthListParser.HeartRecord>();
     private List<ReportParser.ReportLST> mDataReport = new ArrayList<ReportParser.ReportLST>();
+    private List<HealthListParser.HeartRecord> mShownData = new ArrayList<HealthListParser.HeartRecord>();
 
     private ArrayAdapter<String> heartRecordAdapter;
     private ProgressDialogHelper dialogHelper;
@@ -142,6 +144,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                 readDiseaseList(HEApplication.getInstance().
                         getLoginUserInfoPid());
         String timeList[] = new String[31];
+        int n = 0;
         if (mLm != null && mLm.size() > 0) {
             int count = mLm.size();
             for (int i = 0; i < count; i++) {
@@ -150,7 +153,10 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                     String time = disease.getTime();
                     if (StringHelper.isText(time)
                             && time.startsWith(calendarView_heart.getYearAndmonth())) {
-                        timeList[i] = time.substring(time.length() - 2, time.length());
+                        String day = time.substring(time.length() - 2, time.length());
+                        if (n < timeList.length && !Arrays.asList(timeList).contains(day)) {
+                            timeList[n++] = day;
+                        }
                     }
                 }
             }
@@ -166,6 +172,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
 
     private void setHeartData(String tt){
 
+        diaPropose = null;
         ReportModel model = new ReportModel(this);
         String str = DateTimeFormatter.formatDateNoHour(tt);
         String next_str = DateTimeFormatter.formatNextTime(tt);
@@ -276,7 +283,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                                 int idx = 0;
                                 for (int i = 0; i + 3 < inputU08DataBuf.length; i += 4) {
                                     inputS32DataBuf[idx++] =
-                                            (short) DataUtil.getU32Value(
+                                            (int) DataUtil.getU32Value(
                                                     inputU08DataBuf[i + 3], inputU08DataBuf[i + 2],
                                                     inputU08DataBuf[i + 1], inputU08DataBuf[i + 0]);
                                 }
@@ -323,9 +330,9 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         builder.setAdapter(heartRecordAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recordId = mData.get(which).recordId;
-                item_sendtime = mData.get(which).sendDateTime;
-                setHeartData(mData.get(which).sendDateTime);
+                recordId = mShownData.get(which).recordId;
+                item_sendtime = mShownData.get(which).sendDateTime;
+                setHeartData(mShownData.get(which).sendDateTime);
 
             }
         });
@@ -374,17 +381,19 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
             System.out.println("json = " + result);
             HealthListParser parser = new HealthListParser();
             mData = (List) parser.parser(result);
-            Collections.sort(mData);
+            if (mData != null) Collections.sort(mData);
             if (parser.status == BaseParser.SUCCESS_CODE) {
                 if (mData != null && mData.size() > 0) {
                     dialogHelper.dismissDialog();
 
                     heartRecordAdapter.clear();
+                    mShownData.clear();
                     for (int i = 0; i < mData.size(); i++) {
                         for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
                             if (mData.get(i).serviceNo.equals(UsersActivity.userListInf.get(j).serviceNo) &&
                                     mData.get(i).userSeq == UsersActivity.userListInf.get(j).userSeq) {
                                 heartRecordAdapter.add(UsersActivity.userListInf.get(j).userName + "," + mData.get(i).sendDateTime.substring(0,10));
+                                mShownData.add(mData.get(i));
                                 break;
                             }
                         }
@@ -412,7 +421,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
             System.out.println("json = " + result);
             ReportParser parser = new ReportParser();
             mDataReport = (List) parser.parser(result);
-            Log.i("HeartHistory","mDataLength="+mDataReport.size());
+            Log.i("HeartHistory","mDataLength="+(mDataReport == null ? 0 : mDataReport.size()));
             if (parser.status == BaseParser.SUCCESS_CODE) {
                 if (mDataReport != null && mDataReport.size() > 0) {
                     for (int i1 = 0; i1 < mDataReport.size(); i1++)
@@ -446,7 +455,9 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
             msg.setEcg64(ECG_base64);
             msg.setArg(result);
             msg.setHeartRecordId(heartRecordIdString);
-            HeartRecordPoTable.getInstance().save(msg, heartRecordIdString);
+            if (parser.status == BaseParser.SUCCESS_CODE && ECG_base64 != null && ECG_base64.length() >= 1000) {
+                HeartRecordPoTable.getInstance().save(msg, heartRecordIdString);
+            }
 
             boolean bRst = false;
             if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -502,7 +513,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                                         int idx = 0;
                                         for (int i = 0; i + 3 < inputU08DataBuf.length; i+=4) {
                                             inputS32DataBuf[idx++] =
-                                                    (short) DataUtil.getU32Value(
+                                                    (int) DataUtil.getU32Value(
                                                             inputU08DataBuf[i + 3], inputU08DataBuf[i + 2],
                                                             inputU08DataBuf[i + 1], inputU08DataBuf[i + 0]);
                                         }
@@ -520,6 +531,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                             Gson gson = new Gson();
                             String strEcgDataPro = gson.toJson(mEcgDataPro, EcgDataProFactory.class);
                             mBundle.putString("Requst.Draw.EcgGraph.Key.Ecg.Data.Pro", strEcgDataPro);
+                            mBundle.putString("diaproposedata", diaPropose);
                             serverIntent.putExtras(mBundle);
 
                             serverIntent.setClass(HeartHistoryDataActivity.this, EcgGraphActivity.class);
