@@ -991,7 +991,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 					inputS32DataBuf = new int[buf.length/4];
 					for( int i = 0, j = 0; i < buf.length; ) {
 						// 解析出数值
-						inputS32DataBuf[j++] = (short) DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);
+						inputS32DataBuf[j++] = (int) DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);
 						i += 4;
 					}
 				}				
@@ -1031,7 +1031,9 @@ public class HeartHistoryRecord extends BaseActivity implements
 			drug.setEcg64(ECG_base64);
 			drug.setArg(json);
 			drug.setHeartRecordId(heartRecordIdString);
-			HeartRecordPoTable.getInstance().save(drug, heartRecordIdString);
+			if (parser.status == BaseParser.SUCCESS_CODE && ECG_base64 != null && ECG_base64.length() >= 1000) {
+				HeartRecordPoTable.getInstance().save(drug, heartRecordIdString);
+			}
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				
 				Intent serverIntent = new Intent();
@@ -1087,7 +1089,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 										inputS32DataBuf = new int[buf.length/4];
 										for( int i = 0, j = 0; i < buf.length; ) {
 											// 解析出数值
-											inputS32DataBuf[j++] = (short) DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);
+											inputS32DataBuf[j++] = (int) DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);
 											i += 4;
 										}
 									}				
