@@ -886,7 +886,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 							inputS32DataBuf = new int[inputDataBuf.length / 4];
 							
 							for(int i = 0,j = 0;i < inputDataBuf.length;i = i + 4) {
-								inputS32DataBuf[j++] = (short)DataUtil.getU32Value(inputDataBuf[i + 3],inputDataBuf[i + 2],inputDataBuf[i + 1],inputDataBuf[i + 0]);
+								inputS32DataBuf[j++] = (int)DataUtil.getU32Value(inputDataBuf[i + 3],inputDataBuf[i + 2],inputDataBuf[i + 1],inputDataBuf[i + 0]);
 							}
 						}
 						mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data",inputS32DataBuf);
@@ -953,7 +953,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 					inputS32DataBuf = new int[temp_ecg_total.length / 4];
 					
 					for(int i = 0,j = 0;i < temp_ecg_total.length;i = i + 4) {
-						inputS32DataBuf[j++] = (short)DataUtil.getU32Value(temp_ecg_total[i + 3],temp_ecg_total[i + 2],temp_ecg_total[i + 1],temp_ecg_total[i + 0]);
+						inputS32DataBuf[j++] = (int)DataUtil.getU32Value(temp_ecg_total[i + 3],temp_ecg_total[i + 2],temp_ecg_total[i + 1],temp_ecg_total[i + 0]);
 					}
 				}
 				mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data",inputS32DataBuf);
@@ -991,13 +991,13 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 				msg.setEcg64(ECG_base64);
 				msg.setArg(content);
 				msg.setHeartRecordId(heartRecordIdString);
-				HeartRecordPoTable.getInstance().save(msg,heartRecordIdString);
 				if(parser.status == BaseParser.SUCCESS_CODE)
 				{
 					if(ECG_base64 == null||ECG_base64.length() < 1000)
 					{
 						return;
 					}
+					HeartRecordPoTable.getInstance().save(msg,heartRecordIdString);
 				    String mDeviceType = parser.getDeviceType();
 					
 					if(null != mDeviceType)
@@ -1075,7 +1075,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 								inputS32DataBuf = new int[inputDataBuf.length / 4];
 								
 								for(int i = 0,j = 0;i < inputDataBuf.length;i = i + 4) {
-									inputS32DataBuf[j++] = (short)DataUtil.getU32Value(inputDataBuf[i + 3],inputDataBuf[i + 2],inputDataBuf[i + 1],inputDataBuf[i + 0]);
+									inputS32DataBuf[j++] = (int)DataUtil.getU32Value(inputDataBuf[i + 3],inputDataBuf[i + 2],inputDataBuf[i + 1],inputDataBuf[i + 0]);
 								}
 							}
 							mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data",inputS32DataBuf);
@@ -1261,6 +1261,15 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 				super.onFailure(error, statusCode, msg);
 				Log.e("HeartHistoryRecord2", "请求失败");
 			}
+		}
+		 
+		 @Override
+		protected void onDestroy() {
+			if (br != null) {
+				getApplicationContext().unregisterReceiver(br);
+				br = null;
+			}
+			super.onDestroy();
 		}
 		 
 		 @Override
