@@ -230,6 +230,7 @@ public class HeartHistoryRecordList extends BaseActivity implements
                     record_layout.setVisibility(View.VISIBLE);
                     root_noData.setVisibility(View.GONE);
                     HealthRecordAdapter.clear();
+                    List<HealthListParser.HeartRecord> shown = new ArrayList<HealthListParser.HeartRecord>();
 
                     for (int i = 0; i < heartRecordList.size(); i++) {
                         for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
@@ -245,10 +246,12 @@ public class HeartHistoryRecordList extends BaseActivity implements
                                                 + heartRecordList
                                                         .get(i).sendDateTime
                                                         .substring(0, 10));
+                                shown.add(heartRecordList.get(i));
                                 break;
                             }
                         }
                     }
+                    heartRecordList = shown;
                     Utils.Toast(HeartHistoryRecordList.this, "成功");
                 } else {
                     record_layout.setVisibility(View.GONE);
@@ -264,6 +267,7 @@ public class HeartHistoryRecordList extends BaseActivity implements
 
     private void setHeartData(String data) {
         ReportModel reportModel;
+        diaPropose = null;
         reportModel = new ReportModel(this);
         String beginTime = DateTimeFormatter.formatDateNoHour(data);
         String endTime = DateTimeFormatter.formatNextTime(data);
@@ -349,7 +353,6 @@ public class HeartHistoryRecordList extends BaseActivity implements
             msg.setEcg64(ECG64);
             msg.setArg(t);
             msg.setHeartRecordId(heartRecordIdString);
-            HeartRecordPoTable.getInstance().save(msg, heartRecordIdString);
 
             boolean bRst = false;
             if (dhParser.status == BaseParser.SUCCESS_CODE) {
@@ -418,7 +421,7 @@ public class HeartHistoryRecordList extends BaseActivity implements
                                                 / 4];
 
                                         for (int i = 0, j = 0; i < ecgSource.length; i += 4, j++) {
-                                            inputS32DataBuf[j] = (short) DataUtil
+                                            inputS32DataBuf[j] = (int) DataUtil
                                                     .getU32Value(
                                                             ecgSource[i + 3],
                                                             ecgSource[i + 2],
@@ -449,6 +452,7 @@ public class HeartHistoryRecordList extends BaseActivity implements
                             serverIntent.setClass(HeartHistoryRecordList.this,
                                     EcgGraphActivity.class);
                             startActivity(serverIntent);
+                            HeartRecordPoTable.getInstance().save(msg, heartRecordIdString);
                             bRst = true;
                         }
                     }
@@ -526,7 +530,7 @@ public class HeartHistoryRecordList extends BaseActivity implements
                                         / 4];
 
                                 for (int i = 0, j = 0; i < ecgSource.length; i += 4, j++) {
-                                    inputS32DataBuf[j] = (short) DataUtil
+                                    inputS32DataBuf[j] = (int) DataUtil
                                             .getU32Value(ecgSource[i + 3],
                                                     ecgSource[i + 2],
                                                     ecgSource[i + 1],
