@@ -365,12 +365,30 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        position = recordIndexOf(position);
         recordId = this.heartRecordList.get(position).recordId; // 这里需要存储全局变量，因为
         // 再请求 DownloadHeart
         // 方法时，需要用到该值
         Log.i("HeartRecordList","RecordSendTime="+heartRecordList.get(position).sendDateTime+recordId);
         item_sendtime = heartRecordList.get(position).sendDateTime;
         setHeartData(heartRecordList.get(position).sendDateTime);
+    }
+
+    // 列表行号对应到记录下标（仅计入已显示的记录）
+    private int recordIndexOf(int position) {
+        int shown = 0;
+        for (int i = 0; i < heartRecordList.size(); i++) {
+            for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
+                if (heartRecordList.get(i).serviceNo.equals(UsersActivity.userListInf.get(j).serviceNo)
+                        && heartRecordList.get(i).userSeq == UsersActivity.userListInf.get(j).userSeq) {
+                    if (shown++ == position) {
+                        return i;
+                    }
+                    break;
+                }
+            }
+        }
+        return position;
     }
 
     public class ReportModel extends BaseRequest {
@@ -435,6 +453,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
      * 获取诊断报告数据
      */
     private void setHeartData(String sendDateTime) {
+        diaPropose = null;
         ReportModel request = new ReportModel(this);
         String newDateTime = DateTimeFormatter.formatDateNoHour(sendDateTime);
         String NewEndTime = DateTimeFormatter.formatNextTime(sendDateTime);
@@ -466,7 +485,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
             ReportParser parser = new ReportParser();
             mData = (List<ReportParser.ReportLST>) parser.parser(string);
 
-            Log.i("HeartHistory","mDataLength="+mData.size());
+            Log.i("HeartHistory","mDataLength="+(mData == null ? 0 : mData.size()));
             if (parser.status == BaseParser.SUCCESS_CODE) {
                 if (mData != null && mData.size() > 0) {
                     for (int i = 0; i < mData.size(); i++) {
@@ -477,8 +496,8 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                 } else {
                     Toast.makeText(getApplicationContext(), "没有诊断数据", Toast.LENGTH_LONG).show();
                 }
-                requestDownloadHeart(recordId);
             }
+            requestDownloadHeart(recordId);
         }
 
         @Override
@@ -536,12 +555,15 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
             DownloadHeartParser parser = new DownloadHeartParser();
             String ECG_base64 = (String) parser.parser(string);
             // 缓存到数据库
-            HHreatRecordPo msg = new HHreatRecordPo();
-            msg.setEcg64(ECG_base64);
-            msg.setArg(string);
-            msg.setHeartRecordId(heartRecordIdString);
-            HeartRecordPoTable.getInstance()
-                    .save(msg, heartRecordIdString);
+            if (parser.status == BaseParser.SUCCESS_CODE
+                    && null != ECG_base64 && ECG_base64.length() >= 1000) {
+                HHreatRecordPo msg = new HHreatRecordPo();
+                msg.setEcg64(ECG_base64);
+                msg.setArg(string);
+                msg.setHeartRecordId(heartRecordIdString);
+                HeartRecordPoTable.getInstance()
+                        .save(msg, heartRecordIdString);
+            }
             // 判断是否成功显示波形
             boolean bRst = false;
             if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -609,7 +631,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                                         // 转U32
                                         int jIndex = 0;
                                         for (int iIndex = 0; iIndex < ECG_data.length; iIndex += 4) {
-                                            inputS32DataBuf[jIndex++] = (short) DataUtil
+                                            inputS32DataBuf[jIndex++] = (int) DataUtil
                                                     .getU32Value(ECG_data[iIndex + 3], ECG_data[iIndex + 2], ECG_data[iIndex + 1],
                                                             ECG_data[iIndex + 0]);
                                         }
@@ -669,7 +691,9 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
             HealthListParser parser = new HealthListParser();
             heartRecordList = (List<HealthListParser.HeartRecord>) parser.parser(string);
 
-            Collections.sort(heartRecordList);
+            if (heartRecordList != null) {
+                Collections.sort(heartRecordList);
+            }
 
             if (parser.status == BaseParser.SUCCESS_CODE) {
                 // 保存离线支持
@@ -794,7 +818,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                                 // 转U32
                                 int jIndex = 0;
                                 for (int iIndex = 0; iIndex < ECG_data.length; iIndex += 4) {
-                                    inputS32DataBuf[jIndex++] = (short) DataUtil
+                                    inputS32DataBuf[jIndex++] = (int) DataUtil
                                             .getU32Value(
                                                     ECG_data[iIndex + 3],
                                                     ECG_data[iIndex + 2],
