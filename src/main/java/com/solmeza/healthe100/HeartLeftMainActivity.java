@@ -43,7 +43,7 @@ public class HeartLeftMainActivity extends BaseHeartActivity {
     public boolean OnLeftSliderLayoutInterceptTouch(MotionEvent ev) {
         // Returns true only when the touch lies outside horizontalScrollView, so the slider takes
         // gestures everywhere else and leaves that view to scroll on its own.
-        return !isViewTouched(horizontalScrollView, ev.getRawX(), ev.getRawY());
+        return horizontalScrollView == null || !isViewTouched(horizontalScrollView, ev.getRawX(), ev.getRawY());
     }
 
 
