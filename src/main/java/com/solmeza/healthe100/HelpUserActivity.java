@@ -133,7 +133,7 @@ public class HelpUserActivity extends BaseActivity implements View.OnClickListen
         } else if (file != null && file.exists()) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(filePath);
+                Uri uri = Uri.fromFile(new File(filePath));
                 intent.setDataAndType(uri, "video/mp4");
                 startActivity(intent);
             } catch (Exception e) {
@@ -194,7 +194,7 @@ public class HelpUserActivity extends BaseActivity implements View.OnClickListen
                 fileTmp.renameTo(new File(filePath));
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(filePath);
+                    Uri uri = Uri.fromFile(new File(filePath));
                     intent.setDataAndType(uri, "video/mp4");
                     startActivity(intent);
                 } catch (Exception e) {
