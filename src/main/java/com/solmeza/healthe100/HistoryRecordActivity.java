@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -226,8 +227,14 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.requestFocus();
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					invaliteView();
+				}
+			});
 			webView.loadUrl("file:///android_asset/js/samples/html/line2d_01.html");
-			invaliteView();
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Utils.Toast(HistoryRecordActivity.this, "成功");
 			} else {
@@ -383,6 +390,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 			heartRecordList = (List<HealthListParser.HeartRecord>) parser.parser(result);
 
 			HealthRecordAdapter.clear();
+			List<HealthListParser.HeartRecord> shownRecords = new ArrayList<HealthListParser.HeartRecord>();
 			for (int i = 0; i < heartRecordList.size(); i++) {
 				for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
 					if (heartRecordList.get(i).serviceNo
@@ -393,10 +401,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 								.add(UsersActivity.userListInf.get(j).userName
 										+ ","
 										+ heartRecordList.get(i).sendDateTime);
+						shownRecords.add(heartRecordList.get(i));
 						break;
 					}
 				}
 			}
+			heartRecordList = shownRecords;
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Utils.Toast(HistoryRecordActivity.this, "成功");
@@ -477,7 +487,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 									if (inputBuf != null && size <= inputBuf.length) {
 										inputS32DataBuf = new int[inputBuf.length / size];
 										for (int i = 0, j = 0; i + size <= inputBuf.length; i += size, j++) {
-											inputS32DataBuf[j] = (short) DataUtil
+											inputS32DataBuf[j] = (int) DataUtil
 													.getU32Value(
 															inputBuf[i + 3],
 															inputBuf[i + 2],
