@@ -152,6 +152,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	private boolean firstFlag = false;
 	private CommentHistoryReceiver br;
 	private MessageReceiver br2;
+	private TeleListener teleListener;
 	TextView messageCountTextView;
 	private RelativeLayout messageLayout;
 	private RelativeLayout titleHomeLayout;
@@ -218,7 +219,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 		}
 		
 		HEApplication.getInstance().sharedpEnterActivity.getString(ENTERACTIVITY, "0");
-		user_key = "userinfo_" + userInfo.userServiceNo;
+		if (userInfo != null) {
+			user_key = "userinfo_" + userInfo.userServiceNo;
+		}
 		getPerIntegral();
 
 		isAutoLogin = sp.getBoolean("isAutoLogin", false);
@@ -499,6 +502,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 					break;
 				case 3:
 					dataNumList2.add(datalist9.size());
+					break;
 				case 4:
 					dataNumList2.add(0);
 					break;
@@ -663,9 +667,27 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			
 			TelephonyManager mTelephonyMgr;  
 	        mTelephonyMgr = (TelephonyManager)   this.getSystemService(Context.TELEPHONY_SERVICE);  
-	        mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);  
+	        teleListener = new TeleListener();
+	        mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);  
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (br != null) {
+			getApplicationContext().unregisterReceiver(br);
+			br = null;
+		}
+		if (br2 != null) {
+			getApplicationContext().unregisterReceiver(br2);
+			br2 = null;
+		}
+		if (teleListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			teleListener = null;
+		}
+		super.onDestroy();
 	}
 
 	public static void setServiceNo(Context context, String serviceNo) {
@@ -1176,17 +1198,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 							}
 						}
 						if (luoSosNew.size() > 0) {
-							for (int j = 0; j < luoSosNew.size(); j++) {
-								Log.e("Sos", "luoSosNew = "+luoSosNew.get(j).getSosName()+luoSosNew.get(j).getSosNumber()+luoSosNew.get(j).getSospriority());
-								mIm = new Intent();
-								mIm.setAction(Intent.ACTION_CALL);
-								mIm.setData(Uri.parse("tel:"
-								+ luoSosNew.get(0).getSosName()));
-								mIm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(mIm);
+							Log.e("Sos", "luoSosNew = "+luoSosNew.get(0).getSosName()+luoSosNew.get(0).getSosNumber()+luoSosNew.get(0).getSospriority());
+							mIm = new Intent();
+							mIm.setAction(Intent.ACTION_CALL);
+							mIm.setData(Uri.parse("tel:"
+							+ luoSosNew.get(0).getSosName()));
+							mIm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							
-								IS_CALL = true;
-							}
+							IS_CALL = true;
 							
 						} else {
 							mIm = new Intent(this, SosSettingActivity2.class);

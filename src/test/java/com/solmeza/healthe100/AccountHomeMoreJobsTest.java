@@ -192,6 +192,8 @@ public class AccountHomeMoreJobsTest {
 		Intent call = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
+		// one call only: the next number is dialled when this call ends
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
