@@ -122,8 +122,6 @@ public class ImprovePersionalInfo extends BaseActivity implements View.OnClickLi
 			if (LoginActivity.serviceWayflag.equals("1")) {
 				improveInfo_registWay = "1";
 				improveInfo_serviceWay = "1";
-				HomeActivity.setLoginName(getApplicationContext(), "");
-				HomeActivity.setLoginPwd(getApplicationContext(), "");
 			} else {
 				improveInfo_registWay = "0";
 				improveInfo_serviceWay = "0";
@@ -149,6 +147,10 @@ public class ImprovePersionalInfo extends BaseActivity implements View.OnClickLi
 				edtUsersPwd_improveinfo_again.setText("");
 				break;
 			} else {
+				if (LoginActivity.serviceWayflag.equals("1")) {
+					HomeActivity.setLoginName(getApplicationContext(), "");
+					HomeActivity.setLoginPwd(getApplicationContext(), "");
+				}
 				DoSend(improveInfo_registNo, improveInfo_pwd,
 						improveInfo_typeSMS, improveInfo_registWay,
 						improveInfo_dynamicSMS, improveInfo_serviceWay,
