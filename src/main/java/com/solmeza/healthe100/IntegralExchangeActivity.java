@@ -497,6 +497,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);	
+			Toast.makeText(IntegralExchangeActivity.this, "积分兑换请求失败,请检查当前网络...", Toast.LENGTH_LONG).show();
 		}
 	}
 }
