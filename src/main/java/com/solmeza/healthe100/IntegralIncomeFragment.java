@@ -70,6 +70,10 @@ public class IntegralIncomeFragment extends Fragment implements View.OnClickList
 	//饼状图扇形之间的间隔
 	private static final float SLICE_SPACE=2f;
 	
+	public IntegralIncomeFragment(){
+		this.scoreRecordList=new ArrayList<ScoreRecordObject>();
+	}
+	
 	public IntegralIncomeFragment(Context context,List<ScoreRecordObject> scoreRecordList){
 		this.context=context;
 		this.scoreRecordList=scoreRecordList;
@@ -82,6 +86,9 @@ public class IntegralIncomeFragment extends Fragment implements View.OnClickList
 		FrameLayout fl=new FrameLayout(getActivity());
 		fl.setLayoutParams(params);
 		
+		if(context==null){
+			context=getActivity();
+		}
 		View spendView=LayoutInflater.from(context).inflate(R.layout.x100_activity_integral_chart_fragment, null);
 		lastMonthTV=(TextView) spendView.findViewById(R.id.TextView01);
 		currentTV=(TextView) spendView.findViewById(R.id.TextView02);

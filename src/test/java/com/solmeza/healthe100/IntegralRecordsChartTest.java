@@ -1,6 +1,7 @@
 package com.solmeza.healthe100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -77,14 +79,19 @@ public class IntegralRecordsChartTest {
 		assertEquals("被赠予 - 李四 +10;", rows(records));
 
 		records.findViewById(R.id.ImageView02).performClick();
-		IntegralRecordChartActivity charts = Robolectric.buildActivity(IntegralRecordChartActivity.class,
-				shadowOf(records).getNextStartedActivity()).setup().get();
+		ActivityController<IntegralRecordChartActivity> chartScreen = Robolectric.buildActivity(IntegralRecordChartActivity.class,
+				shadowOf(records).getNextStartedActivity()).setup();
+		IntegralRecordChartActivity charts = chartScreen.get();
 		assertEquals("测量:67%", chartText(charts, 0, R.id.TextView04));
 		assertEquals("20积分", chartText(charts, 0, R.id.TextView05));
 		charts.findViewById(R.id.TextView03).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("兑换:100%", chartText(charts, 1, R.id.TextView04));
 		assertEquals("20积分", chartText(charts, 1, R.id.TextView05));
+		// turning the phone rebuilds both chart pages
+		chartScreen.recreate();
+		assertTrue(chartText(chartScreen.get(), 0, R.id.TextView04).startsWith("测量:"));
+		assertTrue(chartText(chartScreen.get(), 1, R.id.TextView04).startsWith("兑换:"));
 	}
 
 	@Test
