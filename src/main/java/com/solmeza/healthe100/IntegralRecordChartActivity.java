@@ -84,6 +84,12 @@ public class IntegralRecordChartActivity extends BaseActivity implements View.On
 		scoreRecordList=GlobalConstant.globalScoreRecordList;
 		MyPagerAdapter myPagerAdapter=new MyPagerAdapter(getSupportFragmentManager());
 		pagerContainer.setAdapter(myPagerAdapter);
+		pagerContainer.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				toSwith(position);
+			}
+		});
 	}
 
 	@Override
@@ -93,7 +99,7 @@ public class IntegralRecordChartActivity extends BaseActivity implements View.On
 			finish();
 			break;
 		case R.id.TextView02:
-			// Only label clicks recolour the tabs. Swiping the pager does not call toSwith.
+			// Label clicks and pager swipes both recolour the tabs through toSwith.
 			pagerContainer.setCurrentItem(0); 
 			toSwith(0);
 			break;
