@@ -71,6 +71,10 @@ public class IntegralSpendFragment extends Fragment implements
 
     private EgretPieChart mChart;
 
+    public IntegralSpendFragment() {
+        this.scoreRecordList = new ArrayList<ScoreRecordObject>();
+    }
+
     public IntegralSpendFragment(Context context, List<ScoreRecordObject> scoreRecordList) {
         this.context = context;
         this.scoreRecordList = scoreRecordList;
@@ -88,6 +92,9 @@ public class IntegralSpendFragment extends Fragment implements
 
         fl.setLayoutParams(params);
 
+        if (context == null) {
+            context = getActivity();
+        }
         View spendView = LayoutInflater.from(context).inflate(
                 R.layout.x100_activity_integral_chart_fragment, null);
 
