@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Log.i("Login", "result= " + result + "cardNo =" + cardNo);
 			//判定为摄像登陆
 			serviceWayflag = "1";
-			if (cardNo.equals("") || !cardNo.substring(0, 2).equals("55")) {
+			if (cardNo == null || cardNo.length() < 2 || !cardNo.substring(0, 2).equals("55")) {
 				B100_camera_login_status = false;
 			} else{
 				B100_camera_login_status = true;
@@ -561,8 +561,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 		userID.setSelection(userID.length());
-		pwd = sp.getString("pwd", "");
-		userCode.setText(pwd);
+		if (!handler.hasMessages(1)) {
+			pwd = sp.getString("pwd", "");
+			userCode.setText(pwd);
+		}
 		if (isAutoLogin) if(!HEApplication.getInstance().isCanel ){
 			HEApplication.getInstance().isCanel = false;
 			if (!hasUpdate) DoLogin(card, pwd, "0");
@@ -586,6 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 
 					isCardLogin = false;
+					isCameraLogin = false;
 					DoLogin(cardIdLogin, pwLogin, "0");
 				}
 				
