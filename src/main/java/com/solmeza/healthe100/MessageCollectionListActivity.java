@@ -134,7 +134,7 @@ public class MessageCollectionListActivity extends BaseActivity implements View.
 					}
 				}).create();
 		dialog.show();
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 }
