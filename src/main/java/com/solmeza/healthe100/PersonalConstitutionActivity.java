@@ -209,12 +209,22 @@ public class PersonalConstitutionActivity extends BaseActivity
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入体重");
 	    				return;
 	    			}
-	    			float hieghtVlue= Float.parseFloat(heightupdate);
+	    			float hieghtVlue;
+	    			try {
+	    				hieghtVlue= Float.parseFloat(heightupdate);
+	    			} catch (NumberFormatException e) {
+	    				hieghtVlue= -1;
+	    			}
 	    			if (hieghtVlue<=0||hieghtVlue>=300) {
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入正确的身高");
 	    				return;
 	    			}
-	    			float weightValue= Float.parseFloat(weightupdate);
+	    			float weightValue;
+	    			try {
+	    				weightValue= Float.parseFloat(weightupdate);
+	    			} catch (NumberFormatException e) {
+	    				weightValue= -1;
+	    			}
 	    			if (weightValue<=0||weightValue>=1000) {
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入正确的体重");
 	    				return;
