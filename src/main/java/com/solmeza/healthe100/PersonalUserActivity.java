@@ -284,7 +284,12 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                     return ;
                 }
 
-                float xt = Float.parseFloat(height);
+                float xt;
+                try {
+                    xt = Float.parseFloat(height);
+                } catch (NumberFormatException e) {
+                    xt = -1;
+                }
                 if(xt<=0 || xt>255){
                     if(System.currentTimeMillis() - fTime < 3000){
                         btnCommit.setEnabled(true);
@@ -297,7 +302,12 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                float xw = Float.parseFloat(weight);
+                float xw;
+                try {
+                    xw = Float.parseFloat(weight);
+                } catch (NumberFormatException e) {
+                    xw = -1;
+                }
                 if(xw<=0 || xw>255){
                     if(System.currentTimeMillis() - fTime < 3000){
                         btnCommit.setEnabled(true);
@@ -330,8 +340,15 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                 	
                 }
 
-                 String old = year.substring(0,4);
-                int age=calendar.get(Calendar.YEAR)-Integer.parseInt(old);
+                int age;
+                try {
+                    String old = year.substring(0,4);
+                    age=calendar.get(Calendar.YEAR)-Integer.parseInt(old);
+                } catch (RuntimeException e) {
+                    Utils.Toast(this, "请填写出生年月");
+                    btnCommit.setEnabled(true);
+                    return;
+                }
                             info = new UserInfo(HomeActivity.getServiceNo(this));
                             String serviceNo = HomeActivity.getServiceNo(this);
                             info.setServiceNo(serviceNo);
@@ -395,12 +412,18 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                 String day_data;
                 if (!TextUtils.isEmpty(edtYear.getText().toString().trim()) && !add) {
                     String[] strs = edtYear.getText().toString().trim().split("-");
-                    year_data = strs[0];
-                    month_data = strs[1];
-                    day_data = strs[2];
-                    DatePickerDialog mDatePickerDialog = new DatePickerDialog(this,
-                            mDateSetListener, Integer.parseInt(year_data), Integer.parseInt(month_data) - 1,
-                            Integer.parseInt(day_data));
+                    DatePickerDialog mDatePickerDialog;
+                    try {
+                        year_data = strs[0];
+                        month_data = strs[1];
+                        day_data = strs[2];
+                        mDatePickerDialog = new DatePickerDialog(this,
+                                mDateSetListener, Integer.parseInt(year_data), Integer.parseInt(month_data) - 1,
+                                Integer.parseInt(day_data));
+                    } catch (RuntimeException e) {
+                        mDatePickerDialog = new DatePickerDialog(this,
+                                mDateSetListener, 1960, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    }
                     mDatePickerDialog.show();
                 } else {
                     DatePickerDialog mDatePickerDialog = new DatePickerDialog(this,
@@ -538,7 +561,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
         Pattern p = null;
         Matcher m = null;
         boolean b = false;
-        p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
         m = p.matcher(str);
         b = m.matches();
         return b;
@@ -546,7 +569,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
 
     public boolean isPhone(String phoneNumber) {
 
-        Pattern p1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");
+        Pattern p1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");
         Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
 
         if (phoneNumber.length() > 9) {
