@@ -125,7 +125,12 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
 						Utils.Toast(PersonalUserMemberActivity.this,"请填写正确的电话号码");
 						return;
 					}
-					float f_height=Float.parseFloat(height);
+					float f_height;
+					try{
+						f_height=Float.parseFloat(height);
+					}catch(NumberFormatException e){
+						f_height=0;
+					}
 					if(f_height<=30||f_height>250){
 						if(System.currentTimeMillis() - fTime >= 3000){
 							fTime=System.currentTimeMillis();
@@ -133,7 +138,12 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
 						}
 						return;
 					}
-					float f_weight=Float.parseFloat(weight);
+					float f_weight;
+					try{
+						f_weight=Float.parseFloat(weight);
+					}catch(NumberFormatException e){
+						f_weight=0;
+					}
 					if(f_weight<=1||f_weight>255){
 						if(System.currentTimeMillis() - fTime >= 3000){
 							fTime=System.currentTimeMillis();
@@ -199,7 +209,7 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
         Pattern p = null;  
         Matcher m = null;  
         boolean b = false;   
-        p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号  
+        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号  
         m = p.matcher(str);  
         b = m.matches();   
         return b;  
@@ -208,7 +218,7 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
         Pattern p1 = null,p2 = null;  
         Matcher m = null;  
         boolean b = false;    
-        p1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");  // 验证带区号的  
+        p1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");  // 验证带区号的  
         p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");         // 验证没有区号的  
         if(str.length() >9)  
         {   m = p1.matcher(str);  

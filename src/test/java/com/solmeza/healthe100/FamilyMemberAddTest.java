@@ -102,6 +102,8 @@ public class FamilyMemberAddTest {
 				new Intent(RuntimeEnvironment.getApplication(), PersonalUserMemberActivity.class)).setup().get();
 		form.findViewById(R.id.nextMember).performClick();
 		assertEquals("请把信息填写完整", ShadowToast.getTextOfLatestToast());
+		type(form, "王五", "1990-05-01", ".", "60", "13660100009");
+		assertEquals("请输入身高30~250厘米", ShadowToast.getTextOfLatestToast());
 		type(form, "王五", "1990-05-01", "300", "60", "13660100009");
 		assertEquals("请输入身高30~250厘米", ShadowToast.getTextOfLatestToast());
 		type(form, "王五", "1990-05-01", "170", "60", "13660100009");
