@@ -29,6 +29,9 @@ public class RedbagReceFragment extends Fragment {
 	private View familyHisView;
 	private ArrayList<HLRedbag> allReceRedbags = new ArrayList<>();
 	private RedbagReceAdapter redbagsAdapter;
+	public RedbagReceFragment() {
+		super();
+	}
 	public RedbagReceFragment(Context mContext, ArrayList<HLRedbag> allReceRedbags) {
 		super();
 		this.mContext = mContext;
@@ -40,6 +43,9 @@ public class RedbagReceFragment extends Fragment {
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);;
 		FrameLayout fl = new FrameLayout(getActivity());  
         fl.setLayoutParams(params); 
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		familyHisView = LayoutInflater.from(mContext).inflate(R.layout.activity_redbags_rece_fragment, null);
 		initView();
 		initData();
