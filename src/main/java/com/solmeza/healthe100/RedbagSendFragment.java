@@ -25,6 +25,9 @@ public class RedbagSendFragment extends Fragment {
 	private View familyHisView;
 	private ArrayList<HLRedbag> allSendRedbags = new ArrayList<>();
 	private RedbagReceAdapter redbagsAdapter;
+	public RedbagSendFragment() {
+		super();
+	}
 	public RedbagSendFragment(Context mContext, ArrayList<HLRedbag> allReceRedbags) {
 		super();
 		this.mContext = mContext;
@@ -36,6 +39,9 @@ public class RedbagSendFragment extends Fragment {
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);;
 		FrameLayout fl = new FrameLayout(getActivity());  
         fl.setLayoutParams(params); 
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		familyHisView = LayoutInflater.from(mContext).inflate(R.layout.activity_redbags_rece_fragment, null);
 		initView();
 		initData();
