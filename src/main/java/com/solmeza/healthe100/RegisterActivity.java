@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements
 	 */
 	private boolean isMobile(String mobiles) {
 		Pattern pattern = Pattern
-				.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+				.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		Matcher matcher = pattern.matcher(mobiles);
 		return matcher.matches();
 	}
