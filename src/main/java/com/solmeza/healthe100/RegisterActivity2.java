@@ -338,7 +338,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		model.serviceNo = HEApplication.getInstance().serviceNo;
 		model.cardNo = LoginActivity.cardData;
 
-		if (LoginActivity.isCardLogin) {
+		if (LoginActivity.isCardLogin || LoginActivity.isCameraLogin) {
 			if (LoginActivity.isCameraLogin) {
 				// 拍照登录，不传卡密码
 				model.serviceWay = "1";
