@@ -152,7 +152,7 @@ public class RegisterUserActivity extends BaseActivity implements
 	 * 校验手机号是否正确
 	 */
 	public boolean isMobile(final String mobiles) {
-		Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^1[3-9][0-9]{9}$");
 		Matcher m = p.matcher(mobiles);
 
 		return m.matches();
