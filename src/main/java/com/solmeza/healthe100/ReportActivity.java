@@ -159,6 +159,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	
 		public void onFailure(Throwable t, int errorNo, java.lang.String strMsg){
 			super.onFailure(t, errorNo, strMsg);
+			mProgressDialogHelper.dismissDialog();
+			Utils.Toast(ReportActivity.this, "请求失败,请检查当前网络...");
 		};
 		
 	}
