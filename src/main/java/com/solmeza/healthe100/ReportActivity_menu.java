@@ -125,8 +125,12 @@ public class ReportActivity_menu extends BaseHeartMenuActivity implements Calend
 					String time = disease.getTime();
 					if (StringHelper.isText(time)
 							&& time.startsWith(calendarView.getYearAndmonth())) {
-						str[i] = time.substring(
+						String day = time.substring(
 								time.length() - 2, time.length());
+						int d = Integer.parseInt(day.trim());
+						if (d >= 1 && d <= str.length) {
+							str[d - 1] = day;
+						}
 					}
 				}
 			}
