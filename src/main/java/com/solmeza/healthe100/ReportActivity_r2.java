@@ -112,7 +112,11 @@ public class ReportActivity_r2 extends BaseActivity implements
 				if (disease!=null) {
 					String time = disease.getTime();
 					if (StringHelper.isText(time)&&time.startsWith(calendarView.getYearAndmonth())) {
-						str[i] =time.substring(time.length()-2, time.length());
+						String day = time.substring(time.length()-2, time.length());
+						int d = Integer.parseInt(day.trim());
+						if (d >= 1 && d <= str.length) {
+							str[d - 1] = day;
+						}
 					}
 				}
 			}

@@ -25,9 +25,12 @@ import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.archives.MedicalArchivesActivity;
+import com.solmeza.healthe100.data.Disease;
+import com.solmeza.healthe100.db.DiseaseTable;
 import com.solmeza.healthe100.healthreport.HealthReportActivity;
 import com.solmeza.healthe100.healthreport.ReportGuideActivity;
 import com.solmeza.healthe100.phyExamRe.PhyExamReportActivity;
+import com.solmeza.healthe100.utils.DateTimeFormatter;
 
 import mcloud.ReportServices;
 
@@ -68,6 +71,12 @@ public class ReportsArchivesTest {
 	public void aDaysDoctorReportOpensFromTheCalendar() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		ReportServices.addReport(StandIn.server(), member[0], member[1], "0", today + " 08:00:00", "窦性心律", "注意休息");
+		// measured on every day of an earlier month and today: the calendar still opens
+		for (int day = 1; day <= 32; day++) {
+			Disease measured = new Disease();
+			measured.setTime(day <= 31 ? String.format("2015-01月%02d", day) : DateTimeFormatter.formatAsSqlTimeDisease(System.currentTimeMillis()));
+			DiseaseTable.getInstance().writeDisease(measured, HEApplication.getInstance().getLoginUserInfoPid());
+		}
 		final ReportActivity_r2 calendar = open(ReportActivity_r2.class);
 		calendar.OnItemClick(new Date());
 		StandIn.waitUntil(new Callable<Boolean>() {
