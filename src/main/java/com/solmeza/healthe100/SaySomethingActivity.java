@@ -84,7 +84,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.saysomething);
 		userInfo = HEApplication.getInstance().getLoginRegistUserInfo();
 		add = getIntent().getBooleanExtra("add", false);
-		isNeedCheck = LoginActivity.GENE_enjoy_status && (add || (!add && "0".equals(userInfo.getIsCheck())));// 需要身份认证
+		isNeedCheck = LoginActivity.GENE_enjoy_status && (add || (!add && userInfo != null && "0".equals(userInfo.getIsCheck())));// 需要身份认证
 		setupRootLayout();
 	}
 
@@ -308,7 +308,13 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 					break;
 				}
 
-				if (Float.parseFloat(height) <= 0 || Float.parseFloat(height) > 255) {
+				float xt;
+				try {
+					xt = Float.parseFloat(height);
+				} catch (NumberFormatException e) {
+					xt = -1;
+				}
+				if (xt <= 0 || xt > 255) {
 					if (System.currentTimeMillis() - fTime < 3000) {
 						btnCommit.setEnabled(true);
 						break;
@@ -318,7 +324,13 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 					Utils.Toast(SaySomethingActivity.this, "请输入身高不超过250厘米");
 					break;
 				}
-				if (Float.parseFloat(weight) <= 0 || Float.parseFloat(weight) > 255) {
+				float xw;
+				try {
+					xw = Float.parseFloat(weight);
+				} catch (NumberFormatException e) {
+					xw = -1;
+				}
+				if (xw <= 0 || xw > 255) {
 					if (System.currentTimeMillis() - fTime < 3000) {
 						btnCommit.setEnabled(true);
 						break;
@@ -347,8 +359,15 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 				}
 
 				String birthDate = edtYear.getText().toString();
-				String old = birthDate.substring(0, 4);
-				int age = calendar.get(Calendar.YEAR) - Integer.parseInt(old);
+				int age;
+				try {
+					String old = birthDate.substring(0, 4);
+					age = calendar.get(Calendar.YEAR) - Integer.parseInt(old);
+				} catch (RuntimeException e) {
+					Utils.Toast(SaySomethingActivity.this, "请填写出生年月");
+					btnCommit.setEnabled(true);
+					break;
+				}
 				info = new UserInfo(HomeActivity.getServiceNo(this));
 				String serviceNo = HomeActivity.getServiceNo(this);
 				info.setServiceNo(serviceNo);
@@ -413,11 +432,17 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 			if (!TextUtils.isEmpty(edtYear.getText().toString().trim()) && !add) {
 				data = edtYear.getText().toString().trim();
 				String[] strs = data.split("-");
-				String year_data = strs[0];
-				String month_data = strs[1];
-				String day_data = strs[2];
-				DatePickerDialog dialog = new DatePickerDialog(this, dateListener, Integer.parseInt(year_data),
-						Integer.parseInt(month_data) - 1, Integer.parseInt(day_data));
+				DatePickerDialog dialog;
+				try {
+					String year_data = strs[0];
+					String month_data = strs[1];
+					String day_data = strs[2];
+					dialog = new DatePickerDialog(this, dateListener, Integer.parseInt(year_data),
+							Integer.parseInt(month_data) - 1, Integer.parseInt(day_data));
+				} catch (RuntimeException e) {
+					dialog = new DatePickerDialog(this, dateListener, 1960, calendar.get(Calendar.MONTH),
+							calendar.get(Calendar.DAY_OF_MONTH));
+				}
 				dialog.show();
 			} else {
 				DatePickerDialog dialog = new DatePickerDialog(this, dateListener, 1960, calendar.get(Calendar.MONTH),
@@ -496,7 +521,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 	 * @return 是否匹配
 	 */
 	public boolean isMobile(String mobiePhone) {
-		String mobile = "^[1][3,4,5,8][0-9]{9}$";
+		String mobile = "^[1][3-9][0-9]{9}$";
 		return Pattern.compile(mobile).matcher(mobiePhone).matches();
 	}
 
@@ -508,7 +533,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 	 * @return 是否匹配
 	 */
 	public boolean isPhone(String phoneNum) {
-		String location = "^[0][1-9]{2,3}[0-9]{5,10}$";
+		String location = "^[0][0-9]{2,3}[0-9]{5,10}$";
 		String number = "^[1-9]{1}[0-9]{5,8}$";
 
 		if (phoneNum.length() > 9) {
