@@ -75,6 +75,9 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
         userInfo = HEApplication.getInstance().getLoginRegistUserInfo();
 
         add = this.getIntent().getBooleanExtra("add", false);
+        if (!add) {
+            userSeq = HomeActivity.getUserSeq(this);
+        }
         isNeedCheck = LoginActivity.GENE_enjoy_status && (add || (!add && "0".equals(userInfo.getIsCheck())));
         setupRootLayout();
     }
@@ -305,7 +308,12 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 btnCommit.setEnabled(true);
                 return;
             }
-            float xt = Float.parseFloat(height);
+            float xt;
+            try {
+                xt = Float.parseFloat(height);
+            } catch (NumberFormatException e) {
+                xt = -1;
+            }
             if (xt <= 0 || xt > 255) {
                 if (System.currentTimeMillis() - fTime < 3000L) {
                     btnCommit.setEnabled(true);
@@ -318,7 +326,12 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            float xw = Float.parseFloat(weight);
+            float xw;
+            try {
+                xw = Float.parseFloat(weight);
+            } catch (NumberFormatException e) {
+                xw = -1;
+            }
             if (xw <= 0 || xw > 255) {
                 if (System.currentTimeMillis() - fTime < 3000L) {
                     btnCommit.setEnabled(true);
@@ -345,8 +358,15 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            String old = year.substring(0, 4);
-            int age = calendar.get(Calendar.YEAR) - (Integer.parseInt(old));
+            int age;
+            try {
+                String old = year.substring(0, 4);
+                age = calendar.get(Calendar.YEAR) - (Integer.parseInt(old));
+            } catch (RuntimeException e) {
+                Utils.Toast(ScoreShareActivity.this, "请填写出生年月");
+                btnCommit.setEnabled(true);
+                return;
+            }
 
             info = new UserInfo(HomeActivity.getServiceNo(this));
 
@@ -408,12 +428,18 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     dialog.show();
                 } else {
-                    String year_data = edtYear.getText().toString().trim().split("-")[0];
-                    String month_data = edtYear.getText().toString().trim().split("-")[1];
-                    String day_data = edtYear.getText().toString().trim().split("-")[2];
-                    DatePickerDialog dialog = new DatePickerDialog(this, dateListener,
-                            Integer.parseInt(year_data), Integer.parseInt(month_data) - 1,
-                            Integer.parseInt(day_data));
+                    DatePickerDialog dialog;
+                    try {
+                        String year_data = edtYear.getText().toString().trim().split("-")[0];
+                        String month_data = edtYear.getText().toString().trim().split("-")[1];
+                        String day_data = edtYear.getText().toString().trim().split("-")[2];
+                        dialog = new DatePickerDialog(this, dateListener,
+                                Integer.parseInt(year_data), Integer.parseInt(month_data) - 1,
+                                Integer.parseInt(day_data));
+                    } catch (RuntimeException e) {
+                        dialog = new DatePickerDialog(this, dateListener, 1960,
+                                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    }
                     dialog.show();
                 }
             }
@@ -434,14 +460,14 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
     }
 
     public boolean isMobile(String mobile) {
-        String regex = "^[1][3,4,5,8][0-9]{9}$";
+        String regex = "^[1][3-9][0-9]{9}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(mobile);
         return match.matches() ? true : false;
     }
 
     public boolean isPhone(String phone) {
-        Pattern pattern1 = Pattern.compile("^[0][1-9]{2,3}[0-9]{5,10}$");
+        Pattern pattern1 = Pattern.compile("^[0][0-9]{2,3}[0-9]{5,10}$");
         Pattern pattern2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         if (phone.length() > 9) {
             return pattern1.matcher(phone).matches() ? true : false;
