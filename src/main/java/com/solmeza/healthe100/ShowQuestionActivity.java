@@ -283,9 +283,8 @@ public class ShowQuestionActivity extends BaseActivity implements
 				drawQuestion(++position);
 			} else if (position == questionList.size() - 1) {
 				// 上传
-				sb.append(getAnswer());
-				sb.append("]}");
-				String value = sb.toString();
+				String value = new StringBuilder(sb).append(getAnswer())
+						.append("]}").toString();
 				Log.e("XXX", value);
 				UploadAnswer model = new UploadAnswer();
 				model.setServiceNo(serviceNo);
