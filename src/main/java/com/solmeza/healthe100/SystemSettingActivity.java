@@ -177,8 +177,13 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 // Only values from 1 to 1024 (megabytes, per the message) are committed; outside
                 // that range a hint is shown and the break leaves the switch before commit, so the
                 // stored cache size keeps its old value.
-                if((Integer.valueOf(mCacheSize.getText().toString())!=null)
-                &&(Integer.valueOf(mCacheSize.getText().toString())>1024||Integer.valueOf(mCacheSize.getText().toString())<1))
+                int size;
+                try{
+                	size=Integer.parseInt(mCacheSize.getText().toString().trim());
+                }catch(NumberFormatException e){
+                	size=0;
+                }
+                if(size>1024||size<1)
                 {
                 	Toast.makeText(SystemSettingActivity.this, "请输入1-1024M范围", Toast.LENGTH_LONG).show();
                 	break;             

@@ -63,6 +63,9 @@ public class SettingsJobsTest {
 		settings.findViewById(R.id.commitcache).performClick();
 		assertEquals("请输入1-1024M范围", ShadowToast.getTextOfLatestToast());
 		assertEquals("20", app.getSharedPreferences("cache", Context.MODE_PRIVATE).getString(SystemSettingActivity.CACHE_SIZE, "20"));
+		size.setText("");
+		settings.findViewById(R.id.commitcache).performClick();
+		assertEquals("请输入1-1024M范围", ShadowToast.getTextOfLatestToast());
 		size.setText("50");
 		settings.findViewById(R.id.commitcache).performClick();
 		assertEquals("缓存大小设置成功", ShadowToast.getTextOfLatestToast());
