@@ -104,6 +104,9 @@ public class UaActivity2Test {
 		((EditText) ua.findViewById(R.id.edtUa)).setText("2.5");
 		ua.findViewById(R.id.btnCommit).performClick();
 		assertEquals("请输入正确的尿酸值", ShadowToast.getTextOfLatestToast());
+		((EditText) ua.findViewById(R.id.edtUa)).setText(".");
+		ua.findViewById(R.id.btnCommit).performClick();
+		assertEquals("请输入正确的尿酸值", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(ua).getNextStartedActivity());
 		assertTrue(LocalUricTable.getInstance().readLocalUric(serviceNo, userSeq).isEmpty());
 	}
