@@ -673,6 +673,14 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
             finish();
         }
     }
+    @Override
+    protected void onDestroy() {
+        if(uricReceiver!=null){
+            this.getApplicationContext().unregisterReceiver(uricReceiver);
+            uricReceiver=null;
+        }
+        super.onDestroy();
+    }
     private class CommonCallBack extends AjaxCallBack<String>{
 
         private String commonContent;
@@ -700,7 +708,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
                 	addReviewObject.setReplyId(datareplyId);
                 }
                 addReviewObject.setContext(commonContent);
-        		addReviewObject.setCreateTime("2015-03-04 11:30:49");
+        		addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
                 String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
         		addReviewObject.setUserId(tempUserId);
         		addReviewObject.setType("1");
