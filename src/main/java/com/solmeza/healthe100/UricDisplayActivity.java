@@ -62,9 +62,23 @@ public class UricDisplayActivity extends BaseActivity implements
 			measurementTime = extras.getString("measurementTime");
 			propose = extras.getString("propose");
 
+		} else {
+			uric = savedInstanceState.getString("uric");
+			readtext = savedInstanceState.getString("readtext");
+			measurementTime = savedInstanceState.getString("measurementTime");
+			propose = savedInstanceState.getString("propose");
 		}
 		setupRootLayout();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("uric", uric);
+		outState.putString("readtext", readtext);
+		outState.putString("measurementTime", measurementTime);
+		outState.putString("propose", propose);
 	}
 
 	private void setupRootLayout() {
