@@ -169,7 +169,7 @@ public class UsersActivity extends BaseActivity implements
 		getActivityHelper().setActionBarTitle(R.string.family_member);
 		getActivityHelper().setupActionRightButton("添加成员", this);
 		getActivityHelper().setupActionLeftButton("注销", this);
-		firstFlag = true;
+		firstFlag = false;
 
 	}
 	public RegistUserInfo userInfo;
