@@ -22,7 +22,9 @@ public abstract class X100BaseActivity extends Activity implements View.OnClickL
 			RegistUserInfo user = gson.fromJson(
 					getSharedPreferences("config", MODE_PRIVATE).getString("registeruserinfo", ""), RegistUserInfo.class);
 			HEApplication.getInstance().setLoginRegistUserInfo(user);
-			HomeActivity.setServiceNo(getApplicationContext(), user.userServiceNo);
+			if (user != null) {
+				HomeActivity.setServiceNo(getApplicationContext(), user.userServiceNo);
+			}
 		}
 	}
 }
