@@ -585,11 +585,10 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 				ll_click_load.setVisibility(View.INVISIBLE);//隐藏显示加载更多
 				ll_loading.setVisibility(View.VISIBLE);//显示正在加载的View
 
-				new Thread(new Runnable() {// 设置线程延时，使得用户可以看到正在刷新的效果
+				handler.postDelayed(new Runnable() {// 设置延时，使得用户可以看到正在刷新的效果
 
 					@Override
 					public void run() {
-						SystemClock.sleep(1000);// 线程睡眠1秒
 						if (isMore) {// 若为true表示要加载更多数据
 							for (int i = step * 10 ; i < (step + 1) * 10;
 								 i++) {
@@ -603,7 +602,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 						}
 						handler.sendEmptyMessage(5);// 发送handler
 					}
-				}).start();
+				}, 1000);
 
 				break;
 			case R.id.Linearlayout01:
@@ -650,6 +649,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 						Monitorinfo monitorInfo =new BloodPressReadListParser.Monitorinfo();
 
 						if (monitorInfoList != null && monitorInfoList.size() >0) {
+							dynamicInfo=null;
 							for (Monitorinfo minfo : monitorInfoList) {
 								if ( !(StringHelper.isText(minfo.getLargerThanHigh()) && Double.parseDouble(saturValue) <= Double.parseDouble(minfo.getLargerThanHigh()))) {
 									if (!(StringHelper.isText(minfo.getLessThanHigh()) && Double.parseDouble(saturValue) > Double.parseDouble(minfo.getLessThanHigh()))) {
@@ -662,7 +662,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 									}
 								}
 							}
-							if(dynamicInfo.equals("")){
+							if("".equals(dynamicInfo)){
 								frontInfo=frontInfo.replace("%s：", "");
 								frontInfo=frontInfo.replace("s", "");
 								frontInfo=frontInfo.replace("%%", saturValue+"%");
@@ -680,7 +680,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 								startActivity(mIn);
 								saturationEditText.setText("");
 								pulsRateEditText.setText("");
-							}else if(!dynamicInfo.equals("")){
+							}else if(dynamicInfo != null){
 								//找到match  不为空
 								String[] sq =dynamicInfo.split(",");
 								int randomNo=(int)(Math.random()*(sq.length-1));
@@ -691,6 +691,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 						}
 					}
 				}	}
+			X100BloodOxygenActivity.this.commitButton.setEnabled(true);
 			return ;
 		}else{
 
@@ -1066,6 +1067,10 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 	protected void onDestroy() {
 
 		Log.i( TAG , "onDestroy" );
+		if(bloodOxygenReceiver != null){
+			unregisterReceiver(bloodOxygenReceiver);
+			bloodOxygenReceiver = null;
+		}
 
 		super.onDestroy();
 
@@ -1098,6 +1103,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 		if(bloodOxygenReceiver != null){
 			unregisterReceiver(bloodOxygenReceiver);
 			Log.e(TAG, "onBackPressed unregisterReceiver(bloodOxygenReceiver)");
+			bloodOxygenReceiver = null;
 		}
 
 		HEApplication.getInstance().notifyEcgState(111,"离开当前页面，放弃重新连接之尝试！");
@@ -1286,6 +1292,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 
 				if (parser.status == BaseParser.SUCCESS_CODE) {
 					if (monitorInfoList != null && monitorInfoList.size() >0) {
+						dynamicInfo=null;
 						for (Monitorinfo minfo : monitorInfoList) {
 							if (!(StringHelper.isText(minfo.getLargerThanHigh()) && Double.parseDouble(saturValue) <= Double.parseDouble(minfo.getLargerThanHigh()))) {
 								if (!(StringHelper.isText(minfo.getLessThanHigh()) && Double.parseDouble(saturValue) > Double.parseDouble(minfo.getLessThanHigh()))) {
@@ -1299,7 +1306,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 							}
 						}
 						Log.e(TAG, "LocalifException="+ifException+"code1="+dynamicInfo+"frontInfo="+frontInfo);
-						if(dynamicInfo.equals("")){
+						if("".equals(dynamicInfo)){
 							frontInfo=frontInfo.replace("%s：", "");
 							frontInfo=frontInfo.replace("s", "");
 							frontInfo=frontInfo.replace("%%", saturValue+"%");
@@ -1318,13 +1325,15 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 							startActivity(mIn);
 							saturationEditText.setText("");
 							pulsRateEditText.setText("");
-						}else if(!dynamicInfo.equals("")){
+						}else if(dynamicInfo != null){
 							//找到match  不为空
 							String[] sq =dynamicInfo.split(",");
 							int randomNo=(int)(Math.random()*(sq.length-1));
 							dynamic=sq[randomNo];
 							Log.e(TAG, "LocaldynamicInfo="+dynamicInfo+sq.length+dynamic);
 							getAlorithmHelp();
+						}else{
+							X100BloodOxygenActivity.this.commitButton.setEnabled(true);
 						}
 						try {
 							Log.e("BloodPress callback", "arg0 = "+URLDecoder.decode(arg0,"UTF-8"));
@@ -1520,7 +1529,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 					addReviewObject.setReplyId(datareplyId);
 				}
 				addReviewObject.setContext(commonContent);
-				addReviewObject.setCreateTime("2015-03-04 11:30:49");
+				addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 
 				String tempUserId = app.getLoginRegistUserInfo().getId();
 				addReviewObject.setUserId(tempUserId);
