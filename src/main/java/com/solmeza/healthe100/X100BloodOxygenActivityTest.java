@@ -431,6 +431,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 	 */
 	private void doWithLocalParse() {
 		if (monitorInfoList != null && monitorInfoList.size() > 0) {
+			dynamicInfo = null;
 			for (BloodPressReadListParser.Monitorinfo minfo : monitorInfoList) {
 				if (StringHelper.isText(minfo.getLargerThanHigh())) {// 大于等于临界值不异常
 					if (Double.parseDouble(saturValue) <= Double.parseDouble(minfo
@@ -449,6 +450,10 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				frontInfo = minfo.getFrontInfo();// 注意%s：替换掉%%：记得替换掉
 				Log.e(TAG, "最终之确立信息 Monitorinfo:"+minfo.toString());
 				break;
+			}
+			if (dynamicInfo == null) {
+				commitButton.setEnabled(true);
+				return;
 			}
 			if (dynamicInfo.equals("")) {
 				frontInfo = frontInfo.replace("%s：", "");
@@ -578,6 +583,8 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 						.formatAsSqlDateTime(System.currentTimeMillis()));
 				LocalBloodOxygenReadTable.getInstance().save(localBloodOxygen);
 				doWithLocalParse();
+			} else {
+				commitButton.setEnabled(true);
 			}
 		}
 
@@ -614,10 +621,12 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System
 						.currentTimeMillis()));
 				LocalBloodOxygenReadHelpTable.getInstance().save(msg);
+				boolean matched = false;
 				if (monitorInfoHelpList != null && monitorInfoHelpList.size() > 0) {
 					for (int i = 0; i < monitorInfoHelpList.size(); i++) {
 						// 找到相同的Code
 						if (monitorInfoHelpList.get(i).code.equals(dynamic)) {
+							matched = true;
 							measurementTime = DateTimeFormatter
 									.formatAsSqlDateTime(System
 											.currentTimeMillis());
@@ -645,6 +654,9 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 							break;
 						}
 					}
+				}
+				if (!matched) {
+					commitButton.setEnabled(true);
 				}
 				try {
 					Log.e("BloodPress callback",
@@ -910,6 +922,10 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		if (bloodOxygenReceiver != null) {
+			unregisterReceiver(bloodOxygenReceiver);
+			bloodOxygenReceiver = null;
+		}
 		super.onDestroy();
 		progressDialogHelper.cancelCountTimer();
 		progressDialogHelper.dismissDialog();
@@ -933,6 +949,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 		}
 		if (bloodOxygenReceiver != null) {
 			unregisterReceiver(bloodOxygenReceiver);
+			bloodOxygenReceiver = null;
 			Log.e(TAG, "onBackPressed unregisterReceiver(bloodOxygenReceiver)");
 		}
 		// 因为当前页面返回，放弃当前正在尝试连接的设备
@@ -960,7 +977,8 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				Utils.Toast(X100BloodOxygenActivityTest.this, "提交成功");
 			}
 			commitButton.setEnabled(true);
-			progressDialogHelper.dismissDialog();
+			if (progressDialogHelper != null)
+				progressDialogHelper.dismissDialog();
 			BaseParser parser = new BaseParser() {
 			};
 			String result = t;
@@ -1008,7 +1026,8 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 		@Override
 		public void onFailure(Throwable error, int errorNo, String strMsg) {
 			super.onFailure(error, errorNo, strMsg);
-			progressDialogHelper.dismissDialog();
+			if (progressDialogHelper != null)
+				progressDialogHelper.dismissDialog();
 			if (tipFlag) {
 				Utils.Toast(X100BloodOxygenActivityTest.this, "提交失败");
 			}
