@@ -53,7 +53,7 @@ public class X100DeviceListActivity extends Activity
             String btName =X100HEBluetoothManager.BtDeviceNameList.get(i);
             //如果避免手机与蓝牙设备配对时名称含有除蓝牙名称外其他字除蓝牙名称4之外的其他字符时，将其去除；
             int k = 0;
-            if(i == 0){
+            {
               k = X100HEBluetoothManager.BtDeviceNameList.get(i).length();
               int temp = btDevice.getName().length();
               if(temp >= k && 1<=k){
@@ -85,6 +85,12 @@ public class X100DeviceListActivity extends Activity
         {
           break;
         }
+      }
+      if(X100HEBluetoothManager.Server_BT_mac.equals(""))
+      {
+        Log.e(TAG, "no matching paired device found");
+        setResult(2, null);
+        finish();
       }
     }
     else
