@@ -50,6 +50,10 @@ public class X100FamHisFragment extends Fragment
   private View familyHisView;
   private TextView saveTV;
 
+  public X100FamHisFragment()
+  {
+  }
+
   /**
    * @param context
    * @param familyhiList :2,1,3,4,5,6,7,8,9
@@ -89,10 +93,9 @@ public class X100FamHisFragment extends Fragment
         FrameLayout.LayoutParams.MATCH_PARENT);
     FrameLayout fl = new FrameLayout(getActivity());
     fl.setLayoutParams(params);
-    familyHisView = LayoutInflater.from(context).inflate(R.layout.x100_activity_perhis_fragment, null);
+    familyHisView = inflater.inflate(R.layout.x100_activity_perhis_fragment, null);
 
     initView();
-    initData();
     fl.addView(familyHisView);
 
     return fl;
@@ -110,6 +113,7 @@ public class X100FamHisFragment extends Fragment
     liverButton = (Switch2Button)familyHisView.findViewById(R.id.Button07);
     nephButton = (Switch2Button)familyHisView.findViewById(R.id.Button08);
     highSpritBt = (Switch2Button)familyHisView.findViewById(R.id.Button09);
+    initData();
 
     sugarButton.setOnCheckedChangeListener(new CheckBoxListener());
     highPressButton.setOnCheckedChangeListener(new CheckBoxListener());
