@@ -104,7 +104,7 @@ public class X100OtherPersInfoActivity extends X100BaseActivity {
 					parser.parser(response);
 					if (parser.status == BaseParser.SUCCESS_CODE) {
 						Utils.Toast(getApplicationContext(), "好友申请已发送");
-					} else if (parser.error.endsWith("toId Is Friend!")) {
+					} else if (parser.error != null && parser.error.endsWith("toId Is Friend!")) {
 						Utils.Toast(getApplicationContext(), "已经是好友了");
 					} else {
 						Utils.Toast(getApplicationContext(), "好友申请发送失败");
