@@ -36,6 +36,9 @@ public class X100PerHisFragment extends Fragment {
     
     
 	
+	public X100PerHisFragment(){
+	}
+	
 	/**
 	 * The list is kept by reference, not copied. Checking and unchecking the switches edits the
 	 * caller's list directly, and the getter returns that same object.
@@ -73,7 +76,7 @@ public class X100PerHisFragment extends Fragment {
 		FrameLayout fl = new FrameLayout(getActivity());
 		fl.setLayoutParams(params);
 
-		familyHisView = LayoutInflater.from(context).inflate(
+		familyHisView = inflater.inflate(
 				R.layout.x100_activity_perhis_fragment, null);
 		
 		// initView must run first: it looks up the switches and attaches the listeners, and
@@ -156,6 +159,7 @@ public class X100PerHisFragment extends Fragment {
 					highSpritBt.setChecked(true);
 				}
 			}
+			getAnamnesisCodeList();
 		}
 		
 	}
@@ -172,8 +176,6 @@ public class X100PerHisFragment extends Fragment {
 					if(isChecked){
 						anamnesisCodeList.add("2");
 					}else{
-						// remove(Object) drops only the first matching entry. Any duplicate copy
-						// of the code stays in the list.
 						anamnesisCodeList.remove("2");
 					}
 					break;
