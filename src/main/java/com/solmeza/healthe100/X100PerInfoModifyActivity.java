@@ -176,7 +176,7 @@ public class X100PerInfoModifyActivity extends X100BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.toString().trim().length() > 0&&(Double.valueOf(s.toString().trim())>200)) {
+				if (s.toString().trim().length() > 0&&(parseWaist(s.toString().trim())>200)) {
 		        	Toast.makeText(X100PerInfoModifyActivity.this, "你输入腰围无效,请重新输入！", Toast.LENGTH_SHORT).show();
 		        	wistET.setText("");
 
@@ -379,6 +379,14 @@ public class X100PerInfoModifyActivity extends X100BaseActivity {
         return bitmap;  
     } 
 	
+
+	private double parseWaist(String text) {
+		try {
+			return Double.valueOf(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	private void getMedicalHisMess(String userId) {
 		
