@@ -489,6 +489,9 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 				Toast.makeText(getApplication(), "当前没有相关数据...", Toast.LENGTH_SHORT).show();
 			}
 			
+			doctorContainerLayout.removeAllViews() ;
+			familyContainerLayout.removeAllViews() ;
+			friendContainerLayout.removeAllViews() ;
 			for (int i = 0; i < 3; i++) {//初始化界面
                 initMembers(i);
             }
