@@ -52,9 +52,8 @@ public class BsugarRecordListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shared by every row and cleared before each row with comments is parsed, so it only holds
-	 * the comments of the row built most recently. Rows without reviewString text keep the
-	 * previous row's contents.
+	 * Shared by every row and cleared before each row is built, so it only holds the comments of
+	 * the row built most recently. Rows without reviewString text leave it empty.
 	 */
 	List<CholRecordListAdapter.CholRecordComment> commentList = new ArrayList<CholRecordListAdapter.CholRecordComment>();
 
@@ -158,6 +157,11 @@ public class BsugarRecordListAdapter extends BaseAdapter {
 			});
 
 			Log.e("BsugarRecord", "reviewString=:" + item.reviewString);
+			commentList.clear();
+			commentLinearLayout.removeAllViews();
+			commentSum.setVisibility(View.GONE);
+			commentImage.setVisibility(View.GONE);
+			commentTV.setVisibility(View.GONE);
 			try {
 				if (StringHelper.isText(item.reviewString)) {
 					commentList.clear();
@@ -319,8 +323,8 @@ public class BsugarRecordListAdapter extends BaseAdapter {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// commentList can hold the previous row's comments when this item has no review text,
-			// so this check looks at whatever the list holds at that point.
+			// commentList is empty when this item has no review text, so this check only looks at
+			// this row's comments.
 			if (commentList.size() == 0) {
 				commentLinearLayout.setVisibility(View.GONE);
 			} else {
