@@ -132,11 +132,10 @@ public class CholRecordListAdapter extends BaseAdapter {
             // A JSON error partway through skips the rest of this block. The rows already added to
             // list2 and commentLinearLayout are kept as they are.
             try {
+                // list2 is an adapter field that every getView call shares. It is cleared for
+                // every row before that row's review text is read.
+                list2.clear();
                 if (StringHelper.isText(item.reviewString)) {
-                    // list2 is an adapter field that every getView call shares. It is cleared only
-                    // when the row has review text, so a row with empty reviewString keeps the
-                    // count and comments of the row built before it.
-                    list2.clear();
                     JSONArray arr = new JSONArray(item.reviewString);
                     if (arr.length() > 0) {
                         commentImage.setVisibility(View.VISIBLE);
@@ -256,6 +255,11 @@ public class CholRecordListAdapter extends BaseAdapter {
                     } else {
                         commentSum.setVisibility(View.GONE);
                     }
+                } else {
+                    commentTV.setVisibility(View.GONE);
+                    commentImage.setVisibility(View.GONE);
+                    commentSum.setVisibility(View.GONE);
+                    commentLinearLayout.removeAllViewsInLayout();
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -311,8 +315,13 @@ public class CholRecordListAdapter extends BaseAdapter {
                 cholHistoryProposeLinearLayout.setVisibility(View.INVISIBLE);
                 cholHistoryPropose.setText("");
             }
-            // Float.parseFloat throws on a null or non-numeric chol, and nothing here catches it.
-            float xt = Float.parseFloat(item.chol);
+            // A null or non-numeric chol is treated as out of range.
+            float xt;
+            try {
+                xt = Float.parseFloat(item.chol);
+            } catch (NumberFormatException | NullPointerException e3) {
+                xt = Float.NaN;
+            }
 
             // Readings from 3.0 to 5.2 inclusive are shown in green, everything else in red. For
             // example, 5.2 is green and 5.21 is red.
