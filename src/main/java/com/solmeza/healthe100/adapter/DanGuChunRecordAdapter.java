@@ -38,8 +38,8 @@ public class DanGuChunRecordAdapter extends ArrayAdapter<CharDataLST> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// Recycles rows through the holder tag. Because of this, a field that is skipped below
-		// keeps the text from the row that used the view before.
+		// Recycles rows through the holder tag. Because of this, both fields are cleared below
+		// before they are set, so no text is kept from the row that used the view before.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.danguchun_table_list_item,null);
 			holder = new ViewHolder();
@@ -55,6 +55,8 @@ public class DanGuChunRecordAdapter extends ArrayAdapter<CharDataLST> {
 
 		CharDataLST mLD = mLm.get(position);
 		String time = mLD.time;
+		holder.time.setText("");
+		holder.chol.setText("");
 		if(StringHelper.isText(time)){
 			// time holds epoch milliseconds as text. A non-numeric value throws
 			// NumberFormatException.
