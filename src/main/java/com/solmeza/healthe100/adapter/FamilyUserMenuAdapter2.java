@@ -80,8 +80,7 @@ public class FamilyUserMenuAdapter2 extends ArrayAdapter<RegistUserInfo> {
 		String sex = "";
 		String birth = mdata.birthDate;
 		// Birth year is the first four characters of birthDate. For example, 1990 with a current
-		// year of 2024 gives an age of 34. The age only picks the avatar; it is not shown as text
-		// here.
+		// year of 2024 gives an age of 34. The age is shown as text and also picks the avatar.
 		if (StringHelper.isText(birth)) {
 			birth = birth.substring(0, 4);
 			age = calendar.get(Calendar.YEAR) - Integer.parseInt(birth);
@@ -100,16 +99,9 @@ public class FamilyUserMenuAdapter2 extends ArrayAdapter<RegistUserInfo> {
 			userName = mdata.userName;
 		}
 		tv_name.setText(userName);
-		// r is a random value from 0 to 999, drawn again on every bind. The sex field shows r; the
-		// age field shows r when it is above 500, r-13 when it is 14–500, and otherwise keeps
-		// whatever the recycled view held.
-		int r= (int)(Math.random()*1000);
-		tv_sex.setText(r+"");
-		if(r>500){
-			tv_age.setText(r+"");
-		}else if(r>13){
-			tv_age.setText(r-13+"");
-		}
+		// The sex field shows the user's sex and the age field shows the computed age.
+		tv_sex.setText(sex);
+		tv_age.setText(age+"");
 		setupAgeView(img, age, sex);
 		
 		if (position % 2 == 0) {
