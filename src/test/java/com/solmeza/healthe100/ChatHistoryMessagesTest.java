@@ -113,6 +113,30 @@ public class ChatHistoryMessagesTest {
 	}
 
 	@Test
+	public void acceptingOneOfTwoRequestsMarksTheTappedOne() throws Exception {
+		String[] ids = logIn();
+		String me = ids[0];
+		StandIn.home();
+		StandIn.call("USER_FRIEND_CHOOSE", "{\"userId\":\"" + ids[1] + "\",\"toId\":\"" + me + "\",\"type\":\"1\"}");
+		StandIn.call("USER_FRIEND_CHOOSE", "{\"userId\":\"" + ids[2] + "\",\"toId\":\"" + me + "\",\"type\":\"1\"}");
+		HealthHubMessagesTest.deliverPushes(me);
+		FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.listViewfriend);
+		assertEquals(2, list.getAdapter().getCount());
+		View second = list.getAdapter().getView(1, null, list);
+		String tapped = ((TextView) second.findViewById(R.id.tv_user_name)).getText().toString();
+		second.findViewById(R.id.buttonIs).performClick();
+		StandIn.waitForToast("同意添加好友!");
+		// the stored requests shown again: only the tapped one is accepted
+		list = (ListView) Robolectric.buildActivity(FriendRequestListActivity.class).setup().get().findViewById(R.id.listViewfriend);
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			boolean isTapped = tapped.equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+			assertEquals(isTapped ? "已同意" : "同意", ((TextView) row.findViewById(R.id.buttonIs)).getText().toString());
+		}
+	}
+
+	@Test
 	public void aPushedFriendRequestShowsTheHintAndAChatMessageOpensItsDetail() throws Exception {
 		String[] ids = logIn();
 		String me = ids[0];

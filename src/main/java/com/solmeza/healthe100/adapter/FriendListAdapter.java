@@ -2,7 +2,9 @@ package com.solmeza.healthe100.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
@@ -84,6 +86,9 @@ public class FriendListAdapter extends BaseAdapter
 			holder.tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);
 			holder.tv_user_info = (TextView) convertView.findViewById(R.id.tv_user_info);
 			holder.tv_user_is=(Button)convertView.findViewById(R.id.buttonIs);
+			holder.defaultText = holder.tv_user_is.getText();
+			holder.defaultBackground = holder.tv_user_is.getBackground();
+			holder.defaultTextColors = holder.tv_user_is.getTextColors();
 			holder.relativeList=(RelativeLayout)convertView.findViewById(R.id.RelativeLayoutList);
 			convertView.setTag(holder);
 		} else {
@@ -102,19 +107,19 @@ public class FriendListAdapter extends BaseAdapter
 				,Integer.valueOf(R.drawable.person_default)
 				);
 		// argNum is a single field shared by all rows and ends up holding whichever position was
-		// bound last, not the one that was clicked. CallBack reads it later.
+		// bound last; the click handler sets it to the clicked row before sending the request.
 		argNum=position;
 		holder.tv_user_is.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				argNum = dataList.indexOf(info);
 				Log.e(TAG, "agress"+info.getAgressis()+argNum);
 				// Type "2" marks acceptance, the same value stored in agressis below.
 				requestFriendMessage(info.friendId, "2");
 			}
 		});
-		// Recycled buttons are only changed for states "2" (accepted) and "3" (refused). Any other
-		// state keeps the text, enabled state and colours from the previous row; a null state
-		// throws.
+		// States "2" (accepted) and "3" (refused) disable the button. Any other state restores the
+		// button's original text, enabled state and colours; a null state throws.
 		if (info.getAgressis().equals("2")) {
 			holder.tv_user_is.setText("已同意");
 			holder.tv_user_is.setEnabled(false);
@@ -126,6 +131,11 @@ public class FriendListAdapter extends BaseAdapter
 			holder.tv_user_is.setEnabled(false);
 			holder.tv_user_is.setBackgroundColor(Color.WHITE);
 			holder.tv_user_is.setTextColor(Color.GRAY);
+		} else {
+			holder.tv_user_is.setText(holder.defaultText);
+			holder.tv_user_is.setEnabled(true);
+			holder.tv_user_is.setBackgroundDrawable(holder.defaultBackground);
+			holder.tv_user_is.setTextColor(holder.defaultTextColors);
 		}
 		holder.relativeList.setOnClickListener(new View.OnClickListener() {
 			
@@ -147,6 +157,9 @@ public class FriendListAdapter extends BaseAdapter
 		public TextView tv_user_info;
 		public Button tv_user_is;
 		public RelativeLayout relativeList;
+		public CharSequence defaultText;
+		public Drawable defaultBackground;
+		public ColorStateList defaultTextColors;
 	}
     /**
      * 同意添加好友
@@ -195,6 +208,7 @@ public class FriendListAdapter extends BaseAdapter
 		
 	}
     private class CallBack extends AjaxCallBack<String> {
+		private final int index = argNum;
 
 		@Override
 		public void onSuccess(String t) {
@@ -213,9 +227,8 @@ public class FriendListAdapter extends BaseAdapter
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Toast.makeText(context, "同意添加好友!",Toast.LENGTH_SHORT).show();
 				HEApplication instance = HEApplication.getInstance();
-				// The updated item is found counting from the end of the list, at size-1-argNum,
-				// not at argNum. With 5 items and argNum 1, that is index 3.
-				HMessage info=dataList.get(dataList.size()-argNum-1);
+				// The updated item is the row that was clicked when this request was sent.
+				HMessage info=dataList.get(index);
 				info.setState((byte) 1);
 				info.setAgressis("2");
 				// State 1 and acceptance "2" are written to both message tables before the list is
