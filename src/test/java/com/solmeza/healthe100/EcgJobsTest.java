@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -304,6 +306,27 @@ public class EcgJobsTest {
 		ListView rows = (ListView) history.findViewById(R.id.heart_history);
 		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		assertEquals("110", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.heartTextView06)).getText().toString());
+	}
+
+	@Test
+	public void aRecordingWhoseDownloadCameBackWithoutItsWaveformIsDownloadedAgain() throws Exception {
+		final HeartHistoryRecord2 history = history(76);
+		ListView rows = (ListView) history.findViewById(R.id.heart_history);
+		View row = rows.getAdapter().getView(1, null, rows);
+		row.findViewById(R.id.heartHistoryRelativeLayout).performClick();
+		StandIn.waitForToast("数据异常，无法显示");
+		// the server now holds the whole waveform; the failed reply was not kept
+		EcgServices.records(StandIn.server, serviceNo, userSeq).get(0).addProperty("heartData",
+				URLEncoder.encode(Base64.getEncoder().encodeToString(new byte[800]), "UTF-8"));
+		Thread.sleep(1000); // a row takes one tap a second
+		row.findViewById(R.id.heartHistoryRelativeLayout).performClick();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(history).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(800, shadowOf(history).getNextStartedActivity().getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
 	}
 
 	/** Picks the item at position in the filter's open drop-down (全部, 近一周, 近一月 or 全部, 异常, 正常). */

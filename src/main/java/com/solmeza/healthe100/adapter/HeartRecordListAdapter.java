@@ -121,8 +121,8 @@ public class HeartRecordListAdapter extends BaseAdapter{
 			});
 	      	//评论解析
 			try {
+				list2.clear();
 				if(StringHelper.isText(item.reviewString)){
-				    list2.clear();
 					JSONArray arr=new JSONArray(item.reviewString);
 
 					String commont="";
@@ -273,6 +273,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
     					else 
     					{
     						clickPosition = index;
+    						heartRecordIdString = HeartRecordListAdapter.this.list.get(index).recordId;
     						lookHeart(HeartRecordListAdapter.this.list.get(index).temp_ecg_total,
 									HeartRecordListAdapter.this.list.get(index).strEcgDataPro, 
     								HeartRecordListAdapter.this.list.get(index).dataBytes,
@@ -394,7 +395,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 								for ( int k = 0, i = 0; i < buf.length; i+=4)
 								{
 									//ECG数据小端排序
-									inputS32DataBuf[k++] = (short)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
+									inputS32DataBuf[k++] = (int)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
 								}
 							}
 							mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	
@@ -461,7 +462,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 					for ( int k = 0, i = 0; i < temp_ecg_total.length; i+=4)
 					{
 						//ECG数据小端排序
-						inputS32DataBuf[k++] = (short)DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1], temp_ecg_total[i + 0]);													
+						inputS32DataBuf[k++] = (int)DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1], temp_ecg_total[i + 0]);													
 					}
 				}
 				mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	
@@ -496,17 +497,17 @@ public class HeartRecordListAdapter extends BaseAdapter{
 			String ECG_base64 = "";
 			DownloadHeartParser parser = new DownloadHeartParser();
 			ECG_base64=(String) parser.parser(content);
-			HHreatRecordPo msg = new HHreatRecordPo();
-     	  	msg.setEcg64(ECG_base64);
-     	  	msg.setArg(content);
-     	  	msg.setHeartRecordId(heartRecordIdString);
-     	    HeartRecordPoTable.getInstance().save(msg,heartRecordIdString);
 			
 			boolean bRst = false;
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				
 				if (ECG_base64==null || ECG_base64.length() < 1000) {
 				}else{
+					HHreatRecordPo msg = new HHreatRecordPo();
+					msg.setEcg64(ECG_base64);
+					msg.setArg(content);
+					msg.setHeartRecordId(heartRecordIdString);
+					HeartRecordPoTable.getInstance().save(msg,heartRecordIdString);
 					String deviceType =parser.getDeviceType();
 					if (deviceType != null){
 						// 绘图数据信息(json格式)
@@ -562,7 +563,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 									for ( int k = 0, i = 0; i < buf.length; i+=4)
 									{
 										//ECG数据小端排序
-										inputS32DataBuf[k++] = (short)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
+										inputS32DataBuf[k++] = (int)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
 									}
 								}
 								mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	
