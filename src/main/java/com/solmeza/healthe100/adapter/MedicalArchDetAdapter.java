@@ -262,7 +262,7 @@ public class MedicalArchDetAdapter extends BaseAdapter {
 					// The systolic reading is only checked against an upper bound and the
 					// diastolic only against a lower one, so no other out-of-range case changes
 					// the colour.
-					if(Double.valueOf(highPress) > 90){
+					if(Double.valueOf(highPress) > 140){
 						tempColor = highColor;
 						bpNormalColor = mContext.getResources().getColor(R.color.history_item_high_tip);
 					}
