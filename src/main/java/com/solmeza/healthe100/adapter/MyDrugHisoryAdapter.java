@@ -106,9 +106,6 @@ public class MyDrugHisoryAdapter extends BaseAdapter
 		
 		endDay.setText(item.endDay);
 
-		// This requests a relayout while a row is being built.
-		notifyDataSetChanged();
-
 		return view;
 	}
 
