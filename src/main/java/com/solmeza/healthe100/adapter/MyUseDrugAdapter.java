@@ -128,8 +128,6 @@ public class MyUseDrugAdapter extends BaseAdapter
 
 		startTime.setText(item.startDay);
 
-		notifyDataSetChanged();
-
 		return view;
 	}
 
