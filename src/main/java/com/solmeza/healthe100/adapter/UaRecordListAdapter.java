@@ -42,8 +42,8 @@ public class UaRecordListAdapter extends BaseAdapter
 
 	private Context context;
 	/**
-	 * Shared by every row and cleared only when a row has review text, so a row without reviews
-	 * keeps the previous row's comments and shows them as visible.
+	 * Shared by every row and cleared for each row before its reviews are read, so a row without
+	 * reviews shows no comments.
 	 */
 	List<UricRecordComment> list2 = new ArrayList<UaRecordListAdapter.UricRecordComment>();
 	/**
@@ -160,12 +160,13 @@ public class UaRecordListAdapter extends BaseAdapter
 
 				}
 			});
+			list2.clear();
+			commentSum.setVisibility(View.GONE);
 			try
 			{
 				if (StringHelper.isText(item.reviewString))
 				{
-					// Cleared here rather than at the start of getView, which is why a row with no
-					// review text inherits the previous row's list.
+					// Cleared again here before this record's reviews are parsed.
 					list2.clear();
 					JSONArray arr = null;
 
