@@ -67,8 +67,8 @@ public class X100BloodOxygenAdapter extends BaseAdapter {
 
     /**
      * These fields belong to the adapter, not to a row, so every getView call shares them.
-     * comments is cleared only when the row has review text. A row without review text keeps the
-     * list from the last bound row, and that list then drives the visibility check further down.
+     * comments is cleared at the start of each bind, so it holds only the current row's comments
+     * when it drives the visibility check further down.
      */
     List<CholRecordListAdapter.CholRecordComment> comments=new ArrayList<CholRecordComment>();
     String replyName=null;
@@ -123,8 +123,10 @@ public class X100BloodOxygenAdapter extends BaseAdapter {
         });
         try {
             JSONArray arr;
+            comments.clear();
+            viewHolder.commentLinearLayout.removeAllViewsInLayout();
+            viewHolder.commentSum.setVisibility(View.GONE);
             if (StringHelper.isText(localBloodOxygens.get(index).reviewString)) {
-                comments.clear();
                 arr = new JSONArray(localBloodOxygens.get(index).reviewString);
                 if (arr.length() > 0) {
                     viewHolder.commentImage.setVisibility(View.VISIBLE);
