@@ -309,7 +309,7 @@ public class X100PerInfoRecentAdapter extends BaseAdapter {
                 String dealTime = dealWithTime(dataMeasure);
                 dataTime.setText(dealTime);
 
-                // Above 7.8 is high for any period; the low limit is 3.9 fasting ("0") and 7.8 for
+                // Above 7.8 is high for any period; the low limit is 3.9 for fasting ("0") and for
                 // period "2", so periods "1" and "3" have no low colour.
                 if (!"".equals(appDataVO.sugar) && !"null".equals(appDataVO.sugar)) {
 
@@ -323,7 +323,7 @@ public class X100PerInfoRecentAdapter extends BaseAdapter {
                         }
                     } else if ("2".equals(appDataVO.inputPeriod)) {
                         //餐后
-                        if (Double.valueOf(appDataVO.sugar) < 7.8) {
+                        if (Double.valueOf(appDataVO.sugar) < 3.9) {
                             tempColor = lowColor;
                         }
                     }
