@@ -575,6 +575,15 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			}
+			try {
+				Double.parseDouble(chol); Double.parseDouble(trig); Double.parseDouble(hdl); Double.parseDouble(ldl);
+			} catch (NumberFormatException e) {
+				if((System.currentTimeMillis()-fTime)>=3000) {
+					fTime = System.currentTimeMillis();
+					Utils.Toast(BloodLipidActivity2.this, "请输入正确的数值");
+				}
+				break;
+			}
 			double cholDouble = Double.parseDouble(chol);
 			// 判断总胆固醇范围
 			if(cholDouble<0 || cholDouble>15){
@@ -845,6 +854,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unregisterReceiver(br);
 		closeDev();
 	}
 	@Override
@@ -1281,7 +1291,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 					  addReviewObject.setReplyId(datareplyId);
 				  }
 				  addReviewObject.setContext(commonContent);
-				  addReviewObject.setCreateTime("2015-03-04 11:30:49");
+				  addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 				  String tempUserId=HEApplication.getInstance().getLoginRegistUserInfo().getId();
 				  addReviewObject.setUserId(tempUserId);
 				  addReviewObject.setType("1");
