@@ -288,7 +288,7 @@ public class BloodLipidDisplayActivity extends BaseActivity implements
 	 * normal. For example, 4.1 gives 30 + 1.1*30/2.2 = 45.
 	 */
 	private void setZongdanguchunPosition(double zongdanguchun) {
-		seekbar_zongdanguchun_3.setThumb(drawText(zongdanguchun + "mmHg"));
+		seekbar_zongdanguchun_3.setThumb(drawText(zongdanguchun + "mmol/L"));
 
 		// 设置seekBar的最大值
 		seekbar_zongdanguchun_3.setMax(90);
@@ -312,7 +312,7 @@ public class BloodLipidDisplayActivity extends BaseActivity implements
 	 * gives 30 + 0.95*30/1.9 = 45.
 	 */
 	private void setGanyousanzhiPosition(double ganyousanzhi) {
-		seekbar_ganyousanzhi_3.setThumb(drawText(ganyousanzhi + "mmHg"));
+		seekbar_ganyousanzhi_3.setThumb(drawText(ganyousanzhi + "mmol/L"));
 
 		// 设置seekBar的最大值
 		seekbar_ganyousanzhi_3.setMax(90);
@@ -335,7 +335,7 @@ public class BloodLipidDisplayActivity extends BaseActivity implements
 	 * gives 30 + 0.505*30/1.01 = 45.
 	 */
 	private void setGaomiduPosition(double gaomidu) {
-		seekbar_gaomidu_3.setThumb(drawText(gaomidu + "mmHg"));
+		seekbar_gaomidu_3.setThumb(drawText(gaomidu + "mmol/L"));
 
 		// 设置seekBar的最大值
 		seekbar_gaomidu_3.setMax(90);
@@ -358,7 +358,7 @@ public class BloodLipidDisplayActivity extends BaseActivity implements
 	 * gives 30 + 1.03*30/2.06 = 45.
 	 */
 	private void setdimiduPosition(double dimidu) {
-		seekbar_dimidu_3.setThumb(drawText(dimidu + "mmHg"));
+		seekbar_dimidu_3.setThumb(drawText(dimidu + "mmol/L"));
 
 		// 设置seekBar的最大值
 		seekbar_dimidu_3.setMax(90);
