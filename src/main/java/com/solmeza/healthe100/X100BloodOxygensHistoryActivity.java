@@ -900,7 +900,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 					addReviewObject.setReplyId(datareplyId);
 				}
 				addReviewObject.setContext(commonContent);
-				addReviewObject.setCreateTime("2015-03-04 11:30:49");
+				addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 				String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
 				addReviewObject.setUserId(tempUserId);
 				addReviewObject.setType("1");

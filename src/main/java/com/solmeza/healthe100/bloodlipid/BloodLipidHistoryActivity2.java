@@ -1055,7 +1055,10 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 			long id) {
 		Intent mIntent;
 		int position = firstPosition - 1;
-		if (!isChoose) {
+		if (position < 0) {
+			return;
+		}
+		if (!isChoose && state == 0) {
 			if (firstPosition <= list2.size()) {
 					mIntent = new Intent(getApplicationContext(),
 						BloodLipidDisplayActivity.class);
@@ -1196,6 +1199,15 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 			}
 		}
 
+		@Override
+		protected void onDestroy() {
+			if (br != null) {
+				getApplicationContext().unregisterReceiver(br);
+				br = null;
+			}
+			super.onDestroy();
+		}
+
 		/**
 		 * 点击评论按钮后获取对应评论数据
 		 * 
@@ -1274,7 +1286,7 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 						mDataDataReviewObject.setReplyId(datareplyId);
 					}
 					mDataDataReviewObject.setContext(commonContent);
-					mDataDataReviewObject.setCreateTime("2015-03-04 11:30:49");
+					mDataDataReviewObject.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 					String tempUserId = HEApplication.getInstance()
 							.getLoginRegistUserInfo().getId();
 					mDataDataReviewObject.setUserId(tempUserId);

@@ -685,7 +685,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
                 }
                 addReviewObject.setContext(commonContent);
 
-                addReviewObject.setCreateTime("2015-03-04 11:30:49");
+                addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
                 String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
                 addReviewObject.setUserId(tempUserId);
                 addReviewObject.setType("1");

@@ -708,7 +708,7 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 				}
 				addReviewObject.setContext(commonContent);
 				//评论时间
-				String createTime = "2015-03-04 11:30:49";
+				String createTime = DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis());
 				addReviewObject.setCreateTime(createTime);
 				//获取添加评论个人的ID
 				String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
