@@ -124,8 +124,8 @@ public class BloodLipidHistoryAdapter extends BaseAdapter {
 		
 		try { 
 			
+		  list2.clear();
 		  if(StringHelper.isText(record.reviewString)){
-			  list2.clear();
 			  
 			  JSONArray reviewArray = new JSONArray(record.reviewString);			  
 			  if (reviewArray.length() > 0) {
@@ -248,6 +248,11 @@ public class BloodLipidHistoryAdapter extends BaseAdapter {
 		      } else {
 			      holder.commentSum.setVisibility(View.GONE); 
 		      }
+			  } else {
+				  holder.commentTV.setVisibility(View.GONE);
+				  holder.commentImage.setVisibility(View.GONE);
+				  holder.commentLinearLayout.removeAllViewsInLayout();
+				  holder.commentSum.setVisibility(View.GONE);
 			  }
 			
 		  } catch (JSONException e1) {
