@@ -92,6 +92,9 @@ public class BmiWhrTest {
 		((EditText) bmi.findViewById(R.id.et_bmi_weight)).setText("70");
 		bmi.findViewById(R.id.bt_bmi_save).performClick();
 		assertEquals("请输入正确的身高", ShadowToast.getTextOfLatestToast());
+		((EditText) bmi.findViewById(R.id.et_bmi_height)).setText(".");
+		bmi.findViewById(R.id.bt_bmi_save).performClick();
+		assertEquals("请输入正确的身高", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(bmi).getNextStartedActivity());
 	}
 

@@ -118,12 +118,24 @@ public class BMIActivity extends BaseActivity implements View.OnClickListener {
 			Utils.Toast(this, "请输入体重");
 			return;
 		}
-		float heightValue = Float.parseFloat(height);
+		float heightValue;
+		try {
+			heightValue = Float.parseFloat(height);
+		} catch (NumberFormatException e) {
+			Utils.Toast(this, "请输入正确的身高");
+			return;
+		}
 		if (heightValue <= 0 || heightValue >= 300) {
 			Utils.Toast(this, "请输入正确的身高");
 			return;
 		}
-		float weightValue = Float.parseFloat(weight);
+		float weightValue;
+		try {
+			weightValue = Float.parseFloat(weight);
+		} catch (NumberFormatException e) {
+			Utils.Toast(this, "请输入正确的体重");
+			return;
+		}
 		if (weightValue <= 0 || weightValue >= 1000) {
 			Utils.Toast(this, "请输入正确的体重");
 			return;

@@ -97,12 +97,24 @@ public class WHRActivity extends BaseActivity implements View.OnClickListener {
 			Utils.Toast(this, "请输入臀围");
 			return;
 		}
-		double waistValue = Double.parseDouble(waist);
+		double waistValue;
+		try {
+			waistValue = Double.parseDouble(waist);
+		} catch (NumberFormatException e) {
+			Utils.Toast(this, "请输入正确的腰围");
+			return;
+		}
 		if (waistValue <= 0 || waistValue >= 300) {
 			Utils.Toast(this, "请输入正确的腰围");
 			return;
 		}
-		double hipValue = Double.parseDouble(hip);
+		double hipValue;
+		try {
+			hipValue = Double.parseDouble(hip);
+		} catch (NumberFormatException e) {
+			Utils.Toast(this, "请输入正确的臀围");
+			return;
+		}
 		if (hipValue <= 0 || hipValue >= 300) {
 			Utils.Toast(this, "请输入正确的臀围");
 			return;
