@@ -110,8 +110,10 @@ public class BMIHistoryAdapter extends BaseAdapter {
 		});
 
 		try {
+			list2.clear();// 每次刷新数据，都要清空
+			holder.commentLinearLayout.removeAllViews();
+			holder.commentSum.setVisibility(View.GONE);
 			if (StringHelper.isText(record.getReviewString())) {// 正常评语
-				list2.clear();// 每次刷新数据，都要清空
 				JSONArray arr = new JSONArray(record.getReviewString());
 				if (arr.length() > 0) {
 					holder.commentImage.setVisibility(View.VISIBLE);
