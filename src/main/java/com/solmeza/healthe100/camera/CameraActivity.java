@@ -64,6 +64,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		if (mCamera == null) {
 			finish();
 		}
+		previewing = Boolean.TRUE;
 		// A new scanner is built on each resume; density 3 scans every third line in both
 		// directions, trading accuracy for speed.
 		scanner = new ImageScanner();
@@ -72,8 +73,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		mPreview = new CameraPreview(CameraActivity.this, mCamera, previewCb,
 				autoFocusCB);
 		FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
-		// Views are added on every resume without removing the previous ones, so they stack up
-		// after pause and resume.
+		// Views from the previous resume are removed before the new ones are added.
+		preview.removeAllViews();
 		preview.addView(mPreview);
 		preview.addView(getLayoutInflater().inflate(R.layout.barcode_item_image,
 				null));
