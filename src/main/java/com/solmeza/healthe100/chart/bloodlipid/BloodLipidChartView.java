@@ -52,8 +52,7 @@ public class BloodLipidChartView extends BaseLineChartView {
 	}
 	
 	/**
-	 * Only this method clears the list. setChartDataSet appends, so calling it twice stacks eight
-	 * lines.
+	 * Both set methods clear the list first, so each call replaces the previous lines.
 	 */
 	public void setSingleChartDataSet(int type, List<Double> data){
 		chartData.clear();
@@ -95,6 +94,7 @@ public class BloodLipidChartView extends BaseLineChartView {
 	 * 填充数据
 	 */
 	public void setChartDataSet(List<Double> data1, List<Double> data2, List<Double> data3, List<Double> data4){
+		chartData.clear();
 		// 线1的数据集
 		LineData lineData1 = new LineData("\u603b\u80c6\u56fa\u9187", data1, Color.rgb(85, 191, 208));
 		lineData1.setLabelVisible(false);
