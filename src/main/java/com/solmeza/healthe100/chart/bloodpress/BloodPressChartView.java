@@ -63,8 +63,7 @@ public class BloodPressChartView extends BaseLineChartView {
 	 * 血压单项图
 	 */
 	public void setSingleChartDataSet(int type, List<Double> dataList) {
-		// Only the single-series setter clears old lines; setChartDataSet appends, so calling it
-		// twice leaves six lines.
+		// Both setters clear old lines before adding new ones.
 		chartData.clear();
 		switch (type) {
 			case 1:
@@ -98,6 +97,7 @@ public class BloodPressChartView extends BaseLineChartView {
 	 * 血压多项图
 	 */
 	public void setChartDataSet(List<Double> dataser1, List<Double> dataser2, List<Double> dataser3) {
+		chartData.clear();
 		LineData lineData1 = new LineData("高压", dataser1, Color.rgb(85, 191, 208));
 		lineData1.setLabelVisible(false);
 		lineData1.getPlotLabel().hideBox();
@@ -217,9 +217,11 @@ public class BloodPressChartView extends BaseLineChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float newX = event.getX();
+			float lastX = oldX;
+			oldX = newX;
 			// Stops dragging past the left edge: a move that would give a positive x offset pins
 			// the chart at zero and consumes the event, so the base view never sees it.
-			if (txy[0] + newX - oldX >= 0) {
+			if (txy[0] + newX - lastX >= 0) {
 				chart.setTranslateXY(0, 0);
 				/**** 刷新图表 *****/
 				invalidate((int) chart.getLeft(), (int) chart.getTop(), (int) chart.getRight(), (int) chart.getBottom());
