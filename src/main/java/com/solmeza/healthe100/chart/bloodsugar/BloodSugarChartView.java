@@ -217,8 +217,10 @@ public class BloodSugarChartView extends BaseLineChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float newX = event.getX();
+			float lastX = oldX;
+			oldX = newX;
 			// 不允许向右平移超过起点
-			if (translateXY[0] + newX - oldX >= 0) {
+			if (translateXY[0] + newX - lastX >= 0) {
 				chart.setTranslateXY(0, 0);
 				this.invalidate((int) this.chart.getLeft(), (int) this.chart.getTop(), (int) this.chart.getRight(), (int) this.chart.getBottom());
 				return true;
