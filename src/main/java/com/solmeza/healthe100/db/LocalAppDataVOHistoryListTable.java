@@ -26,9 +26,8 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 		      return instance;
 		  }
 	/**
-	 * The order here sets the cursor column order. Readers below look columns up by name, but
-	 * user() reads position 1, which is LOCALSERVICENO in this list, so reordering changes what
-	 * user() compares.
+	 * The order here sets the cursor column order. Readers below, including user(), look columns
+	 * up by name.
 	 */
 	private static final String[] PROJECTION = new String[] {
             Fields._ID,
@@ -140,7 +139,9 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
      */
     public final boolean search(final String id){
     	Cursor c = this.query(id);
-		return this.hasData(c);
+		boolean found = this.hasData(c);
+		this.closeCurosr(c);
+		return found;
     }
     /**
 	 * 清空
@@ -382,8 +383,8 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 		Cursor cur = this.query(username);
 		while (cur.moveToNext()){
 			/*获取每一列的值*/
-			String user = cur.getString(1);
-			// A NULL value in column 1 throws NullPointerException here.
+			String user = cur.getString(cur.getColumnIndex(Fields.LOCALMYID));
+			// The query filters on LOCALMYID, so this value matches username and is never NULL.
 			if(user.equals(username)){
 				isLocal = Boolean.TRUE;
 
@@ -391,6 +392,7 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 				isLocal = Boolean.FALSE;
 			}
 		}
+		this.closeCurosr(cur);
 		return isLocal;
 	}
 	/**
