@@ -122,13 +122,20 @@ public class LocalBloodOxygen implements Serializable, Comparable<LocalBloodOxyg
             // Records are ordered newest first: the argument's time is compared against this
             // one's, so a later id sorts earlier.
             type1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(id).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             type2 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // A null time from a failed parse, or a null id, makes this comparison throw a
-        // NullPointerException during sorting.
+        // A null time from a failed parse sorts after all parsed times; a null id makes this
+        // comparison throw a NullPointerException during sorting.
+        if (type1 == null || type2 == null) {
+            return type1 == null ? (type2 == null ? 0 : 1) : -1;
+        }
         return type2.compareTo(type1);
     }
 
