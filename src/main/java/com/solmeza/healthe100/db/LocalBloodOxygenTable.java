@@ -157,10 +157,11 @@ public class LocalBloodOxygenTable extends AbstractTable {
      * @return true or false
      */
     public final boolean search(String localServiceNo) {
-        // hasData(Cursor) comes from the base class. The cursor opened here is never closed in
-        // this method.
+        // hasData(Cursor) comes from the base class.
         Cursor c = query(localServiceNo);
-        return hasData(c);
+        boolean has = hasData(c);
+        closeCurosr(c);
+        return has;
     }
 
     /**
@@ -515,8 +516,8 @@ public class LocalBloodOxygenTable extends AbstractTable {
 
     /**
      * Returns whether the last row for this service number has a column 1 equal to username.
-     * Because the query already filters on that column, any non-empty result gives true. The
-     * cursor is never closed, and a null column 1 throws NullPointerException.
+     * Because the query already filters on that column, any non-empty result gives true. A null
+     * column 1 throws NullPointerException.
      */
     public boolean user(String username) {
         boolean islocal = false;
@@ -530,6 +531,7 @@ public class LocalBloodOxygenTable extends AbstractTable {
                 islocal = false;
             }
         }
+        closeCurosr(cur);
         return islocal;
 
     }
@@ -554,8 +556,8 @@ public class LocalBloodOxygenTable extends AbstractTable {
      * @param myId 信息发布的时候的唯一ID.
      */
     public final LocalBloodOxygen getBOById(String myId) {
-        // Returns null when there is no match. LOCALREVICEW and LOCALDATAID are not copied onto
-        // the record, and the cursor stays open when there is no match.
+        // Returns null when there is no match, and the cursor stays open when there is no
+        // match.
         LocalBloodOxygen record = null;
         SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
         Cursor cursor = db.query(getTableName(), getProjection(),
@@ -583,6 +585,10 @@ public class LocalBloodOxygenTable extends AbstractTable {
                         .getColumnIndex(Fields.LOCALDIAGNOSIS)));
                 record.setPropose(cursor.getString(cursor
                         .getColumnIndex(Fields.LOCALPROPOSE)));
+                record.setReviewString(cursor.getString(cursor
+                        .getColumnIndex(Fields.LOCALREVICEW)));
+                record.setDataId(cursor.getString(cursor
+                        .getColumnIndex(Fields.LOCALDATAID)));
                 cursor.close();
             }
         }
