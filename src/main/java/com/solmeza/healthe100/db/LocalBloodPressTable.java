@@ -144,7 +144,9 @@ public class LocalBloodPressTable extends AbstractTable {
 	 */
 	public final boolean search(String localServiceNo) {
 		Cursor c=query(localServiceNo);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	@Override
@@ -613,6 +615,7 @@ public class LocalBloodPressTable extends AbstractTable {
 				isLocal = false;
 			}	 
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 
