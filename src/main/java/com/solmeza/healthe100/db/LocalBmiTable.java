@@ -93,9 +93,9 @@ public class LocalBmiTable extends AbstractTable {
 				entity.setMeasurementTime(URLDecoder.decode(myCursor
 						.getString(myCursor
 								.getColumnIndex(Fields.MEASUREMENTTIME)),"utf-8"));
+				String propose = myCursor.getString(myCursor.getColumnIndex(Fields.PROPOSE));
 				entity
-						.setPropose(URLDecoder.decode(myCursor.getString(myCursor
-								.getColumnIndex(Fields.PROPOSE)),"utf-8"));
+						.setPropose(propose == null ? null : URLDecoder.decode(propose,"utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -191,8 +191,8 @@ public class LocalBmiTable extends AbstractTable {
 					entity.setId(myCursor.getString(myCursor
 							.getColumnIndex(Fields._ID)));
 					entity.setMeasurementTime(msmStr);
-					entity.setPropose(URLDecoder.decode(myCursor.getString(myCursor
-							.getColumnIndex(Fields.PROPOSE)),"utf-8"));
+					String propose = myCursor.getString(myCursor.getColumnIndex(Fields.PROPOSE));
+					entity.setPropose(propose == null ? null : URLDecoder.decode(propose,"utf-8"));
 					entity.setServiceNo(myCursor.getString(myCursor
 							.getColumnIndex(Fields.SERVICENO)));
 					entity.setUserSeq(myCursor.getString(myCursor
