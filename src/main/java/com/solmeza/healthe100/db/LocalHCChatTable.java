@@ -62,6 +62,7 @@ public class LocalHCChatTable extends AbstractTable {
     // The argument is matched against LOCAL_DATAID, whatever the parameter is named.
     Cursor c = queryByData(userId);
     boolean has = hasData(c);
+    closeCurosr(c);
     return has;
   }
 
