@@ -62,6 +62,7 @@ public class LocalHCGroupTable extends AbstractTable {
     // The argument is matched against LOCAL_DATAID.
     Cursor c = queryByData(userId);
     boolean has = hasData(c);
+    closeCurosr(c);
     return has;
   }
 
