@@ -61,7 +61,9 @@ public class LocalHCMainTable extends AbstractTable{
 	
 	public final boolean search(String dataid) {
 		Cursor cursor = queryByData(dataid);
-		return hasData(cursor);
+		boolean found = hasData(cursor);
+		closeCurosr(cursor);
+		return found;
 	}
 	
 	/**
