@@ -213,7 +213,7 @@ public class LocalMyMedicationTable extends AbstractTable {
 	 * 保存一条用药记录
 	 */
 	public final void save(DrugManagerModel record) {
-		// SHOWSYSNAME and MEMO are not written, so they read back as null; startDay must be
+		// SHOWSYSNAME is not written, so it reads back as null; startDay must be
 		// non-null or this throws before inserting.
 		SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -230,6 +230,7 @@ public class LocalMyMedicationTable extends AbstractTable {
 		cv.put(Fields.ITEM1, record.item1);
 		cv.put(Fields.ITEM2, record.item2);
 		cv.put(Fields.ITEM3, record.item3);
+		cv.put(Fields.MEMO, record.memo);
 		cv.put(Fields.PERIODCOUNT, record.periodCount);
 		cv.put(Fields.UNIT, record.unit);
 		cv.put(Fields.STARTDAY, record.startDay.time);

@@ -29,6 +29,8 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.JlMember;
 import com.solmeza.healthe100.db.LocalMyMedicationTable;
+import com.solmeza.healthe100.mymedication.mod.Day;
+import com.solmeza.healthe100.mymedication.mod.DrugManagerModel;
 
 /** J36: my medication, from the home tile: the list, adding a drug, stopping it, its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,24 @@ public class MyMedicationJobTest {
 		add.findViewById(R.id.bt_save).performClick();
 		assertEquals("用药频率必须大于0！", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void aDrugsMemoIsStoredWithIt() throws Exception {
+		DrugManagerModel drug = new DrugManagerModel();
+		drug.serviceNo = JlMember.serviceNo;
+		drug.userSeq = 1;
+		drug.dataState = "0";
+		drug.drugName = "阿司匹林";
+		drug.memo = "饭后服用";
+		drug.startDay = new Day("100");
+		LocalMyMedicationTable.getInstance().save(drug);
+		String memo = null;
+		for (DrugManagerModel stored : LocalMyMedicationTable.getInstance().getAllRecords(JlMember.serviceNo, 1, "0")) {
+			if ("阿司匹林".equals(stored.drugName)) {
+				memo = stored.memo;
+			}
+		}
+		assertEquals("饭后服用", memo);
 	}
 }
