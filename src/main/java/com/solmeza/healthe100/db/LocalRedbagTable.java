@@ -159,6 +159,7 @@ public class LocalRedbagTable extends AbstractTable {
 	public final boolean userExist(String userId) {
 		Cursor c = queryUser(userId);
 		boolean res = hasData(c);
+		closeCurosr(c);
 		return res;
 	}
 
@@ -169,6 +170,7 @@ public class LocalRedbagTable extends AbstractTable {
 	public final boolean dataExist(String redbagId) {
 		Cursor c = query(redbagId);
 		boolean res = hasData(c);
+		closeCurosr(c);
 		return res;
 	}
 
