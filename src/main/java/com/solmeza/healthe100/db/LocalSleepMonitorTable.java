@@ -161,7 +161,9 @@ public class LocalSleepMonitorTable extends AbstractTable {
 	 */
 	public final boolean search(String Pid) {
 		Cursor mCursor = query(Pid);
-		return hasData(mCursor);
+		boolean re = hasData(mCursor);
+		closeCurosr(mCursor);
+		return re;
 	}
 
 	@Override
@@ -355,7 +357,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
 		boolean isLocal = false;
 
 		Cursor cur = query(username);
-		// This cursor is never closed here.
+		// This cursor is closed after the loop.
 		while (cur.moveToNext()) {
 			String user = cur.getString(1);
 			if (user.equals(username)) {
@@ -365,6 +367,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
 			}
 
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 
