@@ -112,7 +112,9 @@ public class LocalUaReadHelpTable extends AbstractTable {
 	 */
 	public final boolean search(String Pid) {
 		Cursor mCursor = query(Pid);
-		return hasData(mCursor);
+		boolean re = hasData(mCursor);
+		closeCurosr(mCursor);
+		return re;
 	}
 
 	@Override
@@ -221,6 +223,7 @@ public class LocalUaReadHelpTable extends AbstractTable {
 			}
 
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 
