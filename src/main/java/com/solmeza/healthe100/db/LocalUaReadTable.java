@@ -111,7 +111,9 @@ public class LocalUaReadTable extends AbstractTable {
 	 */
 	public final boolean search(String Pid) {
 		Cursor mCursor = query(Pid);
-		return hasData(mCursor);
+		boolean re = hasData(mCursor);
+		closeCurosr(mCursor);
+		return re;
 	}
 
 	@Override
@@ -219,6 +221,7 @@ public class LocalUaReadTable extends AbstractTable {
 			}
 
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 
