@@ -261,6 +261,7 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private String getOrgName(String orgId){
 		String retValue = "";
+		if (serviceOrgList == null) return retValue;
 		for (FamilyServiceOrgParser.ServiceOrganize org : serviceOrgList) {
 			if (orgId.equals(org.getOrgCode())) {
 				retValue = org.getSysName();
@@ -409,7 +410,8 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
 			list.clear();
 			list = null;
 		}
-		// Lists are nulled here, so callbacks that arrive after destroy can hit a null list.
+		// Lists are nulled here; a callback that arrives after destroy finds no organisation list,
+		// and getOrgName then returns an empty name.
 		if(serviceOrgList!=null){
 			serviceOrgList.clear();
 			serviceOrgList = null;
