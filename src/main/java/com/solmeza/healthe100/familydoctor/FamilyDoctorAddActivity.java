@@ -157,6 +157,9 @@ public class FamilyDoctorAddActivity extends BaseActivity implements View.OnClic
 	 * @return: void
 	 */
 	private void loadData() {
+		if (zoneList == null || orgDocList == null) {
+			return;
+		}
 		// 地区
 		String regionJson = loadFromLocal(orgPath);
 		if (StringHelper.isText(regionJson)) {
