@@ -39,8 +39,8 @@ public class BloodCholChartFragment extends Fragment {
 	List<double[]> dates = new ArrayList<double[]>();
 	List<double[]> values = new ArrayList<double[]>();
 	/**
-	 * These lists are fields and are never cleared, so a second onCreateView on the same instance
-	 * appends duplicates.
+	 * These lists are fields and are cleared at the start of each onCreateView that builds the
+	 * chart.
 	 */
 	private List<String> dateList = new ArrayList<String>();
 	private List<Integer> dataNums = new ArrayList<Integer>();
@@ -55,6 +55,9 @@ public class BloodCholChartFragment extends Fragment {
 			int mLmlen = mLm.size();
 			double dateItems[] = new double[mLmlen];
 			double valueHItems[] = new double[mLmlen];
+			dataNums.clear();
+			dataHights.clear();
+			dateList.clear();
 			for (int i = 0; i < mLmlen; i++) {
 				dateItems[i] = 1;
 
