@@ -24,8 +24,7 @@ public class BloodLipidChartFragment extends Fragment implements View.OnClickLis
 	private BloodFatChartView bfcv;
 
 	/**
-	 * These lists are fields that are never cleared, so re-creating the view appends the records
-	 * again.
+	 * These lists are fields that are cleared and refilled each time the view is created.
 	 */
 	private List<Double> zongdanguchunList = new ArrayList<Double>();
 	private List<Double> ganyousanzhiList = new ArrayList<Double>();
@@ -39,6 +38,11 @@ public class BloodLipidChartFragment extends Fragment implements View.OnClickLis
 		View view = null;
 		if (mLm != null && mLm.size() > 0) {
 			int count = mLm.size();
+			zongdanguchunList.clear();
+			ganyousanzhiList.clear();
+			gaomiduList.clear();
+			dimiduList.clear();
+			date.clear();
 			for (int i = 0; i < count; i++) {
 				// Each series and the date list are filled by inserting at index 0, which reverses
 				// the order of mLm and keeps all five lists index-aligned. Every getter and time
