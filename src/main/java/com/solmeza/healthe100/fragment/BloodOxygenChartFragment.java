@@ -74,6 +74,10 @@ public class BloodOxygenChartFragment extends Fragment implements
 			double[] dateItems = new double[mLmlen];
 			double[] valueHItems = new double[mLmlen];
 			double[] valueLItems = new double[mLmlen];
+			dataNums.clear();
+			dataHights.clear();
+			dataLows.clear();
+			dateList.clear();
 			for (int i = 0; i < mLmlen; i++) {
 				dateItems[i] = 1;
 				// The saturation and pulse values are truncated to whole numbers here, while the
@@ -82,8 +86,8 @@ public class BloodOxygenChartFragment extends Fragment implements
 						.parseDouble(mLm.get(i).dataKV.spo2);
 				valueLItems[i] = (int) Double.parseDouble(mLm.get(i).dataKV.pr);
 
-				// The instance lists are only ever appended to, so a second onCreateView on the
-				// same instance adds every record again.
+				// The instance lists are cleared before this loop, so a second onCreateView on the
+				// same instance rebuilds them from the records.
 				dataNums.add(i + 1);
 				// Inserting at index 0 reverses the order, so the chart gets the last received
 				// record first; dateList is reversed the same way so dates stay paired with
