@@ -73,6 +73,11 @@ public class BloodPressChartFragment extends Fragment implements
 			View view = null;
 			// A leading 0 is added before the record numbers, so dataNums holds one more entry
 			// than there are records.
+			dataNums.clear();
+			dataHights.clear();
+			dataLows.clear();
+			dataPlus.clear();
+			dateList.clear();
 			dataNums.add(0);
 			TimeChart chart = new TimeChart();
 			int mLmlen = mLm.size();
