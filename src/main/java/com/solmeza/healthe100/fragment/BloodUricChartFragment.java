@@ -59,6 +59,9 @@ public class BloodUricChartFragment extends Fragment {
 			int mLmlen = chartData.size();//依据图表长度冲洗生成刻度
 			double[] dateItems = new double[mLmlen];
 			double[] valueHItems = new double[mLmlen];
+			dataNums.clear();
+			dataHights.clear();
+			date.clear();
 			for (int i = 0; i < mLmlen; i++) {
 				dateItems[i] = 1.0;
 				valueHItems[i] = Double.parseDouble(chartData.get(i).dataKV.uric);
