@@ -55,7 +55,7 @@ public class Display2DFragment extends Fragment implements RangeBar.OnRangeBarCh
 	@Override
 	public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex,
 			int rightThumbIndex) {
-		if(rightThumbIndex ==24){
+		if(rightThumbIndex ==23){
 			mDrawView.setData(xList, yList, countUnit*leftThumbIndex, count-1);
 		}else{
 			mDrawView.setData(xList, yList, countUnit*leftThumbIndex, countUnit*rightThumbIndex-1);
