@@ -71,10 +71,13 @@ public class EntryHistoryCommentsTest {
 		fill(top(main), R.id.edtHight, "250", R.id.edtLow, "", R.id.edtPulse, "70");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("请您确认，输入高压值是/否正确", shadowOf(confirm).getMessage());
-		assertEquals("请输入低血压", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", ((EditText) top(main).getView().findViewById(R.id.edtHight)).getText().toString());
+		fill(top(main), R.id.edtHight, "20", R.id.edtLow, "82", R.id.edtPulse, "70");
+		StandIn.quiet();
+		assertTrue(!history("1").contains("\"high\":\"20\""));
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
 		fill(open(main, R.id.linearlayoutBlooder), R.id.edtsugar, "0");
 		assertEquals("请输入大于0的范围值", ShadowToast.getTextOfLatestToast());

@@ -77,6 +77,7 @@ public class FmBloodPressFragment extends BaseFragment implements View.OnClickLi
 											.setNegativeButton("否",
 													cancelListener).create();
 									dialog.show();
+									return;
 								}
 							}
 							if (low.equals("")) {
