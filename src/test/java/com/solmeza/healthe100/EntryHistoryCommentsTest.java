@@ -81,6 +81,8 @@ public class EntryHistoryCommentsTest {
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
 		fill(open(main, R.id.linearlayoutBlooder), R.id.edtsugar, "0");
 		assertEquals("请输入大于0的范围值", ShadowToast.getTextOfLatestToast());
+		fill(top(main), R.id.edtsugar, ".");
+		assertEquals("请输入有效的血糖数据", ShadowToast.getTextOfLatestToast());
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
 		fill(open(main, R.id.linearlayoutBloodoxygen), R.id.edtspo2, "", R.id.edtpr, "72");
 		assertEquals("请输入参数!", ShadowToast.getTextOfLatestToast());

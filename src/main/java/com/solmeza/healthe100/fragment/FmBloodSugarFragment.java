@@ -66,7 +66,13 @@ public class FmBloodSugarFragment extends BaseFragment implements
 							model.setServiceNo(serviceNo);
 							model.setUserSeq(userSeq);
 							spinner.getSelectedItemPosition();
-							Float sugarFloat = Float.valueOf(sugar);
+							Float sugarFloat;
+							try {
+								sugarFloat = Float.valueOf(sugar);
+							} catch (NumberFormatException e) {
+								Utils.Toast(mMainActivity, "请输入有效的血糖数据");
+								return;
+							}
 							if (sugarFloat <= 0) {
 								Utils.Toast(mMainActivity, "请输入大于0的范围值");
 								return;
