@@ -121,7 +121,12 @@ public class EntryHistoryCommentsTest {
 		StandIn.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				String url = shadowOf((WebView) chart.getView().findViewById(R.id.viewpager)).getLastLoadedUrl();
+				WebView web = (WebView) chart.getView().findViewById(R.id.viewpager);
+				String url = shadowOf(web).getLastLoadedUrl();
+				if (url != null && url.startsWith("file:")) {
+					shadowOf(web).getWebViewClient().onPageFinished(web, url);
+					url = shadowOf(web).getLastLoadedUrl();
+				}
 				return url != null && url.startsWith("javascript:show") && url.contains("150");
 			}
 		});

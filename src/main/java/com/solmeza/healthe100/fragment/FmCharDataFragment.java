@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -86,7 +87,7 @@ public class FmCharDataFragment extends BaseFragment implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String recordId = heartRecordList.get(position).recordId;
+				String recordId = shownRecordList.get(position).recordId;
 				requestDownloadHeart(recordId);
 			}
 		});
@@ -234,6 +235,7 @@ public class FmCharDataFragment extends BaseFragment implements
 			heartRecordList = (List<HealthListParser.HeartRecord>) parser.parser(result);
 
 			HealthRecordAdapter.clear();
+			shownRecordList.clear();
 			for (int i = 0; i < heartRecordList.size(); i++) {
 				for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
 					if (heartRecordList.get(i).serviceNo
@@ -244,6 +246,7 @@ public class FmCharDataFragment extends BaseFragment implements
 								+ "," + heartRecordList.get(i).sendDateTime
 								+ "," + heartRecordList.get(i).recordSummary;
 						HealthRecordAdapter.add(item);
+						shownRecordList.add(heartRecordList.get(i));
 						break;
 					}
 				}
@@ -270,6 +273,7 @@ public class FmCharDataFragment extends BaseFragment implements
 
 	// 心电图下载函数。
 	List<HealthListParser.HeartRecord> heartRecordList = new ArrayList<HealthListParser.HeartRecord>();
+	List<HealthListParser.HeartRecord> shownRecordList = new ArrayList<HealthListParser.HeartRecord>();
 
 	private void requestDownloadHeart(String heartRecordId) {
 		showProgressDialog(R.string.progress_title, R.string.progress_message);
@@ -383,7 +387,7 @@ public class FmCharDataFragment extends BaseFragment implements
 											&& (4 <= ecgBuf.length)) {
 										inputS32DataBuf = new int[ecgBuf.length / 4];
 										for (int i = 0; i < ecgBuf.length;) {
-											inputS32DataBuf[nLen++] = (short) (DataUtil.getU32Value(
+											inputS32DataBuf[nLen++] = (int) (DataUtil.getU32Value(
 													ecgBuf[i + 3], ecgBuf[i + 2],
 													ecgBuf[i + 1], ecgBuf[i + 0]));
 											i += 4;
@@ -591,9 +595,13 @@ public class FmCharDataFragment extends BaseFragment implements
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.requestFocus();
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					invaliteView();
+				}
+			});
 			webView.loadUrl("file:///android_asset/js/samples/html/line2d_01.html");
-
-			invaliteView();
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Utils.Toast(mMainActivity, "成功");
 			} else {
