@@ -48,7 +48,13 @@ public class FmRegisterFragment extends BaseFragment {
                     UserInfo info = new UserInfo(MainActivity.getServiceNo(getActivity().getApplicationContext()));
                     info.setUserName(userName);
                     info.setSex(radio0.isChecked() ? "0" : "1");
-                    info.setUserYear(Integer.valueOf(year));
+                    try {
+                        info.setUserYear(Integer.valueOf(year));
+                    } catch (NumberFormatException e) {
+                        dissProgressDialog();
+                        Utils.Toast(getActivity().getApplicationContext(), "请把信息填写完整");
+                        return;
+                    }
                     Gson gson = new Gson();
                     String t = gson.toJson(info, UserInfo.class);
                     BaseParam param = new BaseParam();
