@@ -95,8 +95,21 @@ public class FmSettingFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                String old = year.substring(0, 4);
-                int age = calendar.get(Calendar.YEAR) - Integer.parseInt(old);
+                int age;
+                try {
+                    String old = year.substring(0, 4);
+                    age = calendar.get(Calendar.YEAR) - Integer.parseInt(old);
+                } catch (RuntimeException e) {
+                    Utils.Toast(getActivity().getApplicationContext(), "请填写出生年月");
+                    return;
+                }
+                int heightValue;
+                try {
+                    heightValue = Integer.parseInt(height);
+                } catch (NumberFormatException e) {
+                    Utils.Toast(getActivity().getApplicationContext(), "请把信息填写完整");
+                    return;
+                }
                 showProgressDialog(R.string.progress_title, R.string.progress_message);
                 UserInfo info = new UserInfo(MainActivity.getServiceNo(getActivity().getApplicationContext()));
                 String serviceNo = MainActivity.getServiceNo(getActivity());
@@ -113,7 +126,7 @@ public class FmSettingFragment extends BaseFragment implements View.OnClickListe
                 info.setSex(sexselect);
                 info.setUserYear(age);
                 info.setBirthDate(year);
-                info.SetHeight(Integer.parseInt(height));
+                info.SetHeight(heightValue);
                 info.SetWeight(weight);
                 info.SetHaveBloodSugar(blood_sugar.isChecked() ? "1" : "0");
                 info.SetHaveBloodPress(blood_pressure.isChecked() ? "1" : "0");
