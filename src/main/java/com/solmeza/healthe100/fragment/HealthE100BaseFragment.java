@@ -47,7 +47,9 @@ public abstract class HealthE100BaseFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setData(dataList, 1);
+		if (dataList != null) {
+			setData(dataList, 1);
+		}
 	}
 	public void setData2(List<Integer> dataList,List<Integer> dataNum) {
 		this.dataList =  dataList;
@@ -84,6 +86,8 @@ public abstract class HealthE100BaseFragment extends Fragment{
 				value = "BMI";
 				break;
 			case 11:
+				value = "腰臀比";
+				break;
 			case 18:
 				value = "心率分析";
 				break;
