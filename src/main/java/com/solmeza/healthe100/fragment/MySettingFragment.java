@@ -183,8 +183,8 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
 							mIm.setAction(Intent.ACTION_CALL);
 							mIm.setData(Uri.parse("tel:" + luoSosNew.get(0).getSosName()));
 							mIm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(mIm);
 							IS_CALL=true;
+							break;
 						}
 						
 					}else{
