@@ -60,7 +60,9 @@ public class HealthReportHolder extends HealthE100BaseHolder<HealthReport> imple
 				ib_download.setBackgroundResource(R.drawable.ic_show_report);
 				ll_rate.setVisibility(View.GONE);
 			} else {
-				download();
+				isDownload = false;
+				ib_download.setBackgroundResource(R.drawable.ic_download);
+				ll_rate.setVisibility(View.GONE);
 			}
 		}else{
 			isDownload = false;
