@@ -157,11 +157,14 @@ public class PhyExamReportHolder extends HealthE100BaseHolder<PhyExamRepMod>impl
 			ll_rate.setVisibility(View.VISIBLE);
 			ib_download.setVisibility(View.GONE);
 			HttpUtils_2 hu = new HttpUtils_2();
+			final String targetPath = filePath;
+			final String tmpPath = filePath + ".tmp";
 			//下载文件
-			hu.download(downloadPath, filePath, true, new RequestCallBack<File>() {
+			hu.download(downloadPath, tmpPath, true, new RequestCallBack<File>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<File> arg0) {
+					new File(tmpPath).renameTo(new File(targetPath));
 					isDownload = true;
 					ib_download.setVisibility(View.VISIBLE);
 					ll_rate.setVisibility(View.GONE);
