@@ -49,8 +49,7 @@ public class WhrHolder extends HealthE100BaseHolder<LocalWhrRecord>{
 	LinearLayout commentLinearLayout_two;
 	TextView commentSum;
 	/**
-	 * Reused across rows; cleared only when the new record has review text, so a record without it
-	 * keeps the previous record's comments in this list.
+	 * Reused across rows; cleared at the start of each bind.
 	 */
 	List<CholRecordListAdapter.CholRecordComment> list2 = new ArrayList<CholRecordListAdapter.CholRecordComment>();
 	/**
@@ -89,8 +88,8 @@ public class WhrHolder extends HealthE100BaseHolder<LocalWhrRecord>{
 			}
 		});
 		try {
+			list2.clear();
 			if (StringHelper.isText(data.reviewString)) {
-				list2.clear();
 				// Any missing key or non-object entry throws JSONException, which skips the rest
 				// of the comment rendering for this row.
 				JSONArray arr = new JSONArray(data.reviewString);
@@ -219,14 +218,16 @@ public class WhrHolder extends HealthE100BaseHolder<LocalWhrRecord>{
 					commentSum.setVisibility(View.GONE);
 				}
 
+				} else {
+					commentLinearLayout.removeAllViews();
+					commentSum.setVisibility(View.GONE);
 				}
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
-		// Overrides the GONE set in the loop: any comments in list2, including stale ones from a
-		// previous row, make the layout visible.
+		// Overrides the GONE set in the loop: any comments in list2 make the layout visible.
 		if (list2.size() == 0) {
 			commentLinearLayout.setVisibility(View.GONE);
 		} else {
