@@ -175,12 +175,8 @@ public class Measurement2Activity extends BaseActivity implements View.OnClickLi
             }
             aryChecked[16] = false;
         }
-        // Slot 16 is skipped, so its image never gets its initial background from here. Its switch
-        // case below is never reached.
+        // Every slot, including 16, gets its initial background from here.
         for (int i = 0; i < 17; i++) {
-            if (i == 16) {
-                break;
-            }
             ImageView iv = null;
             switch (i) {
                 case 0:
