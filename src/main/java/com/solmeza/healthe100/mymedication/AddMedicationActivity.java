@@ -171,14 +171,19 @@ public class AddMedicationActivity extends BaseActivity implements View.OnClickL
 				Utils.Toast("药品计量不能为空！");
 				break;
 			}
-			// Reached only when the text is non-empty, but parseInt still throws on non-numeric or
-			// overflowing input such as "99999999999"; negative values pass this check.
-			if(Integer.parseInt(periodTimes)==0){
-				Utils.Toast("用药频率必须大于0！");
-				break;
-			}
-			if(Integer.parseInt(periodCount)==0){
-				Utils.Toast("药品计量必须大于0！");
+			// Reached only when the text is non-empty; non-numeric or overflowing input such as
+			// "99999999999" is rejected with a message; negative values pass this check.
+			try {
+				if(Integer.parseInt(periodTimes)==0){
+					Utils.Toast("用药频率必须大于0！");
+					break;
+				}
+				if(Integer.parseInt(periodCount)==0){
+					Utils.Toast("药品计量必须大于0！");
+					break;
+				}
+			} catch (NumberFormatException e) {
+				Utils.Toast("用药频率或药品计量格式不正确！");
 				break;
 			}
 			

@@ -117,6 +117,9 @@ public class MyMedicationJobTest {
 		type(add, R.id.et_period_count, "1");
 		add.findViewById(R.id.bt_save).performClick();
 		assertEquals("用药频率必须大于0！", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_period_times, "99999999999");
+		add.findViewById(R.id.bt_save).performClick();
+		assertEquals("用药频率或药品计量格式不正确！", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
 	}
 
