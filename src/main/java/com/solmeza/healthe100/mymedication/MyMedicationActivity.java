@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public class MyMedicationActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_my_medication:
                 changeButtonColor(R.id.tv_my_medication);
                 mViewPager.setCurrentItem(0);
-                // The fragment field is only filled once the adapter's getItem has run for page 0;
+                // The fragment field is only filled once the adapter has instantiated page 0;
                 // tapping before that would hit a null reference.
                 mMyMedicationFragment.initData();
                 break;
@@ -158,6 +159,17 @@ public class MyMedicationActivity extends BaseActivity implements View.OnClickLi
         public int getCount() {
             // Must match the cases in getItem and the two tab buttons.
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mMyMedicationFragment = (MyMedicationFragment) item;
+            } else if (position == 1) {
+                mHistoryMedicationFragment = (HistoryMedicationFragment) item;
+            }
+            return item;
         }
 
     }

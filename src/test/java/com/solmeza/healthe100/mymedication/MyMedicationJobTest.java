@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,5 +141,17 @@ public class MyMedicationJobTest {
 			}
 		}
 		assertEquals("饭后服用", memo);
+	}
+
+	@Test
+	public void theTabsStillWorkOnceTheScreenIsRecreated() throws Exception {
+		ActivityController<MyMedicationActivity> again = Robolectric.buildActivity(MyMedicationActivity.class,
+				new Intent(HEApplication.getInstance(), MyMedicationActivity.class)).setup();
+		JlMember.idle();
+		again.recreate();
+		JlMember.idle();
+		again.get().findViewById(R.id.tv_history_medication).performClick();
+		again.get().findViewById(R.id.tv_my_medication).performClick();
+		JlMember.idle();
 	}
 }
