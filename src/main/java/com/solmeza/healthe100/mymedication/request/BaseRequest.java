@@ -57,7 +57,7 @@ public abstract class BaseRequest<T,K> {
 				String result = URLDecoder.decode(t,"utf-8");
 				LogUtils.e(result);
 				BaseParser2 parser = mGson.fromJson(result, BaseParser2.class);
-				String errorCode = parser.errorCode;
+				String errorCode = parser == null ? null : parser.errorCode;
 				/**
 				 * 成功
 				 */

@@ -46,7 +46,7 @@ public abstract class BaseRequest2<T> {
 				String result = URLDecoder.decode(t, "utf-8");
 				LogUtils.e(result);
 				BaseParser2 parser = mGson.fromJson(result, BaseParser2.class);
-				String errorCode = parser.errorCode;
+				String errorCode = parser == null ? null : parser.errorCode;
 				/**
 				 * 成功
 				 */
