@@ -85,7 +85,7 @@ public class HttpAsClient implements Runnable {
 		mUrl = url;
 		this.mContext = context;
 
-		REQUEST_MOETHOD = REQUEST_MOETHOD_GET;
+		REQUEST_MOETHOD = REQUEST_MOETHOD_POST;
 		this.sendData = send;
 
 		mState = State.INIT;
