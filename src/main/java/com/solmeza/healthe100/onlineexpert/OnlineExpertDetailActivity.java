@@ -602,6 +602,7 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 		}
 		// 判断页面处于显示状态
 		if (isShow) {
+			handler.removeMessages(100);
 			Message msg = handler.obtainMessage(100);
 			handler.sendMessageDelayed(msg, 2000);
 		}
@@ -614,6 +615,7 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		isShow = false;
+		handler.removeMessages(100);
 	}
 
 	@Override
