@@ -20,6 +20,7 @@ public class DownloadHeartParser extends BaseParser {
 	public Object parser(String ret) {
 
 		super.parser(ret);
+		bRet = false;
 		
 		// Fields are filled only when the base parse reports SUCCESS_CODE; any other status clears
 		// them and keeps just the envelope fields.
