@@ -43,9 +43,10 @@ public class GetDataParser extends BaseParser {
 					model.heartRate = temp.getString("heartRate");
 					model.heartData = temp.getString("heartData");
 					model.deviceType = temp.getString("deviceType");
-					// sendDateTime is decoded, but unlike the other times its "+" is not turned
+					// sendDateTime is decoded and, like the other times, its "+" is turned
 					// into a space.
 					model.sendDateTime = Uri.decode(temp.getString("sendDateTime"));
+					model.sendDateTime = model.sendDateTime.replace("+", " ");
 					model.cholestero = temp.getString("cholestero");
 					model.uric = temp.getString("uric");
 					model.measurementTime = Uri.decode(temp.getString("measurementTime"));
