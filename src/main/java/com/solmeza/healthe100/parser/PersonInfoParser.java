@@ -72,7 +72,8 @@ public class PersonInfoParser extends BaseParser {
 					personInfoMod.setItem3(item3);
 					Log.e(TAG, "***个人基本信息: " + personInfoMod.toString());
 					// 解析既往史
-					if (!tempAllObject.optString("anamnesis", "").isEmpty()) {
+					if (!tempAllObject.isNull("anamnesis")
+							&& !tempAllObject.optString("anamnesis", "").isEmpty()) {
 						JSONArray tempIllArray = tempAllObject
 								.getJSONArray("anamnesis");
 						for (int i = 0; i < tempIllArray.length(); i++) {
@@ -87,7 +88,8 @@ public class PersonInfoParser extends BaseParser {
 						Log.e(TAG, "***anamnesis:为空 既往史整体为空");
 					}
 					// 解析过敏史
-					if (!tempAllObject.optString("allergic", "").isEmpty()) {
+					if (!tempAllObject.isNull("allergic")
+							&& !tempAllObject.optString("allergic", "").isEmpty()) {
 						JSONArray tempIllArray = tempAllObject
 								.getJSONArray("allergic");
 						for (int i = 0; i < tempIllArray.length(); i++) {
@@ -100,7 +102,8 @@ public class PersonInfoParser extends BaseParser {
 						Log.e(TAG, "***allergic:为空 过敏史整体为空");
 					}
 					// 解析家族病史
-					if (!tempAllObject.optString("familyhistory", "").isEmpty()) {
+					if (!tempAllObject.isNull("familyhistory")
+							&& !tempAllObject.optString("familyhistory", "").isEmpty()) {
 						JSONArray tempIllArray = tempAllObject
 								.getJSONArray("familyhistory");
 						for (int i = 0; i < tempIllArray.length(); i++) {
@@ -115,7 +118,8 @@ public class PersonInfoParser extends BaseParser {
 					}
 
 					// 解析家庭成员信息整体
-					if (!tempAllObject.optString("appUser", "").isEmpty()) {
+					if (!tempAllObject.isNull("appUser")
+							&& !tempAllObject.optString("appUser", "").isEmpty()) {
 						JSONArray familyArray = tempAllObject
 								.getJSONArray("appUser");
 						for (int i = 0; i < familyArray.length(); i++) {
@@ -123,9 +127,9 @@ public class PersonInfoParser extends BaseParser {
 							JSONObject temp = familyArray.getJSONObject(i);
 							String userNO = Uri.decode(temp
 									.getString("userServiceNo"));
-							// Integer.valueOf throws NumberFormatException, which the
-							// JSONException catch does not handle, so a non-numeric userSeq or
-							// year escapes parser.
+							// Integer.valueOf throws NumberFormatException, which is caught
+							// below like a JSONException, so a non-numeric userSeq or
+							// year ends parsing early.
 							int userSeq = Integer.valueOf(Uri.decode(temp
 									.getString("userSeq")));
 							String userName = Uri.decode(temp
@@ -185,7 +189,8 @@ public class PersonInfoParser extends BaseParser {
 						Log.e(TAG, "***appUser:为空 家庭成员整体为空");
 					}
 					// 解析好友信息整体
-					if (!tempAllObject.optString("userFriend", "").isEmpty()) {
+					if (!tempAllObject.isNull("userFriend")
+							&& !tempAllObject.optString("userFriend", "").isEmpty()) {
 						JSONArray friendArray = tempAllObject
 								.getJSONArray("userFriend");
 						for (int i = 0; i < friendArray.length(); i++) {
@@ -220,7 +225,8 @@ public class PersonInfoParser extends BaseParser {
 								+ personInfoMod.getUseFriend().size());
 					}
 					// 解析家庭医生信息整体
-					if (!tempAllObject.optString("familyDoctor", "")
+					if (!tempAllObject.isNull("familyDoctor")
+							&& !tempAllObject.optString("familyDoctor", "")
 							.isEmpty()) {
 						JSONArray familyArray = tempAllObject
 								.getJSONArray("familyDoctor");
@@ -267,7 +273,8 @@ public class PersonInfoParser extends BaseParser {
 						Log.e(TAG, "***familyFoctor:为空 医生成员整体为空");
 					}
 					// 解析最近测量数据
-					if (!tempAllObject.optString("dataVO", "").isEmpty()) {
+					if (!tempAllObject.isNull("dataVO")
+							&& !tempAllObject.optString("dataVO", "").isEmpty()) {
 						JSONArray tempDataVoArray = tempAllObject
 								.getJSONArray("dataVO");
 						for (int i = 0; i < tempDataVoArray.length(); i++) {
@@ -343,6 +350,10 @@ public class PersonInfoParser extends BaseParser {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "JSONException****:");
+				return personInfoMod;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				Log.e(TAG, "NumberFormatException****:");
 				return personInfoMod;
 			}
 		} else {

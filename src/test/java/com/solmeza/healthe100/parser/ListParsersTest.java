@@ -34,6 +34,21 @@ public class ListParsersTest {
 	}
 
 	@Test
+	public void personInfoSectionsFollowingANullOrAnUnreadableMemberAreKept() {
+		PersonInfoParser parser = new PersonInfoParser();
+		parser.parser(j("{'errorCode':'1','familyResult':{'id':'7','realName':'a','image':'','sex':'1','year':'1960',"
+				+ "'phone':'1','item3':'','anamnesis':null,'allergic':[],'familyhistory':[],'appUser':[],"
+				+ "'userFriend':[{'id':'9','realName':'b','image':'','sex':'1','year':'1970','phone':'2'}],"
+				+ "'familyDoctor':[],'dataVO':[]}}"));
+		assertEquals(1, parser.personInfoMod.getUseFriend().size());
+		parser = new PersonInfoParser();
+		parser.parser(j("{'errorCode':'1','familyResult':{'id':'7','realName':'a','image':'','sex':'1','year':'1960',"
+				+ "'phone':'1','item3':'','anamnesis':[],'allergic':[],'familyhistory':[],'appUser':[{'userServiceNo':'S1',"
+				+ "'userSeq':'1','userName':'c','sex':'1','year':''}]}}"));
+		assertEquals("a", parser.personInfoMod.getRealName());
+	}
+
+	@Test
 	public void drugRepliesAreDecodedWhole() {
 		BaseParserDrug parser = new BaseParserDrug() {
 		};
