@@ -399,6 +399,7 @@ public class BeneCheck_2AD3  implements Communicate{
 				int btDtaLength = bufferRX.Num; 
 				
 				int offset = 0;	
+				int keep = btDtaLength;
 				// Each pass scans for a header, decodes one frame and moves offset past it, so
 				// several frames in one buffer are handled in order and the last result is
 				// returned.
@@ -424,8 +425,9 @@ public class BeneCheck_2AD3  implements Communicate{
 					}
 					else if(offset + frame_len > btDtaLength)
 					{
-						// A partial frame at the end stops parsing, but Num is still reset to 0
-						// below, so those bytes are not kept for the next call.
+						// A partial frame at the end stops parsing; its bytes are kept below for
+						// the next call.
+						keep = offset;
 						break;
 					}
 					else
@@ -452,6 +454,7 @@ public class BeneCheck_2AD3  implements Communicate{
 						{
 							if (offset + bodyLenth > btDtaLength)
 							{
+								keep = index;
 								break;
 							}
 							data = new byte[bodyLenth];
@@ -489,7 +492,8 @@ public class BeneCheck_2AD3  implements Communicate{
 					}
 				}
 				//清空已处理数据
-				bufferRX.Num = 0;
+				bufferRX.Num = btDtaLength - keep;
+				System.arraycopy(btData, keep, bufferRX.buffer, 0, bufferRX.Num);
 				
 			}
 		}
