@@ -154,6 +154,7 @@ public class BpKangBei implements Communicate{
 		Gson gson = new Gson();
 		String json = null;
 		int value = 0;
+		boolean bRspIdSet = false;
 		BtBloodPress bp = new BtBloodPress();
 		BtReceiveRspMsg isr = new BtReceiveRspMsg();
 		isr.setDataType(2);
@@ -169,6 +170,7 @@ public class BpKangBei implements Communicate{
 				if (bConnect) {
 					bConnect = false;
 					isr.setCmdType(BP_CMD_CUSTOM_DEFINED_CONNECT);
+					bRspIdSet = true;
 					if (data != null) {
 						isr.setRspMsgId(data[0]);
 					} else {
@@ -178,6 +180,7 @@ public class BpKangBei implements Communicate{
 				} else if (bStartMeasure) {
 					bStartMeasure = false;
 					isr.setCmdType(BP_CMD_CUSTOM_DEVINED_MEASUREMENT_RSP);
+					bRspIdSet = true;
 					if (data != null) {
 						isr.setRspMsgId(data[0]);
 					} else {
@@ -229,9 +232,9 @@ public class BpKangBei implements Communicate{
 				if (data != null && BP_CMD_MEASUREMENT_DATA_LENGTH == data.length) {
 					// The top bit of data[1] is joined with data[0] to form the pressure value,
 					// and the low 7 bits of data[1] carry the voltage.
-					value = DataUtil.getU16Value((byte)(data[1] & 0x80),  data[0]);
+					value = DataUtil.getU16Value((byte)((data[1] & 0x80) >> 7),  data[0]);
 					bp.setBpValue(String.valueOf(value));
-					bp.setPulse(String.valueOf(data[2]));
+					bp.setPulse(String.valueOf(DataUtil.getU8Value(data[2])));
 					bp.setVoltage(String.valueOf(DataUtil.getU8Value((byte)(data[1] & 0x7f))));
 				}
 				json = gson.toJson(bp, BtBloodPress.class);
@@ -263,8 +266,10 @@ public class BpKangBei implements Communicate{
 
 				break;
 		}
-		// This replaces any id set above: 1 whenever the command was handled, 0 otherwise.
-		if (bRet) {
+		// Except for a connect or start-measure reply, this replaces any id set above: 1 whenever the command was handled, 0 otherwise.
+		if (bRspIdSet) {
+			// 保留设备回应的ok/fail
+		} else if (bRet) {
 			isr.setRspMsgId(1);
 		} else {
 			isr.setRspMsgId(0);
