@@ -11,8 +11,8 @@
 // (low byte first), the PI, the first status byte (bit 2 pulse searching, bits 6-7 work mode) and
 // the second (bits 0-4 the voltage in tenths of a volt, bit 5 the wave enabled); while the wave is
 // enabled it also sends a 0x02 frame of wave samples (bit 7 the pulse mark). BtSpo2RuiKang takes
-// the check byte as the last byte of the parameters and reads a wave frame only when these are five
-// bytes, so a wave frame holds four samples. One frame goes out at a time, as the app's receive
+// the check byte as the last byte of the parameters and reads a wave frame only when these are six
+// bytes, so a wave frame holds five samples. One frame goes out at a time, as the app's receive
 // buffer parses one frame per read.
 package devices;
 
@@ -73,7 +73,7 @@ public class RuiKangOximeter {
 					(byte) (VOLTAGE | (sendingWave ? 0x20 : 0)) });
 		}
 		if (sendingWave) {
-			send(AUTO_SEND_WAVE, new byte[] { (byte) (0x80 | 40), 60, 80, 60 });
+			send(AUTO_SEND_WAVE, new byte[] { (byte) (0x80 | 40), 60, 80, 60, 40 });
 		}
 	}
 

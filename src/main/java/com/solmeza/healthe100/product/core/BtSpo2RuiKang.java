@@ -292,7 +292,7 @@ public class BtSpo2RuiKang implements Communicate{
                  */
                 List<RuiKangAutoSendWavaData> listASWD = new ArrayList<RuiKangAutoSendWavaData>();
                 //判断长度是否正确
-                if(null!=data && BODY_LENGTH_AUTO_SEND_WAVE_DATA ==  data.length){
+                if(null!=data && BODY_LENGTH_AUTO_SEND_WAVE_DATA + 1 ==  data.length){
                     for(int i=0;i<BODY_LENGTH_AUTO_SEND_WAVE_DATA;i++){
                         RuiKangAutoSendWavaData ASWD = new RuiKangAutoSendWavaData();
                         if(128 ==(data[i]&0x80)){
@@ -433,7 +433,12 @@ public class BtSpo2RuiKang implements Communicate{
         System.arraycopy(bufferRX.buffer,offset,xData,0,totalLength-1);
 
         //计算校验码
-        getCRC(xData,totalLength+offset-1);
+        if(getCRC(xData,totalLength-1) != bufferRX.buffer[offset+totalLength-1]){
+            //数据有误
+            bufferRX.Num -=(4+bodyLenth);
+            setStatus(5);
+            return false;
+        }
         // The body counts the command byte, so the payload is bodyLenth - 1 bytes starting at
         // offset 5; with bodyLenth of 1 the payload stays null and praseBusinessData receives
         // null.
