@@ -257,7 +257,7 @@ public class Dual_SPP implements Communicate{
 			
 			String str=StringHelper.bytesToHexDisplayString(bufferRX.buffer);
 			Log.i(TAG,str);
-			if(bufferRX.buffer.length == 0 || (frame_len > bufferRX.buffer.length ))	
+			if(bufferRX.buffer.length == 0 || (frame_len > bufferRX.Num ))	
 				break;
 
 			//查找帧头
@@ -269,6 +269,8 @@ public class Dual_SPP implements Communicate{
 				Log.i(TAG, "if(offset == bufferRX.Num)");
 				break;
 			}
+			if(offset + frame_len > bufferRX.Num)
+				break;
 				
 			if(CMD_HEAD != bufferRX.buffer[offset++])	{
 				Log.i(TAG, "if(CMD_HEAD != bufferRX.buffer[offset++])"); 
@@ -307,6 +309,8 @@ public class Dual_SPP implements Communicate{
 				if(CMD_END_1 == cmd || CMD_END_2 == cmd)	{
 					//保留原命令，不带数据
 				}	else	{//取出正常的返回数据
+					if(offset + 1 >= bufferRX.Num)
+						break;
 					cmd = CMD_ID_MEASUREMENT_RSP;
 					data = new byte[MEASUREMENT_WAIT_LENGHT];
 					// Takes the byte one past the command byte, skipping the byte right after the
