@@ -198,14 +198,13 @@ public class X100BloodOxygenCommunicate implements X100Communicate {
 		//********血氧和脉率数据处理*****************
 		int intBOData = getIntFromSingleByte(buffer[6]);
 		int intPlusData = getIntFromSingleByte(buffer[7]);
-		// Only a saturation of 90..100 is accepted. For example, a reading of 89 is logged and
-		// nothing is broadcast.
-		if (intBOData > 100 || intBOData < 90) {
+		// A saturation above 100 is logged and nothing is broadcast.
+		if (intBOData > 100) {
 			Log.e(TAG, "intBOData无效数据：" + intBOData);
 			return;
 		}
-		// A pulse is accepted only within 60..100, so a pulse of 101 is dropped.
-		if (intPlusData > 100 || intPlusData < 60) {
+		// A pulse of zero carries no reading and is dropped.
+		if (intPlusData <= 0) {
 			Log.e(TAG, "intPlusData无效数据：" + intPlusData);
 			return;
 		}

@@ -372,18 +372,18 @@ public class X100SleepMonitorCommunicate implements X100Communicate {
 									Log.e(TAG, "当前第："+(i)+"个血氧数据:"+BOData+"  脉率数据:"+PlusData);
 									i++;// 每组数据占两个字节
 									int intBOData = Integer.valueOf(BOData);
-									// A pair is dropped when oxygen is outside 90..100. The pulse
+									// A pair is dropped when oxygen is above 100. The pulse
 									// byte of that pair is then not checked at all.
-									if(intBOData>100||intBOData<90){
+									if(intBOData>100){
 										invaliedNum++;
 										continue;
 									}
 									
 									int intPlusData = Integer.valueOf(PlusData);
-									// A pair is dropped when pulse is outside 60..100. Neither
+									// A pair is dropped when its pulse is zero. Neither
 									// value of a dropped pair goes into either series, so the two
 									// series stay the same length.
-									if(intPlusData>100||intPlusData<60){
+									if(intPlusData<=0){
 										invaliedNum++;
 										continue;
 									}

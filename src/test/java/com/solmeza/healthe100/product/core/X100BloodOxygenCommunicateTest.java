@@ -50,10 +50,10 @@ public class X100BloodOxygenCommunicateTest {
 
 	@Test
 	public void readingsOutsideTheAcceptedRangesAreDropped() {
-		assertTrue(feed(frame(89, 72)).sent.isEmpty());
+		assertEquals(1, feed(frame(89, 72)).sent.size());
 		assertTrue(feed(frame(101, 72)).sent.isEmpty());
-		assertTrue(feed(frame(95, 59)).sent.isEmpty());
-		assertTrue(feed(frame(95, 101)).sent.isEmpty());
+		assertEquals(1, feed(frame(95, 59)).sent.size());
+		assertEquals(1, feed(frame(95, 101)).sent.size());
 		assertEquals(1, feed(frame(90, 60)).sent.size());
 	}
 }

@@ -78,10 +78,12 @@ public class X100SleepMonitorCommunicateTest {
 	@Test
 	public void outOfRangePairsAreLeftOutOfBothSeries() {
 		int[][] pairs = pairs(122, 96, 70);
-		pairs[3] = new int[] { 89, 70 };
-		pairs[7] = new int[] { 96, 101 };
+		pairs[3] = new int[] { 101, 70 };
+		pairs[7] = new int[] { 96, 0 };
+		pairs[9] = new int[] { 85, 55 };
 		Intent intent = feed(frame(START, END, pairs)).sent.get(0);
 		assertEquals(120, intent.getStringExtra("sleepBloodOxygen").split("/").length);
+		assertTrue(intent.getStringExtra("sleepBloodOxygen").contains("/85/"));
 		assertEquals(120, intent.getStringExtra("sleepPlusData").split("/").length);
 		assertEquals("240", intent.getStringExtra("sleepValiedNum"));
 	}
