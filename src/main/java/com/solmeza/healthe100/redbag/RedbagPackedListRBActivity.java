@@ -137,6 +137,10 @@ public class RedbagPackedListRBActivity extends Activity implements View.OnClick
 				
 				getPackedRedbags();
 				Log.e(TAG, "接收推送红包后 待拆红包数目:"+myPackedRedbags.size());
+				if (myPackedRedbags.size() > 0) {
+					redbagReceLV.setVisibility(View.VISIBLE);
+					noProTV.setVisibility(View.GONE);
+				}
 			}
 		}
 	};
