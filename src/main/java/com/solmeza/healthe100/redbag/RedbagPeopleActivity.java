@@ -655,7 +655,7 @@ public class RedbagPeopleActivity extends Activity implements View.OnClickListen
 						.childItems.get(childPosition).getName();
 
 				for (int i = 0; i < childrenCount; i++) { // 4.根据子的选中状态判断组状态
-					if (childrenIsChecked == false) {
+					if (!groupItems.get(groupPosition).childItems.get(i).isChecked()) {
 						childrenAllIsChecked = false;
 					}
 				}
@@ -664,7 +664,7 @@ public class RedbagPeopleActivity extends Activity implements View.OnClickListen
 				groupItems.get(groupPosition).setChecked(
 						childrenAllIsChecked);
 				// 6.设置checkbox的选中状态
-				checkBox.setChecked(childrenAllIsChecked);
+				checkBox.setChecked(childrenIsChecked);
 				
 				// 点击选择时加入到相应的用户id list中
 				switch (groupPosition) {
@@ -787,6 +787,10 @@ public class RedbagPeopleActivity extends Activity implements View.OnClickListen
 				notifyDataSetChanged();
 				
 				// 同步选中的 id/名称 list
+				List<String> selIds = groupPosition == 0 ? selFamilyIds
+						: (groupPosition == 1 ? selFriendIds : selDoctorIds);
+				List<String> selNames = groupPosition == 0 ? selFamilyNames
+						: (groupPosition == 1 ? selFriendNames : selDoctorNames);
 				for (int i = 0; i < childrenCount; i++) {
 					boolean childrenIsChecked = groupItems.get(groupPosition)
 							.childItems.get(i).isChecked();
@@ -795,14 +799,18 @@ public class RedbagPeopleActivity extends Activity implements View.OnClickListen
 					String childName = groupItems.get(groupPosition)
 							.childItems.get(i).getName();
 					if (childrenIsChecked) { // 选中状态,加入list
-						selFamilyIds.add(childId);
-						selFamilyNames.add(childName);
+						if (!selIds.contains(childId)) {
+							selIds.add(childId);
+							selNames.add(childName);
+						}
 					} else { // 非选中状态,从list中去除
-						selFamilyIds.remove(childId);
-						selFamilyNames.remove(childName);
+						selIds.remove(childId);
+						selNames.remove(childName);
 					}
-					createTV.setText(String.format(getString(R.string.red_bag_next),selFamilyIds.size()));
-					if (selFamilyIds.size()==0) {
+					int wholeSelect = selFamilyIds.size()
+							+ selFriendIds.size() + selDoctorIds.size();
+					createTV.setText(String.format(getString(R.string.red_bag_next),wholeSelect));
+					if (wholeSelect==0) {
 						createTV.setText(String.format(getString(R.string.red_bag_next),""));
 					}
 				}
