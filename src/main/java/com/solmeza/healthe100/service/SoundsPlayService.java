@@ -40,6 +40,9 @@ public class SoundsPlayService extends Service {
 				lastThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						if (intent == null) {
+							return;
+						}
 						String addSoundId0 = intent.getStringExtra("addSoundId0");
 						String soundValue0 = intent.getStringExtra("soundValue0");
 						Log.e(TAG, "addSoundId0:" + addSoundId0);
