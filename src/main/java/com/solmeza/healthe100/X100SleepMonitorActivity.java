@@ -128,7 +128,7 @@ public class X100SleepMonitorActivity extends X100BaseActivity implements EcgObs
 		SleepAlgo algo = new SleepAlgo();
 		algo.reset();
 		for (String oxy : spo2) {
-			algo.cacNorOxyEgret(Integer.parseInt(oxy), spo2.length);
+			algo.cacNorOxyEgret(Integer.parseInt(oxy), spo2.length - 1);
 		}
 		for (String oxy : spo2) {
 			algo.staticODICount(Integer.parseInt(oxy));

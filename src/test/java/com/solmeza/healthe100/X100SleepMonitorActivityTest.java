@@ -56,6 +56,13 @@ public class X100SleepMonitorActivityTest {
 		assertEquals("睡眠时长：7小时35分钟", ((TextView) sleep.findViewById(R.id.tv_sleep_duration)).getText().toString());
 		assertEquals("分析结果：无明显睡眠呼吸暂停", ((TextView) sleep.findViewById(R.id.tv_sleep_result)).getText().toString());
 
+		// an hour with five dips of two samples below the night's median of 96 reads as light apnoea
+		night.putExtra("sleepBloodOxygen", "96/96/96/88/88/96/96/88/88/96/96/88/88/96/96/88/88/96/96/88/88/96/96/96");
+		night.putExtra("sleepDuraTime", "3600");
+		sleep.sendBroadcast(night);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分析结果：轻度睡眠呼吸暂停", ((TextView) sleep.findViewById(R.id.tv_sleep_result)).getText().toString());
+
 		sleep.sendBroadcast(new Intent("egret.sleep.monitor.receive.tooless"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("采集数据不足，无法进行睡眠质量分析", ShadowToast.getTextOfLatestToast());

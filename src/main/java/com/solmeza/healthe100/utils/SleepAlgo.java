@@ -67,15 +67,14 @@ public class SleepAlgo {
             Collections.sort(m_OxyList);
 
             int EndOxy = m_OxyList.get(m_OxyList.size() - 1);
-            // The loop stops early when it reaches the largest value, so if at least half the
-            // buffer equals the maximum the median is never picked up and m_NorOxy and
-            // m_threshLowOxy keep their previous values.
-            for (int ii = 0; m_OxyList.get(ii) != EndOxy; ii++) {
+            // The loop walks the sorted buffer up to the middle index, so the median is picked up
+            // even when many samples equal the maximum.
+            for (int ii = 0; ii < m_OxyList.size(); ii++) {
                 if (ii == m_OxyList.size() / 2) {
                     m_NorOxy = m_OxyList.get(ii);
-                    // Threshold is the median times COEF_PAUSE, e.g. median 96 gives 96 * 0.04 =
-                    // 3.84.
-                    m_threshLowOxy = (float) (m_NorOxy * COEF_PAUSE);
+                    // Threshold is the median reduced by COEF_PAUSE, e.g. median 96 gives
+                    // 96 * (1 - 0.04) = 92.16.
+                    m_threshLowOxy = (float) (m_NorOxy * (1 - COEF_PAUSE));
                     break;
                 }
             }
@@ -95,10 +94,10 @@ public class SleepAlgo {
             Collections.sort(m_OxyList);
 
             int EndOxy = m_OxyList.get(m_OxyList.size() - 1);
-            for (int ii = 0; m_OxyList.get(ii) != EndOxy; ii++) {
+            for (int ii = 0; ii < m_OxyList.size(); ii++) {
                 if (ii == m_OxyList.size() / 2) {
                     m_NorOxy = m_OxyList.get(ii);
-                    m_threshLowOxy = (float) (m_NorOxy * COEF_PAUSE);
+                    m_threshLowOxy = (float) (m_NorOxy * (1 - COEF_PAUSE));
                     break;
                 }
             }
@@ -135,18 +134,17 @@ public class SleepAlgo {
         double oz = Double.valueOf(time) / TO_HOUR_SECOND;   //时间转换为小时
         // Events per hour, truncated, e.g. 12 events over 7200 s gives 12 / 2.0 = 6.
         int ozCount = (int) (m_ODICount / oz);  //ODI算法结果
-        // Exact values 5, 15 and 30 match none of the strict ranges and fall to the final else,
-        // which returns NO_OBVIOUS.
+        // Exact values 5, 15 and 30 belong to the range that starts at them.
         if (ozCount < LIGHT_OBVIOUS) {
             result = NO_OBVIOUS;
             Log.e(TAG, "ODI量化结果：" + ozCount + "  无明显症状");
-        } else if (ozCount > LIGHT_OBVIOUS && ozCount < MIDDLE_OBVIOUS) {
+        } else if (ozCount >= LIGHT_OBVIOUS && ozCount < MIDDLE_OBVIOUS) {
             result = LIGHT_OBVIOUS;
             Log.e(TAG, "ODI量化结果：" + ozCount + "  轻度症状");
-        } else if (ozCount > MIDDLE_OBVIOUS && ozCount < WORSE_OBVIOUS) {
+        } else if (ozCount >= MIDDLE_OBVIOUS && ozCount < WORSE_OBVIOUS) {
             result = MIDDLE_OBVIOUS;
             Log.e(TAG, "ODI量化结果：" + ozCount + "  中度症状");
-        } else if (ozCount > WORSE_OBVIOUS) {
+        } else if (ozCount >= WORSE_OBVIOUS) {
             result = WORSE_OBVIOUS;
             Log.e(TAG, "ODI量化结果：" + ozCount + "  重度症状");
         } else {

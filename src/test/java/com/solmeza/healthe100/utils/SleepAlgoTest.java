@@ -20,7 +20,15 @@ public class SleepAlgoTest {
 		assertEquals(0, algo.getM_NorOxy());
 		algo.cacNorOxy(80);
 		assertEquals(96, algo.getM_NorOxy());
-		assertEquals(96 * SleepAlgo.COEF_PAUSE, algo.getM_threshLowOxy(), 1e-6);
+		assertEquals(96 * (1 - SleepAlgo.COEF_PAUSE), algo.getM_threshLowOxy(), 1e-6);
+
+		// a steady night, every sample the same
+		SleepAlgo steady = new SleepAlgo();
+		steady.reset();
+		for (int i = 0; i <= SleepAlgo.CAC_NOROXY_COUNT; i++) {
+			steady.cacNorOxy(96);
+		}
+		assertEquals(96, steady.getM_NorOxy());
 	}
 
 	@Test
@@ -40,7 +48,7 @@ public class SleepAlgoTest {
 		algo.reset();
 		int[][] cases = { { 4, SleepAlgo.NO_OBVIOUS }, { 6, SleepAlgo.LIGHT_OBVIOUS },
 				{ 20, SleepAlgo.MIDDLE_OBVIOUS }, { 31, SleepAlgo.WORSE_OBVIOUS },
-				{ 5, SleepAlgo.NO_OBVIOUS }, { 15, SleepAlgo.NO_OBVIOUS } };
+				{ 5, SleepAlgo.LIGHT_OBVIOUS }, { 15, SleepAlgo.MIDDLE_OBVIOUS } };
 		for (int[] c : cases) {
 			SleepAlgo.m_ODICount = c[0] * 2;
 			assertEquals(c[1], algo.getODIResult("7200"));
