@@ -185,7 +185,7 @@ public class BloodOxygenChartView extends BaseLineChartView {
             //设置坐标轴的单位标题
             chart.getAxisTitle().setAxisTitleStyle(XEnum.AxisTitleStyle.ENDPOINT);
             chart.getAxisTitle().setLowerAxisTitle("次数");
-            chart.getAxisTitle().setLeftAxisTitle("毫米汞柱");
+            chart.getAxisTitle().setLeftAxisTitle("%/次/分");
 
             //标签显示在轴线的位置
             chart.setDataAxisLocation(XEnum.Location.LEFT);
@@ -266,8 +266,10 @@ public class BloodOxygenChartView extends BaseLineChartView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float newX = event.getX();
+                float lastX = oldX;
+                oldX = newX;
                 // 不允许滑过左边界
-                if((txy[0]+ newX - oldX) >= 0){
+                if((txy[0]+ newX - lastX) >= 0){
                     chart.setTranslateXY(0,0);
                     this.invalidate((int)chart.getLeft(),(int)chart.getTop(),(int)chart.getRight(),(int)chart.getBottom());
                     return true;
