@@ -200,7 +200,7 @@ public class BloodSugarChartView  extends BaseLineChartView {
 			chart.getAxisTitle().setAxisTitleStyle(XEnum.AxisTitleStyle.ENDPOINT);
 			chart.getAxisTitle().setLowerAxisTitle("次数");
 
-			chart.getAxisTitle().setLeftAxisTitle("毫米汞柱");
+			chart.getAxisTitle().setLeftAxisTitle("毫摩尔/升");
 			
 
 			chart.setDataAxisLocation(XEnum.Location.LEFT);
@@ -282,9 +282,11 @@ public class BloodSugarChartView  extends BaseLineChartView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float newX = event.getX();
+					float lastX = oldX;
+					oldX = newX;
 					// Offset the content would reach after this move; a non-negative value resets
 					// the pan so the axis start stays at the left edge.
-					float dx = tmp[0] + newX - oldX; //移动后的位置
+					float dx = tmp[0] + newX - lastX; //移动后的位置
 					//如果dx大于0，说明图表的内容部分是向右移动的，已经超出了数轴的起始点，所以，此时不容许
 					if(dx>=0)
 					{
