@@ -206,7 +206,7 @@ public class DrawView extends View {
 			realSize = size;
 			break;
 		case MeasureSpec.AT_MOST:
-			realSize = Math.min(defaultSize, size);
+			realSize = size;
 			break;
 		case MeasureSpec.UNSPECIFIED:
 			realSize = defaultSize;
