@@ -139,8 +139,8 @@ public class LineChartView extends BaseLineChartView {
 
 			
 			// Seven categories fit the base width and each extra adds 100 px; with 10 labels it
-			// grows by 300 px, and fewer than seven gives a negative value.
-			chart.getPlotArea().extWidth((count-7)*100);
+			// grows by 300 px, and fewer than seven adds nothing.
+			chart.getPlotArea().extWidth(Math.max(0, count-7)*100);
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -182,9 +182,11 @@ public class LineChartView extends BaseLineChartView {
 		case MotionEvent.ACTION_MOVE:
 
 			float newX = event.getX();
+			float lastX = oldX;
+			oldX = newX;
 			// A drag past the left starting edge resets the offset to zero and consumes the event,
 			// so content cannot be pulled right of its origin.
-			if ((txy[0] + newX - oldX) >=0) {
+			if ((txy[0] + newX - lastX) >=0) {
 				chart.setTranslateXY(0, 0);
 				invalidate((int) chart.getLeft(), (int) chart.getTop(),
 						(int) chart.getRight(), (int) chart.getBottom());
