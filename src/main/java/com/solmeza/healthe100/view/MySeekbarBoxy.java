@@ -58,6 +58,7 @@ public class MySeekbarBoxy extends View {
 	}
 	
 	public void init(int progress){
+		arrowResId = R.drawable.arrow;
 		final Drawable bmpFrame = getResources().getDrawable(R.drawable.bgoxygen);
 		final Drawable bmpArrow = getResources().getDrawable(R.drawable.arrow);
 		final Drawable bmpImg = getResources().getDrawable(R.drawable.button_aqua);
@@ -114,7 +115,7 @@ public class MySeekbarBoxy extends View {
 		canvas.drawBitmap(bmpFrame, paddingLeft,paddingTop, null);		
 		@SuppressLint("DrawAllocation")
 		final Bitmap bmpArrow = BitmapFactory.decodeResource(getResources(), arrowResId);
-		// arrowResId is 0 until setArr runs.
+		// arrowResId is 0 until init or setArr runs.
 		canvas.drawBitmap(bmpArrow, 0, arrowCurHeight, null);		
 	}
 	private float setImageY(int t){
