@@ -113,7 +113,9 @@ public class MySeekbarBp extends View {
 		@SuppressLint("DrawAllocation")
 		final Bitmap bmpArrow = BitmapFactory.decodeResource(getResources(), arrowResId);
 		// Draws the arrow chosen in setArr; before that call arrowResId is 0.
-		canvas.drawBitmap(bmpArrow, 0, arrowCurHeight, null);		
+		if (bmpArrow != null) {
+			canvas.drawBitmap(bmpArrow, 0, arrowCurHeight, null);
+		}
 	}
 	private float setImageY(int t){
 		return imgY + (spacing + imgHeight)*t;
