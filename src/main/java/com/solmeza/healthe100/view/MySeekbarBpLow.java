@@ -121,9 +121,11 @@ public class MySeekbarBpLow extends View {
 				paddingLeft, paddingTop, null);
 		// The marker is always drawn at x 0, left of the background, which is offset by
 		// paddingLeft.
-		canvas.drawBitmap(
-				BitmapFactory.decodeResource(getResources(), arr),
-				0, arrowCurHeight, null);
+		if (arr != 0) {
+			canvas.drawBitmap(
+					BitmapFactory.decodeResource(getResources(), arr),
+					0, arrowCurHeight, null);
+		}
 
 	}
 	
