@@ -169,8 +169,10 @@ public class BloodCholChartView extends BaseLineChartView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float newX = event.getX();
+                float lastX = oldX;
+                oldX = newX;
                 //禁止向右移动,相对原始位置的左移量为负数值
-                if (translateXY[0] + (newX - oldX) >= 0) {
+                if (translateXY[0] + (newX - lastX) >= 0) {
                     chart.setTranslateXY(0f, 0f);
                     invalidate((int) chart.getLeft(), (int) chart.getTop(), (int) chart.getRight(), (int) chart.getBottom());
                     return true;

@@ -289,8 +289,10 @@ public class BloodFatChartView extends BaseLineChartView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float newX = event.getX();
+                float lastX = oldX;
+                oldX = newX;
                 // 不允许滑过左边界
-                if((txy[0]+ newX - oldX) >= 0){
+                if((txy[0]+ newX - lastX) >= 0){
                     chart.setTranslateXY(0,0);
                     this.invalidate((int)chart.getLeft(),(int)chart.getTop(),(int)chart.getRight(),(int)chart.getBottom());
                     return true;

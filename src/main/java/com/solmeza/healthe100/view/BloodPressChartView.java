@@ -329,9 +329,11 @@ public class BloodPressChartView  extends BaseLineChartView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float newX = event.getX();
-					// Horizontal offset the content would have after this move, relative to where
-					// the finger went down.
-					float dx = tmp[0] + newX - oldX; //移动后的位置
+					float lastX = oldX;
+					oldX = newX;
+					// Horizontal offset the content would have after this move, relative to the last
+					// touch position.
+					float dx = tmp[0] + newX - lastX; //移动后的位置
 					//如果dx大于0，说明图表的内容部分是向右移动的，已经超出了数轴的起始点，所以，此时不容许
 					if(dx>=0)
 					{

@@ -208,9 +208,11 @@ public class HeartRateChartView extends BaseLineChartView {
 		case MotionEvent.ACTION_MOVE:
 
 			float newX = event.getX();
+			float lastX = oldX;
+			oldX = newX;
 			// A drag that would move the content right past its starting edge snaps the offset
 			// back to zero and consumes the event.
-			if ((txy[0] + newX - oldX) >=0) {
+			if ((txy[0] + newX - lastX) >=0) {
 				chart.setTranslateXY(0, 0);
 				invalidate((int) chart.getLeft(), (int) chart.getTop(),
 						(int) chart.getRight(), (int) chart.getBottom());

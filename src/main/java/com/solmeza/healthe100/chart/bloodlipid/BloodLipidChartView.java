@@ -247,9 +247,11 @@ public class BloodLipidChartView extends BaseLineChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float x = event.getX(); // 移动的X坐标
+			float lastX = oldX;
+			oldX = x;
 			// A drag that would move the plot right of its start is clamped to zero and consumed,
 			// so the left edge never shows a gap.
-			if ((xy[0] +x - oldX) >= 0) {
+			if ((xy[0] +x - lastX) >= 0) {
 				chart.setTranslateXY(0, 0);  
 				this.invalidate((int)chart.getLeft(), (int)chart.getTop(), 
 						(int)chart.getRight(), (int)chart.getBottom());

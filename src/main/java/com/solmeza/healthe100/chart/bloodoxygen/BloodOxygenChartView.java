@@ -99,8 +99,8 @@ public class BloodOxygenChartView extends BaseLineChartView {
 	 * @param mailvList 脉率
 	 */
 	public void setChartDataSet(List<Double> baoheduList, List<Double> mailvList) {
-		// Unlike the single-series setter, this appends without clearing, so calling it twice
-		// leaves four series in the list.
+		// Like the single-series setter, this clears old series before adding new ones.
+		chartData.clear();
 		LineData lineData1 = new LineData("饱和度", baoheduList,
 				Color.rgb(85, 191, 208));
 		lineData1.setLabelVisible(false);
@@ -233,9 +233,11 @@ public class BloodOxygenChartView extends BaseLineChartView {
 			case MotionEvent.ACTION_MOVE:
 			{
 				float newX = event.getX();
+				float lastX = oldX;
+				oldX = newX;
 				// The new offset is the current translation plus the finger movement since
-				// ACTION_DOWN; oldX is not updated during the move.
-				float newTX = x + newX - oldX;
+				// the last event; oldX is updated on every move.
+				float newTX = x + newX - lastX;
 				// A drag that would move the left edge past the origin is stopped at zero and
 				// consumed here, so the base class never pans right of the start.
 				if(newTX >= 0){

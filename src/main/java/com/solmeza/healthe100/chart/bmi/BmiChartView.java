@@ -185,9 +185,11 @@ public class BmiChartView extends BaseLineChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float newX = event.getX();
+			float lastX = oldX;
+			oldX = newX;
 			// Stops panning past the left edge. Once the offset would turn positive it is pinned
 			// at 0 and the event is consumed.
-			if((xy[0] + newX - oldX) >= 0) {
+			if((xy[0] + newX - lastX) >= 0) {
 				chart.setTranslateXY(0, 0);
 				invalidate((int)chart.getLeft(), (int)chart.getTop(), (int)chart.getRight(), (int)chart.getBottom());
 				return true;

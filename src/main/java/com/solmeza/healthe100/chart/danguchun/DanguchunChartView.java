@@ -198,10 +198,12 @@ public class DanguchunChartView extends BaseLineChartView {
 			   break;
 		   case MotionEvent.ACTION_MOVE:
 			   float newX = event.getX();
+			   float lastX = oldX;
+			   oldX = newX;
 			   // New offset is the translation at the time of this event plus the finger's travel
-			   // since ACTION_DOWN; a result of zero or more would reveal space left of the first
+			   // since the last move; a result of zero or more would reveal space left of the first
 			   // point, so it is pinned at 0 and the event is consumed.
-			   float offsetX = oldXy + newX - oldX;
+			   float offsetX = oldXy + newX - lastX;
 			   if (offsetX >= 0) {
 				   chart.setTranslateXY(0, 0);
 				   invalidate((int)chart.getLeft(),(int)chart.getTop(),(int)chart.getRight(),(int)chart.getBottom());

@@ -203,8 +203,10 @@ public class HeartChartView extends BaseLineChartView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 xpos = event.getX();
+                float lastX = oldX;
+                oldX = xpos;
                 // 已拖到最左端时不再向右拖动
-                if ((translate[0] + xpos - oldX) >= 0) {
+                if ((translate[0] + xpos - lastX) >= 0) {
                     chart.setTranslateXY(0, 0);
                     this.invalidate((int) chart.getLeft(), (int) chart.getTop(), (int) chart.getRight(), (int) chart.getBottom());
                     return true;

@@ -160,10 +160,12 @@ public class NiaosuanChartView extends BaseLineChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float slidingX = event.getX();
+			float lastX = oldX;
+			oldX = slidingX;
 			// A drag that would move content past the left edge resets the translation to 0 and
 			// consumes the event.
-			if ((xy[0] + slidingX - oldX) < 0) {
-				offset = xy[0] + slidingX - oldX;
+			if ((xy[0] + slidingX - lastX) < 0) {
+				offset = xy[0] + slidingX - lastX;
 			} else{
 				// 已滑到最左端,复位并拦截
 				offset = 0;

@@ -229,9 +229,11 @@ public class WhrChartView extends BaseLineChartView{
 			break;	
 		case MotionEvent.ACTION_MOVE:
 			float Move_newx = event.getX();
+			float lastX = oldX;
+			oldX = Move_newx;
 
 			//右移超过最左边时，复位，不让Y轴脱离
-			if(chartTranslateX + Move_newx - oldX >= 0){
+			if(chartTranslateX + Move_newx - lastX >= 0){
 				chart.setTranslateXY(0, 0);
 				invalidate((int)chart.getLeft(),(int)chart.getTop(),(int)chart.getRight(),(int)chart.getBottom());
 				return true;
