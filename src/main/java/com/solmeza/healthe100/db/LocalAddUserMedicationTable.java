@@ -156,13 +156,14 @@ public class LocalAddUserMedicationTable extends AbstractTable {
 	}
 
 	/**
-	 * Passes the cursor to the base class hasData(Cursor). Whether that call closes the cursor is
-	 * decided there.
+	 * Passes the cursor to the base class hasData(Cursor), then closes it.
 	 */
 	public final boolean search(String mLocalServiceNo) {
 
 		final Cursor cursor = query(mLocalServiceNo);
-		return hasData(cursor);
+		boolean has = hasData(cursor);
+		closeCurosr(cursor);
+		return has;
 	}
 
 	@Override

@@ -97,7 +97,9 @@ public class LocalBloodHistroyRecordTable extends AbstractTable{
      */
     public final boolean search(final String id){
     	Cursor c = this.query(id);
-		return this.hasData(c);
+		boolean has = this.hasData(c);
+		this.closeCurosr(c);
+		return has;
     }
     /**
 	 * 清空

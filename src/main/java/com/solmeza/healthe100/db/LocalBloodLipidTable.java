@@ -155,8 +155,7 @@ public class LocalBloodLipidTable extends AbstractTable {
 	public final boolean hasData() {
 		boolean retVal = false;
 		Cursor cursor = query();
-		// Cursor is closed here, unlike the search path, which passes it to hasData without
-		// closing it.
+		// Cursor is closed here.
 		if (cursor != null) {
 			if (cursor.getCount() > 0)
 				retVal = true;
@@ -168,7 +167,9 @@ public class LocalBloodLipidTable extends AbstractTable {
 	/** 通过家庭ID查询是否有记录 */
 	public final boolean search(String localServiceNo) {
 		Cursor cursor = query(localServiceNo);
-		return hasData(cursor);
+		boolean has = hasData(cursor);
+		closeCurosr(cursor);
+		return has;
 	}
 
 	/** 清空数据 */
@@ -647,6 +648,7 @@ public class LocalBloodLipidTable extends AbstractTable {
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 

@@ -80,13 +80,13 @@ public class LocalBloodOxygenReadHelpTable extends AbstractTable {
     }
 
     /**
-     * Returns whether any row holds this service number; closing the cursor is left to
-     * hasData(Cursor).
+     * Returns whether any row holds this service number; the cursor is closed before returning.
      */
     public final boolean search(String localServiceNo) {
         boolean has = Boolean.FALSE;
         Cursor c = query(localServiceNo);
         has = hasData(c);
+        closeCurosr(c);
         return has;
     }
 

@@ -114,7 +114,9 @@ public class LocalBloodPressReadHelpTable extends AbstractTable {
 
 	public final boolean search(String localServiceNo) {
 		Cursor c = query(localServiceNo);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	@Override
@@ -228,6 +230,7 @@ public class LocalBloodPressReadHelpTable extends AbstractTable {
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 

@@ -112,7 +112,9 @@ public class LocalBloodPressReadTable extends AbstractTable {
 
 	public final boolean search(String localServiceNo) {
 		Cursor c = query(localServiceNo);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	@Override
@@ -221,6 +223,7 @@ public class LocalBloodPressReadTable extends AbstractTable {
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 

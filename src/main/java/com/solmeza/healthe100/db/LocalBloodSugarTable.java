@@ -118,7 +118,9 @@ public class LocalBloodSugarTable extends AbstractTable {
 	
 	public final boolean search(String localServiceNo) {
 		Cursor c = query(localServiceNo);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 	@Override
 	public final void clear() {
@@ -483,6 +485,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 

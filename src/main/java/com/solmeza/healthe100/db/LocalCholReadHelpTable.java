@@ -87,12 +87,13 @@ import java.util.List;
 	}
 
 	/**
-	 * The one-argument hasData comes from the base class; this method does not close the cursor
-	 * itself.
+	 * The one-argument hasData comes from the base class; this method closes the cursor itself.
 	 */
 	public final boolean search(String localServiceNo) {
 		Cursor c = query(localServiceNo);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	@Override

@@ -147,7 +147,9 @@ public class LocalCholTable extends AbstractTable{
      */
     public final boolean search(String localServiceNo) {
 	final Cursor cursor = query(localServiceNo);
-	return hasData(cursor);
+	boolean has = hasData(cursor);
+	closeCurosr(cursor);
+	return has;
     }
     
     /**

@@ -118,6 +118,7 @@ public class LocalGlucReadHelpTable extends AbstractTable {
   public final boolean search(String localServiceNo) {
     Cursor c = query(localServiceNo);
     boolean has = hasData(c);
+    closeCurosr(c);
     return has;
   }
 
@@ -222,6 +223,7 @@ public class LocalGlucReadHelpTable extends AbstractTable {
         isLocal = false;// 没有保存
       }
     }
+    closeCurosr(cur);
     return isLocal;
   }
 

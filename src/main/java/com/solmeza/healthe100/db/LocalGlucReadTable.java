@@ -111,6 +111,7 @@ public class LocalGlucReadTable extends AbstractTable {
   public final boolean search(String localServiceNo) {
     Cursor c = query(localServiceNo);
     boolean has = hasData(c);
+    closeCurosr(c);
     return has;
   }
 
@@ -210,6 +211,7 @@ public class LocalGlucReadTable extends AbstractTable {
         isLocal = false;// 没有保存
       }
     }
+    closeCurosr(cur);
     return isLocal;
   }
 

@@ -150,7 +150,9 @@ public class LocalHeartElecTable extends AbstractTable {
 	 */
 	public final boolean search(final String pid) {
 		final Cursor c = query(pid);
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	/**
@@ -582,6 +584,7 @@ public class LocalHeartElecTable extends AbstractTable {
 				flag = false;
 			}
 		}
+		closeCurosr(cur);
 		return flag;
 	}
 

@@ -105,14 +105,15 @@ public class LocalHeartListTable extends AbstractTable {
 	}
 	
 	/**
-	 * True when at least one row has this service number; the cursor is passed to hasData(Cursor),
-	 * which must close it.
+	 * True when at least one row has this service number; the cursor is closed before returning.
 	 */
 	public final boolean search(String localServiceNo) {
 		
 		
 		Cursor c = query(localServiceNo); 		
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 	
 	public final void clear() {

@@ -59,13 +59,15 @@ public class LocalPersonInfoDataTable extends AbstractTable {
 	
 	
 	/**
-	 * True when any row belongs to the user; hasData(Cursor) is relied on to close the cursor.
+	 * True when any row belongs to the user.
 	 */
 	public final boolean search(String userId) {
 		
 		
 		Cursor c = queryByUser(userId); 		
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	/**

@@ -67,7 +67,9 @@ public class LocalRecentMeasureDataTable extends AbstractTable {
 		
 		
 		Cursor c = queryByUser(userId); 		
-		return hasData(c);
+		boolean has = hasData(c);
+		closeCurosr(c);
+		return has;
 	}
 
 	/**

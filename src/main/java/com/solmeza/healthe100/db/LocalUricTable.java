@@ -193,7 +193,9 @@ public class LocalUricTable extends AbstractTable
 	
 	public final boolean search(String localServiceNo){
 		Cursor cursor = query(localServiceNo);
-		return hasData(cursor);
+		boolean has = hasData(cursor);
+		closeCurosr(cursor);
+		return has;
 	}
 	
 	@Override
@@ -529,6 +531,7 @@ public class LocalUricTable extends AbstractTable
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 	

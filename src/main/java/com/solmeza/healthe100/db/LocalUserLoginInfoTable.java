@@ -105,7 +105,9 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 	 */
 	public final boolean search(String localUserName) {
 		Cursor cursor=query(localUserName);
-		return hasData(cursor);
+		boolean has = hasData(cursor);
+		closeCurosr(cursor);
+		return has;
 	}
 	/**
 	 * 查询某服务编号是否存在
@@ -114,7 +116,9 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 	 */
 	public final boolean searchServiceNo(String localServiceNo) {
 		Cursor cursor=queryServiceNo(localServiceNo);
-		return hasData(cursor);
+		boolean has = hasData(cursor);
+		closeCurosr(cursor);
+		return has;
 	}
 
 	public final Cursor queryServiceNo(String localServiceNo) {
@@ -241,6 +245,7 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 				isLocal = false;
 			}
 		}
+		closeCurosr(cur);
 		return isLocal;
 	}
 	

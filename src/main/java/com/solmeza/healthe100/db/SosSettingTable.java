@@ -78,7 +78,9 @@ public class SosSettingTable extends AbstractTable {
      */
     public final boolean search(String localServiceNo) {
 	Cursor c = this.query(localServiceNo);
-	return hasData(c);
+	boolean has = hasData(c);
+	closeCurosr(c);
+	return has;
     }
 
     @Override
@@ -170,6 +172,7 @@ public class SosSettingTable extends AbstractTable {
 		isLocal = false;
 	    }
 	}
+	closeCurosr(cur);
 	return isLocal;
     }
 

@@ -79,7 +79,9 @@ public class SosSettingTable2 extends AbstractTable {
      */
     public final boolean search(String localServiceNo) {
 	Cursor c = this.query(localServiceNo);
-	return hasData(c);
+	boolean has = hasData(c);
+	closeCurosr(c);
+	return has;
     }
 
     @Override
@@ -162,6 +164,7 @@ public class SosSettingTable2 extends AbstractTable {
 		isLocal = false;
 	    }
 	}
+	closeCurosr(cur);
 	return isLocal;
     }
 
