@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.bloodlipid.BloodLipidActivity2;
 import com.solmeza.healthe100.bloodlipid.BloodLipidHistoryActivity2;
+import com.solmeza.healthe100.db.LocalBloodOxygenTable;
 import com.solmeza.healthe100.fragment.BloodLipidRecordFragment;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
@@ -138,7 +139,15 @@ public class LipidOxygenHistoryTest {
 	public void oxygenHistoryListsTheReadingsAndPostsAComment() throws Exception {
 		StandIn.call("SEND_BLOOD_OXY_CH", "{" + member + ",\"spo2\":\"96\",\"pr\":\"70\",\"ifException\":\"0\","
 				+ "\"sendWay\":\"1\"}");
-		X100BloodOxygenActivity oxygen = open(X100BloodOxygenActivity.class, tile(X100BloodOxygenActivity.class));
+		final X100BloodOxygenActivity oxygen = open(X100BloodOxygenActivity.class, tile(X100BloodOxygenActivity.class));
+		// the oximeter screen shows no loading dialog: wait until its chart sync has stored the reading
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocalBloodOxygenTable.getInstance().readLocalBloodOxygen(HomeActivity.getServiceNo(oxygen),
+						HomeActivity.getUserSeq(oxygen) + "").size() == 1;
+			}
+		});
 		oxygen.findViewById(R.id.Button02).performClick();
 		Intent next = shadowOf(oxygen).getNextStartedActivity();
 		assertEquals(X100BloodOxygensHistoryActivity.class.getName(), next.getComponent().getClassName());
