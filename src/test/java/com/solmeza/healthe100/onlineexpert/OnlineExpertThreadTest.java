@@ -127,8 +127,14 @@ public class OnlineExpertThreadTest {
 			}
 		});
 		list.performItemClick(null, 0, 0);
-		OnlineExpertDetailActivity closed = Robolectric.buildActivity(OnlineExpertDetailActivity.class,
+		final OnlineExpertDetailActivity closed = Robolectric.buildActivity(OnlineExpertDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
+		StandIn.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ListView) closed.findViewById(R.id.lv_online_expert_detail)).getAdapter().getCount() == 1;
+			}
+		});
 		assertEquals(View.GONE, closed.findViewById(R.id.ll_send).getVisibility());
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.ll_pingjia).getVisibility());
 		assertEquals("回复太慢", ((TextView) closed.findViewById(R.id.tv_pingjia_content_bad)).getText().toString());
