@@ -126,5 +126,6 @@ public class KangBeiBeneCheckMetersTest {
 						+ ",\"dataType\":\"8\",\"date\":\"\"}").contains("\"cholestero\":\"5.17\"");
 			}
 		});
+		StandIn.quiet(); // the upload's reply runs here, not in the next test class
 	}
 }
