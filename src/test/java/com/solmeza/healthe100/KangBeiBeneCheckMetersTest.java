@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import android.app.Activity;
@@ -78,8 +79,9 @@ public class KangBeiBeneCheckMetersTest {
 
 	@Test
 	public void theBeneCheckMetersCholesterolIsShownAdvisedAndUploaded() throws Exception {
-		final CholActivity2 chol = Robolectric.buildActivity(CholActivity2.class,
-				new Intent(RuntimeEnvironment.getApplication(), CholActivity2.class)).setup().get();
+		ActivityController<CholActivity2> screen = Robolectric.buildActivity(CholActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), CholActivity2.class)).setup();
+		final CholActivity2 chol = screen.get();
 		BeneCheckMeter meter = new BeneCheckMeter(BeneCheckMeter.CHOLESTEROL, 200);
 		bond("BeneCheck-2AD3");
 
@@ -127,5 +129,6 @@ public class KangBeiBeneCheckMetersTest {
 			}
 		});
 		StandIn.quiet(); // the upload's reply runs here, not in the next test class
+		screen.pause().stop().destroy(); // ends its online check, which would write to the next test's link
 	}
 }
