@@ -261,12 +261,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			cholestero = edtChol.getText().toString();
 			if(StringHelper.isText(cholestero)){
 				
-				float xt;
-				try {
-					xt = Float.parseFloat(cholestero);
-				} catch (NumberFormatException e) {
-					xt = 0;
-				}
+				float xt = StringHelper.string2Float(cholestero);
 				
 				if(xt<=0||xt>=15){
 					btnCommit.setEnabled(true);

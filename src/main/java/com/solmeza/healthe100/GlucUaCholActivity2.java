@@ -113,7 +113,7 @@ public class GlucUaCholActivity2 extends BaseActivity implements View.OnClickLis
 			String sugar = edtSugar.getText().toString();
 			if (!StringHelper.isText(sugar)) {
 				Utils.Toast(this, "请输入血糖数据");
-			} else if (parseSugar(sugar) <= 0 || parseSugar(sugar) >= 35) {
+			} else if (StringHelper.string2Float(sugar) <= 0 || StringHelper.string2Float(sugar) >= 35) {
 				Utils.Toast(this, "请输入大于0的范围值");
 			} else {
 				SugarModel model = new SugarModel(this);
@@ -265,14 +265,6 @@ public class GlucUaCholActivity2 extends BaseActivity implements View.OnClickLis
 			super.onFailure(t, errorNo, strMsg);
 			mProgressDialogHelper.dismissDialog();
 			Utils.Toast(GlucUaCholActivity2.this, "上传数据，请连接网络!");
-		}
-	}
-
-	private static float parseSugar(String s) {
-		try {
-			return Float.valueOf(s);
-		} catch (NumberFormatException e) {
-			return -1;
 		}
 	}
 

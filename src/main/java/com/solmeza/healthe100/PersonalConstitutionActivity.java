@@ -209,22 +209,12 @@ public class PersonalConstitutionActivity extends BaseActivity
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入体重");
 	    				return;
 	    			}
-	    			float hieghtVlue;
-	    			try {
-	    				hieghtVlue= Float.parseFloat(heightupdate);
-	    			} catch (NumberFormatException e) {
-	    				hieghtVlue= -1;
-	    			}
+	    			float hieghtVlue = StringHelper.string2Float(heightupdate);
 	    			if (hieghtVlue<=0||hieghtVlue>=300) {
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入正确的身高");
 	    				return;
 	    			}
-	    			float weightValue;
-	    			try {
-	    				weightValue= Float.parseFloat(weightupdate);
-	    			} catch (NumberFormatException e) {
-	    				weightValue= -1;
-	    			}
+	    			float weightValue = StringHelper.string2Float(weightupdate);
 	    			if (weightValue<=0||weightValue>=1000) {
 	    				Utils.Toast(PersonalConstitutionActivity.this, "请输入正确的体重");
 	    				return;

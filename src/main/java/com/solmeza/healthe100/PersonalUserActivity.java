@@ -284,12 +284,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                     return ;
                 }
 
-                float xt;
-                try {
-                    xt = Float.parseFloat(height);
-                } catch (NumberFormatException e) {
-                    xt = -1;
-                }
+                float xt = StringHelper.string2Float(height);
                 if(xt<=0 || xt>255){
                     if(System.currentTimeMillis() - fTime < 3000){
                         btnCommit.setEnabled(true);
@@ -302,12 +297,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                float xw;
-                try {
-                    xw = Float.parseFloat(weight);
-                } catch (NumberFormatException e) {
-                    xw = -1;
-                }
+                float xw = StringHelper.string2Float(weight);
                 if(xw<=0 || xw>255){
                     if(System.currentTimeMillis() - fTime < 3000){
                         btnCommit.setEnabled(true);

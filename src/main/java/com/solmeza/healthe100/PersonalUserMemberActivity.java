@@ -19,6 +19,7 @@ import com.solmeza.healthe100.utils.DateTimeFormatter;
 import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
+import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -125,12 +126,7 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
 						Utils.Toast(PersonalUserMemberActivity.this,"请填写正确的电话号码");
 						return;
 					}
-					float f_height;
-					try{
-						f_height=Float.parseFloat(height);
-					}catch(NumberFormatException e){
-						f_height=0;
-					}
+					float f_height = StringHelper.string2Float(height);
 					if(f_height<=30||f_height>250){
 						if(System.currentTimeMillis() - fTime >= 3000){
 							fTime=System.currentTimeMillis();
@@ -138,12 +134,7 @@ public class PersonalUserMemberActivity extends BaseActivity implements OnClickL
 						}
 						return;
 					}
-					float f_weight;
-					try{
-						f_weight=Float.parseFloat(weight);
-					}catch(NumberFormatException e){
-						f_weight=0;
-					}
+					float f_weight = StringHelper.string2Float(weight);
 					if(f_weight<=1||f_weight>255){
 						if(System.currentTimeMillis() - fTime >= 3000){
 							fTime=System.currentTimeMillis();

@@ -308,12 +308,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 					break;
 				}
 
-				float xt;
-				try {
-					xt = Float.parseFloat(height);
-				} catch (NumberFormatException e) {
-					xt = -1;
-				}
+				float xt = StringHelper.string2Float(height);
 				if (xt <= 0 || xt > 255) {
 					if (System.currentTimeMillis() - fTime < 3000) {
 						btnCommit.setEnabled(true);
@@ -324,12 +319,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 					Utils.Toast(SaySomethingActivity.this, "请输入身高不超过250厘米");
 					break;
 				}
-				float xw;
-				try {
-					xw = Float.parseFloat(weight);
-				} catch (NumberFormatException e) {
-					xw = -1;
-				}
+				float xw = StringHelper.string2Float(weight);
 				if (xw <= 0 || xw > 255) {
 					if (System.currentTimeMillis() - fTime < 3000) {
 						btnCommit.setEnabled(true);

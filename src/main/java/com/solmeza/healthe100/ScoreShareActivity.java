@@ -308,12 +308,7 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 btnCommit.setEnabled(true);
                 return;
             }
-            float xt;
-            try {
-                xt = Float.parseFloat(height);
-            } catch (NumberFormatException e) {
-                xt = -1;
-            }
+            float xt = StringHelper.string2Float(height);
             if (xt <= 0 || xt > 255) {
                 if (System.currentTimeMillis() - fTime < 3000L) {
                     btnCommit.setEnabled(true);
@@ -326,12 +321,7 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            float xw;
-            try {
-                xw = Float.parseFloat(weight);
-            } catch (NumberFormatException e) {
-                xw = -1;
-            }
+            float xw = StringHelper.string2Float(weight);
             if (xw <= 0 || xw > 255) {
                 if (System.currentTimeMillis() - fTime < 3000L) {
                     btnCommit.setEnabled(true);

@@ -70,7 +70,7 @@ public class UaActivity extends BaseActivity implements View.OnClickListener {
 			uric = edtUa.getText().toString();
 			if (!StringHelper.isText(uric)) {
 				Utils.Toast(this, "请输入尿酸");
-			} else if (parseUric(uric) <= 0 || parseUric(uric) >= 2) {
+			} else if (StringHelper.string2Float(uric) <= 0 || StringHelper.string2Float(uric) >= 2) {
 				Utils.Toast(this, "请输入正确的尿酸值");
 			} else {
 				Utils.setHideInputMethod(this);
@@ -85,15 +85,6 @@ public class UaActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
 			break;
-		}
-	}
-
-	/** The typed reading as a number, or -1 when it is not a number. */
-	private float parseUric(String text) {
-		try {
-			return Float.valueOf(text);
-		} catch (NumberFormatException e) {
-			return -1f;
 		}
 	}
 

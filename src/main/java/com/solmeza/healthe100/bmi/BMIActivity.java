@@ -118,24 +118,12 @@ public class BMIActivity extends BaseActivity implements View.OnClickListener {
 			Utils.Toast(this, "请输入体重");
 			return;
 		}
-		float heightValue;
-		try {
-			heightValue = Float.parseFloat(height);
-		} catch (NumberFormatException e) {
-			Utils.Toast(this, "请输入正确的身高");
-			return;
-		}
+		float heightValue = StringHelper.string2Float(height);
 		if (heightValue <= 0 || heightValue >= 300) {
 			Utils.Toast(this, "请输入正确的身高");
 			return;
 		}
-		float weightValue;
-		try {
-			weightValue = Float.parseFloat(weight);
-		} catch (NumberFormatException e) {
-			Utils.Toast(this, "请输入正确的体重");
-			return;
-		}
+		float weightValue = StringHelper.string2Float(weight);
 		if (weightValue <= 0 || weightValue >= 1000) {
 			Utils.Toast(this, "请输入正确的体重");
 			return;

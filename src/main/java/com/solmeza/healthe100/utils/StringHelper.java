@@ -19,6 +19,15 @@ public class StringHelper {
 		}
 	}
 
+	/** The number the string holds, or 0 when it holds none. */
+	public static float string2Float(String str) {
+		try {
+			return Float.parseFloat(str);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** Bytes as hex digits with no separator, e.g. "0aff". */
 	public static String bytesToHexString(Object bytes) {
 		return hex((byte[]) bytes, "");
