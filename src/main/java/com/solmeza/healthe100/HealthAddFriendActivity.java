@@ -103,7 +103,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 			switch (i) {
 			case 0: // "家庭成员"
 				for (int j = 0; j < familyList.size(); j++) {
-					if (!isMember(familyList.get(j).getId())) {
+					if (!isMember(memberIds, familyList.get(j).getId())) {
 						ChildItem sex = new ChildItem();
 						sex.name = familyList.get(j).userName;
 						sex.year = familyList.get(j).year + "";
@@ -116,7 +116,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				break;
 			case 1: // "我的好友"
 				for (int j = 0; j < friendList.size(); j++) {
-					if (!isMember(friendList.get(j).getId())) {
+					if (!isMember(memberIds, friendList.get(j).getId())) {
 						ChildItem child = new ChildItem();
 						child.name = friendList.get(j).getRealName();
 						child.childId = friendList.get(j).getId();
@@ -129,7 +129,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 				break;
 			case 2: // "我的医生"
 				for (int j = 0; j < doctorList.size(); j++) {
-					if (!isMember(doctorList.get(j).getId())) {
+					if (!isMember(memberIds, doctorList.get(j).getId())) {
 						ChildItem child = new ChildItem();
 						child.name = doctorList.get(j).getRealName();
 						child.childId = doctorList.get(j).getId();
@@ -171,7 +171,8 @@ public class HealthAddFriendActivity extends BaseActivity implements
 		});
 	}
 
-	private boolean isMember(String id) {
+	/** Whether id is one of the comma-separated member ids (a whole id, not part of one). */
+	static boolean isMember(String memberIds, String id) {
 		for (String m : memberIds.split(",")) {
 			if (m.trim().equals(id)) {
 				return true;
@@ -524,7 +525,7 @@ public class HealthAddFriendActivity extends BaseActivity implements
 			CheckBox image = (CheckBox) convertView1
 					.findViewById(R.id.ImageView03);
 			Log.e(TAG, "groupMemberId:" + groupMemberId + "*****" + memberIds.contains(groupMemberId));
-			if (isMember(groupMemberId)) {
+			if (isMember(memberIds, groupMemberId)) {
 				image.setChecked(false);
 				convertView1.setEnabled(false);
 			} else {

@@ -140,7 +140,7 @@ public class HealthDelFriendActivity extends BaseActivity implements OnClickList
 			switch (i) {
 			case 0:
 				for (int j =0; j <familyList.size(); j++) {
-					if (isMember(familyList.get(j).getId())) {
+					if (HealthAddFriendActivity.isMember(memberIds, familyList.get(j).getId())) {
 						ChildItem tempChildItem =new ChildItem();
 						tempChildItem.name =familyList.get(j).userName;
 						tempChildItem.year =String.valueOf(familyList.get(j).year);
@@ -153,7 +153,7 @@ public class HealthDelFriendActivity extends BaseActivity implements OnClickList
 				break;
 			case 1:
 				for (int j =0; j <friendList.size(); j++) {
-					if (isMember(friendList.get(j).getId())) {
+					if (HealthAddFriendActivity.isMember(memberIds, friendList.get(j).getId())) {
 						ChildItem tempChildItem =new ChildItem();
 						tempChildItem.name =friendList.get(j).getRealName();
 						tempChildItem.childId =friendList.get(j).getId();
@@ -166,7 +166,7 @@ public class HealthDelFriendActivity extends BaseActivity implements OnClickList
 				break;
 			case 2:
 				for (int j =0; j <doctorList.size(); j++) {
-					if (isMember(doctorList.get(j).getId())) {
+					if (HealthAddFriendActivity.isMember(memberIds, doctorList.get(j).getId())) {
 						ChildItem tempChildItem =new ChildItem();
 						tempChildItem.name =doctorList.get(j).getRealName();
 						tempChildItem.childId =doctorList.get(j).getId();
@@ -202,15 +202,6 @@ public class HealthDelFriendActivity extends BaseActivity implements OnClickList
 				return true;
 			}
 		});
-	}
-
-	private boolean isMember(String id) {
-		for (String m : memberIds.split(",")) {
-			if (m.trim().equals(id)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Override
