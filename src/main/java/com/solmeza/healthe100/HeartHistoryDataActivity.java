@@ -64,7 +64,6 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
     private ListView mListView;
     private List<HealthListParser.HeartRecord> mData = new ArrayList<HealthListParser.HeartRecord>();
     private List<ReportParser.ReportLST> mDataReport = new ArrayList<ReportParser.ReportLST>();
-    private List<HealthListParser.HeartRecord> mShownData = new ArrayList<HealthListParser.HeartRecord>();
 
     private ArrayAdapter<String> heartRecordAdapter;
     private ProgressDialogHelper dialogHelper;
@@ -330,9 +329,9 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         builder.setAdapter(heartRecordAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recordId = mShownData.get(which).recordId;
-                item_sendtime = mShownData.get(which).sendDateTime;
-                setHeartData(mShownData.get(which).sendDateTime);
+                recordId = mData.get(which).recordId;
+                item_sendtime = mData.get(which).sendDateTime;
+                setHeartData(mData.get(which).sendDateTime);
 
             }
         });
@@ -387,17 +386,18 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
                     dialogHelper.dismissDialog();
 
                     heartRecordAdapter.clear();
-                    mShownData.clear();
+                    List<HealthListParser.HeartRecord> shown = new ArrayList<HealthListParser.HeartRecord>();
                     for (int i = 0; i < mData.size(); i++) {
                         for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
                             if (mData.get(i).serviceNo.equals(UsersActivity.userListInf.get(j).serviceNo) &&
                                     mData.get(i).userSeq == UsersActivity.userListInf.get(j).userSeq) {
                                 heartRecordAdapter.add(UsersActivity.userListInf.get(j).userName + "," + mData.get(i).sendDateTime.substring(0,10));
-                                mShownData.add(mData.get(i));
+                                shown.add(mData.get(i));
                                 break;
                             }
                         }
                     }
+                    mData = shown;
                     DataList();
                     Utils.Toast(HeartHistoryDataActivity.this, "成功");
                 } else {

@@ -284,6 +284,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                                     record_layout.setVisibility(View.VISIBLE);
                                     root_noData.setVisibility(View.GONE);
                                     HealthRecordAdapter.clear();
+                                    List<HealthListParser.HeartRecord> shown = new ArrayList<HealthListParser.HeartRecord>();
 
                                     for (int i = 0; i < heartRecordList.size(); i++) {
                                         for (int j = 0; j < UsersActivity.userListInf
@@ -304,10 +305,12 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                                                                 .substring(
                                                                         0,
                                                                         10));
+                                                shown.add(heartRecordList.get(i));
                                                 break;
                                             }
                                         }
                                     }
+                                    heartRecordList = shown;
                                 }
                             }
                         }
@@ -365,30 +368,12 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        position = recordIndexOf(position);
         recordId = this.heartRecordList.get(position).recordId; // 这里需要存储全局变量，因为
         // 再请求 DownloadHeart
         // 方法时，需要用到该值
         Log.i("HeartRecordList","RecordSendTime="+heartRecordList.get(position).sendDateTime+recordId);
         item_sendtime = heartRecordList.get(position).sendDateTime;
         setHeartData(heartRecordList.get(position).sendDateTime);
-    }
-
-    // 列表行号对应到记录下标（仅计入已显示的记录）
-    private int recordIndexOf(int position) {
-        int shown = 0;
-        for (int i = 0; i < heartRecordList.size(); i++) {
-            for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
-                if (heartRecordList.get(i).serviceNo.equals(UsersActivity.userListInf.get(j).serviceNo)
-                        && heartRecordList.get(i).userSeq == UsersActivity.userListInf.get(j).userSeq) {
-                    if (shown++ == position) {
-                        return i;
-                    }
-                    break;
-                }
-            }
-        }
-        return position;
     }
 
     public class ReportModel extends BaseRequest {
@@ -714,6 +699,7 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                     record_layout.setVisibility(View.VISIBLE);
                     root_noData.setVisibility(View.GONE);
                     HealthRecordAdapter.clear();
+                    List<HealthListParser.HeartRecord> shown = new ArrayList<HealthListParser.HeartRecord>();
                     for (int i = 0; i < heartRecordList.size(); i++) {
                         for (int j = 0; j < UsersActivity.userListInf.size(); j++) {
                             if (heartRecordList.get(i).serviceNo
@@ -725,10 +711,12 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
                                                 + heartRecordList
                                                 .get(i).sendDateTime
                                                 .substring(0, 10));
+                                shown.add(heartRecordList.get(i));
                                 break;
                             }
                         }
                     }
+                    heartRecordList = shown;
                     Utils.Toast(HeartHistoryRecordMenu.this, "成功");
                 } else {
                     record_layout.setVisibility(View.GONE);
