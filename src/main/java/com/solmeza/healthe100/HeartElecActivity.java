@@ -1296,9 +1296,8 @@ public class HeartElecActivity extends BaseActivity implements
 								} else {
 									HEApplication.getInstance().notifyEcgState(13, "接收超时，请重新测试");
 								}
-								final int sum = average, frames = total_frame;
-								final String heartData = uri, diagnose = ECG_Data, service = serviceNo;
-								final int seq = userSeq;
+								final int sum = average;
+								final String heartData = uri;
 								final byte[] ecgBytes = temp_ecg_total;
 								final Runnable save = new Runnable() {
 									@Override
@@ -1308,16 +1307,16 @@ public class HeartElecActivity extends BaseActivity implements
 											Gson gson = new Gson();
 											EcgDataProFactory data = (EcgDataProFactory) mEcgDevice.getDataPro();
 											String strEcgDataPro = gson.toJson(data, EcgDataProFactory.class);
-											int average = sum/frames;
+											int average = sum/total_frame;
 											//保存数据到本地
 											LocalHeartElec msg = new LocalHeartElec();
-											msg.setServiceNo(service);
-											msg.setUserSeq(seq);
+											msg.setServiceNo(serviceNo);
+											msg.setUserSeq(userSeq);
 											msg.setHeartRate(average);
 											msg.setGroupNo(test_time_of_today);
 											msg.setHeartData(heartData);
 											msg.setDeviceType(HEBluetoothManager.BtDeviceClassType);
-											msg.setDiagnoseInfo(diagnose);
+											msg.setDiagnoseInfo(ECG_Data);
 											msg.setHeartDrawPro(strEcgDataPro);
 											msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 											msg.setSend_statu((byte)2);	//1为已发送 2为等待发送

@@ -1185,7 +1185,6 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 					}
 
 
-					final int frames = total_frame;
 					final int sum = average;
 					final String ecgData = ECG;
 					final byte[] ecgBytes = temp_ecg_total;
@@ -1198,7 +1197,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 								Gson gson = new Gson();
 								String strEcgDataPro = gson.toJson((EcgDataProFactory) mEcgDevice.getDataPro(), EcgDataProFactory.class);
 								LocalHeartElec msg;
-								int average = sum / frames;
+								int average = sum / total_frame;
 								msg = new LocalHeartElec();
 								msg.setServiceNo(serviceNo);
 								msg.setUserSeq(userSeq);
