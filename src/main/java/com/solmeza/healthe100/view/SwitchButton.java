@@ -58,6 +58,7 @@ public class SwitchButton extends View {
 		width = 80;
 		height = 30;
 		rectF.set(0, 0, width, height);
+		mPaint.setColor(Color.GRAY);
 		canvas.drawRoundRect(rectF, 7, 7, mPaint);
 
 		//按钮
