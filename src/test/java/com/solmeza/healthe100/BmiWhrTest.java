@@ -113,7 +113,10 @@ public class BmiWhrTest {
 				shadowOf(whr).getNextStartedActivity()).setup().get();
 		assertTrue(history.findViewById(R.id.lv_history) != null);
 
+		HEApplication.getInstance().setLoginRegistUserInfo(null);
 		whr.findViewById(R.id.bt_whr_save).performClick();
+		Robolectric.buildActivity(ShowWhrResultActivity.class, shadowOf(whr).getNextStartedActivity()).setup();
+		assertEquals(2, LocalWhrTable.getInstance().getAllRecords(member[0], member[1]).size());
 		((EditText) whr.findViewById(R.id.et_whr_hip)).setText("");
 		whr.findViewById(R.id.bt_whr_save).performClick();
 		assertEquals("请输入臀围", ShadowToast.getTextOfLatestToast());

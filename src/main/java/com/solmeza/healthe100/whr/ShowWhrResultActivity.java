@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.BaseActivity;
 import com.solmeza.healthe100.HEApplication;
+import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.view.MyTextView2;
@@ -60,7 +61,8 @@ public class ShowWhrResultActivity extends BaseActivity implements
 		// whrValue and measurementTime must be numeric strings; otherwise parsing throws here and
 		// the screen fails to open.
 		double value = Double.parseDouble(record.getWhrValue());
-		String sex = HEApplication.getInstance().getLoginRegistUserInfo().sex;
+		RegistUserInfo user = HEApplication.getInstance().getLoginRegistUserInfo();
+		String sex = user == null ? null : user.sex;
 		// Only "0" selects the 0.85-0.9 band; any other sex value, including null, falls through
 		// to the 0.75-0.8 band.
 		if ("0".equals(sex)) {
