@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -546,11 +545,10 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 			case R.id.ll_click_load: // 加载更多
 				ll_click_load.setVisibility(View.INVISIBLE);
 				ll_loading.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						SystemClock.sleep(1000); // 加载数据花费的时间
 						if (isMore) { // 判断是否有更多
 							for (int i = step * 10; i < (step + 1) * 10; i++) {
  								if(list2.size() == list.size()){
@@ -563,7 +561,7 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 						}
 						handler.sendEmptyMessage(5);
 					}
-				}).start();
+				}, 1000); // 加载数据花费的时间
 				break;
 				
 			case R.id.rl_chart_detail:
@@ -755,6 +753,15 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 			}
 			this.finish();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (br!=null) {
+			getApplicationContext().unregisterReceiver(br);
+			br=null;
+		}
+		super.onDestroy();
 	}
 	
 	 /* 广播消息 */
