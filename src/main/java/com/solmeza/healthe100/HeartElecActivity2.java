@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -925,12 +924,10 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 
 			ll_click_load.setVisibility(View.INVISIBLE);
 			ll_loading.setVisibility(View.VISIBLE);
-			new Thread(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-
-					SystemClock.sleep(1000);// 模拟子线程耗时操作
 
 					if (isMore) {
 						for (int i = step * 10; i < (step + 1) * 10; i++) {
@@ -945,7 +942,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 
 					handler.sendEmptyMessage(0);
 				}
-			}).start();
+			}, 1000);
 			break;
 		case R.id.btnHearthistory:
 			Intent mIm = new Intent(this, HeartHistoryRecord2.class);

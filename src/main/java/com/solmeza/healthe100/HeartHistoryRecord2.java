@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -736,11 +735,10 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 			case R.id.ll_click_load:
 				ll_click_load.setVisibility(View.INVISIBLE);
 				ll_loading.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						SystemClock.sleep(1000);
 						if(isMore){
 							//数据往集合中添加然后刷新一下数据源和listview
 							for(int i=step*10;i<(step+1)*10;i++){
@@ -754,7 +752,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 						}
 						handler.sendEmptyMessage(0);
 					}
-				}).start();
+				}, 1000);
 				break;
 			case R.id.heart_chart_detail:
 				Log.e("Tag","temp_ecg_total=" + Temp_ecg_totalList.get(clickposition) + " heartRateList=" + heartList.get(clickposition));

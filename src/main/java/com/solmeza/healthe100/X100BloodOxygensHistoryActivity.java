@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -733,10 +732,9 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 		case R.id.ll_click_load:
 			ll_click_load.setVisibility(View.INVISIBLE);
 			ll_loading.setVisibility(View.VISIBLE);
-			new Thread(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					SystemClock.sleep(1000);
 					if (isMore) {
 						for (int i = step * 10; i < (step + 1) * 10; i++) {
 							if (list2.size() == list.size()) {
@@ -748,7 +746,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 					}
 					handler.sendEmptyMessage(0);
 				}
-			}).start();
+			}, 1000);
 
 			break;
 		case R.id.rl_chart_detail:
@@ -969,5 +967,10 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 		}else{
 			finish();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(br);
+		super.onDestroy();
 	}
 }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -672,10 +671,9 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		case R.id.ll_click_load:
 			ll_click_load.setVisibility(View.INVISIBLE);
 			ll_loading.setVisibility(View.VISIBLE);
-			new Thread(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					SystemClock.sleep(1000);
 					if (isMore) {
 						for (int i = step * 10; i < (step + 1) * 10; i++) {
 							if(list2.size() == list.size())
@@ -687,7 +685,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 					}
 					handler.sendEmptyMessage(5);
 				}
-			}).start();
+			}, 1000);
 			break;
 		case R.id.switchuser:
 					Intent mImn = new Intent(this, HealthContactActivity.class);

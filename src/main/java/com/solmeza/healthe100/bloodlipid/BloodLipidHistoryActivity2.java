@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1021,11 +1020,10 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 		case R.id.ll_click_load:
 			ll_click_load.setVisibility(View.INVISIBLE);
 			ll_loading.setVisibility(View.VISIBLE);
-			new Thread(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					SystemClock.sleep(1000);
 					if (isMore) {
 						for (int i = step * 10; i < (step + 1) * 10; i++) {
 							if (list2.size() == list.size()) {
@@ -1037,7 +1035,7 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 					}
 					handler.sendEmptyMessage(0);
 				}
-			}).start();
+			}, 1000);
 			break;
 		case R.id.rl_chart_detail:
 			Intent intent = new Intent(getApplicationContext(),BloodLipidDisplayActivity.class);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -511,13 +510,12 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
             // 点击加载更多的时候
             ll_click_load.setVisibility(View.INVISIBLE);
             ll_loading.setVisibility(View.VISIBLE);
-            new Thread(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    SystemClock.sleep(1000);
                     if (isMore) {
-                        // 子线程加载更多的数据进行处理
+                        // 加载更多的数据进行处理
                         for (int i = step * 10; i < (step + 1) * 10; i++) {
                             if (list2.size() == list.size()) {
                                 break;
@@ -529,7 +527,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
                     }
                     handler.sendEmptyMessage(5);
                 }
-            }).start();
+            }, 1000);
             break;
 
         case R.id.rl_chart_detail:
@@ -732,6 +730,15 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (br != null) {
+            getApplicationContext().unregisterReceiver(br);
+            br = null;
+        }
+        super.onDestroy();
     }
 
     /** 广播 */
