@@ -21,7 +21,7 @@ import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -235,7 +235,7 @@ public class HealthGuidanceActivity extends BaseActivity implements
 							+ userSeq
 							+ "_"
 							+ getFileNameFromUrl(url);
-					HttpUtils_2 hu = new HttpUtils_2();
+					HttpUtils hu = new HttpUtils();
 					hu.download(url, path, true,
 							new RequestCallBack<File>() {
 								@Override

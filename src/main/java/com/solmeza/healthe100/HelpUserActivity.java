@@ -15,7 +15,7 @@ import com.solmeza.healthe100.utils.LogUtils;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -182,7 +182,7 @@ public class HelpUserActivity extends BaseActivity implements View.OnClickListen
 
     private void downloadVideo() {
         textView = helper.showLoading3("正在下载: 0%");
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         // Data goes to the .tmp path first. The true argument asks xUtils to resume from an
         // existing partial file.
         httpUtils.download(downloadPath, filePathTmp, true, new RequestCallBack<File>() {

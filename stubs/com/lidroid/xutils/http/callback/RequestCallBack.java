@@ -1,5 +1,5 @@
 // Stand-in for com.lidroid.xutils.http.callback.RequestCallBack (xUtils 2), which no registry serves:
-// the callbacks of HttpUtils_2.download, all called on the main thread.
+// the callbacks of HttpUtils.download, all called on the main thread.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

@@ -20,7 +20,7 @@ import com.solmeza.healthe100.mod.HealthReport;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -167,7 +167,7 @@ public class HealthReportHolder extends HealthE100BaseHolder<HealthReport> imple
 	private void download() {
 		ll_rate.setVisibility(View.VISIBLE);
 		ib_download.setVisibility(View.GONE);
-		HttpUtils_2 hu = new HttpUtils_2();
+		HttpUtils hu = new HttpUtils();
 		//下载文件
 		hu.download(downloadPath, filePath, true, new RequestCallBack<File>() {
 

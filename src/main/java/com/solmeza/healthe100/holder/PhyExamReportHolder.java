@@ -22,7 +22,7 @@ import com.solmeza.healthe100.utils.LogUtils;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -156,7 +156,7 @@ public class PhyExamReportHolder extends HealthE100BaseHolder<PhyExamRepMod>impl
 		private void download() {
 			ll_rate.setVisibility(View.VISIBLE);
 			ib_download.setVisibility(View.GONE);
-			HttpUtils_2 hu = new HttpUtils_2();
+			HttpUtils hu = new HttpUtils();
 			final String targetPath = filePath;
 			final String tmpPath = filePath + ".tmp";
 			//下载文件

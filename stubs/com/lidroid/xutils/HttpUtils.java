@@ -1,4 +1,4 @@
-// Stand-in for com.lidroid.xutils.HttpUtils_2 (xUtils 2's HttpUtils under the app's name), which no
+// Stand-in for com.lidroid.xutils.HttpUtils (xUtils 2's download helper), which no
 // registry serves. Only download(url, target, autoResume, callBack): a real GET into the target file
 // on a worker thread, with the callbacks on the main thread. The address goes through
 // AToolHttp.resolve(), so the app's fixed addresses only reach the configured stand-in server and
@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 import net.zhulin.android.atools.AToolHttp;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
 	private static final long LOADING_INTERVAL_MS = 300;
 
