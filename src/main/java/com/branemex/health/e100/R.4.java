@@ -1,7 +1,7 @@
 package com.branemex.health.e100;
 
 public final class R {
-	public static final class menu_2 {
+	public static final class menu {
 		public static final int main=0x7f0c0000;
 		public static final int menu_doctor_intro=0x7f0c0001;
 	}
