@@ -197,7 +197,7 @@ public class FriendRequestActivity extends BaseActivity implements View.OnClickL
 			parser.parser(t);
 			
 			if(parser.status==BaseParser.SUCCESS_CODE){
-				Toast.makeText(FriendRequestActivity.this, "同意添加好友!", 0).show();
+				Toast.makeText(FriendRequestActivity.this, "同意添加好友!", Toast.LENGTH_SHORT).show();
 				friend_ok_Button.setEnabled(false);
 				friend_cancel_Button.setEnabled(false);
 				friend_ok_Button.setText("已同意");
@@ -238,7 +238,7 @@ public class FriendRequestActivity extends BaseActivity implements View.OnClickL
 			parser.parser(t);
 			
 			if(parser.status==BaseParser.SUCCESS_CODE){
-				Toast.makeText(FriendRequestActivity.this, "拒绝添加好友!", 0).show();
+				Toast.makeText(FriendRequestActivity.this, "拒绝添加好友!", Toast.LENGTH_SHORT).show();
 				friend_ok_Button.setEnabled(false);
 				friend_cancel_Button.setEnabled(false);
 				friend_ok_Button.setText("已拒绝");
