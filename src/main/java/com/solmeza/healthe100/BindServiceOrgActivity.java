@@ -139,7 +139,7 @@ public class BindServiceOrgActivity extends BaseActivity implements
 			super.onSuccess(t);
 			BindServiceOrgListParser parser = new BindServiceOrgListParser();
 
-			serviceOrgList = (List<BindServiceOrgListParser.Organize>) parser.parser(t);
+			serviceOrgList = parser.parser(t);
 			parser.parser(t);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				if (serviceOrgList != null && serviceOrgList.size() > 0) {

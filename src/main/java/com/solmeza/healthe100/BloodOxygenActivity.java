@@ -419,7 +419,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 
 				if (msg.getType().equals("2")) {
 					BloodPressReadListParser locaparser = new BloodPressReadListParser();
-					MonitorinfoList = (List) locaparser
+					MonitorinfoList = locaparser
 							.parser(msg.getArg0());
 
 					if (locaparser.status == BaseParser.SUCCESS_CODE) {
@@ -523,7 +523,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			BloodPressReadListParser parser = new BloodPressReadListParser();
-			MonitorinfoList = (List) parser.parser(t);
+			MonitorinfoList = parser.parser(t);
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				LocalBloodOxygenRead msg = new LocalBloodOxygenRead();
@@ -998,10 +998,10 @@ public class BloodOxygenActivity extends BaseActivity implements
 								dataTmp.length);
 						offset += dataTmp.length;
 						data[offset++] = (byte) (dataLen);
-						data[offset++] = (byte) cmd;
-						data[offset++] = (byte) (nvalue);
+						data[offset++] = cmd;
+						data[offset++] = nvalue;
 						crc = BtSpo2RuiKang.getCRC(data, offset);
-						data[offset++] = (byte) crc;
+						data[offset++] = crc;
 						mBpOxyDevice.send(data);
 					}
 				}
@@ -1131,7 +1131,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				msg = luo.get(j);
 				if (msg.getType().equals("2")) {
 					BloodPressHelpListParser locaparser = new BloodPressHelpListParser();
-					MonitorInfoHelpList = (List) locaparser
+					MonitorInfoHelpList = locaparser
 							.parser(msg.getArg0());
 					if (locaparser.status == BaseParser.SUCCESS_CODE) {
 						MonitorInfoHelp mons = new MonitorInfoHelp();
@@ -1197,7 +1197,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 			super.onSuccess(h);
 
 			BloodPressHelpListParser parser = new BloodPressHelpListParser();
-			MonitorInfoHelpList = (List) parser.parser(h);
+			MonitorInfoHelpList = parser.parser(h);
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				LocalBloodOxygenReadHelp msg = new LocalBloodOxygenReadHelp();

@@ -394,7 +394,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				LocalCholRead lm = new LocalCholRead();					
 				if(luo.get(i).getType().equals("8")){
 					BloodPressReadListParser parser = new BloodPressReadListParser();
-				    MonitorinfoList  = (List)parser.parser(luo.get(i).getArg0());	
+				    MonitorinfoList  = parser.parser(luo.get(i).getArg0());	
 				    if (parser.status == BaseParser.SUCCESS_CODE) {
 				    	BloodPressReadListParser.Monitorinfo monitorInfo = new BloodPressReadListParser.Monitorinfo();
 						frontInfo = null;
@@ -461,7 +461,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			for (int j = 0; j < luo.size(); j++) {							
 				if(luo.get(j).getType().equals("8")){
 					BloodPressHelpListParser parser = new BloodPressHelpListParser();
-				    MonitorInfoHelpList  = (List)parser.parser(luo.get(j).getArg0());
+				    MonitorInfoHelpList  = parser.parser(luo.get(j).getArg0());
 				    if (parser.status == BaseParser.SUCCESS_CODE) {
 				    	BloodPressHelpListParser.MonitorInfoHelp monitorinfohelp = new BloodPressHelpListParser.MonitorInfoHelp();
 				    	if(MonitorInfoHelpList!=null&&MonitorInfoHelpList.size()>0){
@@ -581,7 +581,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			super.onSuccess(arg0);		
 			btnCommit.setEnabled(true);
 			BloodPressReadListParser parser = new BloodPressReadListParser();
-		    MonitorinfoList  = (List)parser.parser(arg0);	
+		    MonitorinfoList  = parser.parser(arg0);	
 			
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				LocalCholRead msg = new LocalCholRead();
@@ -657,7 +657,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		public void onSuccess(String arg0) {
 			super.onSuccess(arg0);		
 			BloodPressHelpListParser parser = new BloodPressHelpListParser();
-		    MonitorInfoHelpList  = (List)parser.parser(arg0);	
+		    MonitorInfoHelpList  = parser.parser(arg0);	
 			
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				LocalCholReadHelp msg = new LocalCholReadHelp();
@@ -952,7 +952,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 	@Override
 	public void onEcgStateChange(int state,String msg){				
 		Message message = this.obtainMessage(state);
-		message.obj = (Object)msg;
+		message.obj = msg;
 		this.sendUiMessage(message);			
 	}	
 		

@@ -251,7 +251,7 @@ public class ConstitutionRecordActivity extends BaseActivity implements View.OnC
 			super.onSuccess(arg0);
 			ConstituctionListParser pa = new ConstituctionListParser();
             bmiRecordList.clear();
-			bmiRecordList = (List) pa.parser(arg0);
+			bmiRecordList = pa.parser(arg0);
 
 			Log.i("PersionalConstitution", "Requestarg0="+arg0);
 			if(pa.status==BaseParser.SUCCESS_CODE)
