@@ -24,6 +24,7 @@ import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.ChartDataParser;
 import com.solmeza.healthe100.parser.GetDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -77,7 +78,7 @@ public class BloodLipidHistoryRecord extends BaseActivity implements View.OnClic
         if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
 			histroysavefalg=true;
 		}
-        requestData("11", previousMonthTime, currTime);
+        requestData(GlobalConstant.BLOOD_LIPID, previousMonthTime, currTime);
 
     }
     

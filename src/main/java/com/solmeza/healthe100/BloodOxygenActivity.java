@@ -49,6 +49,7 @@ import com.solmeza.healthe100.product.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 import com.solmeza.healthe100.request.BaseRequest;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -417,7 +418,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				LocalBloodOxygenRead msg = new LocalBloodOxygenRead();
 				msg = luo.get(i);
 
-				if (msg.getType().equals("2")) {
+				if (msg.getType().equals(GlobalConstant.BLOOD_OXYGEN)) {
 					BloodPressReadListParser locaparser = new BloodPressReadListParser();
 					MonitorinfoList = locaparser
 							.parser(msg.getArg0());
@@ -493,7 +494,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 			return;
 		}
 		GetAlorimthm model = new GetAlorimthm();
-		model.setDataType("2");
+		model.setDataType(GlobalConstant.BLOOD_OXYGEN);
 		Gson gson = new Gson();
 		String string = gson.toJson(model, GetAlorimthm.class);
 
@@ -529,7 +530,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				LocalBloodOxygenRead msg = new LocalBloodOxygenRead();
 				msg.setServiceNo(ServiceNo);
 				msg.setUserSeq(userSeq);
-				msg.setType("2");
+				msg.setType(GlobalConstant.BLOOD_OXYGEN);
 				msg.setArg0(t);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System
 						.currentTimeMillis()));
@@ -1129,7 +1130,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 
 				LocalBloodOxygenReadHelp msg = new LocalBloodOxygenReadHelp();
 				msg = luo.get(j);
-				if (msg.getType().equals("2")) {
+				if (msg.getType().equals(GlobalConstant.BLOOD_OXYGEN)) {
 					BloodPressHelpListParser locaparser = new BloodPressHelpListParser();
 					MonitorInfoHelpList = locaparser
 							.parser(msg.getArg0());
@@ -1178,7 +1179,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 		}
 
 		GetAlorimthm model = new GetAlorimthm();
-		model.setDataType("2");
+		model.setDataType(GlobalConstant.BLOOD_OXYGEN);
 		Gson gson = new Gson();
 		String string = gson.toJson(model, GetAlorimthm.class);
 
@@ -1203,7 +1204,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 				LocalBloodOxygenReadHelp msg = new LocalBloodOxygenReadHelp();
 				msg.setServiceNo(ServiceNo);
 				msg.setUserSeq(userSeq);
-				msg.setType("2");
+				msg.setType(GlobalConstant.BLOOD_OXYGEN);
 				msg.setArg0(h);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System
 						.currentTimeMillis()));

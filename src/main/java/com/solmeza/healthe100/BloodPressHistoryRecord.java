@@ -32,6 +32,7 @@ import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.ChartDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
 
@@ -43,7 +44,8 @@ import com.solmeza.healthe100.utils.Utils;
  */
 public class BloodPressHistoryRecord extends BaseActivity implements View.OnClickListener {
 	/** The server's data type of each "type" (GlobalConstant's codes), and the title. */
-	private static final String[] DATA_TYPES = { "", "1", "2", "3", "8", "9" };
+	private static final String[] DATA_TYPES = { "", GlobalConstant.BLOOD_PRESS, GlobalConstant.BLOOD_OXYGEN,
+			GlobalConstant.BLOOD_SUGAR, GlobalConstant.CHOLESTROL, GlobalConstant.URIC_ACID };
 	private static final String[] TITLES = { "", "血压记录", "血氧记录", "血糖记录", "胆固醇记录", "尿酸记录" };
 
 	private ProgressDialogHelper mDialogHelper;

@@ -58,6 +58,7 @@ import com.solmeza.healthe100.product.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 import com.solmeza.healthe100.request.BaseRequest;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -392,7 +393,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			luo = LocalCholReadTable.getInstance().readLocalCholRead(ServiceNo);
 			for (int i = 0; i < luo.size(); i++) {
 				LocalCholRead lm = new LocalCholRead();					
-				if(luo.get(i).getType().equals("8")){
+				if(luo.get(i).getType().equals(GlobalConstant.CHOLESTROL)){
 					BloodPressReadListParser parser = new BloodPressReadListParser();
 				    MonitorinfoList  = parser.parser(luo.get(i).getArg0());	
 				    if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -441,7 +442,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			}
 		}else{
 			GetAlorimthm model = new GetAlorimthm();
-			model.setDataType("8");
+			model.setDataType(GlobalConstant.CHOLESTROL);
 			Gson gson = new Gson();
 			String string = gson.toJson(model, GetAlorimthm.class);
 			BaseParam param = new BaseParam();
@@ -459,7 +460,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		HEApplication app = HEApplication.getInstance();
 		if(luo.size()>0){
 			for (int j = 0; j < luo.size(); j++) {							
-				if(luo.get(j).getType().equals("8")){
+				if(luo.get(j).getType().equals(GlobalConstant.CHOLESTROL)){
 					BloodPressHelpListParser parser = new BloodPressHelpListParser();
 				    MonitorInfoHelpList  = parser.parser(luo.get(j).getArg0());
 				    if (parser.status == BaseParser.SUCCESS_CODE) {
@@ -488,7 +489,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			}
 		}else{
 			GetAlorimthm model = new GetAlorimthm();
-			model.setDataType("8");
+			model.setDataType(GlobalConstant.CHOLESTROL);
 			Gson gson = new Gson();
 			String string = gson.toJson(model, GetAlorimthm.class);
 			BaseParam param = new BaseParam();
@@ -587,7 +588,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				LocalCholRead msg = new LocalCholRead();
 				msg.setServiceNo(ServiceNo);
 				msg.setUserSeq(userSeq);
-				msg.setType("8");
+				msg.setType(GlobalConstant.CHOLESTROL);
 				msg.setArg0(arg0);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));	
 				LocalCholReadTable.getInstance().save(msg);
@@ -663,7 +664,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 				LocalCholReadHelp msg = new LocalCholReadHelp();
 				msg.setServiceNo(ServiceNo);
 				msg.setUserSeq(userSeq);
-				msg.setType("8");
+				msg.setType(GlobalConstant.CHOLESTROL);
 				msg.setArg0(arg0);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));	
 				LocalCholReadHelpTable.getInstance().save(msg);
