@@ -570,7 +570,7 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 		msg.setId(measurementTime);
 		// 2 marks the record as not yet uploaded; the callbacks set it to 1 when the server echoes
 		// this record's id.
-		msg.setSendStatus((byte) 2); // 上传后台未成功标志
+		msg.setSendStatus(LocalBloodLipid.STATE_SEND_NO_PRESS); // 上传后台未成功标志
 		msg.setIfException(ifException); // 是否有异常
 		msg.setDiagnosis(diagnosis); // 和医生沟通的问题反馈给你
 		HEApplication app = HEApplication.getInstance();
@@ -834,7 +834,7 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 						// as uploaded; if decoding failed, URLSessionId stays null and nothing
 						// matches.
 						if (luo.get(i).getId().equals(URLSessionId)) {
-							luo.get(i).setSendStatus((byte) 1); // 上传后台成功标志
+							luo.get(i).setSendStatus(LocalBloodLipid.STATE_SEND_PRESS); // 上传后台成功标志
 							LocalBloodLipidTable.getInstance().updateState(luo.get(i),
 									app.getLoginUserInfoPid());
 						}
@@ -905,7 +905,7 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 						// Matches the stored record id, the measurement timestamp, against the
 						// decoded sessionId the server returns and marks only that record as sent.
 						if (luo.get(i).getId().equals(URLSessionId)) {
-							luo.get(i).setSendStatus((byte) 1); // 上传后台成功标志
+							luo.get(i).setSendStatus(LocalBloodLipid.STATE_SEND_PRESS); // 上传后台成功标志
 							LocalBloodLipidTable.getInstance().updateState(luo.get(i),
 									app.getLoginUserInfoPid());
 						}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.branemex.health.e100.R;
+import com.solmeza.bluetooh.core.BluetoothMsgId;
 import com.solmeza.bluetooh.core.BtSpo2;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
@@ -113,7 +114,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 		setupRootLayout();
 		HEApplication.getInstance().addEcgObserver(this);
 		mBtSpo2 = new BtSpo2();
-		mBtSpo2.sendWay = 100;// 发送方式
+		mBtSpo2.sendWay = BluetoothMsgId.INVALID_SEND_WAY;// 发送方式
 		mBpOxyDevice = null;
 		HEBluetoothManager.BtDeviceClassType = "";// 先清空设备选择
 		HEBluetoothManager.clearBtDeviceName();

@@ -354,7 +354,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		msg.setSendWay("1");
 		msg.setChol(cholestero);
 		msg.setId(measurementTime);
-		msg.setSendStatus(Byte.parseByte("2"));
+		msg.setSendStatus(LocalChol.STATE_SEND_NO_SUGAR);
 		msg.setIfException(ifException);
 		msg.setDiagnosis(diagnosis);
 
@@ -531,7 +531,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 						LocalChol lm = new LocalChol();
 						
 						if(luo.get(i).getId().equals(URLSessionId)){
-							luo.get(i).setSendStatus(Byte.parseByte("1"));
+							luo.get(i).setSendStatus(LocalChol.STATE_SEND_SUGAR);
 							LocalCholTable.getInstance().updateState(luo.get(i), app.getLoginUserInfoPid());
 						}			
 					
@@ -732,7 +732,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 							LocalChol lm = new LocalChol();
 							
 							if(luo.get(i).getId().equals(URLSessionId)){
-								luo.get(i).setSendStatus(Byte.parseByte("1"));
+								luo.get(i).setSendStatus(LocalChol.STATE_SEND_SUGAR);
 								LocalCholTable.getInstance().updateState(luo.get(i), app.getLoginUserInfoPid());
 							}						
 							
@@ -796,7 +796,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 			HEApplication app = HEApplication.getInstance();
 			for(int i=0;i<luo.size();i++){
 					
-				if(luo.get(i).getSendStatus()==2){
+				if(luo.get(i).getSendStatus()==LocalChol.STATE_SEND_NO_SUGAR){
 					CholModel model = new CholModel(CholActivity.this);
 					model.setCholestero(luo.get(i).getChol());
 					model.setSendWay("1");
