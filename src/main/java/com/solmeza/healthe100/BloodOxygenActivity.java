@@ -370,7 +370,6 @@ public class BloodOxygenActivity extends BaseActivity implements
 						ServiceNo, userSeq + "");
 				if (luo.size() > 0) {
 					for (int i = 0; i < luo.size(); i++) {
-						new LocalBloodOxygen();
 						LocalBloodOxygen msg = null;
 						Log.i("BloodOxy callback",
 								"MyID= " + luo.get(i).getId() + "URl="
@@ -813,7 +812,6 @@ public class BloodOxygenActivity extends BaseActivity implements
 						ServiceNo, userSeq + "");
 				if (luo.size() > 0) {
 					for (int i = 0; i < luo.size(); i++) {
-						new LocalBloodOxygen();
 						LocalBloodOxygen msg = null;
 						Log.i("BloodOxy callback",
 								"MyID= " + luo.get(i).getId() + "URl="

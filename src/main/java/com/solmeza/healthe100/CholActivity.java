@@ -523,7 +523,6 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 					e.printStackTrace();
 				}
 				
-				new ArrayList<LocalChol>();
 				HEApplication app = HEApplication.getInstance();
 				List<LocalChol> luo = LocalCholTable.getInstance().readLocalChol(ServiceNo);
 				if(luo.size()>0){
@@ -724,7 +723,6 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 						e.printStackTrace();
 					}
 					
-					new ArrayList<LocalChol>();
 					HEApplication app = HEApplication.getInstance();
 					List<LocalChol> luo = LocalCholTable.getInstance().readLocalChol(ServiceNo);
 					if(luo.size()>0){
@@ -789,7 +787,6 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		super.onResume();
 		setUserInfo();
 		if(HttpHelper.isNetWorkAvailable(CholActivity.this)){
-		new ArrayList<LocalChol>();
 		List<LocalChol> luo = LocalCholTable.getInstance().readLocalChol(HomeActivity.getServiceNo(CholActivity.this));
 		LocalChol lo = new LocalChol();
 		if(luo.size()>0){
@@ -1283,7 +1280,6 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		userSeq = HomeActivity.getUserSeq(CholActivity.this);
 		List<CholHistoryListData> list = new ArrayList<CholHistoryListData>();
 		if(LocalCholTable.getInstance().search(HomeActivity.getServiceNo(CholActivity.this))){
-			new ArrayList<LocalChol>();
 			List<LocalChol> luo = LocalCholTable.getInstance().readLocalChol(HomeActivity.getServiceNo(CholActivity.this),userSeq);
 			Log.e("LocalChol", "list size = "+luo.size());
 			if(luo.size()<=0){
