@@ -534,8 +534,7 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 	private String getCurrentYear() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String year = formatter.format(curDate);
-		return year;
+		return formatter.format(curDate);
 	}
 	
 	
@@ -544,8 +543,7 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 		String check = "^[1][3-9][0-9]{9}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(mobile);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 	
 	//固定电话验证

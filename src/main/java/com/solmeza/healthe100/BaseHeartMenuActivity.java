@@ -194,9 +194,7 @@ public class BaseHeartMenuActivity extends Activity{
 			blocks = stat.getAvailableBlocks();
 		}
 
-		String result = returnLongValue ? String.valueOf(blocks * blockSize)
+		return returnLongValue ? String.valueOf(blocks * blockSize)
 				: Formatter.formatFileSize(this, blocks * blockSize);
-
-		return result;
 	}
 }

@@ -188,8 +188,7 @@ public  class BindOldUserActivity extends BaseActivity implements
 				String errorMsg = packet.getErrorMsg();
 				try {
 					String url = URLDecoder.decode(errorMsg, "UTF-8");
-					String errorts = url;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = url.split(":");
 					
 					if (urlmessage.length < 3) {
 						Toast.makeText(BindOldUserActivity.this, "绑定失败", Toast.LENGTH_LONG).show();
@@ -260,8 +259,7 @@ public  class BindOldUserActivity extends BaseActivity implements
 				String error = parser.error;
 				try {
 					String url = URLDecoder.decode(error, "UTF-8");
-					String errorts = url;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = url.split(":");
 					
 					if (urlmessage.length < 3) {
 						Toast.makeText(BindOldUserActivity.this, "绑定失败", Toast.LENGTH_LONG).show();

@@ -588,8 +588,7 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 	private Date DateTimeChange(String time) throws ParseException {
 		// 格式化时间
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(time);
-		return d;
+		return df.parse(time);
 	}
 
 	private static boolean isFloat(String s) {

@@ -633,9 +633,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 	 */
 	private Date DateTimeChange(String time) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(time);
-
-		return d;
+		return df.parse(time);
 	}
 
 	/**

@@ -757,8 +757,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 	
 	private Date DateTimeChange(String time) throws ParseException{
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = df.parse(time);
-		return d;
+		return df.parse(time);
 	}
 	
 	private boolean isWifi() {

@@ -241,8 +241,7 @@ public class ConstitutionRecordActivity extends BaseActivity implements View.OnC
 	
 	private Date DateTimeChange(String time) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d= df.parse(time);
-		return d;
+		return df.parse(time);
 	}
 	
 	private class CallBack extends AjaxCallBack<String> {
