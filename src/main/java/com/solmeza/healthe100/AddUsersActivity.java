@@ -576,14 +576,14 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 	public void UpdateBMIRequest(String height ,String weight) {
 		String serviceNo = HomeActivity.getServiceNo(this);
 		int userSeq = HomeActivity.getUserSeq(this);
-		BMIUpdateRequestModel labelPatientRequestModel = new BMIUpdateRequestModel();
-		labelPatientRequestModel.setServiceNo(serviceNo);
-		labelPatientRequestModel.setUserSeq(userSeq);
-		labelPatientRequestModel.setHeight(height);
-		labelPatientRequestModel.setWeight(weight);
-		labelPatientRequestModel.setSendWay("1");
+		BMIUpdateRequestModel bmiRequestModel = new BMIUpdateRequestModel();
+		bmiRequestModel.setServiceNo(serviceNo);
+		bmiRequestModel.setUserSeq(userSeq);
+		bmiRequestModel.setHeight(height);
+		bmiRequestModel.setWeight(weight);
+		bmiRequestModel.setSendWay("1");
 		Gson gson = new Gson();
-		String json = gson.toJson(labelPatientRequestModel, BMIUpdateRequestModel.class);
+		String json = gson.toJson(bmiRequestModel, BMIUpdateRequestModel.class);
 		BaseParam param = new BaseParam();
 		param.putService("SEND_BMI");
 		param.putInfo(json);
@@ -632,9 +632,9 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 
 	private class CallUpdateBack extends AjaxCallBack<String>{
 		@Override
-		public void onSuccess(String loginStr)
+		public void onSuccess(String result)
 		{
-			super.onSuccess(loginStr);
+			super.onSuccess(result);
 		}
 		
 		@Override

@@ -82,11 +82,11 @@ public class BindIdCardNoActivity extends BaseActivity implements View.OnClickLi
 				mod.setUserId(userId);
 				mod.setIdCard(bindcard_cardNo);
 				Gson mgson = new Gson();
-				String isBindsearchStr = mgson.toJson(mod,BindIdCard.class);
+				String bindIdCardStr = mgson.toJson(mod,BindIdCard.class);
 				
 				BaseParam params = new BaseParam();
 				params.putService("USER_ALTER");
-				params.putInfo(isBindsearchStr);
+				params.putInfo(bindIdCardStr);
 				new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?", params,new BindIdCardCallBack());
 			}
 			break;

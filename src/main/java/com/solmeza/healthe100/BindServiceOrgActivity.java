@@ -96,9 +96,9 @@ public class BindServiceOrgActivity extends BaseActivity implements
 	private AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 		// 获取spinner的值
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Text_serviceOrgCode = (String) listOrgCodes.toArray()[arg2];
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			Text_serviceOrgCode = (String) listOrgCodes.toArray()[position];
 
 		}
 
@@ -168,13 +168,13 @@ public class BindServiceOrgActivity extends BaseActivity implements
 	}
 
 	private String Utf8_change(String str) {
-		String url = null;
+		String decoded = null;
 		try {
-			url = URLDecoder.decode(str, "UTF-8");
+			decoded = URLDecoder.decode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return url;
+		return decoded;
 	}
 
 	private void setupActionBar() {

@@ -208,10 +208,10 @@ public class ConnectToDoctorActivity2 extends BaseActivity implements OnClickLis
 	/**
 	 * 连线专家
 	 */
-	void DoSend(String cardId,int userSeq,String mobiePhone,String questionDesc)
+	void DoSend(String serviceNo,int userSeq,String mobiePhone,String questionDesc)
 	{
 		ConnectDoctorModel connectModel = new ConnectDoctorModel();  
-		connectModel.setServiceNo(cardId);
+		connectModel.setServiceNo(serviceNo);
 		connectModel.setUserSeq(userSeq);
 		connectModel.setMobilePhone(mobiePhone);
 		connectModel.setQuestionDesc(questionDesc);

@@ -18,7 +18,7 @@ import com.solmeza.healthe100.utils.ProgressDialogHelper;
 
 public class DocUseQuestionActivity extends BaseActivity implements OnClickListener{
 
-    WebView wv_casewitness;
+    WebView webView;
 	final Activity activity = this;
 	ProgressDialog dialog = null;
 	
@@ -47,38 +47,38 @@ public class DocUseQuestionActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void setupView() {
-		wv_casewitness = (WebView) findViewById(R.id.webViewQuestion);
+		webView = (WebView) findViewById(R.id.webViewQuestion);
 		//声明WebSettings子类
-		WebSettings webSettings = wv_casewitness.getSettings();				
+		WebSettings webSettings = webView.getSettings();				
 		//如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
 	    webSettings.setJavaScriptEnabled(true);  
 	    //提高渲染优先级
-	    wv_casewitness.getSettings().setRenderPriority(RenderPriority.HIGH);
+	    webView.getSettings().setRenderPriority(RenderPriority.HIGH);
 		//增加缓存的支持
 	    if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {  
 	    	//有网则不使用缓存，从网络上取数据
-	    	wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  
+	    	webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  
 	    } else {  
 	    	//没网，则从本地获取，即离线加载  
-	    	wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
+	    	webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
 	    }  
 	    //结合以下方法，可以实现HTML5的Web Storage本地存储功能
-	    wv_casewitness.getSettings().setDomStorageEnabled(true); 
-	    wv_casewitness.getSettings().setDatabaseEnabled(true);
+	    webView.getSettings().setDomStorageEnabled(true); 
+	    webView.getSettings().setDatabaseEnabled(true);
 	    //数据库与应用缓存存放在应用文件目录下
 	    String cacheDirPath =  getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;  
-	    wv_casewitness.getSettings().setDatabasePath(cacheDirPath);
+	    webView.getSettings().setDatabasePath(cacheDirPath);
 	    //设置Application Cache的存储路径
-	    wv_casewitness.getSettings().setAppCachePath(cacheDirPath);  
+	    webView.getSettings().setAppCachePath(cacheDirPath);  
 	    //HTML5的本地Application Cache功能，需要显式调用setAppCacheEnabled(true)来启用以提升应用性能。
-	    wv_casewitness.getSettings().setAppCacheEnabled(true);
+	    webView.getSettings().setAppCacheEnabled(true);
 	    
 		//允许文件访问，支持宽视口与缩放
 	    webSettings.setAllowFileAccess(true);
 	    webSettings.setUseWideViewPort(true);
 	    webSettings.setBuiltInZoomControls(true);
         
-	    wv_casewitness.setWebViewClient(new WebViewClient(){  
+	    webView.setWebViewClient(new WebViewClient(){  
 	    	@Override
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url){
 	            view.loadUrl(url);
@@ -94,7 +94,7 @@ public class DocUseQuestionActivity extends BaseActivity implements OnClickListe
 	        }  
 	    });
 	   
-	    wv_casewitness.loadUrl("http://www.health-portal.example:29205/portalCMS/r/cms/www/faq.html");
+	    webView.loadUrl("http://www.health-portal.example:29205/portalCMS/r/cms/www/faq.html");
 	}
 	
 	private void setupActionBar() {

@@ -15,7 +15,7 @@ import com.solmeza.healthe100.utils.ProgressDialogHelper;
 public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClickListener {
     private static final String APP_CACAHE_DIRNAME = "/webcache";
     private ProgressDialogHelper mDialogHelper;
-    WebView wv_casewitness;
+    WebView webView;
     final Activity activity = this;
 
     ProgressDialog dialog = null;
@@ -40,26 +40,26 @@ public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupView() {
-        wv_casewitness = (WebView) findViewById(R.id.webViewglucuacholhelp);
-        WebSettings webSettings = wv_casewitness.getSettings();
+        webView = (WebView) findViewById(R.id.webViewglucuacholhelp);
+        WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
-        wv_casewitness.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (NetworkHelper.isNetworkAvailable(getApplicationContext())) {
-            wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
-            wv_casewitness.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        wv_casewitness.getSettings().setDomStorageEnabled(true);
-        wv_casewitness.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
         String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
-        wv_casewitness.getSettings().setDatabasePath(cacheDirPath);// 数据库路径
-        wv_casewitness.getSettings().setAppCachePath(cacheDirPath);// 缓存路径
-        wv_casewitness.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setDatabasePath(cacheDirPath);// 数据库路径
+        webView.getSettings().setAppCachePath(cacheDirPath);// 缓存路径
+        webView.getSettings().setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setBuiltInZoomControls(true);
-        wv_casewitness.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -75,7 +75,7 @@ public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        wv_casewitness.loadUrl("http://www.portal.example:29205/portalCMS/help/xuetang/index.html");
+        webView.loadUrl("http://www.portal.example:29205/portalCMS/help/xuetang/index.html");
     }
 
     private void setupActionBar() {
@@ -98,8 +98,8 @@ public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClic
     // ---倒退按键事件处理---
     @Override
     public void onBackPressed() {
-        if (wv_casewitness.canGoBack()) {
-            wv_casewitness.goBack(); // goBack()表示返回WebView的上一页面
+        if (webView.canGoBack()) {
+            webView.goBack(); // goBack()表示返回WebView的上一页面
         } else {
             super.onBackPressed();
         }
