@@ -536,7 +536,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 				});
 				connectToDev();
 			} else {
-				Toast.makeText(this, "接收已经开启!", 0).show();
+				Toast.makeText(this, "接收已经开启!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_save:	
@@ -898,7 +898,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 				if (macAddr.equals("")) {
 					// 没有发现配对设备
 					helper.dismissDialog();
-					Toast.makeText(this, "没有发现配对的设备", 0).show();
+					Toast.makeText(this, "没有发现配对的设备", Toast.LENGTH_SHORT).show();
 				} else {
 					new ConnectThread().start();
 				}
@@ -906,12 +906,12 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			} else {
 				// 蓝牙未打开
 				helper.dismissDialog();
-				Toast.makeText(this, "请打开蓝牙并配对", 0).show();
+				Toast.makeText(this, "请打开蓝牙并配对", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// 获取不到蓝牙适配器
 			helper.dismissDialog();
-			Toast.makeText(this, "请确认机器是否支持蓝牙!", 0).show();
+			Toast.makeText(this, "请确认机器是否支持蓝牙!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -922,14 +922,14 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(BloodLipidActivity2.this, "蓝牙连接成功!", 0).show();
+				Toast.makeText(BloodLipidActivity2.this, "蓝牙连接成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(BloodLipidActivity2.this, "蓝牙连接失败!", 0).show();
+				Toast.makeText(BloodLipidActivity2.this, "蓝牙连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			
 			case 4:
-				Toast.makeText(BloodLipidActivity2.this, "读取数据失败!", 0).show();
+				Toast.makeText(BloodLipidActivity2.this, "读取数据失败!", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 5:

@@ -606,7 +606,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
         // 获取发送评论的内容
         String context = commentContext.getEditableText().toString().trim();
         if (context.isEmpty()) {
-            Toast.makeText(this, "请输入评论内容!", 1).show();
+            Toast.makeText(this, "请输入评论内容!", Toast.LENGTH_LONG).show();
         } else {
             /** 发起请求 */
 
@@ -668,7 +668,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
             parser.parser(arg0);
             /** ---解析成功的情况--- */
             if (parser.status == BaseParser.SUCCESS_CODE) {
-                Toast.makeText(BMIHistoryActivity.this, "评论成功", 1).show();
+                Toast.makeText(BMIHistoryActivity.this, "评论成功", Toast.LENGTH_LONG).show();
 
                 DataReviewObject addReviewObject = new DataReviewObject();
                 addReviewObject.setId("");
