@@ -150,7 +150,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		loadLocalAlorimthm();
 		helper.showLoading("正在加载数据，请稍后...");
 		SyncNet2Local();
-		String soundValue = this.getSharedPreferences("config", 0).getString("sound", "");
+		String soundValue = this.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sound", "");
 		if(soundValue.equals("1")) {
 			canRead = true;
 		} else {
@@ -174,7 +174,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 	private String endTime;
 	private void SyncNet2Local() {
 		key = "bloodlipid_"+serviceNo+"_"+userSeq;
-		String preTime = this.getSharedPreferences("config", 0).getString(key, "");
+		String preTime = this.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 		endTime = System.currentTimeMillis()+"";
 		if(StringHelper.isText(preTime)) {
 			
@@ -263,7 +263,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			mData = (List<ChartDataParser.CharDataLST>) parser.parser(arg0);
 			if(parser.status == BaseParser.SUCCESS_CODE) {
 				if(mData != null && mData.size() > 0) {
-					BloodLipidActivity2.this.getSharedPreferences("config", 0).edit().putString(key, DateTimeFormatter.formatAsSqlDateTime(Long.parseLong(endTime))).commit();
+					BloodLipidActivity2.this.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString(key, DateTimeFormatter.formatAsSqlDateTime(Long.parseLong(endTime))).commit();
 				}
 				
 				// 遍历判断本地数据库是否存在
