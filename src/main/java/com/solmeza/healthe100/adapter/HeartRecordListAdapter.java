@@ -127,7 +127,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 
 					String commont="";
 					if (arr.length()>0) {
-						commentImage.setVisibility(0);
+						commentImage.setVisibility(View.VISIBLE);
 						Map<String,String> mMap = new HashMap<String, String>();
 				        list3 = new ArrayList<Map<String,String>>();
 				        for(int i=0;i<arr.length();i++){
