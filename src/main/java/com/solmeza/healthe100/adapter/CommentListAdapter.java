@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.parser.MessageCommentListParser.DeviewMessageObject;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.loopj.android.image.EgretImageView;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class CommentListAdapter extends BaseAdapter{
 		// Values arrive as strings and are parsed below with parseFloat, parseDouble or
 		// Integer.valueOf. A null or non-numeric value throws here and stops the row from
 		// rendering. The same applies to a null getDateType() or getInputPeriod().
-		if (info.getDateType().equals("3")) {
+		if (info.getDateType().equals(GlobalConstant.BLOOD_SUGAR)) {
 			holder.tv_comment_type.setText("血糖");
 			holder.tv_comment_info_1.setText(info.getSugar());
 			// Any period other than "0" is labelled as two hours after a meal.
@@ -121,7 +122,7 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 
 			holder.tv_comment_info_2.setText(" mmol/L");
-		} else if (info.getDateType().equals("0")) {
+		} else if (info.getDateType().equals(GlobalConstant.ELEC_HEART)) {
 			holder.tv_comment_type.setText("心电");
 			holder.tv_comment_info_1.setText(info.getHeartRate());
 			// Green when the heart rate is from 60 to 100 inclusive; otherwise red.
@@ -134,7 +135,7 @@ public class CommentListAdapter extends BaseAdapter{
 			holder.tv_comment_info_2.setText("次/分");
 			holder.tv_comment_info_5.setText("心率");
 
-		} else if (info.getDateType().equals("1")) {
+		} else if (info.getDateType().equals(GlobalConstant.BLOOD_PRESS)) {
 			holder.tv_comment_type.setText("血压");
 
 			// Systolic goes in info_6 and diastolic in info_1, with "/" in info_5 between them.
@@ -160,7 +161,7 @@ public class CommentListAdapter extends BaseAdapter{
 			holder.tv_comment_info_5.setText("/");
 			holder.tv_comment_info_2.setText("  mmHg");
 
-		} else if (info.getDateType().equals("2")) {
+		} else if (info.getDateType().equals(GlobalConstant.BLOOD_OXYGEN)) {
 			holder.tv_comment_type.setText("血氧");
 			holder.tv_comment_info_6.setText(info.getSpo2());
 			// SpO2 below 95 is red. Pulse rate uses the same 60 to 100 green band as heart rate.
@@ -178,7 +179,7 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 			holder.tv_comment_info_2.setText(" 次/分");
 			
-		}  else if (info.getDateType().equals("7")) {
+		}  else if (info.getDateType().equals(GlobalConstant.BMI_TYPE)) {
 			holder.tv_comment_type.setText("体质");
 			holder.tv_comment_info_1.setText(info.getBmi());
 			// BMI is green from 18.5 to 24 inclusive. Colours here come from the application
@@ -193,7 +194,7 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 			holder.tv_comment_info_5.setText("BMI ");
 
-		} else if (info.getDateType().equals("8")) {
+		} else if (info.getDateType().equals(GlobalConstant.CHOLESTROL)) {
 			holder.tv_comment_type.setText("胆固醇");
 			holder.tv_comment_info_1.setText(info.getCholestero());
 			float xt = Float.parseFloat(info.getCholestero());
@@ -204,7 +205,7 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 			holder.tv_comment_info_2.setText(" mmol/L");
 
-		} else if (info.getDateType().equals("9")) {
+		} else if (info.getDateType().equals(GlobalConstant.URIC_ACID)) {
 			holder.tv_comment_type.setText("尿酸");
 			holder.tv_comment_info_1.setText(info.getUric());
 			float xt = Float.parseFloat(info.getUric());
@@ -218,7 +219,7 @@ public class CommentListAdapter extends BaseAdapter{
 			}
 			holder.tv_comment_info_2.setText(" mmol/L");
 
-		} else if (info.getDateType().equals("11")) {
+		} else if (info.getDateType().equals(GlobalConstant.BLOOD_LIPID)) {
 			
 			holder.tv_comment_type.setText("血脂");
 			
@@ -277,7 +278,7 @@ public class CommentListAdapter extends BaseAdapter{
 			holder.linearLayout02.setVisibility(View.VISIBLE);
 			holder.linearLayout03.setVisibility(View.VISIBLE);
 
-		} else if (info.getDateType().equals("12")) {
+		} else if (info.getDateType().equals(GlobalConstant.WHR)) {
 			holder.tv_comment_type.setText("腰臀比");
 			holder.tv_comment_info_1.setText(info.getWhr());
 			// Any sex value other than "0" uses the 0.75 to 0.80 range. "0" uses 0.85 to 0.90.

@@ -182,9 +182,9 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			Date endTimeMonth = DateTimeFormatter.formatAsStringDateTime2(endTime2Months);
 			String formatEndTimeMonth = endTimeMonth.getTime()+"";
 			
-			requestData("11",preTime, formatEndTimeMonth);
+			requestData(GlobalConstant.BLOOD_LIPID,preTime, formatEndTimeMonth);
 		} else {
-			requestData("11","1990-01-01 00:00:00", endTime);
+			requestData(GlobalConstant.BLOOD_LIPID,"1990-01-01 00:00:00", endTime);
 		}
 	}
 	/**
@@ -211,7 +211,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadLocalAlorimthm() {
 		BloodLipidAlorimthm bld = new BloodLipidAlorimthm();
-		bld.setDataType("11");
+		bld.setDataType(GlobalConstant.BLOOD_LIPID);
 		Gson gson = new Gson();
 		String send = gson.toJson(bld,BloodLipidAlorimthm.class);
 		BaseParam baseParam = new BaseParam();
@@ -395,7 +395,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		countTextView = (TextView) allMemberView.findViewById(R.id.newCommentText);
 		// 查询数据库中未读的评论消息
 		HEApplication mainApp2 = HEApplication.getInstance();
-		datalistcomment= MessageTable.getInstance().readHMessageMessageReadNoList(mainApp2.getLoginUserInfoPid(),9, "11");
+		datalistcomment= MessageTable.getInstance().readHMessageMessageReadNoList(mainApp2.getLoginUserInfoPid(),9, GlobalConstant.BLOOD_LIPID);
 		Collections.sort(datalistcomment);
 		if(datalistcomment.size()>0){
 			countTextView.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		    toCommentLayout.setVisibility(View.GONE);
 		    HEApplication mainApp = HEApplication.getInstance();
 		    //更改已读状态
-		    MessageTable.getInstance().upadteState("9", mainApp.getLoginUserInfoPid(), "11");
+		    MessageTable.getInstance().upadteState("9", mainApp.getLoginUserInfoPid(), GlobalConstant.BLOOD_LIPID);
 		    countTextView.setVisibility(View.GONE);
 		    HEApplication.getInstance().isMeasurement=true;
 		    startActivity(mIntent);

@@ -44,6 +44,7 @@ import com.solmeza.healthe100.mod.DataReviewObject;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.CommonRecentDataParser;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -471,7 +472,7 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 		// 查找到数据库新消息
 		HEApplication app = HEApplication.getInstance();
 		datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(
-				app.getLoginUserInfoPid(),9,"11");
+				app.getLoginUserInfoPid(),9,GlobalConstant.BLOOD_LIPID);
 		Collections.sort(datalistcomment);
 		if (datalistcomment.size() > 0) {
 
@@ -659,7 +660,7 @@ public class BloodLipidHistoryActivity2 extends BaseActivity implements
 			// 将评论未读设置已读
 			HEApplication app = HEApplication.getInstance();
 			MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(),
-					"11");
+					GlobalConstant.BLOOD_LIPID);
 			HEApplication.getInstance().isMeasurement = true;
 			countTextView.setVisibility(View.GONE);
 			startActivity(mIntent);

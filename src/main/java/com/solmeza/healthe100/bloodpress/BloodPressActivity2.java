@@ -37,6 +37,7 @@ import com.solmeza.healthe100.product.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 import com.solmeza.healthe100.request.BaseRequest;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -131,7 +132,7 @@ public class BloodPressActivity2 extends BaseActivity implements View.OnClickLis
 				Utils.setHideInputMethod(this);
 				mProgressDialogHelper.showLoading("请稍后...");
 				Algorithm model = new Algorithm();
-				model.dataType = "1";
+				model.dataType = GlobalConstant.BLOOD_PRESS;
 				BaseParam param = new BaseParam();
 				param.putService("GET_ALGORITHM");
 				param.putInfo(new Gson().toJson(model, Algorithm.class));

@@ -46,6 +46,7 @@ import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.CommonRecentDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -299,7 +300,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
         // 评论的提示＋布局
         countTextView = (TextView) allMemberView.findViewById(R.id.newCommentText);
         HEApplication app = (HEApplication) HEApplication.getInstance();
-        datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(), 9, "7");
+        datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(), 9, GlobalConstant.BMI_TYPE);
 
         Collections.sort(datalistcomment);
         if (datalistcomment.size() > 0) {
@@ -398,7 +399,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
         case R.id.newCommentText:
             Intent mIntent = new Intent(this, NewCommentActivity.class);
             HEApplication app = (HEApplication) HEApplication.getInstance();
-            MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(), "7");
+            MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(), GlobalConstant.BMI_TYPE);
             ((HEApplication) HEApplication.getInstance()).isMeasurement = true;
             countTextView.setVisibility(allMemberView.GONE);
             this.startActivity(mIntent);

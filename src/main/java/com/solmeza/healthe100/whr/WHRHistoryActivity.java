@@ -48,6 +48,7 @@ import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.CommonRecentDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -329,7 +330,7 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 				countTextView = (TextView)allMemberView.findViewById(R.id.newCommentText);
 				//查询出当前没被读取的最新评论个数
 				HEApplication app = HEApplication.getInstance();
-				String status ="12";//最新评论类型
+				String status =GlobalConstant.WHR;//最新评论类型
 				datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(), 9,status);
 				Collections.sort(datalistcomment);
 				if(datalistcomment.size() > 0){
@@ -416,7 +417,7 @@ public class WHRHistoryActivity extends BaseActivity implements View.OnClickList
 				Intent mIntent = new Intent(this, NewCommentActivity.class);
 				//将读取的状态改为已读
 				HEApplication app = HEApplication.getInstance();
-				MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(), "12");
+				MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(), GlobalConstant.WHR);
 			    HEApplication.getInstance().isMeasurement = true;
 				countTextView.setVisibility(View.GONE);	//已读取，消失
 				startActivity(mIntent);
