@@ -211,8 +211,8 @@ public class CommentListAdapter extends BaseAdapter{
 			float xt = Float.parseFloat(info.getUric());
 			// The uric acid range depends on the logged-in user's sex, not the commenter's. It is
 			// 0.15 to 0.42 for "0" and 0.09 to 0.361 for "1". Any other sex value is always red.
-			if ((HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals("0") && xt >= 0.15 && xt <= 0.42)
-					|| (HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals("1") && xt >= 0.09 && xt <= 0.361)) {
+			if ((HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals(GlobalConstant.GENTLEMEN) && xt >= 0.15 && xt <= 0.42)
+					|| (HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals(GlobalConstant.BEAUTY) && xt >= 0.09 && xt <= 0.361)) {
 				holder.tv_comment_info_1.setTextColor(context.getResources().getColor(R.color.history_color_green));
 			} else {
 				holder.tv_comment_info_1.setTextColor(context.getResources().getColor(R.color.history_color_red));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.loopj.android.image.EgretImageView;
 
@@ -83,7 +84,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 		}
 
 		// Any sex value other than "0", including null, gets the women icon.
-		if ("0".equals(info.getSex())) {
+		if (GlobalConstant.GENTLEMEN.equals(info.getSex())) {
 			holder.iv_user_sex.setBackgroundResource(R.drawable.userman);
 		} else {
 			holder.iv_user_sex.setBackgroundResource(R.drawable.userwomen);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 
 import java.util.Calendar;
@@ -53,7 +54,7 @@ public class FamilyUserAdapter extends ArrayAdapter<RegistUserInfo> {
 		}
 
 		// A null sex throws here. Any value other than "0" is shown as female.
-		if (mdata.sex.equals("0")) {
+		if (mdata.sex.equals(GlobalConstant.GENTLEMEN)) {
 			sex = "男";
 		} else {
 			sex = "女";

@@ -14,6 +14,7 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.SaySomethingActivity;
 import com.solmeza.healthe100.ScoreShareActivity;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 
 import java.util.Calendar;
@@ -94,7 +95,7 @@ public class FamilyUserMenuAdapter extends ArrayAdapter<RegistUserInfo> {
 		}
 		// Any sex value other than "0", including an empty one, is shown as female; a null sex
 		// throws.
-		if (mdata.sex.equals("0")) {
+		if (mdata.sex.equals(GlobalConstant.GENTLEMEN)) {
 			sex = "男";
 		} else {
 			sex = "女";

@@ -14,6 +14,7 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.SaySomethingActivity;
 import com.solmeza.healthe100.ScoreShareActivity;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 
 import java.util.Calendar;
@@ -85,7 +86,7 @@ public class FamilyUserMenuAdapter2 extends ArrayAdapter<RegistUserInfo> {
 			birth = birth.substring(0, 4);
 			age = calendar.get(Calendar.YEAR) - Integer.parseInt(birth);
 		}
-		if (mdata.sex.equals("0")) {
+		if (mdata.sex.equals(GlobalConstant.GENTLEMEN)) {
 			sex = "男";
 		} else {
 			sex = "女";

@@ -18,6 +18,7 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.UricDisplayActivity;
 import com.solmeza.healthe100.net.packets.UaHistoryListData;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
 import com.solmeza.healthe100.view.CollapsibleTextView;
@@ -388,8 +389,8 @@ public class UaRecordListAdapter extends BaseAdapter
 
 			// Sex "0" counts as normal in 0.15–0.42 and "1" in 0.09–0.361, both inclusive. Any
 			// other sex value always shows red.
-			if ((HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals("0") && xt >= 0.15 && xt <= 0.42)
-					|| (HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals("1") && xt >= 0.09
+			if ((HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals(GlobalConstant.GENTLEMEN) && xt >= 0.15 && xt <= 0.42)
+					|| (HEApplication.getInstance().getLoginRegistUserInfo().getSex().equals(GlobalConstant.BEAUTY) && xt >= 0.09
 							&& xt <= 0.361))
 			{
 				NumberUa.setTextColor(context.getResources().getColor(R.color.history_color_green));

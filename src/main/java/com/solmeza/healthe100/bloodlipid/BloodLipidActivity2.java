@@ -369,7 +369,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		if(userInfo != null) {
 			HomeActivity.setUserSeq(getApplicationContext(), userInfo.userSeq);
 			username.setText(userInfo.getUserName());
-			if(userInfo.getSex().equals("0")){
+			if(userInfo.getSex().equals(GlobalConstant.GENTLEMEN)){
 				usersex.setText("男");
 				usersexImage.setImageResource(R.drawable.userman);
 			}else{

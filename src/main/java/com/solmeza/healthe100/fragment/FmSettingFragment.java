@@ -24,6 +24,7 @@ import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.request.BaseRequest;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.Utils;
 
 import java.util.Calendar;
@@ -117,11 +118,11 @@ public class FmSettingFragment extends BaseFragment implements View.OnClickListe
                 info.setServiceNo(serviceNo);
                 info.setUserSeq(userSeq);
                 info.setUserName(userName);
-                String sexselect = "0";
+                String sexselect = GlobalConstant.GENTLEMEN;
                 if (sex.isChecked()) {
-                    sexselect = "0";
+                    sexselect = GlobalConstant.GENTLEMEN;
                 } else {
-                    sexselect = "1";
+                    sexselect = GlobalConstant.BEAUTY;
                 }
                 info.setSex(sexselect);
                 info.setUserYear(age);
@@ -174,7 +175,7 @@ public class FmSettingFragment extends BaseFragment implements View.OnClickListe
             edtHeight.setText(new StringBuilder().append(userInfo.height));
             edtWight.setText(new StringBuilder().append(userInfo.weight));
             boolean man = false;
-            if (userInfo.sex.equals("0")) {
+            if (userInfo.sex.equals(GlobalConstant.GENTLEMEN)) {
                 man = true;
             }
             RadioButton women = (RadioButton) view.findViewById(R.id.radio_sex_female);

@@ -14,6 +14,7 @@ import com.solmeza.healthe100.BaseActivity;
 import com.solmeza.healthe100.HEApplication;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.view.MyTextView2;
 
@@ -65,7 +66,7 @@ public class ShowWhrResultActivity extends BaseActivity implements
 		String sex = user == null ? null : user.sex;
 		// Only "0" selects the 0.85-0.9 band; any other sex value, including null, falls through
 		// to the 0.75-0.8 band.
-		if ("0".equals(sex)) {
+		if (GlobalConstant.GENTLEMEN.equals(sex)) {
 			if (value >= 0.85 && value <= 0.9) {
 				iv_whr_result.setBackgroundResource(R.drawable.ifok);
 			} else {
@@ -96,7 +97,7 @@ public class ShowWhrResultActivity extends BaseActivity implements
 		// The arrow starts at 0 degrees and sweeps to this angle about its own centre. Each branch
 		// maps its band onto one sector of the dial.
 		float degress = 0;
-		if ("0".equals(sex)) {
+		if (GlobalConstant.GENTLEMEN.equals(sex)) {
 			// 男
 			if (value < 0.85) {
 

@@ -122,7 +122,7 @@ public class WHRActivity extends BaseActivity implements View.OnClickListener {
 		double whr = Math.round(waistValue / hipValue * 100) / 100.0;
 		// 男 0.85-0.9, 女 0.75-0.8 as on the result screen
 		RegistUserInfo user = HEApplication.getInstance().getLoginRegistUserInfo();
-		boolean male = user != null && "0".equals(user.sex);
+		boolean male = user != null && GlobalConstant.GENTLEMEN.equals(user.sex);
 		boolean normal = male ? whr >= 0.85 && whr <= 0.9 : whr >= 0.75 && whr <= 0.8;
 		LocalWhrRecord record = new LocalWhrRecord();
 		record.setServiceNo(HomeActivity.getServiceNo(this));
