@@ -74,7 +74,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
-		View view = (View) convertView;
+		View view = convertView;
 		
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.heart_history_item2, null);
@@ -181,7 +181,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 
 						commentTextView.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View v) {		                             
-						    	final int position = (Integer)v.getId();
+						    	final int position = v.getId();
 						    	Log.e("CholHistoryRecord2", "replyName=:"+position+"context=:"+userId);
 
 								if(name.equals(HEApplication.getInstance().getLoginRegistUserInfo().getUserName())){
@@ -395,7 +395,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 								for ( int k = 0, i = 0; i < buf.length; i+=4)
 								{
 									//ECG数据小端排序
-									inputS32DataBuf[k++] = (int)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
+									inputS32DataBuf[k++] = DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
 								}
 							}
 							mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	
@@ -462,7 +462,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 					for ( int k = 0, i = 0; i < temp_ecg_total.length; i+=4)
 					{
 						//ECG数据小端排序
-						inputS32DataBuf[k++] = (int)DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1], temp_ecg_total[i + 0]);													
+						inputS32DataBuf[k++] = DataUtil.getU32Value(temp_ecg_total[i + 3], temp_ecg_total[i + 2], temp_ecg_total[i + 1], temp_ecg_total[i + 0]);													
 					}
 				}
 				mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	
@@ -563,7 +563,7 @@ public class HeartRecordListAdapter extends BaseAdapter{
 									for ( int k = 0, i = 0; i < buf.length; i+=4)
 									{
 										//ECG数据小端排序
-										inputS32DataBuf[k++] = (int)DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
+										inputS32DataBuf[k++] = DataUtil.getU32Value(buf[i + 3], buf[i + 2], buf[i + 1], buf[i + 0]);													
 									}
 								}
 								mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);	

@@ -299,7 +299,7 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
         allMemberView = factory.inflate(R.layout.bmi_list_itemtop_history, null);
         // 评论的提示＋布局
         countTextView = (TextView) allMemberView.findViewById(R.id.newCommentText);
-        HEApplication app = (HEApplication) HEApplication.getInstance();
+        HEApplication app = HEApplication.getInstance();
         datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(), 9, GlobalConstant.BMI_TYPE);
 
         Collections.sort(datalistcomment);
@@ -398,9 +398,9 @@ public class BMIHistoryActivity extends BaseActivity implements View.OnClickList
             break;
         case R.id.newCommentText:
             Intent mIntent = new Intent(this, NewCommentActivity.class);
-            HEApplication app = (HEApplication) HEApplication.getInstance();
+            HEApplication app = HEApplication.getInstance();
             MessageTable.getInstance().upadteState("9", app.getLoginUserInfoPid(), GlobalConstant.BMI_TYPE);
-            ((HEApplication) HEApplication.getInstance()).isMeasurement = true;
+            HEApplication.getInstance().isMeasurement = true;
             countTextView.setVisibility(allMemberView.GONE);
             this.startActivity(mIntent);
             break;

@@ -869,7 +869,7 @@ public class MessageReceiver extends BroadcastReceiver {
 								int len = decode.length/4;
 								inputS32DataBuf = new int[len];
 								for(int i = 0, index = 0; i < decode.length; i+=4) {
-									inputS32DataBuf[index++] = (int) DataUtil.getU32Value(decode[i+3], decode[i+2], decode[i+1], decode[i+0]);
+									inputS32DataBuf[index++] = DataUtil.getU32Value(decode[i+3], decode[i+2], decode[i+1], decode[i+0]);
 								}
 							}
 							mBundle.putIntArray("Requst.Draw.EcgGraph.Key.Ecg.Data", inputS32DataBuf);
