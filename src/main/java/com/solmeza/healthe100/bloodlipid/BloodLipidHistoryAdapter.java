@@ -137,8 +137,7 @@ public class BloodLipidHistoryAdapter extends BaseAdapter {
 			  Map<String, String> mMap = new HashMap<String, String>();
 			  list3 = new ArrayList<Map<String, String>>();
 			  for (int i = 0; i < reviewArray.length(); i++) {			  
-			  Object object = reviewArray.get(i);
-			  JSONObject obj = (JSONObject)object;
+			  JSONObject obj = (JSONObject)reviewArray.get(i);
 			    obj.getString("context");			    
 			    String name = obj.getString("name");			    
 			    String userId = obj.getString("userId");
@@ -146,8 +145,7 @@ public class BloodLipidHistoryAdapter extends BaseAdapter {
 			    list3.add(mMap);
 			  }
 			  for (int i = 0; i < reviewArray.length(); i++) {				  
-				  Object object = reviewArray.get(i);
-				  JSONObject obj = (JSONObject)object; 
+				  JSONObject obj = (JSONObject)reviewArray.get(i); 
 				  String context = obj.getString("context");				  
 			      String name = obj.getString("name");			      
 			      String replyId = obj.getString("replyId");

@@ -236,8 +236,7 @@ public class RedbagActivity extends Activity implements View.OnClickListener {
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Log.e(TAG, "获取之 红包 个人余额:" + parser.result);
 				if(StringHelper.isText(parser.result)){
-					String tempBlance=parser.result;
-					currentBalance=Double.parseDouble(tempBlance);
+					currentBalance=Double.parseDouble(parser.result);
 					dowithBalance(df.format(currentBalance));//显示余额
 					redbagEditor.putString("rb_balance", df.format(currentBalance));
 					redbagEditor.commit();// 提交数据;

@@ -39,8 +39,7 @@ public abstract class HistoryMedicationRequest extends BaseRequest<MyMedication,
 
 	@Override
 	public List<DrugManagerModel> loadData() {
-		List<DrugManagerModel> myList = LocalMyMedicationTable.getInstance().getAllRecords(HomeActivity.getServiceNo(context), HomeActivity.getUserSeq(context), "1");
-		return myList;
+		return LocalMyMedicationTable.getInstance().getAllRecords(HomeActivity.getServiceNo(context), HomeActivity.getUserSeq(context), "1");
 	}
 	
 }

@@ -39,7 +39,6 @@ public abstract class MyMedicationRequest extends BaseRequest<MyMedication,DrugM
 
 	@Override
 	public List<DrugManagerModel> loadData() {
-		List<DrugManagerModel> myList = LocalMyMedicationTable.getInstance().getAllRecords(HomeActivity.getServiceNo(context), HomeActivity.getUserSeq(context), "0");
-		return myList;
+		return LocalMyMedicationTable.getInstance().getAllRecords(HomeActivity.getServiceNo(context), HomeActivity.getUserSeq(context), "0");
 	}
 }
