@@ -63,13 +63,13 @@ public class HeartRecordListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return list.get(paramInt);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

@@ -36,19 +36,19 @@ public class HomeAdapter extends ArrayAdapter<HomeItems> {
 			view = mInflater.inflate(R.layout.grid_item, parent, false);
 		}
 
-		TextView t1 = (TextView) view.findViewById(R.id.grid_text);
+		TextView titleView = (TextView) view.findViewById(R.id.grid_text);
 		// A position missing from the map gives null, which hides the badge.
 		String count = cacheMap.get(position);
-		TextView t2 = (TextView) view.findViewById(R.id.item_count);
+		TextView countView = (TextView) view.findViewById(R.id.item_count);
 		if (StringHelper.isText(count)) {
-			t2.setText(count);
-			t2.setVisibility(View.VISIBLE);
+			countView.setText(count);
+			countView.setVisibility(View.VISIBLE);
 		} else {
 			// Text is cleared as well so a recycled cell cannot keep an earlier count.
-			t2.setVisibility(View.GONE);
-			t2.setText("");
+			countView.setVisibility(View.GONE);
+			countView.setText("");
 		}
-		t1.setText(info.getTitle());
+		titleView.setText(info.getTitle());
 		// With bg1 left at -1 the icon is not touched, so a recycled cell keeps its previous
 		// background.
 		if (info.bg1 != -1) {

@@ -73,27 +73,27 @@ public class RedbagReceAdapter extends BaseAdapter{
 		// Declared final so the click listener below can capture the row's own item.
 		final HLRedbag tempHlRedbag = redbagList.get(position);
 		
-		ViewHolder localViewHolder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_redbags_records_item, null);
-			localViewHolder = new ViewHolder();
+			holder = new ViewHolder();
 			
-			localViewHolder.icon = (EgretImageView) convertView.findViewById(R.id.ImageView01);
-			localViewHolder.toWhom = (TextView) convertView.findViewById(R.id.TextView01);
-			localViewHolder.worth = (TextView) convertView.findViewById(R.id.TextView02); 
-			localViewHolder.message = (TextView) convertView.findViewById(R.id.TextView03);
-			localViewHolder.redbagTime = (TextView) convertView.findViewById(R.id.TextView04);
-			localViewHolder.status = (TextView) convertView.findViewById(R.id.TextView05);
-			convertView.setTag(localViewHolder);
+			holder.icon = (EgretImageView) convertView.findViewById(R.id.ImageView01);
+			holder.toWhom = (TextView) convertView.findViewById(R.id.TextView01);
+			holder.worth = (TextView) convertView.findViewById(R.id.TextView02); 
+			holder.message = (TextView) convertView.findViewById(R.id.TextView03);
+			holder.redbagTime = (TextView) convertView.findViewById(R.id.TextView04);
+			holder.status = (TextView) convertView.findViewById(R.id.TextView05);
+			convertView.setTag(holder);
 			
 		}else {
-			localViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		if (StringHelper.isText(tempHlRedbag.getPath())) {
-			localViewHolder.icon.setImageUrl(tempHlRedbag.getPath(), R.drawable.oe_user2,R.drawable.oe_user2);
+			holder.icon.setImageUrl(tempHlRedbag.getPath(), R.drawable.oe_user2,R.drawable.oe_user2);
 		}else {
-			localViewHolder.icon.setImageUrl("", R.drawable.oe_user2,R.drawable.oe_user2);
+			holder.icon.setImageUrl("", R.drawable.oe_user2,R.drawable.oe_user2);
 		}
 		
 		String tempName = "";
@@ -107,15 +107,15 @@ public class RedbagReceAdapter extends BaseAdapter{
 			tempName = "<font color=\"#000000\">" +
 					tempHlRedbag.getName() + "</font><font color=\"#929292\"> 发的红包</font>";
 		}
-		localViewHolder.toWhom.setText(Html.fromHtml(tempName));
+		holder.toWhom.setText(Html.fromHtml(tempName));
 		// The money string must be a number; null or non-numeric text throws. For example "5"
 		// shows as "5.00元".
-		localViewHolder.worth.setText(df.format(Double.parseDouble(tempHlRedbag.getMoney())) + "元");
+		holder.worth.setText(df.format(Double.parseDouble(tempHlRedbag.getMoney())) + "元");
 		// Visibility is reset on every bind, because the unopened branch hides it and the row may
 		// be recycled.
-		localViewHolder.worth.setVisibility(View.VISIBLE);
+		holder.worth.setVisibility(View.VISIBLE);
 		
-		localViewHolder.message.setText(tempHlRedbag.getContext());
+		holder.message.setText(tempHlRedbag.getContext());
 		
 		if (sendFlag) {//发的红包 送给别人
 			String tempTime = tempHlRedbag.getDate();
@@ -124,14 +124,14 @@ public class RedbagReceAdapter extends BaseAdapter{
 				tempTime = tempHlRedbag.getOpenDate();
 			}
 			tempTime = doWithTime(tempTime);
-			localViewHolder.redbagTime.setText(tempTime);
+			holder.redbagTime.setText(tempTime);
 		}else {//自己收的红包
 			String tempTime = tempHlRedbag.getDate();
 			if ("1".equals(tempHlRedbag.getStatus())) {//自己已领取
 				tempTime = tempHlRedbag.getOpenDate();
 			}
 			tempTime = doWithTime(tempTime);
-			localViewHolder.redbagTime.setText(tempTime);
+			holder.redbagTime.setText(tempTime);
 		}
 		
 		
@@ -141,23 +141,23 @@ public class RedbagReceAdapter extends BaseAdapter{
 		// text with the previous colour.
 		if ("0".equals(tempHlRedbag.getStatus())) {
 			tempStatus = "已过期";
-			localViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
+			holder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
 		}else if("2".equals(tempHlRedbag.getStatus())){
 			tempStatus = "待拆开";
 			
 			if (sendFlag) {//发红包走到的此处
-				localViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
+				holder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
 			}else {//收到的红包 待拆开
-				localViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_packed_bg));
-				localViewHolder.worth.setVisibility(View.GONE);
+				holder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_packed_bg));
+				holder.worth.setVisibility(View.GONE);
 			}
 			
 		}else if("1".equals(tempHlRedbag.getStatus())){
-			localViewHolder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
+			holder.status.setTextColor(mContext.getResources().getColor(R.color.redbag_time_color));
 			tempStatus = "已领取";
 		}
 		
-		localViewHolder.status.setText(tempStatus);
+		holder.status.setText(tempStatus);
 		
 		// A new listener is set on every bind, so a recycled row opens the current item and not
 		// the old one.

@@ -199,10 +199,10 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		cdb.setBeginDateTime(DateTimeFormatter.formatDateHasHour(beginTime));
 		cdb.setEndDateTime(endTime);
 		Gson gson = new Gson();
-		String test = gson.toJson(cdb,CharDataModel.class);
+		String json = gson.toJson(cdb,CharDataModel.class);
 		BaseParam baseParam = new BaseParam();
 		baseParam.putService("GET_CHART_DATA");
-		baseParam.putInfo(test);
+		baseParam.putInfo(json);
 		AToolHttp aToolHttp = new AToolHttp();
 		aToolHttp.post("http://203.0.113.10:29203/api/mCloud?", baseParam, new CallBack());
 	}
@@ -1243,12 +1243,12 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 			  }
 			  //json转换
 			  Gson gson = new Gson();
-			  String test = gson.toJson(commonMod, CommonMod.class);
-			  Log.e("BloodLipidActivity2","血糖评论依据:"+test);
+			  String json = gson.toJson(commonMod, CommonMod.class);
+			  Log.e("BloodLipidActivity2","血糖评论依据:"+json);
 			  //网络请求
 			  BaseParam baseParam = new BaseParam();
 			  baseParam.putService("USER_FRIEND_DATAREVIEW");
-			  baseParam.putInfo(test);
+			  baseParam.putInfo(json);
 			  AToolHttp aToolHttp = new AToolHttp();
 			  aToolHttp.post("http://203.0.113.10:29203/api/mCloud?", baseParam,new CommonCallBack(context));
 			  commentContext.setText("");
@@ -1295,11 +1295,11 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 				  addReviewObject.setType("1");
 				  //json转换
 				  Gson gson = new Gson();
-				  String test = gson.toJson(addReviewObject, DataReviewObject.class);
-				  Log.e("BloodLipidActivity2","最近数据更新之前 gson格式化后:"+test);
+				  String json = gson.toJson(addReviewObject, DataReviewObject.class);
+				  Log.e("BloodLipidActivity2","最近数据更新之前 gson格式化后:"+json);
 				  
 				  // 把新评论追加到原有评论 JSON 数组末尾
-				  String dataReviewAll=dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+test+"]";
+				  String dataReviewAll=dataCommentBefore.replace("]", "")+("[]".equals(dataCommentBefore) ? "" : ",")+json+"]";
 				  
 				  Log.e("BloodLipidActivity2","最近数据添加评论gson格式化后:"+dataReviewAll+" time="+commentDataMeasureTime);
 				  

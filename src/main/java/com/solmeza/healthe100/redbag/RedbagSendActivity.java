@@ -309,7 +309,7 @@ public class RedbagSendActivity extends Activity implements View.OnClickListener
 	/** 数据库插入 */
 	private void createRedbags() {
 		//生成本地数据
-		LocalRedbagTable localRedbagAdapter=LocalRedbagTable.getInstance();
+		LocalRedbagTable localRedbagTable=LocalRedbagTable.getInstance();
 		for(int i=0;i<userIdList.length;i++){//生成本地红包
 			HLRedbag tempHlRedbag=new HLRedbag();
 			tempHlRedbag.setUserId(userIdList[i]);
@@ -329,7 +329,7 @@ public class RedbagSendActivity extends Activity implements View.OnClickListener
 			tempHlRedbag.setOwnerId(userId);
 			tempHlRedbag.setOwnerName(useName);
 			tempHlRedbag.setBagType("2");
-			localRedbagAdapter.save(tempHlRedbag);
+			localRedbagTable.save(tempHlRedbag);
 			
 			Log.e(TAG,"tempHlRedbag:"+tempHlRedbag.toString());
 		}
