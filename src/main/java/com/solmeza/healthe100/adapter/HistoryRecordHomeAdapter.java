@@ -32,8 +32,8 @@ public class HistoryRecordHomeAdapter extends ArrayAdapter<GridItems> {
 			view = mInflater.inflate(R.layout.grid_vip_item, parent, false);
 		}
 
-		TextView t1 = (TextView) view.findViewById(R.id.grid_text);
-		t1.setText(info.getTitle1());
+		TextView titleView = (TextView) view.findViewById(R.id.grid_text);
+		titleView.setText(info.getTitle1());
 
 		return view;
 	}

@@ -8,8 +8,8 @@ public class HomeItems {
 	 */
 	public int bg1 = -1;
 
-	public void setTitle(String t1) {
-		title1 = t1;
+	public void setTitle(String title) {
+		title1 = title;
 	}
 
 	public String getTitle() {

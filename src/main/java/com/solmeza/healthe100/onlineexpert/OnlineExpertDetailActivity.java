@@ -61,7 +61,7 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 	private OnlineExpertHistoryRecord record;
 	private String path;
 	private List<OnlineConsultationRecordParser.OnlineConsultationRecord> historyList = new ArrayList<OnlineConsultationRecordParser.OnlineConsultationRecord>();
-	private boolean flag = true;
+	private boolean scrollToLast = true;
 	private AlertDialog dialog;
 	private boolean isShow = true;// 记录页面显示状态
 
@@ -372,7 +372,7 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 				imm.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				flag = true;
+				scrollToLast = true;
 			} else {
 				Utils.Toast(OnlineExpertDetailActivity.this, "本次咨询已达到提问最大次数，请创建新的咨询");
 			}
@@ -595,9 +595,9 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 			}
 			adapter.setData(historyList);
 			adapter.notifyDataSetChanged();
-			if (flag) {
+			if (scrollToLast) {
 				lv_online_expert.setSelection(historyList.size() - 1);
-				flag = false;
+				scrollToLast = false;
 			}
 		}
 		// 判断页面处于显示状态
