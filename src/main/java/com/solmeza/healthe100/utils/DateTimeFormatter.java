@@ -95,8 +95,7 @@ public static final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 
   /**
    * Today shows the time of day and yesterday shows "昨天". A date in the same week shows the
-   * weekday name, and anything older shows the medium date. The fields used are 1 for year, 6 for
-   * day of year and 3 for week of year.
+   * weekday name, and anything older shows the medium date.
    */
   public static String format(final Context context, final long targetTimeMillis) {
     String s;
@@ -106,11 +105,11 @@ public static final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
       sinceCalender.setTimeInMillis(targetTimeMillis);
       nowCalender.setTimeInMillis(System.currentTimeMillis());
       // Requiring the same year means 31 December is not shown as yesterday on 1 January.
-      if ((sinceCalender.get(1) == nowCalender.get(1)) &&
-        (nowCalender.get(6) - sinceCalender.get(6) == 1)) {
+      if ((sinceCalender.get(Calendar.YEAR) == nowCalender.get(Calendar.YEAR)) &&
+        (nowCalender.get(Calendar.DAY_OF_YEAR) - sinceCalender.get(Calendar.DAY_OF_YEAR) == 1)) {
         s = "昨天";
-      } else if ((sinceCalender.get(1) == nowCalender.get(1)) &&
-        (sinceCalender.get(3) == nowCalender.get(3))) {
+      } else if ((sinceCalender.get(Calendar.YEAR) == nowCalender.get(Calendar.YEAR)) &&
+        (sinceCalender.get(Calendar.WEEK_OF_YEAR) == nowCalender.get(Calendar.WEEK_OF_YEAR))) {
         final CharSequence weekday = DateFormat.format("EEEE", targetTimeMillis);
         s = weekday.toString();
       } else {
@@ -294,9 +293,8 @@ public static final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 	  }
 
   /**
-   * Adds value in the given unit to a yyyy-MM-dd date. The field numbers used are 1 year, 2 month,
-   * 4 week of month and 7 day of week, and a quarter is 3 months. The result is null on error or
-   * when the date does not change.
+   * Adds value in the given unit to a yyyy-MM-dd date; a quarter is 3 months. The result is null
+   * on error or when the date does not change.
    */
   public static final String computeTime(final String formatTime, final int value, final String unit)
   {
@@ -310,15 +308,15 @@ public static final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
       int tempValue = value;
 
       if (tempUnit.equals("年")) {
-        field = 1;
+        field = Calendar.YEAR;
       } else if (tempUnit.equals("月")) {
-        field = 2;
+        field = Calendar.MONTH;
       } else if (tempUnit.equals("周")) {
-    	field = 4;
+    	field = Calendar.WEEK_OF_MONTH;
       } else if (tempUnit.equals("天") || tempUnit.equals("日")) {
-    	field = 7;
+    	field = Calendar.DAY_OF_WEEK;
       } else if (tempUnit.trim().equals("季度")){
-      		field = 2;
+      		field = Calendar.MONTH;
       		tempValue = tempValue*3;
       }
 
