@@ -58,17 +58,15 @@ import java.util.List;
 	 */
 	public final Cursor query() {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), null, null, null,
+		return db.query(getTableName(), getProjection(), null, null, null,
 				null, null);
-		return c;
 	}
 
 	public final Cursor query(String pid) {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(),
+		return db.query(getTableName(), getProjection(),
 				Fields.LOCALSERVICENO + "=?" , new String[] { pid }, null, null,
 				null);
-		return c;
 	}
 
 	/**

@@ -232,11 +232,9 @@ public class LocalGlucReadHelpTable extends AbstractTable {
    */
   public final int delete(LocalGlucReadHelp msg) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-    int delete =
-        db.delete(getTableName(), LocalGlucReadHelpTable.Fields.LOCALMYID + "=?", new String[] {
+    return db.delete(getTableName(), LocalGlucReadHelpTable.Fields.LOCALMYID + "=?", new String[] {
           msg.getId()
         });
-    return delete;
   }
 
 }

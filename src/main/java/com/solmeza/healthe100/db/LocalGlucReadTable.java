@@ -220,11 +220,9 @@ public class LocalGlucReadTable extends AbstractTable {
    */
   public final int delete(LocalGlucRead msg) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-    int delete =
-        db.delete(getTableName(), Fields.LOCALMYID + "=?", new String[] {
+    return db.delete(getTableName(), Fields.LOCALMYID + "=?", new String[] {
           msg.getId()
         });
-    return delete;
   }
 
 }

@@ -161,10 +161,8 @@ public class LocalHCChatTable extends AbstractTable {
   public final int delete(String dataId) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
     // Returns the number of rows removed.
-    int delete =
-        db.delete(getTableName(), Fields.LOCAL_DATAID + "=?", new String[] {
+    return db.delete(getTableName(), Fields.LOCAL_DATAID + "=?", new String[] {
           dataId
         });
-    return delete;
   }
 }

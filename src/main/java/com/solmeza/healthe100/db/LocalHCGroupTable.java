@@ -160,11 +160,9 @@ public class LocalHCGroupTable extends AbstractTable {
   public final int delete(String dataId) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
     // Returns the count of deleted rows.
-    int delete =
-        db.delete(getTableName(), LocalHCGroupTable.Fields.LOCAL_DATAID + "=?", new String[] {
+    return db.delete(getTableName(), LocalHCGroupTable.Fields.LOCAL_DATAID + "=?", new String[] {
           dataId
         });
-    return delete;
   }
 
 }

@@ -154,11 +154,9 @@ public class LocalHCJpushChatTable extends AbstractTable {
   public final int delete(String recId, String sendId) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
     // Removes only the rows where both ids match.
-    int delete =
-        db.delete(getTableName(), LocalHCJpushChatTable.Fields.LOCAL_RECID + "=?  and "+ LocalHCJpushChatTable.Fields.LOCAL_SENDID + "=?", new String[] {
+    return db.delete(getTableName(), LocalHCJpushChatTable.Fields.LOCAL_RECID + "=?  and "+ LocalHCJpushChatTable.Fields.LOCAL_SENDID + "=?", new String[] {
           recId,sendId
         });
-    return delete;
   }
   
   /**
@@ -166,11 +164,9 @@ public class LocalHCJpushChatTable extends AbstractTable {
    */
   public final int delete(String recId) {
     SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
-    int delete =
-        db.delete(getTableName(), LocalHCJpushChatTable.Fields.LOCAL_RECID + "=?", new String[] {
+    return db.delete(getTableName(), LocalHCJpushChatTable.Fields.LOCAL_RECID + "=?", new String[] {
           recId
         });
-    return delete;
   }
 
 }

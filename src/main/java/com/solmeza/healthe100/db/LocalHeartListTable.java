@@ -72,9 +72,7 @@ public class LocalHeartListTable extends AbstractTable {
 	
 	public final Cursor query() {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), null, null, null, null, null);
-		
-		return c;
+		return db.query(getTableName(), getProjection(), null, null, null, null, null);
 	}
 	
 	/**
@@ -83,9 +81,7 @@ public class LocalHeartListTable extends AbstractTable {
 	 */
 	public final Cursor query(String pid) {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), Fields.LOCALSERVICENO + "=?", new String[] {pid}, null, null, null);
-		
-		return c;
+		return db.query(getTableName(), getProjection(), Fields.LOCALSERVICENO + "=?", new String[] {pid}, null, null, null);
 	}
 	
 	/**

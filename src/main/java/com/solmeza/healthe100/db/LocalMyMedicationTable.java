@@ -133,11 +133,9 @@ public class LocalMyMedicationTable extends AbstractTable {
 	 */
 	public final Cursor query(String serviceNo, int userSeq, String dataState) {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), PROJECTION, Fields.SERVICENO + " = ? and " + Fields.USERSEQ + " = ? " +
+		return db.query(getTableName(), PROJECTION, Fields.SERVICENO + " = ? and " + Fields.USERSEQ + " = ? " +
 				"and " + Fields.DATASTATE + " = ?", 
 		new String[] {serviceNo, userSeq+"",dataState}, null, null, null);
-		
-		return c;
 	}
 	
 	/**

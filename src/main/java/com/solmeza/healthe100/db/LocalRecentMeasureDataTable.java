@@ -89,23 +89,17 @@ public class LocalRecentMeasureDataTable extends AbstractTable {
 	
 	public final Cursor query() {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), null, null, null, null, null);
-		
-		return c;
+		return db.query(getTableName(), getProjection(), null, null, null, null, null);
 	}
 	
 	public final Cursor queryByUser(String userId) {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), Fields.LOCAL_USERID + "=?", new String[] {userId}, null, null, null);
-		
-		return c;
+		return db.query(getTableName(), getProjection(), Fields.LOCAL_USERID + "=?", new String[] {userId}, null, null, null);
 	}
 	
 	public final Cursor queryByData(String dataId) {
 		SQLiteDatabase db = DataBaseManager.getInstance().getReadableDatabase();
-		Cursor c = db.query(getTableName(), getProjection(), Fields.LOCAL_DATAID + "=?", new String[] {dataId}, null, null, null);
-		
-		return c;
+		return db.query(getTableName(), getProjection(), Fields.LOCAL_DATAID + "=?", new String[] {dataId}, null, null, null);
 	}
 	
 	public final void clear() {

@@ -390,10 +390,9 @@ public class LocalSleepMonitorTable extends AbstractTable {
 		SQLiteDatabase db = DataBaseManager.getInstance().getWritableDatabase();
 		ContentValues mVm = new ContentValues();
 		mVm.put(Fields.LOCALSENDSTATU, sendState);
-		int i = db.update(getTableName(), mVm,
+		return db.update(getTableName(), mVm,
 				LocalSleepMonitorTable.Fields.LOCALPID + "=? and "
 				+ Fields.LOCALTIMEID + "=?", new String[] { pid, measureTime });
-		return i;
 	}
 
 }

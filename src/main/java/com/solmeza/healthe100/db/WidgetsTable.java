@@ -98,8 +98,7 @@ public class WidgetsTable extends AbstractTable {
 		SQLiteDatabase db = manager.getReadableDatabase();
 		String filter = Fields.TYPE + " = ?";
 		String[] selectionArgs = new String[] { type } ;
-		Cursor cursor = db.query(getTableName(), getProjection(), filter, selectionArgs, null, null, null);
-		return cursor;
+		return db.query(getTableName(), getProjection(), filter, selectionArgs, null, null, null);
 	}
 	
 	/**

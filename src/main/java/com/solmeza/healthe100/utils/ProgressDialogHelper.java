@@ -62,7 +62,7 @@ public final class ProgressDialogHelper {
 			mCm.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);
 			mCm.set(Calendar.DATE, Integer.parseInt(dates[2]));
 		}
-		Dialog dialog = new DatePickerDialog(context,
+		return new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 
 					@Override
@@ -80,7 +80,6 @@ public final class ProgressDialogHelper {
 					}
 				}, mCm.get(Calendar.YEAR), mCm.get(Calendar.MONTH), mCm
 						.get(Calendar.DATE));
-		return dialog;
 	}
 	public static Dialog onCreateDateSelectorDialogAsHour(Context context,
 			final EditText et) {
@@ -100,7 +99,7 @@ public final class ProgressDialogHelper {
 			// stay at today's values.
 			mCm.set(Calendar.YEAR, 1970);
 		}
-		Dialog dialog = new DatePickerDialog(context,
+		return new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 
 					@Override
@@ -116,7 +115,6 @@ public final class ProgressDialogHelper {
 					}
 				}, mCm.get(Calendar.YEAR), mCm.get(Calendar.MONTH), mCm
 						.get(Calendar.DATE));
-		return dialog;
 	}
 	/**
 	 * The picker opens on today's date, and the caller's listener receives the chosen date.
@@ -124,10 +122,9 @@ public final class ProgressDialogHelper {
 	public static Dialog onCreateDateSelectorDialog(Context context,
 			DatePickerDialog.OnDateSetListener listener) {
 		Calendar mCm = Calendar.getInstance();
-		Dialog dialog = new DatePickerDialog(context,
+		return new DatePickerDialog(context,
 				listener, mCm.get(Calendar.YEAR), mCm.get(Calendar.MONTH), mCm
 						.get(Calendar.DATE));
-		return dialog;
 	}
 
 	/**
