@@ -120,7 +120,7 @@ public class DiseaseTable extends AbstractTable {
      * copied into each Disease.
      */
     public final List<Disease> readDiseaseList(String pid) {
-        List<Disease> mDm = new ArrayList<Disease>();
+        List<Disease> diseases = new ArrayList<Disease>();
         Cursor mCursor = query(pid);
         if (hasData(mCursor)) {
             // Column indexes are looked up by name, so they stay valid if the projection order
@@ -134,13 +134,13 @@ public class DiseaseTable extends AbstractTable {
                 Disease disease = new Disease();
                 disease.setTime(mTime);
                 disease.setType(mType);
-                mDm.add(disease);
+                diseases.add(disease);
                 mCursor.moveToNext();
             }
         }
         // The cursor is closed whether or not rows were found.
         closeCurosr(mCursor);
-        return mDm;
+        return diseases;
     }
 
     /**

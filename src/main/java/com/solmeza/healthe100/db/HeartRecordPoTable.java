@@ -108,7 +108,7 @@ public class HeartRecordPoTable extends AbstractTable {
 	 * null on the results and they cannot feed upadte or delete directly.
 	 */
 	public final List<HHreatRecordPo> readHHreatRecord(String heartrecordId) {
-		List<HHreatRecordPo> mHeartRe = new ArrayList<HHreatRecordPo>();
+		List<HHreatRecordPo> records = new ArrayList<HHreatRecordPo>();
 		Cursor mCursor = query(heartrecordId);
 		if (hasData(mCursor)) {
 			int hdIx = mCursor.getColumnIndex(Fields.HEARTRECORDID);
@@ -123,12 +123,12 @@ public class HeartRecordPoTable extends AbstractTable {
 				msg.setHeartRecordId(hdid);
 				msg.setEcg64(ecg64);
 				msg.setArg(arg);
-				mHeartRe.add(msg);
+				records.add(msg);
 				mCursor.moveToNext();
 			}
 		}
 		closeCurosr(mCursor);
-		return mHeartRe;
+		return records;
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class LocalAddUserMedicationTable extends AbstractTable {
 	public final List<LocalAddUserMedication> readLocalAddUserMedication(
 			String mServiceNo) {
 
-		final List<LocalAddUserMedication> mLocalUser = new ArrayList<LocalAddUserMedication>();
+		final List<LocalAddUserMedication> records = new ArrayList<LocalAddUserMedication>();
 
 		final Cursor cursor = query(mServiceNo);
 		if (hasData(cursor)) {
@@ -252,13 +252,13 @@ public class LocalAddUserMedicationTable extends AbstractTable {
 				msg.setMedicationTypeData(localMedicationTypeData);
 				msg.setUsemedicationData(localUseMedicationData);
 
-				mLocalUser.add(msg);
+				records.add(msg);
 				cursor.moveToNext();
 			}
 		}
 		// Closes the cursor whether or not any rows were read.
 		closeCurosr(cursor);
-		return mLocalUser;
+		return records;
 	}
 
 	/**

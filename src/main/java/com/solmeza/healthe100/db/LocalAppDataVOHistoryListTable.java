@@ -156,7 +156,7 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 	 * never null.
 	 */
 	public final List<LocalAppDataVO> readLocalAppDataVOServiceNo(String serviceNo){
-		List<LocalAppDataVO> mLocalUser = new ArrayList<LocalAppDataVO>();
+		List<LocalAppDataVO> records = new ArrayList<LocalAppDataVO>();
 		Cursor c = this.queryServiceNo(serviceNo);
 		if(this.hasData(c)) {
 			// Indexes are resolved once per cursor and are valid only because each name is in
@@ -228,19 +228,19 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 				msg.setMeasurementTime(localmeasurementTime);
 				msg.setIfTranslation(localifTranslation);
 				msg.setDiagnosis(localdiagnosis);
-				mLocalUser.add(msg);
+				records.add(msg);
 			}
 		}
 		// Runs whether or not rows were found, so the cursor is released on the empty path too.
 		this.closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/**
 	 * Same row mapping as readLocalAppDataVOServiceNo, but filtered by LOCALMYID. Keep the two
 	 * mappings in step when columns change.
 	 */
 	public final List<LocalAppDataVO> readLocalAppDataVO(String pid){
-		List<LocalAppDataVO> mLocalUser = new ArrayList<LocalAppDataVO>();
+		List<LocalAppDataVO> records = new ArrayList<LocalAppDataVO>();
 		Cursor c = this.query(pid);
 		if(this.hasData(c)) {
 			int lsoIx    = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -309,11 +309,11 @@ public class LocalAppDataVOHistoryListTable  extends AbstractTable{
 				msg.setMeasurementTime(localmeasurementTime);
 				msg.setIfTranslation(localifTranslation);
 				msg.setDiagnosis(localdiagnosis);
-				mLocalUser.add(msg);
+				records.add(msg);
 			}
 		}
 		this.closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/**
 	 * @param user

@@ -116,7 +116,7 @@ public class LocalBloodHistroyRecordTable extends AbstractTable{
 	 * that returns.
 	 */
 	public final List<LocalBloodHistroyRecord> readLocalHistroyList(String pid){
-		List<LocalBloodHistroyRecord> mLocalUser = new ArrayList<LocalBloodHistroyRecord>();
+		List<LocalBloodHistroyRecord> records = new ArrayList<LocalBloodHistroyRecord>();
 		Cursor c = this.query(pid);
 		if(this.hasData(c)) {
 			int lsoIx    = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -137,11 +137,11 @@ public class LocalBloodHistroyRecordTable extends AbstractTable{
 				msg.setHistroyList(localHistroyList);
 				msg.setId(localMyid);
 				msg.setType(localType);
-				mLocalUser.add(msg);
+				records.add(msg);
 			}
 		}
 		this.closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**

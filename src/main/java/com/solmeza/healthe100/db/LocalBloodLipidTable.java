@@ -181,7 +181,7 @@ public class LocalBloodLipidTable extends AbstractTable {
 	/** 根据家庭ID,用户ID查询血脂历史数据 */
 	public final List<LocalBloodLipid> readLocalBloodLipid(String pid,
 			int userSeq) {
-		List<LocalBloodLipid> mLocalUser = new ArrayList<LocalBloodLipid>();
+		List<LocalBloodLipid> records = new ArrayList<LocalBloodLipid>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -243,13 +243,13 @@ public class LocalBloodLipidTable extends AbstractTable {
                     msg.time=Time;
                     msg.setReviewString(localreview);
                     msg.setDataId(localdataId);
-					mLocalUser.add(msg);
+					records.add(msg);
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/**
 	 * Reads rows of one family, then keeps those of one user whose time lies in [startTime,
@@ -257,7 +257,7 @@ public class LocalBloodLipidTable extends AbstractTable {
 	 */
 	public final List<LocalBloodLipid> getRecordsByDate(String pid,
 			int userSeq,long startTime,long endTime,String condition,int type) {
-		List<LocalBloodLipid> mLocalUser = new ArrayList<LocalBloodLipid>();
+		List<LocalBloodLipid> records = new ArrayList<LocalBloodLipid>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -325,7 +325,7 @@ public class LocalBloodLipidTable extends AbstractTable {
                     msg.time=Time;
                     msg.setReviewString(localreview);
                     msg.setDataId(localdataId);
-					mLocalUser.add(msg);}
+					records.add(msg);}
 					}else{
 						// arg marks a record to leave out: inside the range for "1", outside it for "0"
 						boolean arg=false;
@@ -411,7 +411,7 @@ public class LocalBloodLipidTable extends AbstractTable {
 	                    msg.time=Time;
 	                    msg.setReviewString(localreview);
 	                    msg.setDataId(localdataId);
-						mLocalUser.add(msg);
+						records.add(msg);
 						}
 					}
 				}
@@ -419,11 +419,11 @@ public class LocalBloodLipidTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/** 根据家庭ID查询血脂数据 */
 	public final List<LocalBloodLipid> readLocalBloodLipid(String pid) {
-		List<LocalBloodLipid> mLocalUser = new ArrayList<LocalBloodLipid>();
+		List<LocalBloodLipid> records = new ArrayList<LocalBloodLipid>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -482,12 +482,12 @@ public class LocalBloodLipidTable extends AbstractTable {
                 msg.setPropose(propose);
                 msg.setReviewString(localreview);
                 msg.setDataId(localdataId);
-				mLocalUser.add(msg);
+				records.add(msg);
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class LocalBloodOxygenReadHelpTable extends AbstractTable {
      * none match.
      */
     public final List<LocalBloodOxygenReadHelp> readLocalBloodOxygenReadHelp(String pid) {
-        List<LocalBloodOxygenReadHelp> mLocalUser = new ArrayList<LocalBloodOxygenReadHelp>();
+        List<LocalBloodOxygenReadHelp> records = new ArrayList<LocalBloodOxygenReadHelp>();
         Cursor c = query(pid);
         if (hasData(c)) {
             int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -123,13 +123,13 @@ public class LocalBloodOxygenReadHelpTable extends AbstractTable {
                 msg.setType(localType);
                 msg.setArg0(localArg0);
                 msg.setId(localMyid);
-                mLocalUser.add(msg);
+                records.add(msg);
                 c.moveToNext();
             }
         }
         // The cursor is closed here whether or not any rows were read.
         closeCurosr(c);
-        return mLocalUser;
+        return records;
     }
 
     public void updateState(LocalBloodOxygenReadHelp msg) {

@@ -102,7 +102,7 @@ public class LocalBloodOxygenReadTable extends AbstractTable {
      * none match.
      */
     public final List<LocalBloodOxygenRead> readLocalBloodOxygenRead(String pid) {
-        List<LocalBloodOxygenRead> mLocalUser = new ArrayList<LocalBloodOxygenRead>();
+        List<LocalBloodOxygenRead> records = new ArrayList<LocalBloodOxygenRead>();
         Cursor c = query(pid);
         if (hasData(c)) {
             int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -123,13 +123,13 @@ public class LocalBloodOxygenReadTable extends AbstractTable {
                 msg.setType(localType);
                 msg.setArg0(localArg0);
                 msg.setId(localMyid);
-                mLocalUser.add(msg);
+                records.add(msg);
                 c.moveToNext();
             }
         }
         // The cursor is closed here whether or not any rows were read.
         closeCurosr(c);
-        return mLocalUser;
+        return records;
     }
 
     public void updateState(LocalBloodOxygenRead msg) {

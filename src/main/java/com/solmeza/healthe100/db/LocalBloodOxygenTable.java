@@ -183,7 +183,7 @@ public class LocalBloodOxygenTable extends AbstractTable {
     public final List<LocalBloodOxygen> readLocalBloodOxygen(String serviceNO,
                                                       String userSeq) {
         // Returns an empty list, never null, when no rows match.
-        List<LocalBloodOxygen> mLocalUser = new ArrayList<LocalBloodOxygen>();
+        List<LocalBloodOxygen> records = new ArrayList<LocalBloodOxygen>();
         Cursor c = query(serviceNO, userSeq);
         if (hasData(c)) {
 
@@ -232,13 +232,13 @@ public class LocalBloodOxygenTable extends AbstractTable {
                 msg.setReviewString(localreview);
                 msg.setDataId(localdataId);
 
-                mLocalUser.add(msg);
+                records.add(msg);
                 c.moveToNext();
             }
         }
         // The cursor is closed whether or not any rows were read.
         closeCurosr(c);
-        return mLocalUser;
+        return records;
     }
 
     /**
@@ -257,7 +257,7 @@ public class LocalBloodOxygenTable extends AbstractTable {
                                                   String exceState, int tabState) {
         // Every row for the service number is loaded. The user, date and exception filters then
         // run in Java rather than in SQL.
-        List<LocalBloodOxygen> mLocalUser = new ArrayList<LocalBloodOxygen>();
+        List<LocalBloodOxygen> records = new ArrayList<LocalBloodOxygen>();
         Cursor c = query(pid);
         if (hasData(c)) {
             int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO); // 本地服务号
@@ -356,7 +356,7 @@ public class LocalBloodOxygenTable extends AbstractTable {
                             msg.setPropose(localpropose);
                             msg.setReviewString(localreview);
                             msg.setDataId(localdataId);
-                            mLocalUser.add(msg);
+                            records.add(msg);
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class LocalBloodOxygenTable extends AbstractTable {
             }
         }
         closeCurosr(c);
-        return mLocalUser;
+        return records;
     }
 
     /**

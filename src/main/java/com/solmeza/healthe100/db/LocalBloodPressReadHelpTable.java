@@ -131,7 +131,7 @@ public class LocalBloodPressReadHelpTable extends AbstractTable {
 	 */
 	public final List<LocalBloodPressReadHelp> readLocalBloodPressReadHelp(
 			String pid) {
-		List<LocalBloodPressReadHelp> mLocalUser = new ArrayList<LocalBloodPressReadHelp>();
+		List<LocalBloodPressReadHelp> records = new ArrayList<LocalBloodPressReadHelp>();
 
 		Cursor c = query(pid);
 
@@ -162,7 +162,7 @@ public class LocalBloodPressReadHelpTable extends AbstractTable {
 				msg.setType(localType);
 				msg.setArg0(localArg0);
 				msg.setId(localMyid);
-				mLocalUser.add(msg);
+				records.add(msg);
 
 				c.moveToNext();
 			}
@@ -170,7 +170,7 @@ public class LocalBloodPressReadHelpTable extends AbstractTable {
 
 		closeCurosr(c);
 
-		return mLocalUser;
+		return records;
 	}
 
 	/**

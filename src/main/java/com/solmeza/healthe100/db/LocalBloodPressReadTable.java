@@ -128,7 +128,7 @@ public class LocalBloodPressReadTable extends AbstractTable {
 	 * Gives an empty list, never null, when no row carries this service number.
 	 */
 	public final List<LocalBloodPressRead> readLocalBloodPressRead(String pid) {
-		List<LocalBloodPressRead> mLocalUser = new ArrayList<LocalBloodPressRead>();
+		List<LocalBloodPressRead> records = new ArrayList<LocalBloodPressRead>();
 
 		Cursor c = query(pid);
 
@@ -158,7 +158,7 @@ public class LocalBloodPressReadTable extends AbstractTable {
 				msg.setType(localType);
 				msg.setArg0(localArg0);
 				msg.setId(localMyid);
-				mLocalUser.add(msg);
+				records.add(msg);
 
 				c.moveToNext();
 			}
@@ -166,7 +166,7 @@ public class LocalBloodPressReadTable extends AbstractTable {
 
 		closeCurosr(c);
 
-		return mLocalUser;
+		return records;
 	}
 
 	/**

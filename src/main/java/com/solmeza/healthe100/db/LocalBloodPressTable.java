@@ -164,7 +164,7 @@ public class LocalBloodPressTable extends AbstractTable {
 	 */
 	public final List<LocalBloodPress> readLocalBloodPress(String pid,int userSeq) {
 		LocalBloodPress msg;
-		final List<LocalBloodPress> mLocalUser = new ArrayList<LocalBloodPress>();
+		final List<LocalBloodPress> records = new ArrayList<LocalBloodPress>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			final int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -219,7 +219,7 @@ public class LocalBloodPressTable extends AbstractTable {
 					msg.setReviewString(localreview);
 					msg.setDataId(localdataId);
 									
-					mLocalUser.add(msg );					
+					records.add(msg );					
 				}
 
 				c.moveToNext();
@@ -227,7 +227,7 @@ public class LocalBloodPressTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	
@@ -240,7 +240,7 @@ public class LocalBloodPressTable extends AbstractTable {
 			long startTime,long endTime, String ifException, int state) {
 
 		LocalBloodPress msg;
-		final List<LocalBloodPress> mLocalUser = new ArrayList<LocalBloodPress>();
+		final List<LocalBloodPress> records = new ArrayList<LocalBloodPress>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			final int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -357,7 +357,7 @@ public class LocalBloodPressTable extends AbstractTable {
 						msg.setPropose(localpropose);
 						msg.setReviewString(localreview);
 						msg.setDataId(localdataId);
-						mLocalUser.add(msg );
+						records.add(msg );
 					}
 				}
 				}
@@ -368,7 +368,7 @@ public class LocalBloodPressTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/**
 	 * read all records of the given service number from db
@@ -377,7 +377,7 @@ public class LocalBloodPressTable extends AbstractTable {
 	 */
 	public final List<LocalBloodPress> readLocalBloodPress(String pid) {
 		LocalBloodPress msg;
-		final List<LocalBloodPress> mLocalUser = new ArrayList<LocalBloodPress>();
+		final List<LocalBloodPress> records = new ArrayList<LocalBloodPress>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			final int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -427,14 +427,14 @@ public class LocalBloodPressTable extends AbstractTable {
 				msg.setReviewString(localreview);
 				msg.setDataId(localdataId);
 								
-				mLocalUser.add(msg );
+				records.add(msg );
 
 				c.moveToNext();
 
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**

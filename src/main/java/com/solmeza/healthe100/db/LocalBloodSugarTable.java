@@ -135,7 +135,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 	 */
 	public final List<LocalBloodSugar> readLocalBloodSugar(String pid,
 			int userSeq,long startTime,long endTime,String ifException) {
-		List<LocalBloodSugar> mLocalUser = new ArrayList<LocalBloodSugar>();
+		List<LocalBloodSugar> records = new ArrayList<LocalBloodSugar>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 
@@ -231,7 +231,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 								msg.setPropose(localpropose);
 								msg.setReviewString(localreview);
 								msg.setDataId(localdataId);
-								mLocalUser.add(msg);
+								records.add(msg);
 							}
 						}
 					}
@@ -247,7 +247,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 
 	}
 	/**
@@ -256,7 +256,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 	 */
 	public final List<LocalBloodSugar> readLocalBloodSugar(String pid,
 			int userSeq) {
-		List<LocalBloodSugar> mLocalUser = new ArrayList<LocalBloodSugar>();
+		List<LocalBloodSugar> records = new ArrayList<LocalBloodSugar>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 
@@ -305,7 +305,7 @@ public class LocalBloodSugarTable extends AbstractTable {
 					msg.setPropose(localpropose);
 					msg.setReviewString(localreview);
 					msg.setDataId(localdataId);
-					mLocalUser.add(msg);
+					records.add(msg);
 				}
 			
 				c.moveToNext();
@@ -313,14 +313,14 @@ public class LocalBloodSugarTable extends AbstractTable {
 
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 
 	}
 	/**
 	 * Returns every row for this service number, whatever its user sequence.
 	 */
 	public final List<LocalBloodSugar> readLocalBloodSugar(String pid) {
-		List<LocalBloodSugar> mLocalUser = new ArrayList<LocalBloodSugar>();
+		List<LocalBloodSugar> records = new ArrayList<LocalBloodSugar>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 
@@ -367,13 +367,13 @@ public class LocalBloodSugarTable extends AbstractTable {
 				msg.setPropose(localpropose);
 				msg.setReviewString(localreview);
 				msg.setDataId(localdataId);
-				mLocalUser.add(msg);
+				records.add(msg);
 				c.moveToNext();
 			}
 
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 
 	}
 	/**

@@ -105,7 +105,7 @@ import java.util.List;
 	 * case.
 	 */
 	public final List<LocalCholReadHelp> readLocalCholReadHelp(String pid) {
-		List<LocalCholReadHelp> mLocalUser = new ArrayList<LocalCholReadHelp>();
+		List<LocalCholReadHelp> records = new ArrayList<LocalCholReadHelp>();
 		
 		Cursor c = query(pid);
 		if (hasData(c)) {
@@ -127,12 +127,12 @@ import java.util.List;
 				msg.setType(localType);
 				msg.setArg0(localArg0);
 				msg.setId(localMyid);
-				mLocalUser.add(msg);
+				records.add(msg);
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	

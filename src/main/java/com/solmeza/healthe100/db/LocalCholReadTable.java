@@ -137,7 +137,7 @@ public class LocalCholReadTable extends AbstractTable{
      */
     public final List<LocalCholRead> readLocalCholRead(String pid) {
 
-	final List<LocalCholRead> mLocalUser = new ArrayList<LocalCholRead>();
+	final List<LocalCholRead> records = new ArrayList<LocalCholRead>();
 	final Cursor subCursor = query(pid);
 	if (hasData(subCursor)) {
 	    final int lsoIx = subCursor.getColumnIndex(Fields.LOCALSERVICENO);
@@ -166,14 +166,14 @@ public class LocalCholReadTable extends AbstractTable{
                     msg.setArg0(localArg0);
 		    msg.setId(localMyid);
 
-                    mLocalUser.add(msg);
+                    records.add(msg);
 
 		    subCursor.moveToNext();
 		}
 		
 	} 
 	closeCurosr(subCursor);
-	return mLocalUser;
+	return records;
     }
 
     public void updateState(final LocalCholRead msg) {

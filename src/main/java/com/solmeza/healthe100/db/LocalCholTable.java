@@ -168,7 +168,7 @@ public class LocalCholTable extends AbstractTable{
      */
     public final List<LocalChol> readLocalDateChol(String pid,final int userSeq,long starttime,long endTime,String ifException) {
 
-	final List<LocalChol> mLocalUser = new ArrayList<LocalChol>();
+	final List<LocalChol> records = new ArrayList<LocalChol>();
 	final Cursor subCursor = query(pid);
 	if (hasData(subCursor)) {
 	    final int lsoIx = subCursor.getColumnIndex(Fields.LOCALSERVICENO);
@@ -252,7 +252,7 @@ public class LocalCholTable extends AbstractTable{
                         msg.setReviewString(localreview);
 			msg.setDataId(localdataId);
 
-			mLocalUser.add(msg);
+			records.add(msg);
 		    }
 		    }
 		    }else{
@@ -270,7 +270,7 @@ public class LocalCholTable extends AbstractTable{
 	    }
 	} 
 	closeCurosr(subCursor);
-	return mLocalUser;
+	return records;
     }
     
     /**
@@ -279,7 +279,7 @@ public class LocalCholTable extends AbstractTable{
      */
     public final List<LocalChol> readLocalChol(String pid,int userSeq) {
 
-	final List<LocalChol> mLocalUser = new ArrayList<LocalChol>();
+	final List<LocalChol> records = new ArrayList<LocalChol>();
 	final Cursor subCursor = query(pid);
 	if (hasData(subCursor)) {
 	    final int lsoIx = subCursor.getColumnIndex(Fields.LOCALSERVICENO);
@@ -337,7 +337,7 @@ public class LocalCholTable extends AbstractTable{
                         msg.setReviewString(localreview);
 			msg.setDataId(localdataId);
 
-			mLocalUser.add(msg);
+			records.add(msg);
 		    }
 
 		    subCursor.moveToNext();
@@ -345,7 +345,7 @@ public class LocalCholTable extends AbstractTable{
 		
 	} 
 	closeCurosr(subCursor);
-	return mLocalUser;
+	return records;
     }
     
     
@@ -354,7 +354,7 @@ public class LocalCholTable extends AbstractTable{
      */
     public final List<LocalChol> readLocalChol(String pid) {
 
-	final List<LocalChol> mLocalUser = new ArrayList<LocalChol>();
+	final List<LocalChol> records = new ArrayList<LocalChol>();
 	final Cursor subCursor = query(pid);
 	if (hasData(subCursor)) {
 	    final int lsoIx = subCursor.getColumnIndex(Fields.LOCALSERVICENO);
@@ -411,14 +411,14 @@ public class LocalCholTable extends AbstractTable{
                         msg.setReviewString(localreview);
 			msg.setDataId(localdataId);
 
-			mLocalUser.add(msg);
+			records.add(msg);
 
 		    subCursor.moveToNext();
 		}
 		
 	} 
 	closeCurosr(subCursor);
-	return mLocalUser;
+	return records;
     }
 
     /**

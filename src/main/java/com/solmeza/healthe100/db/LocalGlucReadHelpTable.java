@@ -134,7 +134,7 @@ public class LocalGlucReadHelpTable extends AbstractTable {
   // 获得本地保存数据
   public final List<LocalGlucReadHelp> readLocalGlucReadHelp(String pid) {
     // The list is empty, never null, when nothing matches pid.
-    List<LocalGlucReadHelp> mLocalUser = new ArrayList<LocalGlucReadHelp>();
+    List<LocalGlucReadHelp> records = new ArrayList<LocalGlucReadHelp>();
     String localServiceNo, localType, localArg0, localMyid;
     int localUserSeq;
     int lsoIx, luqIx, ltIx, la0Ix, ldIx;
@@ -163,13 +163,13 @@ public class LocalGlucReadHelpTable extends AbstractTable {
         msg.setType(localType);
         msg.setArg0(localArg0);
         msg.setId(localMyid);
-        mLocalUser.add(msg);
+        records.add(msg);
         c.moveToNext();
       }
     }
     // The cursor is closed on both the found and the not-found paths.
     closeCurosr(c);
-    return mLocalUser;
+    return records;
   }
 
   // 保存数据到本地

@@ -124,7 +124,7 @@ public class LocalGlucReadTable extends AbstractTable {
   // 获得本地保存数据
   public final List<LocalGlucRead> readLocalGlucRead(String pid) {
     // Returns an empty list, never null, when nothing matches.
-    List<LocalGlucRead> mLocalUser = new ArrayList<LocalGlucRead>();
+    List<LocalGlucRead> records = new ArrayList<LocalGlucRead>();
     String localServiceNo, localType, localArg0, localMyid;
     int localUserSeq;
     int lsoIx, luqIx, ltIx, la0Ix, ldIx;
@@ -152,13 +152,13 @@ public class LocalGlucReadTable extends AbstractTable {
         msg.setType(localType);
         msg.setArg0(localArg0);
         msg.setId(localMyid);
-        mLocalUser.add(msg);
+        records.add(msg);
         c.moveToNext();
       }
     }
     // Closed whether or not any rows were found.
     closeCurosr(c);
-    return mLocalUser;
+    return records;
   }
 
   // 保存数据到本地

@@ -170,7 +170,7 @@ public class LocalHeartElecTable extends AbstractTable {
 	 */
 	public final List<LocalHeartElec> readLocalDateHeartElec(String pid,
 			int userSeq, long startTime, long endTime, String ifException) {
-		List<LocalHeartElec> mLocalUser = new ArrayList<>();
+		List<LocalHeartElec> records = new ArrayList<>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -271,7 +271,7 @@ public class LocalHeartElecTable extends AbstractTable {
 								msg.setRecordId(localrecordid);
 								msg.setIfTranslation(localiftranslation);
 								msg.setReviewString(localreview);
-								mLocalUser.add(msg);
+								records.add(msg);
 							}
 						}
 					} else {
@@ -286,7 +286,7 @@ public class LocalHeartElecTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class LocalHeartElecTable extends AbstractTable {
 	 */
 	public final List<LocalHeartElec> readLocalHeartElec(String pid,
 			int local_user_sequence) {
-		List<LocalHeartElec> mLocalUser = new ArrayList<>();
+		List<LocalHeartElec> records = new ArrayList<>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -358,20 +358,20 @@ public class LocalHeartElecTable extends AbstractTable {
 					msg.setRecordId(localrecordid);
 			        msg.setIfTranslation(localiftranslation);
 			        msg.setReviewString(localreview);
-					mLocalUser.add(msg);
+					records.add(msg);
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**
 	 * 获取对应的全部数据
 	 */
 	public final List<LocalHeartElec> readLocalHeartElec(String pid) {
-		List<LocalHeartElec> mLocalUser = new ArrayList<>();
+		List<LocalHeartElec> records = new ArrayList<>();
 		final Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -432,13 +432,13 @@ public class LocalHeartElecTable extends AbstractTable {
 				msg.setRecordId(localrecordid);
 		        msg.setIfTranslation(localiftranslation);
 		        msg.setReviewString(localreview);
-				mLocalUser.add(msg);
+				records.add(msg);
 				c.moveToNext();
 			}
 		}
 
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**

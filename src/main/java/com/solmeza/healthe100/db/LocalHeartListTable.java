@@ -122,7 +122,7 @@ public class LocalHeartListTable extends AbstractTable {
 	 * never null.
 	 */
 	public final List<LocalHeartList> readLocalHeartList(String pid) {
-		List<LocalHeartList> mLocalUser = new ArrayList<LocalHeartList>();
+		List<LocalHeartList> records = new ArrayList<LocalHeartList>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -144,13 +144,13 @@ public class LocalHeartListTable extends AbstractTable {
 				msg.setHeartList(localHeartList);
 				msg.setId(localMyid);
 				
-				mLocalUser.add(msg);			
+				records.add(msg);			
 				
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class LocalHeartListTable extends AbstractTable {
 	 * userSeq, so filtering happens in memory rather than in SQL.
 	 */
 	public final List<LocalHeartList> readLocalHeartList(String pid, int userSeq) {
-		List<LocalHeartList> mLocalUser = new ArrayList<LocalHeartList>();
+		List<LocalHeartList> records = new ArrayList<LocalHeartList>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -180,13 +180,13 @@ public class LocalHeartListTable extends AbstractTable {
 					msg.setHeartList(localHeartList);
 					msg.setId(localMyid);
 					
-					mLocalUser.add(msg);			
+					records.add(msg);			
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	/**

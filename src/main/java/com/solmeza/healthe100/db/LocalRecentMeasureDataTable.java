@@ -112,7 +112,7 @@ public class LocalRecentMeasureDataTable extends AbstractTable {
 	 * none.
 	 */
 	public final List<String> readLocalByUserId(String userId) {
-		List<String> mLocalUser = new ArrayList<String>();
+		List<String> records = new ArrayList<String>();
 		Cursor c = queryByUser(userId);
 		if (hasData(c)) {
 			int liIx = c.getColumnIndex(Fields.LOCAL_USERID);
@@ -122,13 +122,13 @@ public class LocalRecentMeasureDataTable extends AbstractTable {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				String localData = c.getString(ldDx);
-				mLocalUser.add(localData);			
+				records.add(localData);			
 				
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	/**

@@ -185,7 +185,7 @@ public class LocalRedbagTable extends AbstractTable {
 	 */
 	public final ArrayList<HLRedbag> readLocalRedbags(String userid) {
 		// An empty list, never null, is returned when the user has no read packets.
-		ArrayList<HLRedbag> mLocalUser = new ArrayList<HLRedbag>();
+		ArrayList<HLRedbag> records = new ArrayList<HLRedbag>();
 		Cursor c = queryUser(userid);
 		if (hasData(c)) {
 			// These index names do not match the columns they hold; the getString calls below pair
@@ -232,12 +232,12 @@ public class LocalRedbagTable extends AbstractTable {
 				localParam.setReadStatus(readStatus);
 				localParam.setBagType(bagType);
 				localParam.setPath(path);
-				mLocalUser.add(localParam);
+				records.add(localParam);
 			}
 		}
 		// The cursor is closed here whether or not any row was read.
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class LocalRedbagTable extends AbstractTable {
 	 */
 	public final List<HLRedbag> unReadLocalRedbags(String userId) {
 		// Mirrors readLocalRedbags but selects rows whose read status is 0.
-		List<HLRedbag> mLocalUser = new ArrayList<HLRedbag>();
+		List<HLRedbag> records = new ArrayList<HLRedbag>();
 		Cursor c = queryUnRead(userId);
 		if (hasData(c)) {
 
@@ -293,11 +293,11 @@ public class LocalRedbagTable extends AbstractTable {
 				localParam.setOwnerId(owneId);
 				localParam.setOwnerName(ownerName);
 				localParam.setBagType(bagType);
-				mLocalUser.add(localParam);
+				records.add(localParam);
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
 	 * never null, when nothing matches.
 	 */
 	public final List<LocalSleepMonitor> readLocalBloodOxygen(String pid) {
-		List<LocalSleepMonitor> mLocalUser = new ArrayList<LocalSleepMonitor>();
+		List<LocalSleepMonitor> records = new ArrayList<LocalSleepMonitor>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c
@@ -238,7 +238,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
                 localParam.setSleepTimeLabel(sleepTimeLabel);
                 
                 
-                mLocalUser.add(localParam);
+                records.add(localParam);
             
                 
 				
@@ -246,13 +246,13 @@ public class LocalSleepMonitorTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	/**
 	 * Same mapping as readLocalBloodOxygen, limited to rows with send status 0 for the pid.
 	 */
 	public final List<LocalSleepMonitor> readUnLocalBloodOxygen(String pid) {
-		List<LocalSleepMonitor> mLocalUser = new ArrayList<LocalSleepMonitor>();
+		List<LocalSleepMonitor> records = new ArrayList<LocalSleepMonitor>();
 		Cursor c = queryUnRead(pid);
 		if (hasData(c)) {
 			int lsoIx = c
@@ -307,7 +307,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
                 localParam.setSleepTimeLabel(sleepTimeLabel);
                 
                 
-                mLocalUser.add(localParam);
+                records.add(localParam);
             
                 
 				
@@ -315,7 +315,7 @@ public class LocalSleepMonitorTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 

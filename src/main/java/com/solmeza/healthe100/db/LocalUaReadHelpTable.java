@@ -127,7 +127,7 @@ public class LocalUaReadHelpTable extends AbstractTable {
 	 * Returns an empty list, never null, when no row matches the service number.
 	 */
 	public final List<LocalUaReadHelp> readLocalUaReadHelp(String pid) {
-		List<LocalUaReadHelp> mLocalUser = new ArrayList<LocalUaReadHelp>();
+		List<LocalUaReadHelp> records = new ArrayList<LocalUaReadHelp>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c
@@ -158,7 +158,7 @@ public class LocalUaReadHelpTable extends AbstractTable {
        
                 
                 
-                mLocalUser.add(msg);
+                records.add(msg);
             
                 
 				
@@ -166,7 +166,7 @@ public class LocalUaReadHelpTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 

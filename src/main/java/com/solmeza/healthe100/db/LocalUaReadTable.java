@@ -126,7 +126,7 @@ public class LocalUaReadTable extends AbstractTable {
 	 * Returns an empty list, never null, when no row matches the service number.
 	 */
 	public final List<LocalUaRead> readLocalUaRead(String pid) {
-		List<LocalUaRead> mLocalUser = new ArrayList<LocalUaRead>();
+		List<LocalUaRead> records = new ArrayList<LocalUaRead>();
 		Cursor c = query(pid);
 		if (hasData(c)) {
 			int lsoIx = c
@@ -157,7 +157,7 @@ public class LocalUaReadTable extends AbstractTable {
        
                 
                 
-                mLocalUser.add(msg);
+                records.add(msg);
             
                 
 				
@@ -165,7 +165,7 @@ public class LocalUaReadTable extends AbstractTable {
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 

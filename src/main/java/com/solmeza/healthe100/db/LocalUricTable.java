@@ -211,7 +211,7 @@ public class LocalUricTable extends AbstractTable
 	 */
 	public final List<LocalUric> readLocalDateUric(String pid, int userSeq,long startTime,long endTime,String ifException)
 	{
-		List<LocalUric> mLocalUser = new ArrayList<LocalUric>();
+		List<LocalUric> records = new ArrayList<LocalUric>();
 		Cursor c = query(pid);
 		if (hasData(c))
 		{
@@ -287,7 +287,7 @@ public class LocalUricTable extends AbstractTable
 								msg.setPropose(localpropose);
 								msg.setReviewString(localreview);
 								msg.setDataId(localdataId);
-								mLocalUser.add(msg);
+								records.add(msg);
 							}
 						}
 					}else{
@@ -304,7 +304,7 @@ public class LocalUricTable extends AbstractTable
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	/**
@@ -313,7 +313,7 @@ public class LocalUricTable extends AbstractTable
 	 */
 	public final List<LocalUric> readLocalUric(String pid, int userSeq)
 	{
-		List<LocalUric> mLocalUser = new ArrayList<LocalUric>();
+		List<LocalUric> records = new ArrayList<LocalUric>();
 		Cursor c = query(pid);
 		if (hasData(c))
 		{
@@ -358,14 +358,14 @@ public class LocalUricTable extends AbstractTable
 					msg.setPropose(localpropose);
 					msg.setReviewString(localreview);
 					msg.setDataId(localdataId);
-					mLocalUser.add(msg);
+					records.add(msg);
 				}
 
 				c.moveToNext();// 遍历到所有数据
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	
@@ -374,7 +374,7 @@ public class LocalUricTable extends AbstractTable
 	 */
 	public final List<LocalUric> readLocalUric(String pid)
 	{
-		List<LocalUric> mLocalUser = new ArrayList<LocalUric>();
+		List<LocalUric> records = new ArrayList<LocalUric>();
 		Cursor c = query(pid);
 		if (hasData(c))
 		{
@@ -418,13 +418,13 @@ public class LocalUricTable extends AbstractTable
 				msg.setPropose(localpropose);
 				msg.setReviewString(localreview);
 				msg.setDataId(localdataId);
-				mLocalUser.add(msg);
+				records.add(msg);
 
 				c.moveToNext();// 遍历到所有数据
 			}
 		}
 		closeCurosr(c);
-		return mLocalUser;
+		return records;
 	}
 	
 	public void updateReviewString(LocalUric msg){

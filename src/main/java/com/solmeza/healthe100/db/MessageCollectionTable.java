@@ -127,7 +127,7 @@ public class MessageCollectionTable extends AbstractTable {
      * empty, never null, when nothing matches.
      */
     public final List<HMessage> readHMessageList(String Pid) {
-	List<HMessage> mRm = new ArrayList<HMessage>();
+	List<HMessage> messages = new ArrayList<HMessage>();
 	Cursor c = this.query(Pid);
 	if (hasData(c)) {
 	    int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -157,12 +157,12 @@ public class MessageCollectionTable extends AbstractTable {
 		msg.setState((byte) state); // 狀態
 		msg.setId(mId); // ID
 
-		mRm.add(msg);
+		messages.add(msg);
 		c.moveToNext();
 	    }
 	}
 	closeCurosr(c);
-	return mRm;
+	return messages;
     }
 
     /**

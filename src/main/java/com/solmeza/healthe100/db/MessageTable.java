@@ -197,7 +197,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageList(String Pid) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -253,12 +253,12 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 
 	
@@ -269,7 +269,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageFriendList(String Pid) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -323,13 +323,13 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 	
 	/**
@@ -338,7 +338,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageChatList(String chatId) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		HEApplication app = HEApplication.getInstance();
 		List<RegistUserInfo> tmp = app.getLoginPacket().getRegistUserInfos();
 		String LoginUserInfoPid = null;
@@ -410,18 +410,18 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
 		}
-		return mRm;
+		return messages;
 	}
 	
 	public final List<HMessage> readHMessageDoctorList(String Pid) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -475,13 +475,13 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 	
 	/**
@@ -491,7 +491,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageMessageList(String Pid,int msgtype) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -546,13 +546,13 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}				
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageMessageReadNoList(String Pid,int msgtype) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -618,13 +618,13 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}				
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class MessageTable extends AbstractTable{
 	 * @return
 	 */
 	public final List<HMessage> readHMessageMessageReadNoList(String Pid,int msgtype,String dataType) {
-		List<HMessage> mRm = new ArrayList<HMessage>();
+		List<HMessage> messages = new ArrayList<HMessage>();
 		Cursor c = query(Pid);
 		if(hasData(c)){
 			int stIx = c.getColumnIndex(Fields.SUBJECT);
@@ -691,13 +691,13 @@ public class MessageTable extends AbstractTable{
 				msg.setChatType(chatType);
 				msg.setChatTime(chatTime);
 				msg.setGroupId(groupId);
-				mRm.add(msg);
+				messages.add(msg);
 				}				
 				c.moveToNext();
 			}
 		}
 		closeCurosr(c);
-		return mRm;
+		return messages;
 	}
 	
 	

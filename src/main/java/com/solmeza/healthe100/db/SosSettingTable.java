@@ -94,7 +94,7 @@ public class SosSettingTable extends AbstractTable {
      * nothing matches. It is not sorted; sort it with compareTo if priority order is needed.
      */
     public final List<SosSettingNumber> readSosSettingNum(String Pid) {
-	List<SosSettingNumber> mLocalUser = new ArrayList<SosSettingNumber>();
+	List<SosSettingNumber> records = new ArrayList<SosSettingNumber>();
 	Cursor c = this.query(Pid);
 	if (hasData(c)) {
 	    int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -120,12 +120,12 @@ public class SosSettingTable extends AbstractTable {
 		msg.setSospriority(sosPriority); //5.Priority
 		msg.setSosDifference(sosDifference);
 
-		mLocalUser.add(msg);
+		records.add(msg);
 		c.moveToNext();
 	    }
 	}
 	closeCurosr(c);
-	return mLocalUser;
+	return records;
     }
 
     /**

@@ -94,7 +94,7 @@ public class SosSettingTable2 extends AbstractTable {
      * Reads the rows for one service number. The list is empty, never null, when nothing matches.
      */
     public final List<SosSettingNumber> readSosSettingNum(String Pid) {
-	List<SosSettingNumber> mLocalUser = new ArrayList<SosSettingNumber>();
+	List<SosSettingNumber> records = new ArrayList<SosSettingNumber>();
 	Cursor c = this.query(Pid);
 	if (hasData(c)) {
 	    int lsoIx = c.getColumnIndex(Fields.LOCALSERVICENO);
@@ -115,12 +115,12 @@ public class SosSettingTable2 extends AbstractTable {
 		msg.setSosName(sosName); //3.name
 		msg.setSosNumber(sosNumber); //4.Number
 		msg.setSosDifference(sosDifference);
-		mLocalUser.add(msg);
+		records.add(msg);
 		c.moveToNext();
 	    }
 	}
 	closeCurosr(c);
-	return mLocalUser;
+	return records;
     }
 
     /**
