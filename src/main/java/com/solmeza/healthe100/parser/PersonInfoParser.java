@@ -194,7 +194,7 @@ public class PersonInfoParser extends BaseParser {
 						JSONArray friendArray = tempAllObject
 								.getJSONArray("userFriend");
 						for (int i = 0; i < friendArray.length(); i++) {
-							FamilyUserFriend tempFamily = new FamilyUserFriend();
+							FamilyUserFriend friend = new FamilyUserFriend();
 							JSONObject temp = friendArray.getJSONObject(i);
 							String id_fd = Uri.decode(temp.getString("id"));
 							String realName_fd = Uri.decode(temp
@@ -205,13 +205,13 @@ public class PersonInfoParser extends BaseParser {
 							String year_fd = Uri.decode(temp.getString("year"));
 							String phone_fd = Uri.decode(temp
 									.getString("phone"));
-							tempFamily.setId(id_fd);
-							tempFamily.setRealName(realName_fd);
-							tempFamily.setImage(image_fd);
-							tempFamily.setSex(sex_fd);
-							tempFamily.setYear(year_fd);
-							tempFamily.setPhone(phone_fd);
-							friendList.add(tempFamily);
+							friend.setId(id_fd);
+							friend.setRealName(realName_fd);
+							friend.setImage(image_fd);
+							friend.setSex(sex_fd);
+							friend.setYear(year_fd);
+							friend.setPhone(phone_fd);
+							friendList.add(friend);
 						}
 						Log.e(TAG, "***userFriend:不为空  "
 								+ tempAllObject.optString("userFriend", ""));
@@ -228,11 +228,11 @@ public class PersonInfoParser extends BaseParser {
 					if (!tempAllObject.isNull("familyDoctor")
 							&& !tempAllObject.optString("familyDoctor", "")
 							.isEmpty()) {
-						JSONArray familyArray = tempAllObject
+						JSONArray doctorArray = tempAllObject
 								.getJSONArray("familyDoctor");
-						for (int i = 0; i < familyArray.length(); i++) {
-							ServiceDoctor tempFamily = new ServiceDoctor();
-							JSONObject temp = familyArray.getJSONObject(i);
+						for (int i = 0; i < doctorArray.length(); i++) {
+							ServiceDoctor doctor = new ServiceDoctor();
+							JSONObject temp = doctorArray.getJSONObject(i);
 							String id_doc = Uri.decode(temp.getString("id"));
 							String realName_doc = Uri.decode(temp
 									.getString("realName"));
@@ -252,18 +252,18 @@ public class PersonInfoParser extends BaseParser {
 									.getString("evaluateRate"));
 							String reDesc = Uri.decode(temp
 									.getString("reDesc"));
-							tempFamily.setId(id_doc);
-							tempFamily.setRealName(realName_doc);
-							tempFamily.setDeptId(deptId);
-							tempFamily.setOrgId(orgId);
-							tempFamily.setPhone(phone_doc);
-							tempFamily.setYear(year_doc);
-							tempFamily.setSex(sex_doc);
-							tempFamily.setRank(rank);
-							tempFamily.setEvaluate(evaluate);
-							tempFamily.setEvaluateRate(evaluate_r);
-							tempFamily.setReDesc(reDesc);
-							doctorList.add(tempFamily);
+							doctor.setId(id_doc);
+							doctor.setRealName(realName_doc);
+							doctor.setDeptId(deptId);
+							doctor.setOrgId(orgId);
+							doctor.setPhone(phone_doc);
+							doctor.setYear(year_doc);
+							doctor.setSex(sex_doc);
+							doctor.setRank(rank);
+							doctor.setEvaluate(evaluate);
+							doctor.setEvaluateRate(evaluate_r);
+							doctor.setReDesc(reDesc);
+							doctorList.add(doctor);
 						}
 						Log.e(TAG, "***familyFoctor:不为空  医生成员doctorList.size()"
 								+ doctorList.size());

@@ -38,10 +38,10 @@ public class SearchGroupParser extends BaseParser {
                 if(joObject.optString("result", "").isEmpty()){
                     return list;
                 }
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                JSONArray groupArray = joObject.getJSONArray("result");
+                for (int i = 0; i < groupArray.length(); i++) {
                     GroupMod model = new GroupMod();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = groupArray.getJSONObject(i);
                     // Every entry needs id, title and image; one missing key throws, ending the
                     // loop and keeping only the entries added before it.
                     String id = Uri.decode(temp.getString("id"));

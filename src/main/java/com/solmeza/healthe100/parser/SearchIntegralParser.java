@@ -37,10 +37,10 @@ public class SearchIntegralParser extends BaseParser {
                 if(joObject.optString("result", "").isEmpty()){
                     return list;
                 }
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                JSONArray scoreArray = joObject.getJSONArray("result");
+                for (int i = 0; i < scoreArray.length(); i++) {
                     ScoreInfoMod model = new ScoreInfoMod();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = scoreArray.getJSONObject(i);
                     // Values are URL-decoded; a missing key throws and leaves only the earlier
                     // entries in the list.
                     String scoreNum = Uri.decode(temp.getString("scoreNum"));

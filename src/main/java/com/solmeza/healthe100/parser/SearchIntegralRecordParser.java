@@ -37,10 +37,10 @@ public class SearchIntegralRecordParser extends BaseParser {
                 if(joObject.optString("result", "").isEmpty()){
                     return list;
                 }
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                JSONArray recordArray = joObject.getJSONArray("result");
+                for (int i = 0; i < recordArray.length(); i++) {
                     ScoreRecordObject model = new ScoreRecordObject();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = recordArray.getJSONObject(i);
                     // All six keys are required per entry; one missing key stops parsing and keeps
                     // the records added so far.
                     String productName = Uri.decode(temp.getString("productName"));

@@ -38,10 +38,10 @@ public class SearchMemberParser extends BaseParser {
                     return list;
                 }
                 LogUtils.e(joObject.toString());
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                JSONArray memberArray = joObject.getJSONArray("result");
+                for (int i = 0; i < memberArray.length(); i++) {
                     GroupMemberMod model = new GroupMemberMod();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = memberArray.getJSONObject(i);
                     String id = Uri.decode(temp.getString("id"));
                     String realName = Uri.decode(temp.getString("realName"));
                     // The image comes from the key "images", and the user type from "type".
@@ -77,10 +77,10 @@ public class SearchMemberParser extends BaseParser {
                         return list;
                     }
                     LogUtils.e(joObject.toString());
-                    JSONArray serviceOrgList = joObject.getJSONArray("result");
-                    for (int i = 0; i < serviceOrgList.length(); i++) {
+                    JSONArray memberArray = joObject.getJSONArray("result");
+                    for (int i = 0; i < memberArray.length(); i++) {
                         GroupMemberMod model = new GroupMemberMod();
-                        JSONObject temp = serviceOrgList.getJSONObject(i);
+                        JSONObject temp = memberArray.getJSONObject(i);
                         String id = Uri.decode(temp.getString("id"));
                         String realName = Uri.decode(temp.getString("realName"));
                         String image = Uri.decode(temp.getString("images"));

@@ -35,10 +35,10 @@ public class SearchProductParser extends BaseParser {
                 if(joObject.optString("result", "").isEmpty()){
                     return list;
                 }
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                JSONArray productArray = joObject.getJSONArray("result");
+                for (int i = 0; i < productArray.length(); i++) {
                     ScoreProMod model = new ScoreProMod();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = productArray.getJSONObject(i);
                     // Each entry needs all four keys; a missing key ends parsing and keeps the
                     // entries already added.
                     String productName = Uri.decode(temp.getString("productName"));

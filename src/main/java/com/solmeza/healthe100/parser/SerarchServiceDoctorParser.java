@@ -33,13 +33,13 @@ public class SerarchServiceDoctorParser extends BaseParser {
             try {
                 // getJSONArray runs before the emptiness check, so a missing or non-array "result"
                 // throws here and leaves the list empty.
-                JSONArray serviceOrgList = joObject.getJSONArray("result");
+                JSONArray doctorArray = joObject.getJSONArray("result");
                 if(joObject.optString("result").isEmpty()){
                     return list;
                 }
-                for (int i = 0; i < serviceOrgList.length(); i++) {
+                for (int i = 0; i < doctorArray.length(); i++) {
                     ServiceDoctor model = new ServiceDoctor();
-                    JSONObject temp = serviceOrgList.getJSONObject(i);
+                    JSONObject temp = doctorArray.getJSONObject(i);
                     // Eleven keys are required per entry; any missing key stops the loop with only
                     // the earlier doctors kept.
                     String deptId =  Uri.decode(temp.getString("deptId"));
