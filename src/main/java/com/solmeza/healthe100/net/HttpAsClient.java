@@ -137,7 +137,7 @@ public class HttpAsClient implements Runnable {
 	}
 
 	public static String doHttpRequestGetApk(String url) {
-		String ff = "";
+		String filePath = "";
 		if (url == null || url.equals("null")) {
 			return null;
 		}
@@ -171,7 +171,7 @@ public class HttpAsClient implements Runnable {
 					fileOutputStream.write(buf, 0, ch);
 				}
 
-				ff = file.getPath();
+				filePath = file.getPath();
 			}
 			fileOutputStream.flush();
 			if (fileOutputStream != null) {
@@ -179,7 +179,7 @@ public class HttpAsClient implements Runnable {
 			}
 			request.abort();
 
-			return ff;
+			return filePath;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.gc();

@@ -30,10 +30,10 @@ public class JsonAsClient3 extends HttpAsClient {
 		if (resultListener instanceof JsonResultListener) {
 			JsonResultListener rl = (JsonResultListener) resultListener;
 			if (bytes != null && mState== State.SUCC) {
-				String strings = new String(bytes, 0, bytes.length);
-				Log.d(TAG, strings);
+				String body = new String(bytes, 0, bytes.length);
+				Log.d(TAG, body);
 				mJSONPacket.setType(Packet.Type.RESULT);
-				mJSONPacket.parseJSONBody(strings);
+				mJSONPacket.parseJSONBody(body);
 
 				rl.onResultSucc(mState, mJSONPacket);
 			} else {
