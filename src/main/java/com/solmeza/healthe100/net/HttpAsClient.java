@@ -393,9 +393,8 @@ public class HttpAsClient implements Runnable {
 		byte[] buf = null;
 		InputStream in = null;
 		if (send != null) {
-			List<NameValuePair> mSend = send;
 			try {
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(mSend,
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(send,
 						mEncode);
 				p("send-data: " + entity.toString());
 				long sendLength = entity.toString().getBytes().length;
