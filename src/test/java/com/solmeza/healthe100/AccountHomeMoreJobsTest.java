@@ -44,7 +44,7 @@ import com.solmeza.healthe100.measuremet.Measurement2Activity;
 import mcloud.MoneyServices;
 import mcloud.PeopleServices;
 
-/** Jobs J2 (ID number, offline), J6, J11 (exit), J12 (points, message badge) and J14 (SOS call). */
+/** Logging in by ID number and offline, one-key registration, exit, the points and message badge, and the SOS call. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomeMoreJobsTest {
 	private static int next = 100;

@@ -30,7 +30,7 @@ import com.solmeza.healthe100.camera.CameraActivity;
 import com.solmeza.healthe100.db.LocalUserLoginInfoTable;
 import com.solmeza.healthe100.measuremet.Measurement2Activity;
 
-/** Jobs J1-J8 of the account: logging in, registering, completing a card and binding cards. */
+/** The account: logging in, registering, completing a card and binding cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int next = 100;

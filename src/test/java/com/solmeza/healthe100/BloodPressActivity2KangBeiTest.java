@@ -35,7 +35,7 @@ import com.solmeza.healthe100.bloodpress.BloodPressActivity2;
 import devices.KangBeiMeter;
 
 /**
- * J19: the blood pressure screen measures with the KangBei meter, bonded as "BP128A 01" and linked
+ * The blood pressure screen measures with the KangBei meter, bonded as "BP128A 01" and linked
  * through the socket shadow: 连接 picks the meter, the app's connect answer starts a measurement,
  * the result fills the fields and the submit uploads it.
  */

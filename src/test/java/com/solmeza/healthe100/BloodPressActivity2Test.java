@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.bloodpress.BloodPressActivity2;
 
-/** J19: blood pressure typed on the home tile's screen, advised, uploaded, shown and listed in its history. */
+/** Blood pressure typed on the home tile's screen, advised, uploaded, shown and listed in its history. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressActivity2Test {
 	private BloodPressActivity2 bp;

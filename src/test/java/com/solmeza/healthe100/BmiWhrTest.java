@@ -42,7 +42,7 @@ import com.solmeza.healthe100.whr.ShowWhrResultActivity;
 import com.solmeza.healthe100.whr.WHRActivity;
 import com.solmeza.healthe100.whr.WHRHistoryActivity;
 
-/** J27 BMI and J29 WHR: typed on their home-tile screens, kept, shown on the dial and in the history, commented on there. */
+/** BMI and WHR: typed on their home-tile screens, kept, shown on the dial and in the history, commented on there. */
 @RunWith(RobolectricTestRunner.class)
 public class BmiWhrTest {
 	private String[] member;

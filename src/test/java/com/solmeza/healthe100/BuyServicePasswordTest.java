@@ -22,7 +22,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import mcloud.DoctorServices;
 
-/** J54 buy a service package (always unpaid here) and J57's password change from the settings. */
+/** Buying a service package (always unpaid here) and the password change from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyServicePasswordTest {
 

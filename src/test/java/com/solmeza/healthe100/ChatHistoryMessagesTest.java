@@ -24,7 +24,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import mcloud.PeopleServices;
 
-/** People (J41, J45, J46): a one-to-one chat's history, a push on the hint screen, a message's detail. */
+/** People: a one-to-one chat's history, a push on the hint screen, a message's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryMessagesTest {
 	private static int phones;

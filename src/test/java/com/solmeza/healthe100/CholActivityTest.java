@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-/** J21: cholesterol measured on the home tile's screen, advised from the algorithm table, uploaded and shown. */
+/** Cholesterol measured on the home tile's screen, advised from the algorithm table, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CholActivityTest {
 	private String serviceNo;

@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 
 import mcloud.DoctorServices;
 
-/** J51: connect to an expert: the call-back request with phone and question reaches the server. */
+/** Connect to an expert: the call-back request with phone and question reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectToDoctorTest {
 

@@ -31,7 +31,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 import devices.B100Recorder;
 import mcloud.EcgServices;
 
-/** J15 with the B100 recorder: an ECG measured from the ECG screen, stored on the server and shown as a graph. */
+/** An ECG measured with the B100 recorder from the ECG screen, stored on the server and shown as a graph. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgB100Test {
 

@@ -47,7 +47,7 @@ import devices.E100Recorder;
 import mcloud.DoctorServices;
 import mcloud.EcgServices;
 
-/** J15, J16: an ECG measured with the E100 recorder from the home tile's screen, uploaded, shown, sent for a reading, and found again in the history, filtered there. */
+/** An ECG measured with the E100 recorder from the home tile's screen, uploaded, shown, sent for a reading, and found again in the history, filtered there. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgJobsTest {
 	private String serviceNo;

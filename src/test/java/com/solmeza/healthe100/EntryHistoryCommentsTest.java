@@ -35,7 +35,7 @@ import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import cn.jpush.android.api.JPushInterface;
 import mcloud.PeopleServices;
 
-/** J30 manual entry in MainActivity's fragments, J31 the history overview, J32 the newest comments on readings. */
+/** Manual entry in MainActivity's fragments, the history overview, the newest comments on readings. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryHistoryCommentsTest {
 	private LoginPacket packet;

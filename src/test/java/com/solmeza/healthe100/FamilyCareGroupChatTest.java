@@ -30,7 +30,7 @@ import com.solmeza.healthe100.view.AnimatedExpandableListView;
 import mcloud.PeopleServices;
 
 /**
- * People (J41 groups, J43): sending in a group chat; a group's members removed and added, the group
+ * People: sending in a group chat; a group's members removed and added, the group
  * deleted; editing, reminding, a note and points for family members.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import com.solmeza.healthe100.net.packets.RegistNewModel;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 
-/** People (J43): adding a family member, phone check then details. */
+/** People: adding a family member, phone check then details. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberAddTest {
 

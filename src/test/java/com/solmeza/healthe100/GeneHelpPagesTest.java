@@ -25,7 +25,7 @@ import android.widget.VideoView;
 
 import com.branemex.health.e100.R;
 
-/** J56 the gene pages, J59 help: each page or video is the host's, handed its address. */
+/** The gene pages and help: each page or video is the host's, handed its address. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneHelpPagesTest {
 

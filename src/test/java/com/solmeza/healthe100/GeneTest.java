@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
 import mcloud.GeneServices;
 
 /**
- * J55: the gene test: check the sample, fill in the questionnaire, the answers reach the lab; the
+ * The gene test: check the sample, fill in the questionnaire, the answers reach the lab; the
  * clinical indicators the lab read from the sample's sheets.
  */
 @RunWith(RobolectricTestRunner.class)

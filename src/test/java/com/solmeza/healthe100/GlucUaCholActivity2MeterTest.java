@@ -33,7 +33,7 @@ import com.solmeza.bluetooh.core.HEBluetoothManager;
 import devices.BeneCheckMeter;
 
 /**
- * J20: the blood sugar of the home tile's sugar screen measured with the stand-in BeneCheck meter,
+ * The blood sugar of the home tile's sugar screen measured with the stand-in BeneCheck meter,
  * bonded under the name the app looks for and linked through the socket shadow: 122 mg/dL shown as
  * 6.8 mmol/L, submitted and held by the server.
  */

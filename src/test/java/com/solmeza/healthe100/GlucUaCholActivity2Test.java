@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.branemex.health.e100.R;
 
-/** J20: blood sugar typed on the home tile's screen, uploaded and shown. */
+/** Blood sugar typed on the home tile's screen, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucUaCholActivity2Test {
 

@@ -25,7 +25,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import mcloud.PeopleServices;
 
-/** People (J40, J46): the health-interaction hub and the messages grouped by type. */
+/** People: the health-interaction hub and the messages grouped by type. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthHubMessagesTest {
 	private static int phones;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.measuremet.Measurement2Activity;
 
-/** Jobs J5, J7-J14: completing a card, binding, the member, the home tiles and the home screen; J26 from its tile. */
+/** Completing a card, binding, the member, the home tiles and the home screen; the heart-rate report from its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private static int next = 100;

@@ -19,7 +19,7 @@ import com.branemex.health.e100.R;
 
 import mcloud.MoneyServices;
 
-/** J48: points from the home menu: the total, the products, exchanging points for one. */
+/** Points from the home menu: the total, the products, exchanging points for one. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralJobTest {
 

@@ -25,7 +25,7 @@ import com.branemex.health.e100.R;
 
 import mcloud.MoneyServices;
 
-/** J48: the points records by type, and the monthly income and spending charts, from the points screen. */
+/** The points records by type, and the monthly income and spending charts, from the points screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralRecordsChartTest {
 

@@ -34,7 +34,7 @@ import com.solmeza.bluetooh.core.HEBluetoothManager;
 import devices.BeneCheckMeter;
 
 /**
- * J21: a reading taken over Bluetooth from the stand-in BeneCheck meter, bonded under the name the
+ * A reading taken over Bluetooth from the stand-in BeneCheck meter, bonded under the name the
  * app looks for and linked through the socket shadow: its cholesterol on the home tile's cholesterol
  * screen. (The KangBei meter is measured from the blood pressure screen: BloodPressActivity2KangBeiTest.)
  */

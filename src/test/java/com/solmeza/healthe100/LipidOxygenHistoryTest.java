@@ -35,7 +35,7 @@ import com.solmeza.healthe100.db.LocalBloodOxygenTable;
 import com.solmeza.healthe100.fragment.BloodLipidRecordFragment;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-/** J23/J24 history screens with their comments, the oximeter help page and J26 the heart-rate report. */
+/** The blood lipid and blood oxygen history screens with their comments, the oximeter help page and the heart-rate report. */
 @RunWith(RobolectricTestRunner.class)
 public class LipidOxygenHistoryTest {
 	private static int phones;

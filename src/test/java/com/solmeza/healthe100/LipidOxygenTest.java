@@ -41,7 +41,7 @@ import com.solmeza.healthe100.utils.GlobalConstant;
 import devices.CardiocheckMeter;
 
 /**
- * J23 blood lipids and J24 blood oxygen: typed on the home tiles' screens, uploaded, shown; the lipid
+ * Blood lipids and blood oxygen: typed on the home tiles' screens, uploaded, shown; the lipid
  * meter's printed panel fills the lipid form and is read out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.solmeza.healthe100.db.LocalAddUserMedication;
 import com.solmeza.healthe100.db.LocalAddUserMedicationTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-/** J37 the older drugs-in-use list, J38 the diet monitor, J39 the sports monitor, from their home tiles. */
+/** The older drugs-in-use list, the diet monitor, the sports monitor, from their home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationDietSportsTest {
 	private String serviceNo;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 
-/** J50: nearby hospitals nearest first from the phone's location, then the nearby doctors. */
+/** Nearby hospitals nearest first from the phone's location, then the nearby doctors. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 

@@ -36,7 +36,7 @@ import com.solmeza.healthe100.product.core.EcgFactory;
 import mcloud.EcgServices;
 
 /**
- * J17, J18: the old ECG interface (chosen with "new_old_state"): its 心电 home, the tab shell with the
+ * The old ECG interface (chosen with "new_old_state"): its 心电 home, the tab shell with the
  * member's left menu, sign-out and exit, the measuring screen and the lead-off failure the B100 recorder reports; and the
  * server's refusals of an ECG upload and of a reading with no count left.
  */

@@ -24,7 +24,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import mcloud.DoctorServices;
 
-/** J51 and J53: 连线专家 and 在线问诊 from ConnectToDoctorActivity2, a new consultation from its list. */
+/** 连线专家 and 在线问诊 from ConnectToDoctorActivity2, a new consultation from its list. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConsultationTest {
 

@@ -30,7 +30,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 
 import mcloud.PeopleServices;
 
-/** People (J41, J42, J44, J45): the personal centre, finding and adding friends, chat, pushes. */
+/** People: the personal centre, finding and adding friends, chat, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 	private static int phones;

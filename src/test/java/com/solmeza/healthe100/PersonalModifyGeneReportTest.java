@@ -25,7 +25,7 @@ import com.solmeza.healthe100.measuremet.Measurement2Activity;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
 
-/** J44 modifying one's own details from the personal centre; J55 the gene module's "learn to read the report". */
+/** Modifying one's own details from the personal centre; the gene module's "learn to read the report". */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalModifyGeneReportTest {
 

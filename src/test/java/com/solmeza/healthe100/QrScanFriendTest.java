@@ -32,7 +32,7 @@ import com.solmeza.healthe100.mod.PersonInfoMod;
 
 import mcloud.PeopleServices;
 
-/** People (J42): adding a friend by scanning the QR code of the friend's phone number, from the friend's centre. */
+/** People: adding a friend by scanning the QR code of the friend's phone number, from the friend's centre. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanFriendTest {
 

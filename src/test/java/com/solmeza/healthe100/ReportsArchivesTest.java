@@ -36,7 +36,7 @@ import mcloud.ReportServices;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28 constitution, J33 report calendar, J34 report documents, J35 medical archives, each from the screen the home menu opens. */
+/** Constitution, report calendar, report documents, medical archives, each from the screen the home menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsArchivesTest {
 	private String[] member;

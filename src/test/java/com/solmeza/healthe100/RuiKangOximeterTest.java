@@ -34,7 +34,7 @@ import com.solmeza.healthe100.net.packets.LoginPacket;
 import devices.RuiKangOximeter;
 
 /**
- * J24 over Bluetooth: the stand-in RuiKang oximeter, bonded as "PC-60NW-1" and linked through the
+ * Over Bluetooth: the stand-in RuiKang oximeter, bonded as "PC-60NW-1" and linked through the
  * socket shadow from the v1 blood oxygen screen.
  */
 @RunWith(RobolectricTestRunner.class)

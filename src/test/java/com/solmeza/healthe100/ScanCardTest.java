@@ -27,7 +27,7 @@ import com.google.zxing.oned.Code128Writer;
 import com.solmeza.healthe100.camera.CameraActivity;
 import com.solmeza.healthe100.camera.CameraPreview;
 
-/** J61: the login's scan button opens the camera, which reads a service card's barcode and returns it. */
+/** The login's scan button opens the camera, which reads a service card's barcode and returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCardTest {
 

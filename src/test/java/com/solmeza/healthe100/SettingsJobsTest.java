@@ -27,7 +27,7 @@ import android.widget.EditText;
 
 import com.branemex.health.e100.R;
 
-/** J57 settings: sound, cache size and clearing, Wi-Fi-only upload, interface, update check, sign out, exit. */
+/** Settings: sound, cache size and clearing, Wi-Fi-only upload, interface, update check, sign out, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -16,7 +16,7 @@ import com.branemex.health.e100.R;
 
 import mcloud.GeneServices;
 
-/** J57 settings opening the privacy page, and J58 privacy per relation group stored on the server. */
+/** Settings opening the privacy page, and privacy per relation group stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPrivacyTest {
 

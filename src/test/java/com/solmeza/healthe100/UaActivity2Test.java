@@ -29,7 +29,7 @@ import com.solmeza.healthe100.db.LocalUric;
 import com.solmeza.healthe100.db.LocalUricTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-/** J22: uric acid typed on the home tile's screen, advised, uploaded, shown, and commented in its history. */
+/** Uric acid typed on the home tile's screen, advised, uploaded, shown, and commented in its history. */
 @RunWith(RobolectricTestRunner.class)
 public class UaActivity2Test {
 	private String serviceNo;

@@ -36,7 +36,7 @@ import devices.X100Oximeter;
 import devices.X100SleepMonitor;
 
 /**
- * J24, J25 over Bluetooth: the stand-in X100 oximeter and sleep monitor, bonded as "HW-X100" and
+ * Over Bluetooth: the stand-in X100 oximeter and sleep monitor, bonded as "HW-X100" and
  * linked through the socket shadow from the blood oxygen and the sleep monitoring screens.
  */
 @RunWith(RobolectricTestRunner.class)

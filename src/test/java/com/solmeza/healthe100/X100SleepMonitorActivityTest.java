@@ -19,7 +19,7 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.db.LocalSleepMonitorTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
-/** J25 sleep monitoring: the night the X100 sleep monitor reports is kept and analysed on the tile's screen. */
+/** Sleep monitoring: the night the X100 sleep monitor reports is kept and analysed on the tile's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class X100SleepMonitorActivityTest {
 

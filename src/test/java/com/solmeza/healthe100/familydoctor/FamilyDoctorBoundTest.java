@@ -26,7 +26,7 @@ import com.solmeza.healthe100.mod.ServiceDoctor;
 
 import mcloud.DoctorServices;
 
-/** J49: the bound family doctors page, and adding a doctor by region and organisation. */
+/** The bound family doctors page, and adding a doctor by region and organisation. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorBoundTest {
 

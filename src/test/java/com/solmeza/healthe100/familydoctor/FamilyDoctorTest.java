@@ -23,7 +23,7 @@ import com.solmeza.healthe100.MnMember;
 import com.solmeza.healthe100.NearbyDoctorIntroActivity;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 
-/** J49: the family doctor page lists the recommended doctors, the regions, and opens a doctor's profile. */
+/** The family doctor page lists the recommended doctors, the regions, and opens a doctor's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorTest {
 

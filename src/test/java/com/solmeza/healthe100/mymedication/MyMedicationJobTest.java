@@ -33,7 +33,7 @@ import com.solmeza.healthe100.db.LocalMyMedicationTable;
 import com.solmeza.healthe100.mymedication.mod.Day;
 import com.solmeza.healthe100.mymedication.mod.DrugManagerModel;
 
-/** J36: my medication, from the home tile: the list, adding a drug, stopping it, its history. */
+/** My medication, from the home tile: the list, adding a drug, stopping it, its history. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMedicationJobTest {
 	private MyMedicationActivity medication;

@@ -28,7 +28,7 @@ import com.solmeza.healthe100.MnMember;
 
 import mcloud.DoctorServices;
 
-/** J52 online expert consultation and J54 buying a service package when none is left. */
+/** Online expert consultation and buying a service package when none is left. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineExpertTest {
 

@@ -27,7 +27,7 @@ import com.solmeza.healthe100.StandIn;
 
 import mcloud.DoctorServices;
 
-/** J52: a consultation's thread (follow-up questions and how many are left), closing and rating it. */
+/** A consultation's thread (follow-up questions and how many are left), closing and rating it. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineExpertThreadTest {
 

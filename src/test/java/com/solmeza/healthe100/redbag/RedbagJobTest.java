@@ -33,7 +33,7 @@ import cn.jpush.android.api.JPushInterface;
 import mcloud.MoneyServices;
 import mcloud.PeopleServices;
 
-/** J47: red bags from the home tile: balance, sending one to a member, opening it, recharging. */
+/** Red bags from the home tile: balance, sending one to a member, opening it, recharging. */
 @RunWith(RobolectricTestRunner.class)
 public class RedbagJobTest {
 

@@ -27,7 +27,7 @@ import com.solmeza.healthe100.db.LocalRedbagTable;
 
 import mcloud.MoneyServices;
 
-/** J47: the records of red bags received and sent, and exchanging points for red-bag money. */
+/** The records of red bags received and sent, and exchanging points for red-bag money. */
 @RunWith(RobolectricTestRunner.class)
 public class RedbagRecordsExchangeTest {
 
