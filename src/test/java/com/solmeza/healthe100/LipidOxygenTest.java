@@ -25,6 +25,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,7 +124,7 @@ public class LipidOxygenTest {
 
 	@Test
 	public void theLipidMetersPanelFillsTheFormAndIsReadOut() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("sound", "1").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sound", "1").commit();
 		final BloodLipidActivity2 lipid = open(BloodLipidActivity2.class);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
