@@ -455,7 +455,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                     userInfo.setYear(age);
                     String user_key = "userinfo_"+userInfo.userServiceNo;
                     HEApplication.getInstance().setLoginRegistUserInfo(userInfo);
-                    getSharedPreferences("config", 0).edit().putString(user_key, userInfo.userServiceNo+"&"+userInfo.userSeq).commit();
+                    getSharedPreferences("config", MODE_PRIVATE).edit().putString(user_key, userInfo.userServiceNo+"&"+userInfo.userSeq).commit();
                 	Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                 	startActivity(intent);
                 }

@@ -1043,7 +1043,7 @@ public class SecretSettingActivity extends BaseActivity implements
             }
             if (parser.status == BaseParser.SUCCESS_CODE) {
                 //将隐私设置写入本地
-                SharedPreferences sharedPreferences = SecretSettingActivity.this.getSharedPreferences("config", 0);
+                SharedPreferences sharedPreferences = SecretSettingActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putString(key, privacycommit).commit();
 
                 Utils.Toast(SecretSettingActivity.this, "保存成功");

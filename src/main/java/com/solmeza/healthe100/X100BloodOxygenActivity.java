@@ -240,7 +240,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 
 	private void SyncNet2Local() {
 		key = "bloodoxygen_" + serviceNo + "_" + userSeq;
-		String key2 = getSharedPreferences("config", 0).getString(key, "");
+		String key2 = getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 		endTime = System.currentTimeMillis() + "";
 		if (StringHelper.isText(key2)) {
 			requestData("2", key2,
@@ -1628,7 +1628,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				if (mData != null && mData.size() > 0) {
-					getSharedPreferences("config", 0)
+					getSharedPreferences("config", Context.MODE_PRIVATE)
 							.edit()
 							.putString(
 									key,
