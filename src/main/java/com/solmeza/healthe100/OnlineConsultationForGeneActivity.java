@@ -219,7 +219,7 @@ public class OnlineConsultationForGeneActivity extends BaseActivity implements O
 			//设置pw可聚焦
 			pw.setFocusable(true);
 			//设置pw的背景
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			pw.setBackgroundDrawable(dw);
 			pw.showAsDropDown(et_status, 0, -5);
 			break;

@@ -584,7 +584,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
 
         pw = new PopupWindow(lv_status, et.getWidth(), LayoutParams.WRAP_CONTENT);
         pw.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         pw.setBackgroundDrawable(dw);
         pw.showAsDropDown(et);
 

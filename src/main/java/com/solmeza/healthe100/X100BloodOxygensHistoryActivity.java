@@ -451,7 +451,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void setupActionBar() {
@@ -823,7 +823,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 
 		pw = new PopupWindow(lv_status, et.getWidth(),LayoutParams.WRAP_CONTENT);
 		pw.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x0000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pw.setBackgroundDrawable(dw);
 		pw.showAsDropDown(et);
 

@@ -128,7 +128,7 @@ public class X100PerInfoHisActivity extends FragmentActivity implements View.OnC
         //是否 扩展
         tabs.setShouldExpand(true);
         //分割线颜色设为透明
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         //底线高度
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, dm));
         tabs.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, dm));
