@@ -285,7 +285,7 @@ public class X100PersonalInfoActivity extends X100BaseActivity {
 			tempList.add(addFriend);
 			personInfoMod.setAppUser(tempList);
 			familyContainerLayout.removeAllViews();
-			initMembers(1);
+			initMembers(MY_FAMILY);
 		}
 	}
 
@@ -438,13 +438,13 @@ public class X100PersonalInfoActivity extends X100BaseActivity {
 		int realMemberNo = 0;
 		
 		switch (index) {
-		case 0:
+		case MY_DOCTOR:
 			realMemberNo = personInfoMod.getFamilyFoctor().size();
 			break;
-		case 1:
+		case MY_FAMILY:
 			realMemberNo = personInfoMod.getAppUser().size();
 			break;
-		case 2:
+		case MY_FRIEND:
 			realMemberNo = personInfoMod.getUseFriend().size();
 			break;
 
@@ -539,7 +539,7 @@ public class X100PersonalInfoActivity extends X100BaseActivity {
 				final int wholeIndex = currentRow * 4 + currentIndex;
 				
 				//设置图片
-				if (index==0) {//家庭医生
+				if (index==MY_DOCTOR) {//家庭医生
 					if (wholeIndex != members.size()) {
 						doctorIV.setImageUrl(members.get(wholeIndex).getUserImage(), R.drawable.oe_doctor2, R.drawable.oe_doctor2);
 					}
