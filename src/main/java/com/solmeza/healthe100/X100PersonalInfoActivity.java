@@ -536,7 +536,7 @@ public class X100PersonalInfoActivity extends X100BaseActivity {
 				EgretImageView doctorIV = (EgretImageView) memberLayout.findViewById(R.id.ImageView01);
 				final TextView nameTV = (TextView) memberLayout.findViewById(R.id.TextView01);
 
-				final int wholeIndex = currentRow * 4 + currentIndex;
+				final int wholeIndex = currentRow * COLUMN_NUM + currentIndex;
 				
 				//设置图片
 				if (index==MY_DOCTOR) {//家庭医生

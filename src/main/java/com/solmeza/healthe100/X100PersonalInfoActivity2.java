@@ -348,7 +348,7 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 						R.layout.x100_activity_personal_info_member_item, null);
 				memberParentLayout.addView(memberLayout);
 				
-				final int wholeIndex = currentRow*4 + currentIndex;
+				final int wholeIndex = currentRow*COLUMN_NUM + currentIndex;
 				
 				ImageView doctorIV = (ImageView) memberLayout.findViewById(R.id.ImageView01);
 				TextView nameTV = (TextView) memberLayout.findViewById(R.id.TextView01);
