@@ -37,11 +37,11 @@ public class ShowHistoryChartActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dateList = (List<String>) this.getIntent().getStringArrayListExtra(
+		dateList = this.getIntent().getStringArrayListExtra(
 				"dateList");
-		sportsHistoryList = (List<Integer>) this.getIntent()
+		sportsHistoryList = this.getIntent()
 				.getIntegerArrayListExtra("sportsHistoryList");
-		dietHistoryList = (List<Integer>) this.getIntent()
+		dietHistoryList = this.getIntent()
 				.getIntegerArrayListExtra("dietHistoryList");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -26,10 +26,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.branemex.health.e100.R;
-import com.solmeza.healthe100.mod.AppUserRegistInfo;
-import com.solmeza.healthe100.mod.FamilyUserFriend;
 import com.solmeza.healthe100.mod.PersonInfoMod;
-import com.solmeza.healthe100.mod.ServiceDoctor;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.SerarchFriendParser;
@@ -275,24 +272,24 @@ public class X100AddFriendActivity extends X100BaseActivity {
 		Log.e(TAG, "搜索用户之id" + friendResMod.getId());
 		// 遍历家人
 		for (int i = 0; i < currentUser.getAppUser().size(); i++) {
-			if (searchId.equals(((AppUserRegistInfo) currentUser.getAppUser().get(i)).getId())) {
-				Log.e(TAG, "家人之id" + ((AppUserRegistInfo) currentUser.getAppUser().get(i)).getId());
+			if (searchId.equals(currentUser.getAppUser().get(i).getId())) {
+				Log.e(TAG, "家人之id" + currentUser.getAppUser().get(i).getId());
 				return "1";
 			}
 		}
 		// 遍历好友
 		for (int i = 0; i < currentUser.getUseFriend().size(); i++) {
-			if (searchId.equals(((FamilyUserFriend) currentUser.getUseFriend().get(i)).getId())) {
+			if (searchId.equals(currentUser.getUseFriend().get(i).getId())) {
 				Log.e(TAG, "好友之id"
-						+ ((FamilyUserFriend) currentUser.getUseFriend().get(i)).getId());
+						+ currentUser.getUseFriend().get(i).getId());
 				return "2";
 			}
 		}
 		// 遍历医患
 		for (int i = 0; i < currentUser.getFamilyFoctor().size(); i++) {
-			if (searchId.equals(((ServiceDoctor) currentUser.getFamilyFoctor().get(i)).getId())) {
+			if (searchId.equals(currentUser.getFamilyFoctor().get(i).getId())) {
 				Log.e(TAG, "医患之id"
-						+ ((ServiceDoctor) currentUser.getFamilyFoctor().get(i)).getId());
+						+ currentUser.getFamilyFoctor().get(i).getId());
 				return "3";
 			}
 		}

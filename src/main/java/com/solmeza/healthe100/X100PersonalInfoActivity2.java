@@ -20,9 +20,7 @@ import com.google.gson.Gson;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.db.LocalPersonInfoDataTable;
 import com.solmeza.healthe100.familydoctor.FamilyDoctorAddActivity;
-import com.solmeza.healthe100.mod.AppUserRegistInfo;
 import com.solmeza.healthe100.mod.BindDoctorSearchMod;
-import com.solmeza.healthe100.mod.FamilyUserFriend;
 import com.solmeza.healthe100.mod.PersonInfoMod;
 import com.solmeza.healthe100.mod.ServiceDoctor;
 import com.solmeza.healthe100.net.packets.RegistUserInfo;
@@ -280,11 +278,11 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 			tempMember.setUserName("***" + j);//先假定都一样的
 			
 			if(index == 0){//获取真实的
-				tempMember.setUserName(((ServiceDoctor) personInfoMod.getFamilyFoctor().get(j)).getRealName());
+				tempMember.setUserName(personInfoMod.getFamilyFoctor().get(j).getRealName());
 			}else if(index == 1){
-				tempMember.setUserName(((AppUserRegistInfo) personInfoMod.getAppUser().get(j)).getUserName());
+				tempMember.setUserName(personInfoMod.getAppUser().get(j).getUserName());
 			}else if(index == 2){
-				tempMember.setUserName(((FamilyUserFriend) personInfoMod.getUseFriend().get(j)).getRealName());
+				tempMember.setUserName(personInfoMod.getUseFriend().get(j).getRealName());
 			}
 			
 			members.add(tempMember);
@@ -303,7 +301,7 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 	    
 		for (int i = 0; i < personInfoMod.getFamilyFoctor().size(); i++) {
 			
-			ServiceDoctor tempDoctor = (ServiceDoctor) personInfoMod.getFamilyFoctor().get(i) ;
+			ServiceDoctor tempDoctor = personInfoMod.getFamilyFoctor().get(i) ;
 			//登录的机构号 用户的Seq 登录者已经绑定的家庭医生的Id
 			bindStore = serviceNo + userSeq + tempDoctor.getId() + "bind" ;
 			
@@ -408,8 +406,8 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 		                		goIntent.putExtra("add", Boolean.TRUE) ;
 		                		startActivity(goIntent) ;
 		                	}else{//查看详情（包括本人）
-		                		String tempServiceNo = ((AppUserRegistInfo) personInfoMod.getAppUser().get(wholeIndex)).getUserServiceNo();
-		                		int tempUserSeqNo = ((AppUserRegistInfo) personInfoMod.getAppUser().get(wholeIndex)).getUserSeq();
+		                		String tempServiceNo = personInfoMod.getAppUser().get(wholeIndex).getUserServiceNo();
+		                		int tempUserSeqNo = personInfoMod.getAppUser().get(wholeIndex).getUserSeq();
 		                		goIntent.setClass(getApplicationContext(),
 									X100OtherPersInfoActivity.class) ;
 		                		goIntent.putExtra("serviceNo", tempServiceNo) ;
@@ -428,7 +426,7 @@ public class X100PersonalInfoActivity2 extends X100BaseActivity {
 								X100AddFriendActivity.class) ;
 		                		startActivity(goIntent) ;
 		                	}else{//查看详情，包括其他用户
-		                		String tempUserId = ((FamilyUserFriend) personInfoMod.getUseFriend().get(wholeIndex)).getId();
+		                		String tempUserId = personInfoMod.getUseFriend().get(wholeIndex).getId();
 		                		goIntent.setClass(getApplicationContext(),
 											X100OtherPersInfoActivity.class) ;
 		                		goIntent.putExtra("userId", tempUserId) ;
