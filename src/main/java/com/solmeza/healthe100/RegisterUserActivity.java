@@ -403,8 +403,7 @@ public class RegisterUserActivity extends BaseActivity implements
 				try {
 					error = URLDecoder.decode(error, "UTF-8");
 					Log.e("Regist", "Loginerror" + error);
-					String errorts = error;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = error.split(":");
 					if (urlmessage.length < 3) {
 						Toast.makeText(RegisterUserActivity.this, "\u6ce8\u518c\u5931\u8d25",
 								Toast.LENGTH_LONG).show();
@@ -459,8 +458,7 @@ public class RegisterUserActivity extends BaseActivity implements
 				Log.i("Regist", "registerror=" + error);
 				try {
 					error = URLDecoder.decode(error, "UTF-8");
-					String errorts = error;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = error.split(":");
 					if (urlmessage.length < 3) {
 						Toast.makeText(RegisterUserActivity.this, "\u6ce8\u518c\u5931\u8d25",
 								Toast.LENGTH_LONG).show();

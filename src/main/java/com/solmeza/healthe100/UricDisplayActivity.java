@@ -191,8 +191,7 @@ public class UricDisplayActivity extends BaseActivity implements
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 
-		Drawable db = new BitmapDrawable(icon);
-		return db;
+		return new BitmapDrawable(icon);
 	}
 
 	/**

@@ -429,10 +429,9 @@ public class UsersActivity extends BaseActivity implements
 		public void onSuccess(String s) {
 			super.onSuccess(s);
 			mProgressDialogHelper.dismissDialog();
-			final String content = s;
 			BaseParser parser = new BaseParser() {
 			};
-			parser.parser(content);
+			parser.parser(s);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				String jsonString = JSONCacheFile.readCache(UsersActivity.this, RegistNewModel.class.getSimpleName());
 				RegistNewModel registNewModel = JSON.parseObject(jsonString, RegistNewModel.class);

@@ -1361,8 +1361,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 
 	private Date DateTimeChange(String time) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(time);
-		return d;
+		return df.parse(time);
 	}
 
 	@Override

@@ -689,8 +689,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 	@SuppressLint("SimpleDateFormat")
 	private Date DateTimeChange(String time) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(time);
-		return d;
+		return df.parse(time);
 	}
 
 	/**
@@ -981,8 +980,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				progressDialogHelper.dismissDialog();
 			BaseParser parser = new BaseParser() {
 			};
-			String result = t;
-			parser.parser(result);
+			parser.parser(t);
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				Log.e(TAG, "解析成功");
 				String URLSessionId = null;

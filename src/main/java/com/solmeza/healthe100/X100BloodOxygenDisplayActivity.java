@@ -181,8 +181,7 @@ public class X100BloodOxygenDisplayActivity extends BaseActivity implements
 		canvas.drawText(drawString, 10, (float) (55 * s), textPaint);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		Drawable finalDrawable = new BitmapDrawable(iconBitmap);
-		return finalDrawable;
+		return new BitmapDrawable(iconBitmap);
 	}
 
 	/**

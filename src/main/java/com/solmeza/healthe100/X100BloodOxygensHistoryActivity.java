@@ -884,8 +884,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 			super.onSuccess(t);
 			Log.e(TAG, "arg0:"+Uri.decode(t));
 			CommonRecentDataParser s = new CommonRecentDataParser() {};
-			String content = t;
-			s.parser(content);
+			s.parser(t);
 			if (s.status == BaseParser.SUCCESS_CODE) {
 				Toast.makeText(X100BloodOxygensHistoryActivity.this, "评论成功", Toast.LENGTH_LONG).show();
 				DataReviewObject addReviewObject = new DataReviewObject();
