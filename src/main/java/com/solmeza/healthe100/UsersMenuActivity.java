@@ -173,8 +173,8 @@ public class UsersMenuActivity extends BaseActivity implements AdapterView.OnIte
 		
 		// Offline: restore the login packet from the local cache
 		if (!NetworkHelper.isNetworkAvailable(this.getApplicationContext())){
-			boolean hasGuretNoData=LocalUserLoginInfoTable.getInstance().searchServiceNo(HomeActivity.getServiceNo(this));
-			if(hasGuretNoData){
+			boolean hasServiceNo=LocalUserLoginInfoTable.getInstance().searchServiceNo(HomeActivity.getServiceNo(this));
+			if(hasServiceNo){
 				List<LocalUserLoginInfo> luo=new ArrayList<LocalUserLoginInfo>();
 				luo=LocalUserLoginInfoTable.getInstance().readLocalUserInfoServiceNo(HomeActivity.getServiceNo(this));
 				LocalUserLoginInfo hro=new LocalUserLoginInfo();

@@ -420,7 +420,7 @@ public class X100AddFriendActivity extends X100BaseActivity {
 			if (resultCode == RESULT_OK && data != null) {
 				Cursor cursor2 = null;
 				try {
-					ContentResolver reContentResolverol = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					Uri contactData = data.getData();
 					Cursor cursor = managedQuery(contactData, null, null, null,
 							null);
@@ -428,7 +428,7 @@ public class X100AddFriendActivity extends X100BaseActivity {
 					String contactID = cursor.getString(cursor
 							.getColumnIndex("_id"));
 					// 得到联系人的所有手机号码 id
-					cursor2 = reContentResolverol.query(
+					cursor2 = contentResolver.query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null, "contact_id = ?", new String[] { contactID }, null);
 					String phone = "";

@@ -162,16 +162,16 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 		list = LocalBloodOxygenTable.getInstance().readLocalBloodOxygen(serviceNo, userSeq+"");
 		Collections.sort(list, new Comparator<LocalBloodOxygen>() {
 			public int compare(LocalBloodOxygen arg0, LocalBloodOxygen arg1) {
-				Long un1 = null;
-				Long un0 = null;
+				Long arg1Time = null;
+				Long arg0Time = null;
 				try {
-					un0 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
-					un1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
+					arg0Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
+					arg1Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 					return 0;
 				}
-				long dv = un0-un1;
+				long dv = arg0Time-arg1Time;
 				if(dv<0){  
 			        return 1;
 				}else if(dv>0){  
@@ -238,16 +238,16 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 		list = LocalBloodOxygenTable.getInstance().readLocalBloodOxygen(serviceNo, userSeq+"");
 		Collections.sort(list, new Comparator<LocalBloodOxygen>() {
 			public int compare(LocalBloodOxygen arg0, LocalBloodOxygen arg1) {
-				Long un1 = null;
-				Long un0 = null;
+				Long arg1Time = null;
+				Long arg0Time = null;
 				try {
-					un0 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
-					un1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
+					arg0Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
+					arg1Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 					return 0;
 				}
-				long dv = un0-un1;
+				long dv = arg0Time-arg1Time;
 				if(dv<0){  
 			        return 1;
 				}else if(dv>0){  
@@ -564,15 +564,15 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 					LogUtils.e("血氧筛选: " + this.state);
 					Collections.sort(list, new Comparator<LocalBloodOxygen>() {
 						public int compare(LocalBloodOxygen arg0, LocalBloodOxygen arg1) {
-							  Long un1 = null;
-							  Long un0 = null;
+							  Long arg1Time = null;
+							  Long arg0Time = null;
 							try {
-								un0 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
-								un1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
+								arg0Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
+								arg1Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							long dv = un0-un1;
+							long dv = arg0Time-arg1Time;
 							if(dv<0){  
 						        return 1;
 							}else if(dv>0){  
@@ -621,15 +621,15 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 					list = LocalBloodOxygenTable.getInstance().getRecordsByDate(serviceNo, userSeq, startTime, endTime, state,this.state);
 					Collections.sort(list, new Comparator<LocalBloodOxygen>() {
 						public int compare(LocalBloodOxygen arg0, LocalBloodOxygen arg1) {
-							  Long un1 = null;
-							  Long un0 = null;
+							  Long arg1Time = null;
+							  Long arg0Time = null;
 							try {
-								un0 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
-								un1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
+								arg0Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
+								arg1Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							long dv = un0-un1;
+							long dv = arg0Time-arg1Time;
 							if(dv<0){  
 						        return 1;
 							}else if(dv>0){  
@@ -673,15 +673,15 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 					list3 = LocalBloodOxygenTable.getInstance().getRecordsByDate(serviceNo, userSeq, startTime, endTime, state,this.state);
 					Collections.sort(list3, new Comparator<LocalBloodOxygen>() {
 						public int compare(LocalBloodOxygen arg0, LocalBloodOxygen arg1) {
-							  Long un1 = null;
-							  Long un0 = null;
+							  Long arg1Time = null;
+							  Long arg0Time = null;
 							try {
-								un0 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
-								un1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
+								arg0Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg0.getId()).getTime();
+								arg1Time = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(arg1.getId()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							long dv = un0-un1;
+							long dv = arg0Time-arg1Time;
 							if(dv<0){  
 						        return 1;
 							}else if(dv>0){  
