@@ -223,41 +223,41 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 sex.setChecked(false);
                 women.setChecked(true);
             }
-            boolean bbs = userInfo.haveBloodSugar.equals("1");
-            RadioButton bbss = (RadioButton) findViewById(R.id.radio_blood_sugar_no);
-            if (bbs) {
+            boolean sugar = userInfo.haveBloodSugar.equals("1");
+            RadioButton sugarNot = (RadioButton) findViewById(R.id.radio_blood_sugar_no);
+            if (sugar) {
                 blood_sugar.setChecked(true);
-                bbss.setChecked(false);
+                sugarNot.setChecked(false);
             } else {
                 blood_sugar.setChecked(false);
-                bbss.setChecked(true);
+                sugarNot.setChecked(true);
             }
-            boolean bbp = userInfo.haveBloodPress.equals("1");
-            RadioButton bbpp = (RadioButton) findViewById(R.id.radio_blood_pressure_no);
-            if (bbp) {
+            boolean highPressure = userInfo.haveBloodPress.equals("1");
+            RadioButton highPressureNot = (RadioButton) findViewById(R.id.radio_blood_pressure_no);
+            if (highPressure) {
                 blood_pressure.setChecked(true);
-                bbpp.setChecked(false);
+                highPressureNot.setChecked(false);
             } else {
                 blood_pressure.setChecked(false);
-                bbpp.setChecked(true);
+                highPressureNot.setChecked(true);
             }
-            boolean bhp = userInfo.haveHeart.equals("1");
-            RadioButton bhr = (RadioButton) findViewById(R.id.radio_haveHeart_no);
-            if (bhp) {
+            boolean heartIll = userInfo.haveHeart.equals("1");
+            RadioButton heartIllNot = (RadioButton) findViewById(R.id.radio_haveHeart_no);
+            if (heartIll) {
                 haveHeart.setChecked(true);
-                bhr.setChecked(false);
+                heartIllNot.setChecked(false);
             } else {
                 haveHeart.setChecked(false);
-                bhr.setChecked(true);
+                heartIllNot.setChecked(true);
             }
-            boolean bch = userInfo.haveCore.equals("1");
-            RadioButton bcr = (RadioButton) findViewById(R.id.radio_haveCore_no);
-            if (bch) {
+            boolean heartCore = userInfo.haveCore.equals("1");
+            RadioButton heartCoreNot = (RadioButton) findViewById(R.id.radio_haveCore_no);
+            if (heartCore) {
                 haveCore.setChecked(true);
-                bcr.setChecked(false);
+                heartCoreNot.setChecked(false);
             } else {
                 haveCore.setChecked(false);
-                bcr.setChecked(true);
+                heartCoreNot.setChecked(true);
             }
 
         } else {
