@@ -183,13 +183,13 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mHaveBloodSugar = false;
             }
-            RadioButton mblood_sugar = (RadioButton) findViewById(R.id.radio_blood_sugar_no);
+            RadioButton sugarNot = (RadioButton) findViewById(R.id.radio_blood_sugar_no);
             if (mHaveBloodSugar) {
                 blood_sugar.setChecked(true);
-                mblood_sugar.setChecked(false);
+                sugarNot.setChecked(false);
             } else {
                 blood_sugar.setChecked(false);
-                mblood_sugar.setChecked(true);
+                sugarNot.setChecked(true);
             }
 
             boolean mHaveBloodPress;
@@ -198,13 +198,13 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mHaveBloodPress = false;
             }
-            RadioButton mblood_pressure = (RadioButton) findViewById(R.id.radio_blood_pressure_no);
+            RadioButton highPressureNot = (RadioButton) findViewById(R.id.radio_blood_pressure_no);
             if (mHaveBloodPress) {
                 blood_pressure.setChecked(true);
-                mblood_pressure.setChecked(false);
+                highPressureNot.setChecked(false);
             } else {
                 blood_pressure.setChecked(false);
-                mblood_pressure.setChecked(true);
+                highPressureNot.setChecked(true);
             }
 
             boolean mHaveHeart;
@@ -213,13 +213,13 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mHaveHeart = false;
             }
-            RadioButton mhaveHeart = (RadioButton) findViewById(R.id.radio_haveHeart_no);
+            RadioButton heartIllNot = (RadioButton) findViewById(R.id.radio_haveHeart_no);
             if (mHaveHeart) {
                 haveHeart.setChecked(true);
-                mhaveHeart.setChecked(false);
+                heartIllNot.setChecked(false);
             } else {
                 haveHeart.setChecked(false);
-                mhaveHeart.setChecked(true);
+                heartIllNot.setChecked(true);
             }
 
             boolean mHaveCore;
@@ -228,13 +228,13 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             } else {
                 mHaveCore = false;
             }
-            RadioButton mhaveCore = (RadioButton) findViewById(R.id.radio_haveCore_no);
+            RadioButton heartCoreNot = (RadioButton) findViewById(R.id.radio_haveCore_no);
             if (mHaveCore) {
                 haveCore.setChecked(true);
-                mhaveCore.setChecked(false);
+                heartCoreNot.setChecked(false);
             } else {
                 haveCore.setChecked(false);
-                mhaveCore.setChecked(true);
+                heartCoreNot.setChecked(true);
             }
         } else {
             edtUserName.setText("");
