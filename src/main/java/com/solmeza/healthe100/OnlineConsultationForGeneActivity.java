@@ -264,12 +264,12 @@ public class OnlineConsultationForGeneActivity extends BaseActivity implements O
 	public List<OnlineConsultationHistoryParser.OnlineConsultation> getQueryList(List<OnlineConsultationHistoryParser.OnlineConsultation> list) {
 		List<OnlineConsultationHistoryParser.OnlineConsultation> retList = new ArrayList<OnlineConsultationHistoryParser.OnlineConsultation>();
 		try {
-			long l1 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(strBeginDate).getTime();
-			long l2 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(strEndDate).getTime();
-			long l3;
+			long beginTime = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(strBeginDate).getTime();
+			long endTime = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(strEndDate).getTime();
+			long createTime;
 			for (OnlineConsultationHistoryParser.OnlineConsultation item : list) {
-				l3 = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(item.createdate).getTime();
-				if (l3 >= l1 && l3<=l2) {
+				createTime = DateTimeFormatter.SQL_DATA_TIME_FORMAT.parse(item.createdate).getTime();
+				if (createTime >= beginTime && createTime<=endTime) {
 					retList.add(item);
 				}
 			}
