@@ -698,8 +698,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
 
         		DataReviewObject addReviewObject = new DataReviewObject();
         		addReviewObject.setId("");
-        		String tempUserName = HEApplication.getInstance().getLoginRegistUserInfo().getUserName();
-                addReviewObject.setName(tempUserName);
+                addReviewObject.setName(HEApplication.getInstance().getLoginRegistUserInfo().getUserName());
                 if(!StringHelper.isText(datareplyId)){
                 	addReviewObject.setReplyId("");
                 }else{
@@ -707,8 +706,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
                 }
                 addReviewObject.setContext(commonContent);
         		addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-                String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
-        		addReviewObject.setUserId(tempUserId);
+        		addReviewObject.setUserId(HEApplication.getInstance().getLoginRegistUserInfo().getId());
         		addReviewObject.setType("1");
         		Gson gson = new Gson();
         		String localData = gson.toJson(addReviewObject, DataReviewObject.class);

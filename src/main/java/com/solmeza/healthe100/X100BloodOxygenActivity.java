@@ -1520,8 +1520,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 				DataReviewObject addReviewObject = new DataReviewObject();
 				addReviewObject.setId("");
 				HEApplication app = HEApplication.getInstance();
-				String tempUserName = app.getLoginRegistUserInfo().getUserName();
-				addReviewObject.setName(tempUserName);
+				addReviewObject.setName(app.getLoginRegistUserInfo().getUserName());
 				if(!StringHelper.isText(datareplyId)){
 					addReviewObject.setReplyId("");
 				}else{
@@ -1530,8 +1529,7 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 				addReviewObject.setContext(commonContent);
 				addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 
-				String tempUserId = app.getLoginRegistUserInfo().getId();
-				addReviewObject.setUserId(tempUserId);
+				addReviewObject.setUserId(app.getLoginRegistUserInfo().getId());
 				addReviewObject.setType("1");
 				final Gson gson = new Gson();
 				String localData = gson.toJson(addReviewObject, DataReviewObject.class);

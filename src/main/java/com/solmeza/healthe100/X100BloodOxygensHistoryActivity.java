@@ -889,8 +889,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 				Toast.makeText(X100BloodOxygensHistoryActivity.this, "评论成功", Toast.LENGTH_LONG).show();
 				DataReviewObject addReviewObject = new DataReviewObject();
 				addReviewObject.setId("");
-				String tempUserName = HEApplication.getInstance().getLoginRegistUserInfo().getUserName();
-				addReviewObject.setName(tempUserName);
+				addReviewObject.setName(HEApplication.getInstance().getLoginRegistUserInfo().getUserName());
 				if(!StringHelper.isText(datareplyId)){
 					addReviewObject.setReplyId("");
 				}else{
@@ -898,8 +897,7 @@ public class X100BloodOxygensHistoryActivity extends BaseActivity implements
 				}
 				addReviewObject.setContext(commonContent);
 				addReviewObject.setCreateTime(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-				String tempUserId = HEApplication.getInstance().getLoginRegistUserInfo().getId();
-				addReviewObject.setUserId(tempUserId);
+				addReviewObject.setUserId(HEApplication.getInstance().getLoginRegistUserInfo().getId());
 				addReviewObject.setType("1");
 				Gson g = new Gson();
 				String localData = g.toJson(addReviewObject,DataReviewObject.class);
