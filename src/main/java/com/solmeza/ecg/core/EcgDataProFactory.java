@@ -22,7 +22,7 @@ public class EcgDataProFactory {
     public EcgDataProFactory(byte[] ecgDataPro) {
         if(null != ecgDataPro &&
                 43 == ecgDataPro.length) {
-            setSampleRate((int)DataUtil.getU16Value(ecgDataPro[1], ecgDataPro[0]));
+            setSampleRate(DataUtil.getU16Value(ecgDataPro[1], ecgDataPro[0]));
             setDataBytes(ecgDataPro[2]);
             setLeadsCount(ecgDataPro[3]);
 
@@ -32,11 +32,11 @@ public class EcgDataProFactory {
             buf = new byte[4];
             System.arraycopy(ecgDataPro, 23, buf, 0, 4);
             setSaveDataOrder(buf);
-            setInterval((int)DataUtil.getU32Value(ecgDataPro[30], ecgDataPro[29], ecgDataPro[28], ecgDataPro[27]));
-            setAdcMaxSampleVal((int)DataUtil.getU32Value(ecgDataPro[34], ecgDataPro[33], ecgDataPro[32], ecgDataPro[31]));
-            setAdcRefVolVal((int)DataUtil.getU16Value(ecgDataPro[36], ecgDataPro[35]));
-            setHwGain((int)DataUtil.getU16Value(ecgDataPro[38], ecgDataPro[37]));
-            setSwGain((int)DataUtil.getU16Value(ecgDataPro[40], ecgDataPro[39]));
+            setInterval(DataUtil.getU32Value(ecgDataPro[30], ecgDataPro[29], ecgDataPro[28], ecgDataPro[27]));
+            setAdcMaxSampleVal(DataUtil.getU32Value(ecgDataPro[34], ecgDataPro[33], ecgDataPro[32], ecgDataPro[31]));
+            setAdcRefVolVal(DataUtil.getU16Value(ecgDataPro[36], ecgDataPro[35]));
+            setHwGain(DataUtil.getU16Value(ecgDataPro[38], ecgDataPro[37]));
+            setSwGain(DataUtil.getU16Value(ecgDataPro[40], ecgDataPro[39]));
             setDataPolarity(ecgDataPro[41]);
             setEndian(ecgDataPro[42]);
         }

@@ -2444,7 +2444,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					
 					// Converts the sample drag offset into pixels, for example 20 samples at 0.5
 					// px per sample gives 10 px. It uses the offset before clamping the index.
-					mScreenDragOffsetPiexNum = (int) ((float) mScreenDragOffset * mComEcgClass.mDrawEcgPara.foTimeOneSampleValuePrintPixNum);
+					mScreenDragOffsetPiexNum = (int) (mScreenDragOffset * mComEcgClass.mDrawEcgPara.foTimeOneSampleValuePrintPixNum);
 					
 					if (mComEcgClass.mDisplayEcgData.mOneLeadDisplayDataLen > mComEcgClass.mDrawEcgGraph.mslCurrDrawIndex)
 					{
@@ -3851,7 +3851,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Date DateTimeChange(String strDateTime) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = (Date) df.parse(strDateTime);
+		Date d = df.parse(strDateTime);
 		return d;
 	}
 

@@ -1586,7 +1586,7 @@ public class EcgPlayerActivity extends Activity {
 			// Any gain other than 10 or 20 mm, including 5 mm, is drawn at half rate.
 			mComEcgClass.mEcgGridPix.foVoltageRate = 0.5f;
 		}
-		mComEcgClass.mDrawEcgPara.mVoltageZoom = (int)voltageZoom;
+		mComEcgClass.mDrawEcgPara.mVoltageZoom = voltageZoom;
 		if(mComEcgClass.mEcgVolPPZoom.VOLTAGE_PP_ZOOM_30 == voltageZoom){
 			mComEcgClass.mDrawEcgPara.foVolZoomVal = 0.3f;
 		} else if(mComEcgClass.mEcgVolPPZoom.VOLTAGE_PP_ZOOM_50 == voltageZoom){

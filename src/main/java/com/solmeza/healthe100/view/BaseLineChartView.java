@@ -51,10 +51,10 @@ public class BaseLineChartView extends ChartView {
 	protected int[] getPieDefaultSpadding()
 	{
 		int [] ret = new int[4];
-		ret[0] = (int)DensityUtil.dip2px(getContext(), 20);
-		ret[1] = (int)DensityUtil.dip2px(getContext(), 65);
-		ret[2] = (int)DensityUtil.dip2px(getContext(), 20);
-		ret[3] = (int)DensityUtil.dip2px(getContext(), 20);
+		ret[0] = DensityUtil.dip2px(getContext(), 20);
+		ret[1] = DensityUtil.dip2px(getContext(), 65);
+		ret[2] = DensityUtil.dip2px(getContext(), 20);
+		ret[3] = DensityUtil.dip2px(getContext(), 20);
 		return ret;
 	}
 	

@@ -219,7 +219,7 @@ public class BloodPressChartView  extends BaseLineChartView {
 
 				@Override
 				public String doubleFormatter(Double value) {
-					double tmp = (Double) value;
+					double tmp = value;
 					int szText = (int) tmp;  
 					return (szText + "");
 				} 

@@ -76,7 +76,7 @@ public class DragListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.e("ON", "clickPosition==== " + position);
-				showLoadingRequestButton(((SosSettingNumber) arrayTitles3.get(position)).sosName, ((SosSettingNumber) arrayTitles3.get(position)).sosNumber, position);
+				showLoadingRequestButton(arrayTitles3.get(position).sosName, arrayTitles3.get(position).sosNumber, position);
 				notifyDataSetChanged();
 			}
 		});

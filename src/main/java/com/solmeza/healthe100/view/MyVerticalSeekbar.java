@@ -74,7 +74,7 @@ public class MyVerticalSeekbar extends View{
 		imgHeight = getResources().getDrawable(R.drawable.button_aqua).getMinimumHeight();
 		// Adds half the arrow height so the arrow can sit centred on the top or bottom edge of the
 		// image.
-		height = resourceImg.getMinimumHeight() + (int)(resourceArrow.getMinimumHeight()/2);
+		height = resourceImg.getMinimumHeight() + (resourceArrow.getMinimumHeight()/2);
 		width = resourceImg.getMinimumWidth() + resourceArrow.getMinimumWidth();
 		paddingTop = resourceArrow.getMinimumHeight()/2;
 		paddingLeft = resourceArrow.getMinimumWidth();
@@ -101,7 +101,7 @@ public class MyVerticalSeekbar extends View{
 		Drawable resourceArrow = getResources().getDrawable(R.drawable.arrow);
 				 
 		imgHeight = getResources().getDrawable(R.drawable.button_aqua).getMinimumHeight();
-		height = resourceImg.getMinimumHeight() + (int)(resourceArrow.getMinimumHeight()/2);
+		height = resourceImg.getMinimumHeight() + (resourceArrow.getMinimumHeight()/2);
 		width = resourceImg.getMinimumWidth() + resourceArrow.getMinimumWidth();
 		paddingTop = resourceArrow.getMinimumHeight()/2;
 		paddingLeft = resourceArrow.getMinimumWidth();
@@ -126,7 +126,7 @@ public class MyVerticalSeekbar extends View{
 		Drawable resourceArrow = getResources().getDrawable(arrowResId);
 				 
 		imgHeight = getResources().getDrawable(R.drawable.button_aqua).getMinimumHeight();
-		height = resourceImg.getMinimumHeight() + (int)(resourceArrow.getMinimumHeight()/2);
+		height = resourceImg.getMinimumHeight() + (resourceArrow.getMinimumHeight()/2);
 		width = resourceImg.getMinimumWidth() + resourceArrow.getMinimumWidth();
 		paddingTop = resourceArrow.getMinimumHeight()/2;
 		paddingLeft = resourceArrow.getMinimumWidth();

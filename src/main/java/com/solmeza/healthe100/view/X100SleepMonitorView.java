@@ -318,7 +318,7 @@ public class X100SleepMonitorView extends SleepMonitorChartView{
 		BarData bData = chartData.get(record.getDataID());
 		
 		if(record.getDataChildID() >= bData.getDataSet().size()) return;
-		Double bValue = (Double) bData.getDataSet().get(record.getDataChildID());
+		Double bValue = bData.getDataSet().get(record.getDataChildID());
 			
 		chart.showFocusRectF(record.getRectF());
 		
@@ -338,7 +338,7 @@ public class X100SleepMonitorView extends SleepMonitorChartView{
 	     chart.getToolTip().getBackgroundPaint().setAlpha(100);
 	    
 		//设置label
-		chart.setCurrentLable((String) chart.getCategories().get(record.getDataChildID()));
+		chart.setCurrentLable(chart.getCategories().get(record.getDataChildID()));
 		invalidate();
 		
 		//发送广播

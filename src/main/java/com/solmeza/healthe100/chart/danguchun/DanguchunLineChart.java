@@ -180,7 +180,7 @@ public class DanguchunLineChart extends MyLnChart
 			 //先取轴数据与实实数据的差值,再计算百分比
 			 val = (float)MathHelper.getInstance().sub(bv, dataAxis.getAxisMin());
 			 
-			 fval =  div(val,(float)axisDataHeight);
+			 fval =  div(val,axisDataHeight);
 				
 			 //在数据轴与绘制区的高度基础上进行计算
 			 valuePostion = mul(axisScreenHeight,fval);

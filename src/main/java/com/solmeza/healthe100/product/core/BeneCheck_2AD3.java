@@ -374,7 +374,7 @@ public class BeneCheck_2AD3  implements Communicate{
 		byte[] data = null;
 		if (null != bufferRX && 0 != bufferRX.Num && null != bufferRX.buffer)
 		{
-			String str = StringHelper.bytesToHexDisplayString((byte[])bufferRX.buffer);
+			String str = StringHelper.bytesToHexDisplayString(bufferRX.buffer);
 			Log.i(TAG, str);  
 			
 			if (0 == bufferRX.buffer.length)
