@@ -264,12 +264,12 @@ public class BloodPressChartView  extends BaseLineChartView {
 				  chart.setPlotPanMode( XEnum.PanMode.HORIZONTAL);    
 				  
 				//扩展X轴的宽，轴为平移状态
-				float ary =chart.getPlotArea().getWidth();
+				float width =chart.getPlotArea().getWidth();
 				// A width of 0 means layout has not happened yet, so a fixed 59 px per extra
 				// category is used; e.g. 15 labels extend the plot by 5 * 59 = 295 px.
-				int hly=(int) ary;
+				int intWidth=(int) width;
 				//绘图区宽度尚未确定时按固定像素扩展
-				if(hly==0){ 
+				if(intWidth==0){ 
 					
 					 if(count>10){
 						 chart.getPlotArea().extWidth((count-10)*59);
@@ -280,7 +280,7 @@ public class BloodPressChartView  extends BaseLineChartView {
 					if(count>10){
 						// Otherwise ten categories fill the visible width and each extra one adds
 						// a tenth of it; e.g. width 1000 and 15 labels add 500.
-						chart.getPlotArea().extWidth(ary/10*(count-10));	 
+						chart.getPlotArea().extWidth(width/10*(count-10));	 
 					}
 				}
 		 }catch (Exception e){

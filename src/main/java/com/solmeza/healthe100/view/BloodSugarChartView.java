@@ -223,19 +223,19 @@ public class BloodSugarChartView  extends BaseLineChartView {
 
 			//分类较多时扩展X轴的宽，轴为平移状态
 			if (count > 10) {
-				float ary = chart.getPlotArea().getWidth();
+				float width = chart.getPlotArea().getWidth();
 				   
 				// Zero width means layout is still pending, so 59 px per category beyond ten is
 				// used; e.g. 13 labels add 177 px.
-				int hly = (int) ary;
-				if (hly == 0) {
+				int intWidth = (int) width;
+				if (intWidth == 0) {
 					
 					chart.getPlotArea().extWidth((count - 10) * 59);
 				} else {
 					
 					// Ten categories span the measured width and each extra adds a tenth; e.g.
 					// width 800 and 12 labels add 160.
-					chart.getPlotArea().extWidth(ary / 10 * (count - 10));
+					chart.getPlotArea().extWidth(width / 10 * (count - 10));
 				}
 
 			}

@@ -68,8 +68,8 @@ public class BmiTurntableView extends View implements Runnable {
 		}
 	}
 
-	public void startRotate(int xt) {
-		xRoate = xt;
+	public void startRotate(int angle) {
+		xRoate = angle;
 		ifRotate = true;
 	}
 

@@ -44,11 +44,11 @@ public class DragListAdapter extends BaseAdapter {
 	private int dragPosition = -1;
 	private int height;
 	public boolean isHidden;
-	private List<SosSettingNumber> arrayTitles3;
+	private List<SosSettingNumber> sosNumbers;
 
-	public DragListAdapter(Context context, List<SosSettingNumber> arrayTitles2) {
+	public DragListAdapter(Context context, List<SosSettingNumber> sosNumbers) {
 		this.context = context;
-		this.arrayTitles3 = arrayTitles2;
+		this.sosNumbers = sosNumbers;
 	}
 
 	public void showDropItem(boolean showItem) {
@@ -76,13 +76,13 @@ public class DragListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.e("ON", "clickPosition==== " + position);
-				showLoadingRequestButton(arrayTitles3.get(position).sosName, arrayTitles3.get(position).sosNumber, position);
+				showLoadingRequestButton(sosNumbers.get(position).sosName, sosNumbers.get(position).sosNumber, position);
 				notifyDataSetChanged();
 			}
 		});
 
-		textView.setText(arrayTitles3.get(position).sosName);
-		NumbertextView.setText(arrayTitles3.get(position).sosNumber);
+		textView.setText(sosNumbers.get(position).sosName);
+		NumbertextView.setText(sosNumbers.get(position).sosNumber);
 
 		if (isChanged) {
 			Log.i("wanggang", "position == " + position);
@@ -134,11 +134,11 @@ public class DragListAdapter extends BaseAdapter {
 		// removes index 1; moving 3 to 1 adds at 1, which pushes the original to index 4, and
 		// removes that.
 		if (startPosition < endPosition) {
-			arrayTitles3.add(endPosition + 1, (SosSettingNumber) startObject);
-			arrayTitles3.remove(startPosition);
+			sosNumbers.add(endPosition + 1, (SosSettingNumber) startObject);
+			sosNumbers.remove(startPosition);
 		} else {
-			arrayTitles3.add(endPosition, (SosSettingNumber) startObject);
-			arrayTitles3.remove(startPosition + 1);
+			sosNumbers.add(endPosition, (SosSettingNumber) startObject);
+			sosNumbers.remove(startPosition + 1);
 		}
 
 		isChanged = true;
@@ -202,11 +202,11 @@ public class DragListAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return arrayTitles3.size();
+		return sosNumbers.size();
 	}
 
 	public Object getItem(int position) {
-		return arrayTitles3.get(position);
+		return sosNumbers.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -216,18 +216,18 @@ public class DragListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the item at start; it throws if start is out of range.
 	 */
-	public void addDragItem(int start, SosSettingNumber string) {
+	public void addDragItem(int start, SosSettingNumber item) {
 		Log.i(TAG, "start" + start);
-		SosSettingNumber obj = arrayTitles3.get(start);
-		arrayTitles3.remove(start);
-		arrayTitles3.add(start, string);
+		SosSettingNumber obj = sosNumbers.get(start);
+		sosNumbers.remove(start);
+		sosNumbers.add(start, item);
 	}
 	/**
 	 * 拷貝list
 	 */
 	public void copyList() {
 		mCopyList2.clear();
-		for (SosSettingNumber item : arrayTitles3) {
+		for (SosSettingNumber item : sosNumbers) {
 			mCopyList2.add(item);
 		}
 	}
@@ -235,9 +235,9 @@ public class DragListAdapter extends BaseAdapter {
 	 * 丟棄被拖動的item
 	 */
 	public void pastList() {
-		arrayTitles3.clear();
+		sosNumbers.clear();
 		for (SosSettingNumber item : mCopyList2) {
-			arrayTitles3.add(item);
+			sosNumbers.add(item);
 		}
 	}
 	public void setIsSameDragDirection(boolean value) {
@@ -343,8 +343,8 @@ public class DragListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The number field is stored into sosName and the name field into sosNumber; the
 				// database row takes the same mapping, so both stay consistent.
-				arrayTitles3.get(position).sosName = soscallNumberEditText.getText().toString();
-				arrayTitles3.get(position).sosNumber = soscallNameEditText.getText().toString();
+				sosNumbers.get(position).sosName = soscallNumberEditText.getText().toString();
+				sosNumbers.get(position).sosNumber = soscallNameEditText.getText().toString();
 				SosSettingNumber msg = new SosSettingNumber();
 				msg.setSosName(soscallNumberEditText.getText().toString());
 				msg.setSosNumber(soscallNameEditText.getText().toString());

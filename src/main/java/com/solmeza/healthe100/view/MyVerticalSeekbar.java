@@ -34,23 +34,23 @@ public class MyVerticalSeekbar extends View{
 	private OnMyVerticalSeekbarChangeListener mOnSeekBarChangeListener;
 	int x;
 	
-	int bgt;
-	int arr;
+	int backgroundResId;
+	int arrowResId;
 	
 	public MyVerticalSeekbar(Context context) {
 		super(context);
 		// The field x is still 0 here, so the arrow starts at the bottom position.
 		init(x);
-		// These self-assignments have no effect; init already set bgt and arr.
-		bgt = bgt;
-		arr = arr;
+		// These self-assignments have no effect; init already set backgroundResId and arrowResId.
+		backgroundResId = backgroundResId;
+		arrowResId = arrowResId;
 	}
 	
 	public MyVerticalSeekbar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(x);
-		bgt = bgt;
-		arr = arr;
+		backgroundResId = backgroundResId;
+		arrowResId = arrowResId;
 		
 	}
 
@@ -67,8 +67,8 @@ public class MyVerticalSeekbar extends View{
 	 */
 	public void init(int x) {
 		Drawable resourceImg = getResources().getDrawable(R.drawable.bloodsugar_display1);
-		bgt = R.drawable.bloodsugar_display1;
-		arr = R.drawable.arrow;
+		backgroundResId = R.drawable.bloodsugar_display1;
+		arrowResId = R.drawable.arrow;
 		Drawable resourceArrow = getResources().getDrawable(R.drawable.arrow);
 				 
 		imgHeight = getResources().getDrawable(R.drawable.button_aqua).getMinimumHeight();
@@ -96,7 +96,7 @@ public class MyVerticalSeekbar extends View{
 	 * Same geometry as init, but with a caller-chosen background and the default arrow.
 	 */
 	public void set(int x, int backgroundResId) {
-		this.bgt = backgroundResId;
+		this.backgroundResId = backgroundResId;
 		Drawable resourceImg = getResources().getDrawable(backgroundResId);
 		Drawable resourceArrow = getResources().getDrawable(R.drawable.arrow);
 				 
@@ -120,8 +120,8 @@ public class MyVerticalSeekbar extends View{
 	 * Like set, but also replaces the arrow drawable; sizes are recomputed from both.
 	 */
 	public void setArr(int x, int backgroundResId, int arrowResId) {
-		this.bgt = backgroundResId;
-		this.arr = arrowResId;
+		this.backgroundResId = backgroundResId;
+		this.arrowResId = arrowResId;
 		Drawable resourceImg = getResources().getDrawable(backgroundResId);
 		Drawable resourceArrow = getResources().getDrawable(arrowResId);
 				 
@@ -147,9 +147,9 @@ public class MyVerticalSeekbar extends View{
 		super.onDraw(canvas);
 		
 		//图片
-		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), bgt), paddingLeft, paddingTop, null);
+		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), backgroundResId), paddingLeft, paddingTop, null);
 		//箭头
-		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), arr), 0, arrowCurHeight, null);
+		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), arrowResId), 0, arrowCurHeight, null);
 		
 	}
 	

@@ -222,17 +222,17 @@ public class X100SleepMonitorCommunicate implements X100Communicate {
 	/**
 	 * Every incoming buffer goes straight to the stored-data parser.
 	 */
-	public void paraseX100Receiver(Context mContexts, byte[] buffer) {
-		sendSleepReceiveBuffer(mContexts,buffer);
+	public void paraseX100Receiver(Context context, byte[] buffer) {
+		sendSleepReceiveBuffer(context,buffer);
 	}
 
 	/**
 	 * 将解析的数据传递到主界面 以供使用 =====> 核心及重要的传递数据到主界面
 	 * 
-	 * @param mContexts
+	 * @param context
 	 * @param buffer
 	 */
-	public void sendSleepReceiveBuffer(Context mContexts,
+	public void sendSleepReceiveBuffer(Context context,
 			byte[] buffer) {
 
 		// 22 bytes is the smallest packet that reaches index 21, the first sample byte.
@@ -401,7 +401,7 @@ public class X100SleepMonitorCommunicate implements X100Communicate {
 									Log.e(TAG, "无效数据："+(invaliedNum*2)+"有效数据："+(dataLength-15-invaliedNum*2)+"当前采集数据不足以进行 睡眠质量分享...");
 									Intent intent = new Intent(
 											"egret.sleep.monitor.receive.tooless");
-									mContexts.sendBroadcast(intent);
+									context.sendBroadcast(intent);
 									return;
 								}
 								
@@ -428,7 +428,7 @@ public class X100SleepMonitorCommunicate implements X100Communicate {
 								// "6/5".
 								intent.putExtra("sleepTimeLabel",endHour+"/"+endMinute);
 
-								mContexts.sendBroadcast(intent);
+								context.sendBroadcast(intent);
 								
 							} else {
 								Log.e(TAG, "最终解析数据 数据长度:" + dataLength
