@@ -124,21 +124,21 @@ public class MyViewPager2 extends FrameLayout implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Only pages 0 and 1 get data pushed; other positions just move the dot.
-		if(arg0 == 0) {
+		if(position == 0) {
 			for(int s : dataList) {
 				LogUtils.e("第一屏: "+s);
 			}
-			foctory.createFragment(arg0).setData2(dataList, dataList3);
-			foctory.createFragment(arg0).setData(dataList, 1);
-		}else if(arg0 == 1) {
+			foctory.createFragment(position).setData2(dataList, dataList3);
+			foctory.createFragment(position).setData(dataList, 1);
+		}else if(position == 1) {
 			for(int s : dataList2) {
 				LogUtils.e("第二屏: "+s);
 			}
-			foctory.createFragment(arg0).setData(dataList2, 2);
+			foctory.createFragment(position).setData(dataList2, 2);
 		}
-		changPointPosition(arg0);
+		changPointPosition(position);
 	}
 
 	/**

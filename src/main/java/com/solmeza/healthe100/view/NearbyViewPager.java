@@ -108,8 +108,8 @@ public class NearbyViewPager extends FrameLayout implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		changPointPosition(arg0);
+	public void onPageSelected(int position) {
+		changPointPosition(position);
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class NearbyViewPager extends FrameLayout implements ViewPager.OnPageChan
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
