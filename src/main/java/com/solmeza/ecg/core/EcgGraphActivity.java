@@ -698,8 +698,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 
-		Drawable finalDrawable= new BitmapDrawable(icon);
-		return finalDrawable;
+		return new BitmapDrawable(icon);
 	}
 	
 	private void SetBarplus(int plus){
@@ -3851,8 +3850,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Date DateTimeChange(String strDateTime) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(strDateTime);
-		return d;
+		return df.parse(strDateTime);
 	}
 
 	/**

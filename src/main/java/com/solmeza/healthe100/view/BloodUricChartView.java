@@ -125,8 +125,7 @@ public class BloodUricChartView extends BaseLineChartView {
 					// one-decimal pattern, and "6" becomes "6.0".
 					Double tmp = Double.parseDouble(value);
 					DecimalFormat df = new DecimalFormat("#0.0");
-					String label = df.format(tmp).toString();
-					return (label);
+					return df.format(tmp).toString();
 				}
 			});
 

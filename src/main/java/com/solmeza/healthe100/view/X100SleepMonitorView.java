@@ -178,8 +178,7 @@ public class X100SleepMonitorView extends SleepMonitorChartView{
 					Double tmp = Double.parseDouble(value);
 					
 					DecimalFormat df=new DecimalFormat("#0");  
-					String label = df.format(tmp).toString();
-					return label;
+					return df.format(tmp).toString();
 				}}); 
             
             //轴顶部数据显示
@@ -188,8 +187,7 @@ public class X100SleepMonitorView extends SleepMonitorChartView{
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df=new DecimalFormat("#0");  
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value).toString();
 				}
             	
             });

@@ -514,9 +514,8 @@ public class X100SleepMonitorCommunicate implements X100Communicate {
 		if (afterHalfYear.length() < 2) {
 			afterHalfYear = "0" + afterHalfYear;
 		}
-		int tempResult = Integer
+		return Integer
 				.parseInt(beforeHalfYear + afterHalfYear, PARSE_ORDER_SIXTEEN);
-		return tempResult;
 	}
 
 
