@@ -799,7 +799,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 				mMode = DRAG;//=1
 				mBakMode = NONE;	//=0
 				
-				mScreenDiretion = 0;
+				mScreenDiretion = SCREEN_DIRETION_NONE;
 				mScreenDragOffset = 0;
 
 				prev.set(event.getX(), event.getY());
@@ -850,7 +850,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					}
 					else
 					{
-						mScreenDiretion = 0;
+						mScreenDiretion = SCREEN_DIRETION_NONE;
 						mScreenDragOffset = 0;
 					}
 				}
@@ -895,7 +895,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					}
 					else
 					{
-						mScreenDiretion = 0;
+						mScreenDiretion = SCREEN_DIRETION_NONE;
 						mScreenDragOffset = 0;
 					}
 				}
@@ -941,7 +941,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 	
 	private void SendUpdateEcgGraphMsg()
 	{
-		if(mScreenDiretion == 0)
+		if(mScreenDiretion == SCREEN_DIRETION_NONE)
 		{
 			return;
 		}
@@ -952,7 +952,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		}
 		  
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = UNDPATE_ECG_MSG_ID;
 		myHandler.sendMessage(msg);
 		Log.i(TAG, ":: Thread Send Msg");
 	}
@@ -1044,7 +1044,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		View RadioViewItemVoltageZoom;
 	    switch(id)
 	    {
-	    case 0://波形增益
+	    case MENU_ID_VOLTAGE_GAIN://波形增益
 	    	mInflater = LayoutInflater.from(EcgGraphActivity.this); ///获取布局控件
 			RadioViewItemVoltageGain   = mInflater.inflate(R.layout.ecg_voltage_gain, null);
 			//设置控件处理事件
@@ -1103,7 +1103,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 			}); 
 			dialog1 =builderMenu.create();
 			break;
-		case 1://纸速
+		case MENU_ID_SPEED://纸速
 	    	mInflater = LayoutInflater.from(EcgGraphActivity.this); ///获取布局控件
 			RadioViewItemTimeSpeed   = mInflater.inflate(R.layout.ecg_time_speed, null);
 			//设置控件处理事件
@@ -1153,7 +1153,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 			}); 
 			dialog1 =builderMenu.create();
 			break;
-		case 2://波形幅度
+		case MENU_ID_ZOOM://波形幅度
 	    	mInflater = LayoutInflater.from(EcgGraphActivity.this); ///获取布局控件
 			RadioViewItemVoltageZoom   = mInflater.inflate(R.layout.ecg_voltage_zoom, null);
 			//设置控件处理事件
@@ -1222,7 +1222,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 			}); 
 			dialog1 =builderMenu.create();
 			break;
-	    case 3://关于
+	    case MENU_ID_ABOUT://关于
 	    	builderMenu.setTitle(R.string.EcgAbout);
 			builderMenu.setMessage(R.string.AboutMsg);
 			builderMenu.setPositiveButton(R.string.OK,new android.content.DialogInterface.OnClickListener()
@@ -1304,7 +1304,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
     	if(KeyEvent.KEYCODE_BACK == keyCode)
     	{
     		Message msgFinish = new Message();
-		    msgFinish.what = 1; // finish the activity
+		    msgFinish.what = ACTIVITY_FINISH_MSG_ID; // finish the activity
 	        myHandler.sendMessage(msgFinish); 
     	}
     	else
@@ -1327,7 +1327,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					   				// Cancel only closes the dialog.
 					   				dialog.dismiss();     
 					   				Message msgFinish = new Message();
-					   				msgFinish.what = 1; // finish the activity
+					   				msgFinish.what = ACTIVITY_FINISH_MSG_ID; // finish the activity
 					   				myHandler.sendMessage(msgFinish);
 					   			} 
 					   		})
@@ -4399,7 +4399,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 			super.run();
 			while (!mbRetrunThread) {
 				try {
-					if ( mMode == 1 ) {
+					if ( mMode == DRAG ) {
 						// The touch counter rises once per 10 ms loop while the finger stays
 						// within one 200 ms grid width horizontally, so a redraw is requested only
 						// after more than 20 still ticks, about 200 ms of holding in touch mode 1.
@@ -4419,7 +4419,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							mTouchCnt = 0;
 						}
-					}//if ( mMode == 1 ) {
+					}//if ( mMode == DRAG ) {
 
 
 					sleep(10);
