@@ -4187,7 +4187,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						// While drawing is off the thread polls every 10 ms instead of blocking;
 						// an interrupt during this sleep ends the thread.
-						sleep(10);
+						sleep(THREAD_TIMER_VALUE);
 					}
 				}
 			}catch(InterruptedException e){};
@@ -4403,7 +4403,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 						// The touch counter rises once per 10 ms loop while the finger stays
 						// within one 200 ms grid width horizontally, so a redraw is requested only
 						// after more than 20 still ticks, about 200 ms of holding in touch mode 1.
-						if (10*2 < mTouchCnt) {
+						if (CNT_UPDATE_ECG < mTouchCnt) {
 							mTouchCnt = 0;
 							//仅仅时间上满足条件还不行，必须先把上次的canvas处理完成之后，才能消息进队列
 							if ( canvas == null ) {
@@ -4422,7 +4422,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					}//if ( mMode == DRAG ) {
 
 
-					sleep(10);
+					sleep(THREAD_TIMER_VALUE);
 
 					//仅仅时间上满足条件还不行，必须先把上次的canvas处理完成之后，才能消息进队列
 					if (delaySendMsg) {
