@@ -3601,10 +3601,10 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private View getDialogView(int ResourceId, String Objectmessage) {
-		View view = LinearLayout.inflate(this, ResourceId, null);
+	private View getDialogView(int layoutId, String message) {
+		View view = LinearLayout.inflate(this, layoutId, null);
 		TextView messageView = (TextView) view.findViewById(R.id.message);
-		messageView.setText(Objectmessage);
+		messageView.setText(message);
 		return view;
 	}
 

@@ -287,8 +287,8 @@ public class DragListAdapter extends BaseAdapter {
 		go.setInterpolator(new AccelerateInterpolator());
 		return go;
 	}
-	private View getDialogView(int view, String dialogText) {
-		View dialogView = LinearLayout.inflate(context, view, null);
+	private View getDialogView(int layoutId, String dialogText) {
+		View dialogView = LinearLayout.inflate(context, layoutId, null);
 		TextView message = (TextView) dialogView.findViewById(R.id.sos_message);
 		message.setText(dialogText);
 		return dialogView;
