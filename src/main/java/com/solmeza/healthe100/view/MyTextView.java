@@ -20,7 +20,7 @@ public class MyTextView extends TextView {
 	private String text;
 	private float textSize;
 	private int textColor;
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 	private float paddingLeft;
 	private float paddingRight;
 	private float marginLeft;
@@ -41,21 +41,21 @@ public class MyTextView extends TextView {
 
 		marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
 		// 消除锯齿
-		paint1.setAntiAlias(true);
+		paint.setAntiAlias(true);
 
 	}
 	public void setMyTextColor(int color) {
-		paint1.setColor(color);
+		paint.setColor(color);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int line = 0;
 
-		float singleWidth = 0f;
+		float lineWidth = 0f;
 
 		// Usable width for wrapping; a zero width before layout makes every character start a new
 		// line.
@@ -67,31 +67,31 @@ public class MyTextView extends TextView {
 
 			for (int i = 0; i < charAry.length; i++) {
 
-				float singleWidth2 = paint1.measureText(charAry, i, 1);
+				float charWidth = paint.measureText(charAry, i, 1);
 
 				// A newline starts a new line and is not drawn itself.
 				if (charAry[i] == '\n') {
 					line++;
-					singleWidth = 0;
+					lineWidth = 0;
 					continue;
 				} else {
 					// Wraps before drawing when the remaining width cannot hold this glyph; a
 					// glyph wider than the whole line still goes on a line of its own.
-					if ((textShowWidth - singleWidth) < singleWidth2) {
+					if ((textShowWidth - lineWidth) < charWidth) {
 						line++;
-						singleWidth = 0;
+						lineWidth = 0;
 					}
 				}
 				if (line == 0)
-					canvas.drawText(charAry, i, 1, paddingLeft + singleWidth,
-							textSize * (line + 1), paint1);
+					canvas.drawText(charAry, i, 1, paddingLeft + lineWidth,
+							textSize * (line + 1), paint);
 				else {
 					// Lines after the first add 5px of spacing per line, so line 2 sits at
 					// textSize*3 + 10.
-					canvas.drawText(charAry, i, 1, paddingLeft + singleWidth,
-							textSize * (line + 1) + 5 * line, paint1);
+					canvas.drawText(charAry, i, 1, paddingLeft + lineWidth,
+							textSize * (line + 1) + 5 * line, paint);
 				}
-				singleWidth += singleWidth2;
+				lineWidth += charWidth;
 
 			}
 			// Height grows to fit every line plus 5px each, e.g. 3 lines at 30px give 105; calling

@@ -21,7 +21,7 @@ public class MyTextView2 extends TextView {
 	private String text;
 	private float textSize;
 	private int textColor;
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 	private float paddingLeft;
 	private float paddingRight;
 	private float marginLeft;
@@ -41,22 +41,22 @@ public class MyTextView2 extends TextView {
 		
 		marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
 		// 消除锯齿
-		paint1.setAntiAlias(true);
+		paint.setAntiAlias(true);
 
 	}
 
 	public void setMyTextColor(int color) {
-		paint1.setColor(color);
+		paint.setColor(color);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int line = 0;
 
-		float singleWidth = 0f;
+		float lineWidth = 0f;
 		
 		textShowWidth = getWidth()-paddingLeft-paddingRight-marginLeft
 				-marginRight;
@@ -66,29 +66,29 @@ public class MyTextView2 extends TextView {
 			
 			for (int i=0;i<charAry.length;i++) {
 
-				float singleWidth2 = paint1.measureText(charAry, i, 1);
+				float charWidth = paint.measureText(charAry, i, 1);
 
 				if(charAry[i] == '\n'){
 					line++;
-					singleWidth = 0;
+					lineWidth = 0;
 					continue;
 				}else {
 					// Wraps before drawing when the glyph does not fit the remaining width.
-					if ((textShowWidth - singleWidth) < singleWidth2) {
+					if ((textShowWidth - lineWidth) < charWidth) {
 						line++;
-						singleWidth = 0;
+						lineWidth = 0;
 					}
 				}
 				if (line == 0)
-					canvas.drawText(charAry, i, 1, paddingLeft + singleWidth, textSize * (line + 1),
-							paint1);
+					canvas.drawText(charAry, i, 1, paddingLeft + lineWidth, textSize * (line + 1),
+							paint);
 				else
 				{
 					// Later lines add 8px spacing per line, e.g. line 2 sits at textSize*3 + 16.
-					canvas.drawText(charAry, i, 1, paddingLeft + singleWidth, textSize * (line + 1) + 8 * line,
-							paint1);
+					canvas.drawText(charAry, i, 1, paddingLeft + lineWidth, textSize * (line + 1) + 8 * line,
+							paint);
 				}
-				singleWidth += singleWidth2;
+				lineWidth += charWidth;
 				
 			}
 			// Height is lines times (textSize + 8), e.g. 2 lines at 20px give 56.
