@@ -17,7 +17,7 @@ import java.util.List;
  * the left, with axes running 0 to 2500 and a diagonal line; points come from setData.
  */
 public class DrawView extends View {
-	private Paint mPoint;
+	private Paint mPaint;
 	private Context mContext;
 	private List<Integer> xList;
 	private List<Integer> yList;
@@ -53,63 +53,63 @@ public class DrawView extends View {
 	}
 
 	private void init(Context context) {
-		mPoint = new Paint();
+		mPaint = new Paint();
 		mContext = context;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		mPoint.setStyle(Paint.Style.FILL);
-		mPoint.setStrokeWidth(2);
+		mPaint.setStyle(Paint.Style.FILL);
+		mPaint.setStrokeWidth(2);
 
 		// Every coordinate derives from the width, so the plot stays square; with width 800 the
 		// box spans x 60..660 and y 0..600.
 		int width = getWidth();
 		Log.e("draw", "width=" + width);
-		mPoint.setColor(Color.BLACK);
+		mPaint.setColor(Color.BLACK);
 
 		// 横轴
-		canvas.drawLine(60, width * 3 / 4, width * 3 / 4 + 60, width * 3 / 4, mPoint);
+		canvas.drawLine(60, width * 3 / 4, width * 3 / 4 + 60, width * 3 / 4, mPaint);
 		// 左纵
-		canvas.drawLine(60, 0, 60, width * 3 / 4, mPoint);
+		canvas.drawLine(60, 0, 60, width * 3 / 4, mPaint);
 		// 最上横
-		canvas.drawLine(60, 0, width * 3 / 4 + 60, 0, mPoint);
+		canvas.drawLine(60, 0, width * 3 / 4 + 60, 0, mPaint);
 		// 右纵
-		canvas.drawLine(width * 3 / 4 + 60, 0, width * 3 / 4 + 60, width * 3 / 4, mPoint);
+		canvas.drawLine(width * 3 / 4 + 60, 0, width * 3 / 4 + 60, width * 3 / 4, mPaint);
 		// 45度
-		canvas.drawLine(60, width * 3 / 4, width * 3 / 4 + 60, 0, mPoint);
+		canvas.drawLine(60, width * 3 / 4, width * 3 / 4 + 60, 0, mPaint);
 		// 左纵刻度
-		canvas.drawLine(60, width * 3 / 20, 60 + 10, width * 3 / 20, mPoint);// 2000
-		canvas.drawLine(60, width * 3 / 10, 60 + 10, width * 3 / 10, mPoint);// 1500
-		canvas.drawLine(60, width * 9 / 20, 60 + 10, width * 9 / 20, mPoint);// 1000
-		canvas.drawLine(60, width * 12 / 20, 60 + 10, width * 12 / 20, mPoint);// 500
-		canvas.drawLine(60, width * 3 / 4, 60 + 10, width * 3 / 4, mPoint);// 0
+		canvas.drawLine(60, width * 3 / 20, 60 + 10, width * 3 / 20, mPaint);// 2000
+		canvas.drawLine(60, width * 3 / 10, 60 + 10, width * 3 / 10, mPaint);// 1500
+		canvas.drawLine(60, width * 9 / 20, 60 + 10, width * 9 / 20, mPaint);// 1000
+		canvas.drawLine(60, width * 12 / 20, 60 + 10, width * 12 / 20, mPaint);// 500
+		canvas.drawLine(60, width * 3 / 4, 60 + 10, width * 3 / 4, mPaint);// 0
 		// 横轴刻度
-		canvas.drawLine(width * 3 / 20 + 60, width * 3 / 4, width * 3 / 20 + 60, width * 3 / 4 - 10, mPoint);// 500
-		canvas.drawLine(width * 3 / 10 + 60, width * 3 / 4, width * 3 / 10 + 60, width * 3 / 4 - 10, mPoint);// 1000
-		canvas.drawLine(width * 9 / 20 + 60, width * 3 / 4, width * 9 / 20 + 60, width * 3 / 4 - 10, mPoint);// 1500
+		canvas.drawLine(width * 3 / 20 + 60, width * 3 / 4, width * 3 / 20 + 60, width * 3 / 4 - 10, mPaint);// 500
+		canvas.drawLine(width * 3 / 10 + 60, width * 3 / 4, width * 3 / 10 + 60, width * 3 / 4 - 10, mPaint);// 1000
+		canvas.drawLine(width * 9 / 20 + 60, width * 3 / 4, width * 9 / 20 + 60, width * 3 / 4 - 10, mPaint);// 1500
 
-		canvas.drawLine(width * 12 / 20 + 60, width * 3 / 4, width * 12 / 20 + 60, width * 3 / 4 - 10, mPoint);// 2000
-		canvas.drawLine(width * 3 / 4 + 60, width * 3 / 4, width * 3 / 4 + 60, width * 3 / 4 - 10, mPoint);// 2500
+		canvas.drawLine(width * 12 / 20 + 60, width * 3 / 4, width * 12 / 20 + 60, width * 3 / 4 - 10, mPaint);// 2000
+		canvas.drawLine(width * 3 / 4 + 60, width * 3 / 4, width * 3 / 4 + 60, width * 3 / 4 - 10, mPaint);// 2500
 
-		canvas.drawText("0", 50, width * 3 / 4 + 10, mPoint);
+		canvas.drawText("0", 50, width * 3 / 4 + 10, mPaint);
 
-		canvas.drawText("500", width * 3 / 20 + 65, width * 3 / 4 - 5, mPoint);
-		canvas.drawText("1000", width * 3 / 10 + 65, width * 3 / 4 - 5, mPoint);
-		canvas.drawText("1500", width * 9 / 20 + 65, width * 3 / 4 - 5, mPoint);
-		canvas.drawText("2000", width * 12 / 20 + 65, width * 3 / 4 - 5, mPoint);
-		canvas.drawText("2500", width * 3 / 4 + 45, width * 3 / 4 - 5, mPoint);
-		canvas.drawText("500", 60 + 10, width * 12 / 20, mPoint);
-		canvas.drawText("1000", 60 + 10, width * 9 / 20, mPoint);
-		canvas.drawText("1500", 60 + 10, width * 3 / 10, mPoint);
-		canvas.drawText("2000", 60 + 10, width * 3 / 20, mPoint);
-		canvas.drawText("2500", 60 + 10, 20, mPoint);
-		drawText(canvas, "脉搏n+1脉率", 30, width * 3 / 8, mPoint, 90);
-		drawText(canvas, "脉搏n脉率", width * 3 / 8, width * 3 / 4 + 30, mPoint, 0);
+		canvas.drawText("500", width * 3 / 20 + 65, width * 3 / 4 - 5, mPaint);
+		canvas.drawText("1000", width * 3 / 10 + 65, width * 3 / 4 - 5, mPaint);
+		canvas.drawText("1500", width * 9 / 20 + 65, width * 3 / 4 - 5, mPaint);
+		canvas.drawText("2000", width * 12 / 20 + 65, width * 3 / 4 - 5, mPaint);
+		canvas.drawText("2500", width * 3 / 4 + 45, width * 3 / 4 - 5, mPaint);
+		canvas.drawText("500", 60 + 10, width * 12 / 20, mPaint);
+		canvas.drawText("1000", 60 + 10, width * 9 / 20, mPaint);
+		canvas.drawText("1500", 60 + 10, width * 3 / 10, mPaint);
+		canvas.drawText("2000", 60 + 10, width * 3 / 20, mPaint);
+		canvas.drawText("2500", 60 + 10, 20, mPaint);
+		drawText(canvas, "脉搏n+1脉率", 30, width * 3 / 8, mPaint, 90);
+		drawText(canvas, "脉搏n脉率", width * 3 / 8, width * 3 / 4 + 30, mPaint, 0);
 
-		mPoint.setColor(Color.RED);
-		mPoint.setStyle(Paint.Style.FILL_AND_STROKE);
+		mPaint.setColor(Color.RED);
+		mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 		int end = 0;
 		/* 由于性能问题，只绘制点数不大于10000 */
@@ -125,7 +125,7 @@ public class DrawView extends View {
 				// Data values map onto the square by value * 0.75 * width / 2500, written as * 3 *
 				// width / 10000; with width 800 a value of 2500 lands 600 px from the origin.
 				canvas.drawPoint(xList.get(i) * 3 * width / 10000 + 60, width * 3 / 4 - yList.get(i) * 3 * width / 10000,
-						mPoint);
+						mPaint);
 				count++;
 				// 点数超过1万则刷新，分批绘制，避免一次绘制过多点
 				if (count == times * 10000 && end != endIdx) {
