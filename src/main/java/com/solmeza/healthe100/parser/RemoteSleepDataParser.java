@@ -65,7 +65,7 @@ public class RemoteSleepDataParser extends BaseParser
 					String timeID =Uri.decode(jsonDataKV.optString("measurementTime", "")).replace("+", " ");
 					
 					// Marked as already sent, since this data came from the server.
-					tempLSMonitor.setSendStatus((byte)1);
+					tempLSMonitor.setSendStatus(LocalSleepMonitor.STATE_SEND_SLEEP_SUCCESS);
 					tempLSMonitor.setTimeID(timeID);
 					
 					//处理睡眠持续 给监测元素使用
