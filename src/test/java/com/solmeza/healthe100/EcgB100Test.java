@@ -91,5 +91,6 @@ public class EcgB100Test {
 		assertArrayEquals(samples, shown.getShortArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data"));
 		EcgGraphActivity graph = Robolectric.buildActivity(EcgGraphActivity.class, shown).setup().get();
 		assertFalse(graph.isFinishing());
+		StandIn.quiet();
 	}
 }
