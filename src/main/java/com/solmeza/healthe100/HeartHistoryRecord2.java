@@ -1211,7 +1211,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 				parser.parser(content);
 				if(parser.status == BaseParser.SUCCESS_CODE)
 				{
-					   Toast.makeText(HeartHistoryRecord2.this,"评论成功",1).show();
+					   Toast.makeText(HeartHistoryRecord2.this,"评论成功",Toast.LENGTH_LONG).show();
 					   DataReviewObject addReviewObject = new DataReviewObject();
 					   addReviewObject.setId("");
 					   String tempUserName = HEApplication.getInstance()
@@ -1278,7 +1278,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 		 public void toCommentSend(View v){
 			 String context = commentContext.getEditableText().toString().trim();
 			 if (context.isEmpty()) {
-				 Toast.makeText(HeartHistoryRecord2.this, "请输入评论内容!", 1).show();
+				 Toast.makeText(HeartHistoryRecord2.this, "请输入评论内容!", Toast.LENGTH_LONG).show();
 				return;
 			}
 			 String tempUserId = HEApplication.getInstance()
