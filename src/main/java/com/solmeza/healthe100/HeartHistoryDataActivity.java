@@ -98,7 +98,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         model.setMaxRecordPer(-1);
 
         Gson gson = new Gson();
-        String string  = gson.toJson((HistoryHeartModel) model, HistoryHeartModel.class);
+        String string  = gson.toJson(model, HistoryHeartModel.class);
         BaseParam param = new BaseParam();
         param.putService("GET_HEARTLIST");
         param.putInfo(string);
@@ -182,7 +182,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         model.setEndDateTime(next_str);
         model.setUserSeq(HEApplication.getInstance().getLoginRegistUserInfo().userSeq);
 
-        String string = gson.toJson((ReportModel)model, ReportModel.class);
+        String string = gson.toJson(model, ReportModel.class);
         BaseParam param = new BaseParam();
         param.putService("GET_HEALTH_REPORT");
         param.putInfo(string);
@@ -199,7 +199,7 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         model.SetHeartRecordId(recordId);
 
         Gson gson = new Gson();
-        String string = gson.toJson((DownloadHeartModel)model, DownloadHeartModel.class);
+        String string = gson.toJson(model, DownloadHeartModel.class);
         BaseParam param = new BaseParam();
         param.putService("DOWLOAD_HEART");
         param.putInfo(string);

@@ -870,7 +870,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			long id) {
-		RegistUserInfo selct = (RegistUserInfo) dataList.get(position);
+		RegistUserInfo selct = dataList.get(position);
 		HEApplication.getInstance().setLoginRegistUserInfo(selct);
 		userInfo = selct;
 		Gson gson = new Gson();
@@ -975,7 +975,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				userListServiceNo.clear();
 				for (Iterator<RegistUserInfo> mRm = dataList.iterator(); mRm
 						.hasNext();) {
-					RegistUserInfo rgr = (RegistUserInfo) mRm
+					RegistUserInfo rgr = mRm
 							.next();
 					UsersModel um = new UsersModel();
 	
@@ -987,8 +987,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 	
 					um.mobiePhone = rgr.mobiePhone;
 	
-					map.put("userName", (String) um.userName);
-					map.put("userPhone", (int) um.userSeq);
+					map.put("userName", um.userName);
+					map.put("userPhone", um.userSeq);
 					
 					data.add(map);
 					userListInf.add(um);
@@ -1016,7 +1016,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				userListServiceNo.clear();
 				for (Iterator<RegistUserInfo> mRm = dataList.iterator(); mRm
 						.hasNext();) {
-					RegistUserInfo rgr = (RegistUserInfo) mRm
+					RegistUserInfo rgr = mRm
 							.next();
 					UsersModel um = new UsersModel();
 
@@ -1028,8 +1028,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 
 					um.mobiePhone = rgr.mobiePhone;
 
-					map.put("userName", (String) um.userName);
-					map.put("userPhone", (int) um.userSeq);
+					map.put("userName", um.userName);
+					map.put("userPhone", um.userSeq);
 					
 					data.add(map);
 					userListInf.add(um);

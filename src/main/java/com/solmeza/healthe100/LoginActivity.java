@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			super.onSuccess(resultJSON);
 			dissProgressDialog();
-			SearchResultPacket packet = (SearchResultPacket) JSON.parseObject(resultJSON,
+			SearchResultPacket packet = JSON.parseObject(resultJSON,
 					SearchResultPacket.class);
 			String result = packet.getResult();
 			String cardNo = packet.getCardNo();
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onSuccess(String resultJSON) {
 			super.onSuccess(resultJSON);
 			dissProgressDialog();
-			SearchResultPacket packet = (SearchResultPacket) JSON.parseObject(resultJSON,
+			SearchResultPacket packet = JSON.parseObject(resultJSON,
 					SearchResultPacket.class);
 			String result = packet.getResult();
 			String cardNo = packet.getCardNo();
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onSuccess(String resultJSON) {
 			super.onSuccess(resultJSON);
 			dissProgressDialog();
-			SearchResultPacket packet = (SearchResultPacket) JSON.parseObject(resultJSON,
+			SearchResultPacket packet = JSON.parseObject(resultJSON,
 					SearchResultPacket.class);
 			String result = packet.getResult();
 			String cardNo = packet.getCardNo();
