@@ -104,13 +104,13 @@ public class HealthAddFriendActivity extends BaseActivity implements
 			case 0: // "家庭成员"
 				for (int j = 0; j < familyList.size(); j++) {
 					if (!isMember(memberIds, familyList.get(j).getId())) {
-						ChildItem sex = new ChildItem();
-						sex.name = familyList.get(j).userName;
-						sex.year = familyList.get(j).year + "";
-						sex.childId = familyList.get(j).getId();
-						sex.sex = familyList.get(j).getSex();
-						sex.picturepath = familyList.get(j).getPicturePath();
-						tempGruopItem.childItems.add(sex);
+						ChildItem child = new ChildItem();
+						child.name = familyList.get(j).userName;
+						child.year = familyList.get(j).year + "";
+						child.childId = familyList.get(j).getId();
+						child.sex = familyList.get(j).getSex();
+						child.picturepath = familyList.get(j).getPicturePath();
+						tempGruopItem.childItems.add(child);
 					}
 				}
 				break;

@@ -1675,11 +1675,11 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 			model.SetMaxRecordPer(-1);// 短时间内同步全部数据
 
 			Gson gson = new Gson();
-			String tt = gson.toJson(model, HealthListModel.class);
+			String json = gson.toJson(model, HealthListModel.class);
 
 			BaseParam param = new BaseParam();
 			param.putService("GET_HEARTLIST");
-			param.putInfo(tt);
+			param.putInfo(json);
 
 			if (!NetworkHelper.isNetworkAvailable(getApplicationContext())) {
 				mProgressDialogHelperRequest
@@ -1920,10 +1920,10 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 		scoreModel.setServiceNo(HomeActivity.getServiceNo(this));
 		scoreModel.setUserSeq(HomeActivity.getUserSeq(this));
 		Gson gson = new Gson();
-		String tt = gson.toJson(scoreModel, RequestScore.class);
+		String json = gson.toJson(scoreModel, RequestScore.class);
 		BaseParam param = new BaseParam();
 		param.putService(GlobalConstant.USER_SCORE_INFO);
-		param.putInfo(tt);
+		param.putInfo(json);
 		new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?", param,
 				new GetPerIntegralCallBack());
 	}

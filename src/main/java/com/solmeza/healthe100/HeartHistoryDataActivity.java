@@ -169,12 +169,12 @@ public class HeartHistoryDataActivity extends BaseActivity implements CalendarVi
         String recordId = mData.get(position).recordId;
     }
 
-    private void setHeartData(String tt){
+    private void setHeartData(String sendDateTime){
 
         diaPropose = null;
         ReportModel model = new ReportModel(this);
-        String str = DateTimeFormatter.formatDateNoHour(tt);
-        String next_str = DateTimeFormatter.formatNextTime(tt);
+        String str = DateTimeFormatter.formatDateNoHour(sendDateTime);
+        String next_str = DateTimeFormatter.formatNextTime(sendDateTime);
         Gson gson = new Gson();
         model.setDataType("0");
         model.setResType("0");

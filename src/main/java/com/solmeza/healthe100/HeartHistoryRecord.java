@@ -438,15 +438,15 @@ public class HeartHistoryRecord extends BaseActivity implements
         	
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				if(savefalg==true){
-                    LocalHeartList drug = new  LocalHeartList();
+                    LocalHeartList localHeartList = new  LocalHeartList();
 
-                    drug.setServiceNo(serviceNo);
-                    drug.setUserSeq(userSeq);
-                    drug.setHeartList(json);
-                    drug.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
+                    localHeartList.setServiceNo(serviceNo);
+                    localHeartList.setUserSeq(userSeq);
+                    localHeartList.setHeartList(json);
+                    localHeartList.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
                     HEApplication.getInstance();
-                    LocalHeartListTable.getInstance().delete(drug);
-                    LocalHeartListTable.getInstance().save(drug);
+                    LocalHeartListTable.getInstance().delete(localHeartList);
+                    LocalHeartListTable.getInstance().save(localHeartList);
 
                     savefalg = false;
 				}
@@ -863,10 +863,10 @@ public class HeartHistoryRecord extends BaseActivity implements
 
 	}
 
-	private void setHeartData(String ss) {
+	private void setHeartData(String sendDateTime) {
 		ReportModel model = new ReportModel(this);
-		String started = DateTimeFormatter.formatDateNoHour(ss);
-		String ended = DateTimeFormatter.formatNextTime(ss);
+		String started = DateTimeFormatter.formatDateNoHour(sendDateTime);
+		String ended = DateTimeFormatter.formatNextTime(sendDateTime);
 		Gson gson = new Gson();
 		model.setDataType("0");
 		model.setResType("0");
@@ -906,25 +906,25 @@ public class HeartHistoryRecord extends BaseActivity implements
 		model.setUserSeq(userSeq);
 		model.SetHeartRecordId(heartRecordId);
 		Gson gson = new Gson();      
-		String data_time = gson.toJson(model,DownloadHeartModel.class);
+		String json = gson.toJson(model,DownloadHeartModel.class);
     	BaseParam param = new BaseParam();
 		param.putService("DOWLOAD_HEART");
-		param.putInfo(data_time);
+		param.putInfo(json);
 
 		
 		heartRecordIdString = heartRecordId;
 		// 本地已缓存该心电记录时直接读取，否则从服务器下载
-		boolean i = HeartRecordPoTable.getInstance().search(heartRecordIdString);
-		if(i){
-			List<HHreatRecordPo> drug = new ArrayList<HHreatRecordPo>();
-			drug.clear();
-			drug = HeartRecordPoTable.getInstance().readHHreatRecord(heartRecordIdString);
-			HHreatRecordPo gg = new HHreatRecordPo();
+		boolean isCached = HeartRecordPoTable.getInstance().search(heartRecordIdString);
+		if(isCached){
+			List<HHreatRecordPo> cachedRecords = new ArrayList<HHreatRecordPo>();
+			cachedRecords.clear();
+			cachedRecords = HeartRecordPoTable.getInstance().readHHreatRecord(heartRecordIdString);
+			HHreatRecordPo cachedRecord = new HHreatRecordPo();
 
-			gg.setArg(drug.get(0).getArg());
-			gg.setEcg64(drug.get(0).getEcg64());
-			gg.setHeartRecordId(drug.get(0).getHeartRecordId());
-			LocalDownHeart(gg.getEcg64(),gg.getHeartRecordId(), gg.getArg());	
+			cachedRecord.setArg(cachedRecords.get(0).getArg());
+			cachedRecord.setEcg64(cachedRecords.get(0).getEcg64());
+			cachedRecord.setHeartRecordId(cachedRecords.get(0).getHeartRecordId());
+			LocalDownHeart(cachedRecord.getEcg64(),cachedRecord.getHeartRecordId(), cachedRecord.getArg());	
 			
 		}else{
 			new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?",
@@ -1027,12 +1027,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 			
 			DownloadHeartParser parser = new DownloadHeartParser();
 			String ECG_base64 = (String) parser.parser(json);
-			HHreatRecordPo drug = new HHreatRecordPo();
-			drug.setEcg64(ECG_base64);
-			drug.setArg(json);
-			drug.setHeartRecordId(heartRecordIdString);
+			HHreatRecordPo heartRecordPo = new HHreatRecordPo();
+			heartRecordPo.setEcg64(ECG_base64);
+			heartRecordPo.setArg(json);
+			heartRecordPo.setHeartRecordId(heartRecordIdString);
 			if (parser.status == BaseParser.SUCCESS_CODE && ECG_base64 != null && ECG_base64.length() >= 1000) {
-				HeartRecordPoTable.getInstance().save(drug, heartRecordIdString);
+				HeartRecordPoTable.getInstance().save(heartRecordPo, heartRecordIdString);
 			}
 			if (parser.status == BaseParser.SUCCESS_CODE) {
 				

@@ -574,17 +574,17 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 				}
 				dialog.dismiss();
 				
-				long temp1 = 0;
-				long temp2 = System.currentTimeMillis();
+				long startTime = 0;
+				long endTime = System.currentTimeMillis();
 				switch (rangePosition) {
 				case 0:
-					temp1 = 631123200000l;
+					startTime = 631123200000l;
 					break;
 				case 1:
-					temp1 = temp2-1000L*60*60*24*7;
+					startTime = endTime-1000L*60*60*24*7;
 					break;
 				case 2:
-					temp1 = temp2-1000L*60*60*24*30;
+					startTime = endTime-1000L*60*60*24*30;
 					break;
 				}
 				
@@ -610,7 +610,7 @@ public class HeartHistoryRecord2 extends BaseActivity implements OnClickListener
 				localHeartElecList.clear();
 				
 				localHeartElecList = new ArrayList<LocalHeartElec>();
-				localHeartElecList = LocalHeartElecTable.getInstance().readLocalDateHeartElec(serviceNo,userSeq,temp1,temp2,state);	
+				localHeartElecList = LocalHeartElecTable.getInstance().readLocalDateHeartElec(serviceNo,userSeq,startTime,endTime,state);	
 				
 				if(localHeartElecList.size() <=0)
 				{
