@@ -1226,8 +1226,7 @@ public class HeartElecActivity extends BaseActivity implements
 		}
 	private Date DateTimeChange(String s) throws ParseException {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = df.parse(s);
-		return d;
+		return df.parse(s);
 	}
 
 

@@ -782,8 +782,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 		hbModel.setIfException(heartIfException(heartBeat));
 
 		Gson gson = new Gson();
-		String tt = gson.toJson(hbModel, HeartBeatModel.class);
-		String popdata = tt;
+		String popdata = gson.toJson(hbModel, HeartBeatModel.class);
 		System.out.println("sendData=" + popdata);
 		BaseParam param = new BaseParam();
 		param.put("sessionId", id);
@@ -827,10 +826,9 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	public void send_heart_again() {
-		String id = heart_data;
 		BaseParam param = new BaseParam();
 		param.putService("SEND_ECG_DATA");
-		param.putInfo(id);
+		param.putInfo(heart_data);
 
 		new AToolHttp().post("http://203.0.113.10:29203/api/mCloud?", param, new CallBackAgain());
 	}
@@ -1900,8 +1898,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 		hbModel.setDiagnosis(heartRate(msg.getHeartRate() + ""));
 		hbModel.setIfException(heartIfException(msg.getHeartRate()));
 		Gson gson = new Gson();
-		String tt = gson.toJson(hbModel, HeartBeatModel.class);
-		String popdata = tt;
+		String popdata = gson.toJson(hbModel, HeartBeatModel.class);
 		System.out.println("sendData=" + popdata);
 		BaseParam param = new BaseParam();
 		param.put("sessionId", msg.getId());

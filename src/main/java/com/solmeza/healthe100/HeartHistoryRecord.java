@@ -938,8 +938,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 		Intent serverIntent = new Intent();
 		Bundle mBundle = new Bundle();
 		EcgDataProFactory mEcgDataPro = null;
-		String ddd = ECG_local; 
-		if(ddd!=null && ddd.length()>=1000){
+		if(ECG_local!=null && ECG_local.length()>=1000){
 			
 			String Devicetype = parser.getDeviceType();
 			if(Devicetype==null){
@@ -962,7 +961,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 
 			byte[] buf;
 			try {
-				buf =  Base64.decode(ddd);
+				buf =  Base64.decode(ECG_local);
 			}
 			catch(Exception e)
 			{
@@ -1038,8 +1037,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 				
 				Intent serverIntent = new Intent();
 				Bundle mBundle = new Bundle();
-				String ddd = ECG_base64; 
-				if(ddd!=null && ddd.length()>=1000){
+				if(ECG_base64!=null && ECG_base64.length()>=1000){
 					
 					EcgDataProFactory mEcgDataPro = null;
 					String Devicetype = parser.getDeviceType();
@@ -1059,7 +1057,7 @@ public class HeartHistoryRecord extends BaseActivity implements
 							byte[] buf = null;
 							boolean decoded = false;
 							try {
-								buf =  Base64.decode(ddd);
+								buf =  Base64.decode(ECG_base64);
 								decoded = true;
 							}
 							catch(Exception e)
