@@ -56,6 +56,7 @@ import com.solmeza.healthe100.product.core.Communicate;
 import com.solmeza.healthe100.product.core.EcgFactory;
 import com.solmeza.healthe100.utils.Base64;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -1624,7 +1625,7 @@ public class HeartElecActivity extends BaseActivity implements
 		{
 			HomeActivity.setUserSeq(getApplicationContext(),userInfo.userSeq);
 			username.setText(userInfo.getUserName());
-			if(userInfo.getSex().equals("0"))
+			if(userInfo.getSex().equals(GlobalConstant.GENTLEMEN))
 			{
 				usersex.setText("男");
 				usersexImage.setImageResource(R.drawable.userman);

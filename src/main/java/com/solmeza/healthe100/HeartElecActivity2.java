@@ -1465,7 +1465,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 			HomeActivity.setUserSeq(getApplicationContext(),
 					userInfo.userSeq);
 			username.setText(userInfo.getUserName());
-			if (userInfo.getSex().equals("0")) {
+			if (userInfo.getSex().equals(GlobalConstant.GENTLEMEN)) {
 				usersex.setText("男");
                 usersexImage.setImageResource(R.drawable.userman);
 			} else {

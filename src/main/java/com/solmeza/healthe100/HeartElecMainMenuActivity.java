@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.branemex.health.e100.R;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
 import com.solmeza.healthe100.db.MessageTable;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.StringHelper;
 
 import java.util.Calendar;
@@ -149,9 +150,9 @@ public class HeartElecMainMenuActivity extends ActivityGroup implements OnTouchL
     	}
     	userName.setText(username);
     	
-    	if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals("1"))
+    	if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals(GlobalConstant.BEAUTY))
     	userSex.setText("女");
-    	else if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals("0"))
+    	else if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals(GlobalConstant.GENTLEMEN))
     	userSex.setText("男");
     	
     	userAge.setText(userAge(HEApplication.getInstance().getLoginRegistUserInfo().birthDate)+"");
@@ -166,9 +167,9 @@ public class HeartElecMainMenuActivity extends ActivityGroup implements OnTouchL
     		username=HEApplication.getInstance().getLoginRegistUserInfo().userName;
     	}
     	userName.setText(username);
-    	if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals("1"))
+    	if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals(GlobalConstant.BEAUTY))
         	userSex.setText("女");
-        	else if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals("0"))
+        	else if(HEApplication.getInstance().getLoginRegistUserInfo().sex.equals(GlobalConstant.GENTLEMEN))
         	userSex.setText("男");
         	
         userAge.setText(userAge(HEApplication.getInstance().getLoginRegistUserInfo().birthDate)+"");
