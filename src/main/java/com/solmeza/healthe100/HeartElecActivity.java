@@ -453,7 +453,7 @@ public class HeartElecActivity extends BaseActivity implements
     			for(int i =0;i < luo.size(); i++){
     				LocalHeartElec cho = new LocalHeartElec();
     				Log.i("HeartElec", "hrolocalTimeId = "+luo.get(i).getId());
-    				if(luo.get(i).getSend_statu() == 2){
+    				if(luo.get(i).getSend_statu() == LocalHeartElec.STATE_SEND_NO){
     					statue = true;
         				//发送服务器
         				Send_HeartBeatData(
@@ -1097,7 +1097,7 @@ public class HeartElecActivity extends BaseActivity implements
 									Log.e("HeartElec callback", "MyID= "+list.get(i).getId()+" URl=" + URLSessionId );
 									if(list.get(i).getId().equals(URLSessionId)){
 										msg = list.get(i);
-										msg.setSend_statu((byte)1);
+										msg.setSend_statu(LocalHeartElec.STATE_SEND);
 										LocalHeartElecTable.getInstance().updateState(msg, app.getLoginUserInfoPid());
 									}
 								}
@@ -1141,7 +1141,7 @@ public class HeartElecActivity extends BaseActivity implements
 									Log.e("HeartElec callback", "MyID= "+list.get(i).getId()+" URl=" + URLSessionId );
 									if(list.get(i).getId().equals(URLSessionId)){
 										msg = list.get(i);
-										msg.setSend_statu((byte)1);
+										msg.setSend_statu(LocalHeartElec.STATE_SEND);
 										LocalHeartElecTable.getInstance().updateState(msg, app.getLoginUserInfoPid());
 									}
 								}
@@ -1206,7 +1206,7 @@ public class HeartElecActivity extends BaseActivity implements
 							DiseaseTable dt = DiseaseTable.getInstance();
 							dt.writeDisease(disease,HEApplication.getInstance().getLoginUserInfoPid());
 							LocalHeartElec msg = new LocalHeartElec();
-							msg.setSend_statu((byte)1);
+							msg.setSend_statu(LocalHeartElec.STATE_SEND);
 							HEApplication app = HEApplication.getInstance();
 							LocalHeartElecTable.getInstance().updateState(msg,app.getLoginUserInfoPid());
 							heart_data = null;
@@ -1319,7 +1319,7 @@ public class HeartElecActivity extends BaseActivity implements
 											msg.setDiagnoseInfo(ECG_Data);
 											msg.setHeartDrawPro(strEcgDataPro);
 											msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
-											msg.setSend_statu((byte)2);	//1为已发送 2为等待发送
+											msg.setSend_statu(LocalHeartElec.STATE_SEND_NO);	//1为已发送 2为等待发送
 											msg.setDataTypes(((EcgDataProFactory) mEcgDevice.getDataPro()).getDataBytes());
 											msg.setTempecgtotal(temp_ecg_total);
 											HEApplication app = HEApplication.getInstance();

@@ -484,7 +484,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 				for (int i = 0; i < luo.size(); i++) {
 					msg = new LocalHeartElec();
 					Log.i("HeartElec", "hrolocalTimeId = " + luo.get(i).getId());
-					if (luo.get(i).getSend_statu() == 2) {
+					if (luo.get(i).getSend_statu() == LocalHeartElec.STATE_SEND_NO) {
 						statue = true;
 						Send_HeartBeatData(luo.get(i).getId(), luo.get(i).getServiceNo(), luo.get(i).getUserSeq(),
 								luo.get(i).getHeartRate(), luo.get(i).getGroupNo(), 1, 1, luo.get(i).getHeartData(),
@@ -1204,7 +1204,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 								msg.setHeartDrawPro(strEcgDataPro);
 								msg.setId(DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 
-								msg.setSend_statu((byte) 2);// 未发送标识符
+								msg.setSend_statu(LocalHeartElec.STATE_SEND_NO);// 未发送标识符
 								msg.setDataTypes(((EcgDataProFactory)mEcgDevice.getDataPro()).getDataBytes());
 								msg.setTempecgtotal(temp_ecg_total);
 								HEApplication app = HEApplication.getInstance();
@@ -1309,7 +1309,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						Log.e("HeartElec callback", "MyID= " + luo.get(i).getId() + " URl=" + localTime);
 						if ((luo.get(i).getId()).equals(localTime)) {
 							luo.get(i).setSend_statu(
-									(byte) 1);
+									LocalHeartElec.STATE_SEND);
 							LocalHeartElecTable.getInstance().updateState(
 									luo.get(i), app.getLoginUserInfoPid());
 						}
@@ -1356,7 +1356,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						Log.e("HeartElec callback", "MyID= " + luo.get(i).getId() + " URl=" + localTime);
 						if ((luo.get(i).getId()).equals(localTime)) {
 							luo.get(i).setSend_statu(
-									(byte) 1);
+									LocalHeartElec.STATE_SEND);
 							LocalHeartElecTable.getInstance().updateState(
 									luo.get(i), app.getLoginUserInfoPid());
 						}
@@ -1394,7 +1394,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 				dt.writeDisease(disease, HEApplication.getInstance()
 						.getLoginUserInfoPid());
 				LocalHeartElec msg = new LocalHeartElec();
-				msg.setSend_statu((byte) 1);
+				msg.setSend_statu(LocalHeartElec.STATE_SEND);
 				HEApplication app = HEApplication.getInstance();
 				LocalHeartElecTable.getInstance().updateState(msg,
 						app.getLoginUserInfoPid());
@@ -1725,7 +1725,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						msg = new LocalHeartElec();
 						msg.setPropose(record.diaPropose);
 						msg.setId(record.measurementTime);
-						msg.setSend_statu((byte) 1);
+						msg.setSend_statu(LocalHeartElec.STATE_SEND);
 						msg.setRecordId(record.recordId);
 						msg.setIfTranslation((record.ifTranslation));
 						msg.setReviewString(record.reviewString);
@@ -1738,7 +1738,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						msg.setServiceNo(record.serviceNo);
 						msg.setUserSeq(record.userSeq);
 						msg.setId(record.measurementTime);
-						msg.setSend_statu((byte) 1);
+						msg.setSend_statu(LocalHeartElec.STATE_SEND);
 						msg.setRecordId((record.recordId));
 						msg.setHeartRate(Integer.valueOf(record.heartRate));
 						msg.setIfTranslation((record.ifTranslation));
@@ -1859,7 +1859,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 			}
 
 			for (LocalHeartElec record : luo) {
-				if (record.getSend_statu() == 2) {
+				if (record.getSend_statu() == LocalHeartElec.STATE_SEND_NO) {
 					sendBP2Net(record);
 				}
 			}
