@@ -176,13 +176,13 @@ public class HeartElecMainMenuActivity extends ActivityGroup implements OnTouchL
         setupAgeView(userImage,userAge(HEApplication.getInstance().getLoginRegistUserInfo().birthDate),userSex.getText().toString());
     }
     
-    private int userAge(String UserAge){
-    	String UserAge2;
-    	if(!StringHelper.isText(UserAge))
+    private int userAge(String birthDate){
+    	String birthYear;
+    	if(!StringHelper.isText(birthDate))
 			return 0;
 		else{
-			UserAge2 = UserAge.substring(0,4);
-			return calendar.get(Calendar.YEAR)-Integer.parseInt(UserAge2);
+			birthYear = birthDate.substring(0,4);
+			return calendar.get(Calendar.YEAR)-Integer.parseInt(birthYear);
 		}
     }
     
@@ -315,66 +315,66 @@ public class HeartElecMainMenuActivity extends ActivityGroup implements OnTouchL
     }
 
 	private void initTabWidget() {
-        TabSpec localTabSpec1 = mTabHost
+        TabSpec homeTabSpec = mTabHost
                 .newTabSpec(TAB_HOME)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_home,"", -1))
                 .setContent(new Intent(this, TestMenuActivity.class));
-        mTabHost.addTab(localTabSpec1);
+        mTabHost.addTab(homeTabSpec);
 
-        TabSpec localTabSpec2 = mTabHost
+        TabSpec peopleTabSpec = mTabHost
                 .newTabSpec(TAB_PEOPLE)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_people,"", -1))
                 .setContent(new Intent(this, UsersMenuActivity.class));
-        mTabHost.addTab(localTabSpec2);
+        mTabHost.addTab(peopleTabSpec);
 
-        TabSpec localTabSpec3 = mTabHost
+        TabSpec healthTabSpec = mTabHost
                 .newTabSpec(TAB_HEALTH)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_health,"", -1))
                 .setContent(new Intent(this, ReportActivity_r2.class));
-        mTabHost.addTab(localTabSpec3);
+        mTabHost.addTab(healthTabSpec);
 
-        TabSpec localTabSpec4 = mTabHost
+        TabSpec connDoctorTabSpec = mTabHost
                 .newTabSpec(TAB_CONNDOCTOR)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_connDoctor,"", -1))
                 .setContent(new Intent(this, ConnectToDoctorActivity2.class));
-        mTabHost.addTab(localTabSpec4);
+        mTabHost.addTab(connDoctorTabSpec);
         
-        TabSpec localTabSpec5 = mTabHost
+        TabSpec historyTabSpec = mTabHost
                 .newTabSpec(TAB_HISTORY)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_history,"", -1))
                 .setContent(new Intent(this, HeartHistoryRecord.class));
-        mTabHost.addTab(localTabSpec5);
+        mTabHost.addTab(historyTabSpec);
         //--未读消息数量
         HEApplication app = HEApplication.getInstance();
 		String countNum = MessageTable.getInstance().queryMessageAsNoReadCount(app.getLoginUserInfoPid());
 
-        TabSpec localTabSpec6 = mTabHost
+        TabSpec messageTabSpec = mTabHost
                 .newTabSpec(TAB_MESSAGE)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_message,countNum, -1))
                 .setContent(new Intent(this, MessageListActivity.class));
-        mTabHost.addTab(localTabSpec6);
+        mTabHost.addTab(messageTabSpec);
 
-        TabSpec localTabSpec7 = mTabHost
+        TabSpec settingsTabSpec = mTabHost
                 .newTabSpec(TAB_SETTINGS)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_settings,"", -1))
                 .setContent(new Intent(this, SystemSettingActivity.class));
-        mTabHost.addTab(localTabSpec7);
+        mTabHost.addTab(settingsTabSpec);
 
         // cancel and exit specs are built but not added as tabs
-        TabSpec localTabSpec8 = mTabHost
+        TabSpec cancelTabSpec = mTabHost
                 .newTabSpec(TAB_CANCEL)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_cancel,"", -1))
                 .setContent(new Intent(this, TestActivity.class));
 
-        TabSpec localTabSpec9 = mTabHost
+        TabSpec exitTabSpec = mTabHost
                 .newTabSpec(TAB_EXIT)
                 .setIndicator(
                         createTabView(this, R.drawable.detail_collected_ico, R.string.string_tab_exit,"", -1))

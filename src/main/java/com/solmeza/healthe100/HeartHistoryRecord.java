@@ -304,12 +304,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
                                                 HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
                                                         + (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-                                                HeartHistoryListData bplist=new HeartHistoryListData();
-                                                bplist.idTime = time;
-                                                bplist.heartRate = heartRecordListRate.get(i).heartRate;
-                                                bplist.recordId = heartRecordListRate.get(i).recordId;
-                                                bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-                                                list.add(bplist);
+                                                HeartHistoryListData listItem=new HeartHistoryListData();
+                                                listItem.idTime = time;
+                                                listItem.heartRate = heartRecordListRate.get(i).heartRate;
+                                                listItem.recordId = heartRecordListRate.get(i).recordId;
+                                                listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+                                                list.add(listItem);
                                             }
                                             break;
                                         }
@@ -331,12 +331,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
                                                 HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
                                                         + (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-                                                HeartHistoryListData bplist=new HeartHistoryListData();
-                                                bplist.idTime = time;
-                                                bplist.heartRate = heartRecordListRate.get(i).heartRate;
-                                                bplist.recordId = heartRecordListRate.get(i).recordId;
-                                                bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-                                                list.add(bplist);
+                                                HeartHistoryListData listItem=new HeartHistoryListData();
+                                                listItem.idTime = time;
+                                                listItem.heartRate = heartRecordListRate.get(i).heartRate;
+                                                listItem.recordId = heartRecordListRate.get(i).recordId;
+                                                listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+                                                list.add(listItem);
                                             }
                                             break;
                                         }
@@ -357,12 +357,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
                                             HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
                                                     + (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-                                            HeartHistoryListData bplist=new HeartHistoryListData();
-                                            bplist.idTime = time;
-                                            bplist.heartRate = heartRecordListRate.get(i).heartRate;
-                                            bplist.recordId = heartRecordListRate.get(i).recordId;
-                                            bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-                                            list.add(bplist);
+                                            HeartHistoryListData listItem=new HeartHistoryListData();
+                                            listItem.idTime = time;
+                                            listItem.heartRate = heartRecordListRate.get(i).heartRate;
+                                            listItem.recordId = heartRecordListRate.get(i).recordId;
+                                            listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+                                            list.add(listItem);
                                         }
                                         break;
                                     }
@@ -476,12 +476,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
 										HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
 												+ (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-										HeartHistoryListData bplist=new HeartHistoryListData();
-										bplist.idTime = time;
-										bplist.heartRate = heartRecordListRate.get(i).heartRate;
-										bplist.recordId = heartRecordListRate.get(i).recordId;
-										bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-										list.add(bplist);
+										HeartHistoryListData listItem=new HeartHistoryListData();
+										listItem.idTime = time;
+										listItem.heartRate = heartRecordListRate.get(i).heartRate;
+										listItem.recordId = heartRecordListRate.get(i).recordId;
+										listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+										list.add(listItem);
 										break;
 									}
 								}
@@ -498,12 +498,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
 										HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
 												+ (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-										HeartHistoryListData bplist=new HeartHistoryListData();
-										bplist.idTime = time;
-										bplist.heartRate = heartRecordListRate.get(i).heartRate;
-										bplist.recordId = heartRecordListRate.get(i).recordId;
-										bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-										list.add(bplist);
+										HeartHistoryListData listItem=new HeartHistoryListData();
+										listItem.idTime = time;
+										listItem.heartRate = heartRecordListRate.get(i).heartRate;
+										listItem.recordId = heartRecordListRate.get(i).recordId;
+										listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+										list.add(listItem);
 										break;
 									}
 								}
@@ -519,12 +519,12 @@ public class HeartHistoryRecord extends BaseActivity implements
 
 									HealthRecordAdapter.add(UsersActivity.userListInf.get(j).userName+","
 											+ (time.substring(0, 10))+" 心率"+heartRecordListRate.get(i).heartRate);
-									HeartHistoryListData bplist=new HeartHistoryListData();
-									bplist.idTime = time;
-									bplist.heartRate = heartRecordListRate.get(i).heartRate;
-									bplist.recordId = heartRecordListRate.get(i).recordId;
-									bplist.ifTranslation = heartRecordListRate.get(i).ifTranslation;
-									list.add(bplist);
+									HeartHistoryListData listItem=new HeartHistoryListData();
+									listItem.idTime = time;
+									listItem.heartRate = heartRecordListRate.get(i).heartRate;
+									listItem.recordId = heartRecordListRate.get(i).recordId;
+									listItem.ifTranslation = heartRecordListRate.get(i).ifTranslation;
+									list.add(listItem);
 									break;
 								}
 							}

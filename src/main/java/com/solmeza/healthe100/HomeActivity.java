@@ -973,19 +973,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				userListPhone.clear();
 				userSeqList.clear();
 				userListServiceNo.clear();
-				for (Iterator<RegistUserInfo> mRm = dataList.iterator(); mRm
+				for (Iterator<RegistUserInfo> iterator = dataList.iterator(); iterator
 						.hasNext();) {
-					RegistUserInfo rgr = mRm
+					RegistUserInfo registUserInfo = iterator
 							.next();
 					UsersModel um = new UsersModel();
 	
-					um.userSeq = rgr.userSeq;
+					um.userSeq = registUserInfo.userSeq;
 	
-					um.userName = rgr.userName;
+					um.userName = registUserInfo.userName;
 	
-					um.serviceNo = rgr.userServiceNo;
+					um.serviceNo = registUserInfo.userServiceNo;
 	
-					um.mobiePhone = rgr.mobiePhone;
+					um.mobiePhone = registUserInfo.mobiePhone;
 	
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);
@@ -1014,19 +1014,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 				userListPhone.clear();
 				userSeqList.clear();
 				userListServiceNo.clear();
-				for (Iterator<RegistUserInfo> mRm = dataList.iterator(); mRm
+				for (Iterator<RegistUserInfo> iterator = dataList.iterator(); iterator
 						.hasNext();) {
-					RegistUserInfo rgr = mRm
+					RegistUserInfo registUserInfo = iterator
 							.next();
 					UsersModel um = new UsersModel();
 
-					um.userSeq = rgr.userSeq;
+					um.userSeq = registUserInfo.userSeq;
 
-					um.userName = rgr.userName;
+					um.userName = registUserInfo.userName;
 
-					um.serviceNo = rgr.userServiceNo;
+					um.serviceNo = registUserInfo.userServiceNo;
 
-					um.mobiePhone = rgr.mobiePhone;
+					um.mobiePhone = registUserInfo.mobiePhone;
 
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);
