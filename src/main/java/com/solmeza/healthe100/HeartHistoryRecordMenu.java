@@ -504,11 +504,11 @@ public class HeartHistoryRecordMenu extends BaseHeartMenuActivity implements
         request.SetHeartRecordId(heartRecordId);
 
         Gson gson = new Gson();
-        String RecordString1 = gson.toJson(request,DownloadHeartModel.class);
+        String RecordString = gson.toJson(request,DownloadHeartModel.class);
 
         BaseParam param = new BaseParam();
         param.putService("DOWLOAD_HEART");
-        param.putInfo(RecordString1);
+        param.putInfo(RecordString);
         heartRecordIdString = heartRecordId;
         boolean isSearch = HeartRecordPoTable.getInstance().search(
                 heartRecordIdString);
