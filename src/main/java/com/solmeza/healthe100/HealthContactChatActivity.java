@@ -169,7 +169,7 @@ public class HealthContactChatActivity extends X100BaseActivity implements OnCli
 				titleTV.setText(title + "(" + getIntent().getIntExtra("groupCount", 0) + "人)");
 			}
 			exitGroup.setVisibility(View.VISIBLE);
-			GlobalConstant.GROUPC_LICKEDINDEX = 3;
+			GlobalConstant.GROUP_CLICKED_INDEX = 3;
 			GlobalConstant.CHAT_OBJECT_TYPE = 0;
 			break;
 		default:

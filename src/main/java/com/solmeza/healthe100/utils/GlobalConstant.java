@@ -101,7 +101,7 @@ public class GlobalConstant {
 	public static String DELETE_GROUP_ID = "";
 	public static String MEMBER_IDS = "";
 	public static boolean HEALTH_CHAT_FLAG;
-	public static int GROUPC_LICKEDINDEX;
+	public static int GROUP_CLICKED_INDEX;
 	/** 2 while chatting with a doctor, 0 otherwise. */
 	public static int CHAT_OBJECT_TYPE;
 	/** Id of the contact whose chat window is open. */
