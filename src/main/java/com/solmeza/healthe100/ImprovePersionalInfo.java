@@ -312,8 +312,7 @@ public class ImprovePersionalInfo extends BaseActivity implements View.OnClickLi
 				String errorMsg = packet.getErrorMsg();
 				try {
 					errorMsg = java.net.URLDecoder.decode(errorMsg, "UTF-8");
-					String errorts = errorMsg;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = errorMsg.split(":");
 					if (urlmessage.length < 3) {
 						Toast.makeText(ImprovePersionalInfo.this, "绑定失败",
 								Toast.LENGTH_LONG).show();
@@ -450,8 +449,7 @@ public class ImprovePersionalInfo extends BaseActivity implements View.OnClickLi
 				String errorMsg = packet.getErrorMsg();
 				try {
 					errorMsg = java.net.URLDecoder.decode(errorMsg, "UTF-8");
-					String errorts = errorMsg;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = errorMsg.split(":");
 					if (urlmessage.length < 3) {
 						Toast.makeText(ImprovePersionalInfo.this, "绑定失败",
 								Toast.LENGTH_LONG).show();

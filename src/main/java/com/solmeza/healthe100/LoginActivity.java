@@ -1054,8 +1054,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				final String error = packet.getErrorMsg();
 				try {
 					final String url = URLDecoder.decode(error, "UTF-8");
-					final String errorts = url;
-					String[] urlmessage = errorts.split(":");
+					String[] urlmessage = url.split(":");
 
 					if (StringHelper.isText(userName)) {
 						HomeActivity.setLoginName(
