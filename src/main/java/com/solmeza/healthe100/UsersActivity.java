@@ -246,12 +246,12 @@ public class UsersActivity extends BaseActivity implements
 				userListPhone.clear();
 				userSeqList.clear();
 				userListServiceNo.clear();
-				for (RegistUserInfo mRm : dataList) {
+				for (RegistUserInfo registUserInfo : dataList) {
 					UsersModel um = new UsersModel();
-					um.userSeq = mRm.userSeq;
-					um.userName = mRm.userName;
-					um.serviceNo = mRm.userServiceNo;
-					um.mobiePhone = mRm.mobiePhone;
+					um.userSeq = registUserInfo.userSeq;
+					um.userName = registUserInfo.userName;
+					um.serviceNo = registUserInfo.userServiceNo;
+					um.mobiePhone = registUserInfo.mobiePhone;
 
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);
@@ -301,12 +301,12 @@ public class UsersActivity extends BaseActivity implements
 				userListPhone.clear();
 				userSeqList.clear();
 				userListServiceNo.clear();
-				for (RegistUserInfo mRm : dataList) {
+				for (RegistUserInfo registUserInfo : dataList) {
 					UsersModel um = new UsersModel();
-					um.userSeq = mRm.userSeq;
-					um.userName = mRm.userName;
-					um.serviceNo = mRm.userServiceNo;
-					um.mobiePhone = mRm.mobiePhone;
+					um.userSeq = registUserInfo.userSeq;
+					um.userName = registUserInfo.userName;
+					um.serviceNo = registUserInfo.userServiceNo;
+					um.mobiePhone = registUserInfo.mobiePhone;
 
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);

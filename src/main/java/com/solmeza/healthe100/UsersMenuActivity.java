@@ -212,12 +212,12 @@ public class UsersMenuActivity extends BaseActivity implements AdapterView.OnIte
 				userSeqList.clear();
 				userListServiceNo.clear();
 
-				for (RegistUserInfo mRm : dataList) {
+				for (RegistUserInfo registUserInfo : dataList) {
 					UsersModel um = new UsersModel();
-					um.userSeq = mRm.userSeq;
-					um.userName = mRm.userName;
-					um.serviceNo = mRm.userServiceNo;
-					um.mobiePhone = mRm.mobiePhone;
+					um.userSeq = registUserInfo.userSeq;
+					um.userName = registUserInfo.userName;
+					um.serviceNo = registUserInfo.userServiceNo;
+					um.mobiePhone = registUserInfo.mobiePhone;
 
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);
@@ -250,12 +250,12 @@ public class UsersMenuActivity extends BaseActivity implements AdapterView.OnIte
 				userSeqList.clear();
 				userListServiceNo.clear();
 
-				for (RegistUserInfo mRm : dataList) {
+				for (RegistUserInfo registUserInfo : dataList) {
 					UsersModel um = new UsersModel();
-					um.userSeq = mRm.userSeq;
-					um.userName = mRm.userName;
-					um.serviceNo = mRm.userServiceNo;
-					um.mobiePhone = mRm.mobiePhone;
+					um.userSeq = registUserInfo.userSeq;
+					um.userName = registUserInfo.userName;
+					um.serviceNo = registUserInfo.userServiceNo;
+					um.mobiePhone = registUserInfo.mobiePhone;
 
 					map.put("userName", um.userName);
 					map.put("userPhone", um.userSeq);
