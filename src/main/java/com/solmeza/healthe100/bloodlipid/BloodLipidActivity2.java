@@ -281,7 +281,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 						msg.setTrig(m.dataKV.triglycerides);
 						msg.time = m.time;
 						msg.setId(m.dataKV.measurementTime);
-						msg.setSendStatus((byte) 1); // 表示同步数据新加入
+						msg.setSendStatus(LocalBloodLipid.STATE_SEND_PRESS); // 表示同步数据新加入
 						
 						String report ="0";
 						/*血脂正常范围，超出即为异常：
@@ -712,7 +712,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		Log.i("BloodPress", "IdDate="+DateTimeFormatter.formatAsSqlDateTime(System.currentTimeMillis()));
 		// 按测量时间命名 id
 		msg.setId(measurementTime);	
-		msg.setSendStatus((byte) 2); //发送状态为未发送
+		msg.setSendStatus(LocalBloodLipid.STATE_SEND_NO_PRESS); //发送状态为未发送
 		msg.setIfException(ifException);
 		msg.setDiagnosis(diagnosis);
 		msg.setPropose("");
