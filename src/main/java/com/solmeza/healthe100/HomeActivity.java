@@ -489,9 +489,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			List<Integer> dataNumList2 = new ArrayList<Integer>();
 			
 			
-			datalist7 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"0");
-			datalist8 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"1");
-			datalist9 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"2");
+			datalist7 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.ELEC_HEART);
+			datalist8 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.BLOOD_PRESS);
+			datalist9 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.BLOOD_OXYGEN);
 			for (int i = 0; i < monitorList.size(); i++) {
 				switch (monitorList.get(i)) {
 				case 1:
@@ -523,12 +523,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnIte
 			mViewPager1.setViews2(viewList2,monitorList,dataNumList2);
 			
 			List<View> viewList = new ArrayList<View>();
-			datalist1 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"3");
-			datalist2 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"8");
-			datalist3 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"9");
-			datalist4 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"7");
-			datalist5 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"11");
-			datalist6 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,"12");
+			datalist1 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.BLOOD_SUGAR);
+			datalist2 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.CHOLESTROL);
+			datalist3 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.URIC_ACID);
+			datalist4 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.BMI_TYPE);
+			datalist5 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.BLOOD_LIPID);
+			datalist6 = MessageTable.getInstance().readHMessageMessageReadNoList(app.getLoginUserInfoPid(),9,GlobalConstant.WHR);
 			
 			List<Integer> dataNumList = new ArrayList<Integer>();
 			for (int i = 0; i < checkList.size(); i++) {

@@ -21,6 +21,7 @@ import com.solmeza.healthe100.parser.BloodPressReadListParser;
 import com.solmeza.healthe100.parser.ChartDataParser;
 import com.solmeza.healthe100.request.BaseRequest;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -76,7 +77,7 @@ public class UaActivity extends BaseActivity implements View.OnClickListener {
 				Utils.setHideInputMethod(this);
 				mProgressDialogHelper.showLoading("请稍后...");
 				Algorithm model = new Algorithm();
-				model.dataType = "9";
+				model.dataType = GlobalConstant.URIC_ACID;
 				BaseParam param = new BaseParam();
 				param.putService("GET_ALGORITHM");
 				param.putInfo(new Gson().toJson(model, Algorithm.class));
@@ -152,7 +153,7 @@ public class UaActivity extends BaseActivity implements View.OnClickListener {
 	private void requestData() {
 		CharDataModel model = new CharDataModel(this);
 		model.setUserSeq(HomeActivity.getUserSeq(this));
-		model.setDataType("9");
+		model.setDataType(GlobalConstant.URIC_ACID);
 		model.setCharType("0");
 		model.setBeginDateTime("");
 		model.setEndDateTime("");

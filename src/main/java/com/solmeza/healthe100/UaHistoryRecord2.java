@@ -45,6 +45,7 @@ import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.CommonRecentDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
 import com.solmeza.healthe100.utils.Utils;
@@ -286,7 +287,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
     	allMemberView = factory.inflate(R.layout.chol_list_item_history, null);
     	countTextView = (TextView)allMemberView.findViewById(R.id.newCommentText);
     	HEApplication ha = HEApplication.getInstance();
-    	datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(ha.getLoginUserInfoPid(),9,"9");
+    	datalistcomment = MessageTable.getInstance().readHMessageMessageReadNoList(ha.getLoginUserInfoPid(),9,GlobalConstant.URIC_ACID);
     	Collections.sort(datalistcomment);
     	if(datalistcomment.size()>0){
     		countTextView.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
             case R.id.newCommentText:
                 Intent mIntent = new Intent(UaHistoryRecord2.this,NewCommentActivity.class);
                 HEApplication ha = HEApplication.getInstance();
-            	MessageTable.getInstance().upadteState("9", ha.getLoginUserInfoPid(),"9");
+            	MessageTable.getInstance().upadteState("9", ha.getLoginUserInfoPid(),GlobalConstant.URIC_ACID);
             	HEApplication.getInstance().isMeasurement=true;
             	countTextView.setVisibility(View.GONE);
             	startActivity(mIntent);

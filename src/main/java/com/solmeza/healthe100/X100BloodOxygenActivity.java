@@ -63,6 +63,7 @@ import com.solmeza.healthe100.product.core.X100Communicate;
 import com.solmeza.healthe100.product.core.X100EcgFactory;
 import com.solmeza.healthe100.request.BaseRequest;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.NetworkHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
@@ -243,11 +244,11 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 		String key2 = getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, "");
 		endTime = System.currentTimeMillis() + "";
 		if (StringHelper.isText(key2)) {
-			requestData("2", key2,
+			requestData(GlobalConstant.BLOOD_OXYGEN, key2,
 					DateTimeFormatter.formatAsStringDateTime2("2100-01-01 00:00:00")
 							.getTime() + "");
 		} else {
-			requestData("2", "1990-01-01 00:00:00", endTime);
+			requestData(GlobalConstant.BLOOD_OXYGEN, "1990-01-01 00:00:00", endTime);
 		}
 
 	}

@@ -46,6 +46,7 @@ import com.solmeza.healthe100.parser.BloodPressReadListParser;
 import com.solmeza.healthe100.product.core.X100Communicate;
 import com.solmeza.healthe100.product.core.X100EcgFactory;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -401,7 +402,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				.readLocalBloodOxygenRead(serviceNO);
 		if (localBloodOxygenReadsList.size() > 0) {
 			for (int i = 0; i < localBloodOxygenReadsList.size(); i++) {
-				if (localBloodOxygenReadsList.get(i).getType().equals("2")) {
+				if (localBloodOxygenReadsList.get(i).getType().equals(GlobalConstant.BLOOD_OXYGEN)) {
 					BloodPressReadListParser localParser = new BloodPressReadListParser();
 					// arg0内容解析成字符串
 					monitorInfoList = (List<BloodPressReadListParser.Monitorinfo>) localParser
@@ -414,7 +415,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 			}
 		} else {
 			GetAlorimthm model = new GetAlorimthm();
-			model.setDataType("2");
+			model.setDataType(GlobalConstant.BLOOD_OXYGEN);
 			Gson gson = new Gson();
 			String string = gson.toJson(model, GetAlorimthm.class);
 			BaseParam param = new BaseParam();
@@ -499,7 +500,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 		if (luo.size() > 0) {
 			for (int j = 0; j < luo.size(); j++) {
 				// 若键值为2才可以使用
-				if (luo.get(j).getType().equals("2")) {
+				if (luo.get(j).getType().equals(GlobalConstant.BLOOD_OXYGEN)) {
 					BloodPressHelpListParser parser = new BloodPressHelpListParser();
 					monitorInfoHelpList = (List<BloodPressHelpListParser.MonitorInfoHelp>) parser
 							.parser(luo.get(j).getArg0());
@@ -549,7 +550,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 			}
 		} else {
 			GetAlorimthm model = new GetAlorimthm();
-			model.setDataType("2");
+			model.setDataType(GlobalConstant.BLOOD_OXYGEN);
 			Gson gson = new Gson();
 			String string = gson.toJson(model, GetAlorimthm.class);
 			BaseParam param = new BaseParam();
@@ -577,7 +578,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				LocalBloodOxygenRead localBloodOxygen = new LocalBloodOxygenRead();
 				localBloodOxygen.setServiceNo(serviceNO);
 				localBloodOxygen.setUserSeq(userSeq);
-				localBloodOxygen.setType("2");
+				localBloodOxygen.setType(GlobalConstant.BLOOD_OXYGEN);
 				localBloodOxygen.setArg0(result);
 				localBloodOxygen.setId(DateTimeFormatter
 						.formatAsSqlDateTime(System.currentTimeMillis()));
@@ -616,7 +617,7 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 				LocalBloodOxygenReadHelp msg = new LocalBloodOxygenReadHelp();
 				msg.setServiceNo(serviceNO);
 				msg.setUserSeq(userSeq);
-				msg.setType("2");
+				msg.setType(GlobalConstant.BLOOD_OXYGEN);
 				msg.setArg0(result);
 				msg.setId(DateTimeFormatter.formatAsSqlDateTime(System
 						.currentTimeMillis()));
