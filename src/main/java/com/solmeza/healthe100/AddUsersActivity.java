@@ -29,6 +29,7 @@ import com.solmeza.healthe100.net.packets.UserInfo;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
@@ -176,7 +177,7 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				{
-					boolean man = userInfo.sex.equals("0") ? true : false;
+					boolean man = userInfo.sex.equals(GlobalConstant.GENTLEMEN) ? true : false;
 					RadioButton nuRadioButton = (RadioButton) findViewById(R.id.radio_sex_female);
 					if (man) {
 						sex.setChecked(true);
@@ -329,9 +330,9 @@ public class AddUsersActivity extends BaseActivity implements View.OnClickListen
 			info.setUserName(userName);
 			String sexselect;
 			if (sex.isChecked()) {
-				sexselect = "0";
+				sexselect = GlobalConstant.GENTLEMEN;
 			} else {
-				sexselect = "1";
+				sexselect = GlobalConstant.BEAUTY;
 			}
 			info.setSex(sexselect);
 			info.setUserYear(age);

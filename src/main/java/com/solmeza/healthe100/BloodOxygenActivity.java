@@ -1105,7 +1105,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 			HomeActivity.setUserSeq(getApplicationContext(), userInfo.userSeq);
 			userSeq = HomeActivity.getUserSeq(this);
 			username.setText(userInfo.getUserName());
-			if (userInfo.getSex().equals("0")) {
+			if (userInfo.getSex().equals(GlobalConstant.GENTLEMEN)) {
 				usersex.setText("男");
 			} else {
 				usersex.setText("女");

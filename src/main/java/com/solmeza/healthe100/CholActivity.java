@@ -1262,7 +1262,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		if(userInfo != null){	
 			HomeActivity.setUserSeq(getApplicationContext(), userInfo.userSeq);
 			username.setText(userInfo.getUserName());	
-			if(userInfo.getSex().equals("0")){   //0表示男，1代表女
+			if(userInfo.getSex().equals(GlobalConstant.GENTLEMEN)){   //0表示男，1代表女
 				usersex.setText("男");
 				usersexImage.setImageResource(R.drawable.userman);
 			}else {

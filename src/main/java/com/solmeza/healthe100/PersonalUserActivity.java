@@ -26,6 +26,7 @@ import com.solmeza.healthe100.net.packets.UserInfo;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -162,7 +163,7 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
             }
 
             boolean man;
-            if (userInfo.sex.equals("0")) {
+            if (userInfo.sex.equals(GlobalConstant.GENTLEMEN)) {
                 man = true;
             } else {
                 man = false;
@@ -346,10 +347,10 @@ public class PersonalUserActivity extends BaseActivity implements View.OnClickLi
                             info.setUserName(userName);
                             String sexselect;
                             if (sex.isChecked()){
-                                sexselect = "0";
+                                sexselect = GlobalConstant.GENTLEMEN;
 
                             } else {
-                                sexselect = "1";
+                                sexselect = GlobalConstant.BEAUTY;
                             }
                             info.setSex(sexselect);
 

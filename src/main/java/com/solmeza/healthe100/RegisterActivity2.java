@@ -21,6 +21,7 @@ import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.parser.RegisterParser;
 import com.solmeza.healthe100.utils.Base64;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.LogUtils;
 import com.solmeza.healthe100.utils.ProgressDialogHelper;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -57,7 +58,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 	private TextView tv_jump_register;
 	private ProgressDialogHelper helper;
 	private RegisterMod mod;
-	private String sex = "1";
+	private String sex = GlobalConstant.BEAUTY;
 	private String marriage = "0";
 	private String smoke = "0";
 	private String drinking = "0";
@@ -297,9 +298,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			switch (buttonView.getId()) {
 			case R.id.Button01:
 				if (isChecked) {
-					sex = "0";
+					sex = GlobalConstant.GENTLEMEN;
 				} else {
-					sex = "1";
+					sex = GlobalConstant.BEAUTY;
 				}
 				break;
 			case R.id.Button02:

@@ -27,6 +27,7 @@ import com.solmeza.healthe100.net.packets.UserInfo;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -177,7 +178,7 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 				}
 
 				boolean man;
-				if (userInfo.sex.equals("0")) {
+				if (userInfo.sex.equals(GlobalConstant.GENTLEMEN)) {
 					man = true;
 				} else {
 					man = false;
@@ -365,9 +366,9 @@ public class SaySomethingActivity extends BaseActivity implements OnClickListene
 				info.setUserName(userName);
 
 				if (sex.isChecked()) {
-					sexselect = "0";
+					sexselect = GlobalConstant.GENTLEMEN;
 				} else {
-					sexselect = "1";
+					sexselect = GlobalConstant.BEAUTY;
 				}
 				info.setSex(sexselect);
 				info.setUserYear(age);

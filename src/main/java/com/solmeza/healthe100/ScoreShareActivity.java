@@ -31,6 +31,7 @@ import com.solmeza.healthe100.net.packets.UserInfo;
 import com.solmeza.healthe100.parser.BaseParam;
 import com.solmeza.healthe100.parser.BaseParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.utils.HttpHelper;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 import com.solmeza.healthe100.utils.StringHelper;
@@ -214,7 +215,7 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
                 et_identification.setText("");
                 et_checkid.setText("");
             }
-            boolean man = userInfo.sex.equals("0");
+            boolean man = userInfo.sex.equals(GlobalConstant.GENTLEMEN);
             RadioButton women = (RadioButton) findViewById(R.id.radio_sex_female);
             if (man) {
                 sex.setChecked(true);
@@ -364,9 +365,9 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
             info.setServiceNo(serviceNo);
             info.setUserSeq(userSeq);
             info.setUserName(userName);
-            String sexselect = "1";
+            String sexselect = GlobalConstant.BEAUTY;
             if (sex.isChecked()) {
-                sexselect = "0";
+                sexselect = GlobalConstant.GENTLEMEN;
             }
             info.setSex(sexselect);
             info.setUserYear(age);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.view.MySeekbarUa;
 import com.solmeza.healthe100.view.MyTextView2;
+import com.solmeza.healthe100.utils.GlobalConstant;
 
 public class UricDisplayActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -201,8 +202,8 @@ public class UricDisplayActivity extends BaseActivity implements
 		// Normal range depends on sex: "0" accepts 15 to 42, "1" accepts 9 to 36 (hundredths of
 		// mmol/L). Any other sex value counts as abnormal.
 		if (((HEApplication.getInstance().getLoginRegistUserInfo()
-				.getSex().equals("0") && (uric >= 15 && uric <= 42)) || (HEApplication
-				.getInstance().getLoginRegistUserInfo().getSex().equals("1") && (uric >= 9 && uric <= 36)))) {
+				.getSex().equals(GlobalConstant.GENTLEMEN) && (uric >= 15 && uric <= 42)) || (HEApplication
+				.getInstance().getLoginRegistUserInfo().getSex().equals(GlobalConstant.BEAUTY) && (uric >= 9 && uric <= 36)))) {
 			uaIfException.setBackgroundResource(R.drawable.ifok);
 			ua_text.setTextColor(getResources().getColor(
 					R.color.history_color_green));

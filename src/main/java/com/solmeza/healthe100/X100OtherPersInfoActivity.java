@@ -62,7 +62,7 @@ public class X100OtherPersInfoActivity extends X100BaseActivity {
 				}
 				personInfoMod = mod;
 				((TextView) findViewById(R.id.tv_other_name)).setText(mod.getRealName());
-				((TextView) findViewById(R.id.tv_other_info)).setText(("1".equals(mod.getSex()) ? "女" : "男") + "  "
+				((TextView) findViewById(R.id.tv_other_info)).setText((GlobalConstant.BEAUTY.equals(mod.getSex()) ? "女" : "男") + "  "
 						+ mod.getYear() + "岁  " + mod.getPhone());
 			}
 		});

@@ -314,7 +314,7 @@ public class X100PersonalInfoActivity extends X100BaseActivity {
 
 		// 设置头像
 		userIconIV.setImageUrl("", R.drawable.person_default100, R.drawable.person_default100);
-		if (registUserInfo.getSex().equals("0")) {
+		if (registUserInfo.getSex().equals(GlobalConstant.GENTLEMEN)) {
 			genderIV.setImageResource(R.drawable.person_male);
 		} else {
 			genderIV.setImageResource(R.drawable.person_female);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
+import com.solmeza.healthe100.utils.GlobalConstant;
 import com.solmeza.healthe100.whr.LocalWhrRecord;
 
 import java.io.UnsupportedEncodingException;
@@ -162,13 +163,13 @@ public class LocalWhrTable extends AbstractTable{
 				double whrValue = Double.parseDouble
 						(cursor.getString(cursor.getColumnIndex(Fields.WHRVALUE)));
 				if("0".equals(ifException)){
-					if( "0".equals(sex) ? (whrValue < 0.85 || whrValue > 0.90) : (whrValue < 0.75 || whrValue > 0.80)){
+					if( GlobalConstant.GENTLEMEN.equals(sex) ? (whrValue < 0.85 || whrValue > 0.90) : (whrValue < 0.75 || whrValue > 0.80)){
 						continue;
 					}else{
 						record = new LocalWhrRecord();
 					}
 				}else if("1".equals(ifException)){
-					if("0".equals(sex) ? (whrValue >= 0.85 && whrValue <= 0.90) : (whrValue >= 0.75 && whrValue <= 0.80)){
+					if(GlobalConstant.GENTLEMEN.equals(sex) ? (whrValue >= 0.85 && whrValue <= 0.90) : (whrValue >= 0.75 && whrValue <= 0.80)){
 						continue;
 					}else{
 						record = new LocalWhrRecord();

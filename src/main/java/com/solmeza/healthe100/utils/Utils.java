@@ -68,7 +68,7 @@ public class Utils {
 	 * lists use: 0–6, 7–17, 18–40, 41–65 and over 65.
 	 */
 	public static int getIconByYear(int age, String sex) {
-		boolean male = "0".equals(sex);
+		boolean male = GlobalConstant.GENTLEMEN.equals(sex);
 		if (age <= 6) {
 			return male ? R.drawable.men_1 : R.drawable.women_1;
 		} else if (age <= 17) {
