@@ -4060,7 +4060,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 					// The local record whose id equals the decoded session id returned by the
 					// server is marked as sent (status 1) for the logged-in user.
 					if (luo.get(i).getId().equals(URLSessionId)){
-						luo.get(i).setSend_statu((byte) 1);
+						luo.get(i).setSend_statu(LocalHeartElec.STATE_SEND);
 						LocalHeartElecTable.getInstance().updateState(luo.get(i),
 								app.getLoginUserInfoPid());
 					}
@@ -4092,7 +4092,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 				for(int i =0;i<luo.size();i++){
 					LocalHeartElec mLocalHeartElec=new LocalHeartElec();
 					if (luo.get(i).getId().equals(URLSessionId)){
-						luo.get(i).setSend_statu((byte) 1);
+						luo.get(i).setSend_statu(LocalHeartElec.STATE_SEND);
 						LocalHeartElecTable.getInstance().updateState(luo.get(i),
 								app.getLoginUserInfoPid());
 					}

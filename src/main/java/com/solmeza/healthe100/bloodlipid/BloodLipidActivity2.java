@@ -499,7 +499,7 @@ public class BloodLipidActivity2 extends BaseActivity implements View.OnClickLis
 		}
 		for( LocalBloodLipid record: list) {
 			// 2 表示未发送
-			if(record.getSendStatus() == 2) {
+			if(record.getSendStatus() == LocalBloodLipid.STATE_SEND_NO_PRESS) {
 				sendBP2Net(record);
 			}
 		}
