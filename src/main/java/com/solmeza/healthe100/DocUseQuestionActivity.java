@@ -73,8 +73,8 @@ public class DocUseQuestionActivity extends BaseActivity implements OnClickListe
 	    //HTML5的本地Application Cache功能，需要显式调用setAppCacheEnabled(true)来启用以提升应用性能。
 	    webView.getSettings().setAppCacheEnabled(true);
 	    
-		//允许文件访问，支持宽视口与缩放
-	    webSettings.setAllowFileAccess(true);
+		//不允许文件访问，支持宽视口与缩放
+	    webSettings.setAllowFileAccess(false);
 	    webSettings.setUseWideViewPort(true);
 	    webSettings.setBuiltInZoomControls(true);
         

@@ -56,7 +56,7 @@ public class GlucUaChol2HelpActivity extends BaseActivity implements View.OnClic
         webView.getSettings().setDatabasePath(cacheDirPath);// 数据库路径
         webView.getSettings().setAppCachePath(cacheDirPath);// 缓存路径
         webView.getSettings().setAppCacheEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -67,7 +67,7 @@ public class HeartElec2HelpActivity extends BaseActivity implements
 		wv_casewitness.getSettings().setAppCachePath(cacheDirPath);
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
 
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(true);
         

@@ -71,7 +71,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 		wv_knowledge.getSettings().setAppCachePath(cacheDirPath);
 		// 开启Application Caches功能
 		wv_knowledge.getSettings().setAppCacheEnabled(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setBuiltInZoomControls(true);
 		wv_knowledge.setWebViewClient(new WebViewClient() {

@@ -61,8 +61,8 @@ public class ProductIntroductionActivity extends BaseActivity implements android
 		wv_product.getSettings().setAppCacheEnabled(true);
 		
 		
-		// 允许文件访问，支持缩放
-		setting.setAllowFileAccess(true);
+		// 不允许文件访问，支持缩放
+		setting.setAllowFileAccess(false);
 		setting.setUseWideViewPort(true); 
 		setting.setBuiltInZoomControls(true); 				
 		// 在当前的webview中跳转到新的url

@@ -84,7 +84,7 @@ public class X100BloodOxygenHelpActivity extends BaseActivity implements
 		// 开启 Application Caches 功能
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
 
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setBuiltInZoomControls(true);
 		

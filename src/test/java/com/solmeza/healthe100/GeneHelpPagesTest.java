@@ -24,13 +24,21 @@ import android.widget.GridView;
 import android.widget.VideoView;
 
 import com.branemex.health.e100.R;
+import com.solmeza.healthe100.bloodlipid.BloodLipidHelpActivity;
+import com.solmeza.healthe100.bmi.BMIHelpActivity;
+import com.solmeza.healthe100.healthknowledge.HealthKnowledgeActivity;
+import com.solmeza.healthe100.onlineexpert.OnlineExpertHelpActivity;
 
-/** The gene pages and help: each page or video is the host's, handed its address. */
+/** The gene pages and help: each page or video is the host's, handed its address; no page may open local files. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneHelpPagesTest {
 
 	private static String page(Activity screen, int webView) {
 		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	private static boolean opensFiles(Class<? extends Activity> cls, int webView) {
+		return ((WebView) open(cls, plain(cls)).findViewById(webView)).getSettings().getAllowFileAccess();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -91,5 +99,21 @@ public class GeneHelpPagesTest {
 		StandIn.waitForToast("下载视频失败，请检查网络状态");
 		assertNull(shadowOf(help).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "hwyl_yibaifen.mp4").exists());
+	}
+
+	@Test
+	public void theHelpPagesOpenNoLocalFiles() throws Exception {
+		StandIn.logIn("13800000634", "王十二");
+		assertFalse(opensFiles(ProductIntroductionActivity.class, R.id.wv_product));
+		assertFalse(opensFiles(KnowledgeActivity.class, R.id.wv_knowlegde));
+		assertFalse(opensFiles(DocDirectionActivity.class, R.id.webViewDirection));
+		assertFalse(opensFiles(DocUseQuestionActivity.class, R.id.webViewQuestion));
+		assertFalse(opensFiles(BMIHelpActivity.class, R.id.wv_casewitness));
+		assertFalse(opensFiles(HealthKnowledgeActivity.class, R.id.wv_casewitness));
+		assertFalse(opensFiles(BloodLipidHelpActivity.class, R.id.wv_casewitness));
+		assertFalse(opensFiles(OnlineExpertHelpActivity.class, R.id.wv_casewitness));
+		assertFalse(opensFiles(X100BloodOxygenHelpActivity.class, R.id.wv_casewitness));
+		assertFalse(opensFiles(GlucUaChol2HelpActivity.class, R.id.webViewglucuacholhelp));
+		assertFalse(opensFiles(HeartElec2HelpActivity.class, R.id.webViewheartelechelp));
 	}
 }

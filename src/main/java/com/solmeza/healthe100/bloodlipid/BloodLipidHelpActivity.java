@@ -66,7 +66,7 @@ public class BloodLipidHelpActivity extends BaseActivity implements View.OnClick
 		wv_casewitness.getSettings().setDatabasePath(cacheDirPath);
 		wv_casewitness.getSettings().setAppCachePath(cacheDirPath);
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
-		webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
+		webSettings.setAllowFileAccess(false);// 设置不允许访问文件数据
 		webSettings.setUseWideViewPort(true);
 		webSettings.setBuiltInZoomControls(true);// 设置内置的缩放控件
 		

@@ -60,7 +60,7 @@ public class BMIHelpActivity extends BaseActivity implements View.OnClickListene
 		wv_casewitness.getSettings().setAppCachePath(dir);
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
 
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setUseWideViewPort(true);
 
 		webSettings.setBuiltInZoomControls(true);

@@ -67,7 +67,7 @@ public class HealthKnowledgeActivity extends BaseActivity implements View.OnClic
 		wv_casewitness.getSettings().setAppCachePath(dir);
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
         
-		webSettings.setAllowFileAccess(true);  
+		webSettings.setAllowFileAccess(false);  
         webSettings.setUseWideViewPort(true);//使用宽视口  
         webSettings.setBuiltInZoomControls(true);  
 		

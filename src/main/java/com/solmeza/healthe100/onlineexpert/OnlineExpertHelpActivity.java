@@ -68,7 +68,7 @@ public class OnlineExpertHelpActivity extends BaseActivity implements
 		wv_casewitness.getSettings().setDatabasePath(dir);
 		wv_casewitness.getSettings().setAppCachePath(dir);
 		wv_casewitness.getSettings().setAppCacheEnabled(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setBuiltInZoomControls(true);
 		wv_casewitness.setWebViewClient(new WebViewClient() {
