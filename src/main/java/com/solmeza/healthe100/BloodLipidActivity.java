@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,7 +312,11 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 		filter.addAction("receive finish");
 		filter.addAction("receive rsp");
 		br = new BroadcastReceiver();
-		registerReceiver(br, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, filter);
+		}
 		userInfo = HEApplication.getInstance().getLoginRegistUserInfo();
 		username = (TextView) findViewById(R.id.username);
 		usersex = (TextView) findViewById(R.id.usersex);

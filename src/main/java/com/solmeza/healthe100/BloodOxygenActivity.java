@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -152,7 +153,11 @@ public class BloodOxygenActivity extends BaseActivity implements
 		intentFilter.addAction("receive finish");
 		intentFilter.addAction("receive rsp");
 		br = new BroadcastReceiver();
-		registerReceiver(br, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, intentFilter);
+		}
 	}
 
 	private void setupActionBar() {

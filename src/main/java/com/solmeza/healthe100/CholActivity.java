@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -163,7 +164,11 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 		intentFilter.addAction("receive finish");  
 		intentFilter.addAction("receive rsp");
 		glucUaCholReceiver = new GlucUaCholReceiver();  
-		this.getApplicationContext().registerReceiver(glucUaCholReceiver, intentFilter); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.getApplicationContext().registerReceiver(glucUaCholReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getApplicationContext().registerReceiver(glucUaCholReceiver, intentFilter);
+		}
 		
 		username = (TextView) findViewById(R.id.username);
 		usersex = (TextView) findViewById(R.id.usersex);

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -70,7 +71,11 @@ public class GlucUaCholActivity2 extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btnConnect).setOnClickListener(this);
 
 		glucReceiver = new GlucReceiver();
-		getApplicationContext().registerReceiver(glucReceiver, new IntentFilter("receive rsp"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getApplicationContext().registerReceiver(glucReceiver, new IntentFilter("receive rsp"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(glucReceiver, new IntentFilter("receive rsp"));
+		}
 		HEApplication.getInstance().addEcgObserver(this);
 		HEBluetoothManager.BtDeviceClassType = "";
 		HEBluetoothManager.clearBtDeviceName();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -85,7 +86,11 @@ public class HeartEcgMeasureActivity extends BaseActivity implements
 		fallFilter.addAction("fall off");
 		fallFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		fallOffReceiver = new BroadcastReceiver();
-		this.registerReceiver(fallOffReceiver, fallFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(fallOffReceiver, fallFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(fallOffReceiver, fallFilter);
+		}
 		if (myCountTimer != null) {
 			myCountTimer.cancel();
 		}

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
@@ -339,7 +340,11 @@ public class HeartElecActivity extends BaseActivity implements
 	    intentFilter.addAction("receive finish");
 	    intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); 
 	    br = new BroadcastReceiver();
-	    registerReceiver(br,intentFilter);  
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    	registerReceiver(br,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	    	registerReceiver(br,intentFilter);
+	    }
 		/********************广播接收end**************************/
 		scores = (TextView) findViewById(R.id.scores);
 		Button lookHeartBeatPic = (Button) findViewById(R.id.lookHeartPic);

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -370,7 +371,11 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction("commentDo");
 		br = new BroadcastReceiver();
-		registerReceiver(br, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(br, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, intentFilter);
+		}
 
 		scores = (TextView)allMemberView.findViewById(R.id.scores);
 		Button lookHeartBeatPic = (Button) allMemberView.findViewById(R.id.lookHeartPic);

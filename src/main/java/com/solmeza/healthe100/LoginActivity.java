@@ -958,7 +958,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					msg.setLocalUserPassword(userCode.getText().toString());
 					msg.setLocalUserName(userName);
 					msg.setLocalServiceNo(packet.getServiceNo());
-					LocalUserLoginInfoTable.getInstance().delete(msg);
+					for (LocalUserLoginInfo stored : LocalUserLoginInfoTable.getInstance().readLocalUserInfo(userName)) {
+						LocalUserLoginInfoTable.getInstance().delete(stored);
+					}
 					LocalUserLoginInfoTable.getInstance().save(
 							msg, resultJSON);
 				}

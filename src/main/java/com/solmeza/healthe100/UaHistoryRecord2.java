@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -304,7 +305,11 @@ public class UaHistoryRecord2 extends BaseActivity implements View.OnClickListen
 		lvIntentFilter.addAction("receive rsp");
 		lvIntentFilter.addAction("commentDoHistory");
 		uricReceiver = new UricHistoryReceiver();
-		this.getApplicationContext().registerReceiver(uricReceiver, lvIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.getApplicationContext().registerReceiver(uricReceiver, lvIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getApplicationContext().registerReceiver(uricReceiver, lvIntentFilter);
+		}
 		uaHistoryLayout = ((LinearLayout) allMemberView.findViewById(R.id.chol_history_linearLay));
 		lv_history = (ListView) findViewById(R.id.chol_history);
 		adapter = new UaRecordListAdapter(this);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -409,7 +410,11 @@ public class X100BloodOxygenActivity extends X100BaseActivity implements View.On
 		intentFilter.addAction("egret.current.blood.oxygen.receive");
 		intentFilter.addAction("commentDo");
 
-		registerReceiver(bloodOxygenReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bloodOxygenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bloodOxygenReceiver, intentFilter);
+		}
 		
 		showLocalRecords();
 	}

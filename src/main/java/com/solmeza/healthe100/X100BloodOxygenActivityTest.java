@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,7 +165,11 @@ public class X100BloodOxygenActivityTest extends X100BaseActivity implements
 		intentFilter.addAction("blood.oxygen.selected.timelabel");
 		// X100新增血氧测量广播
 		intentFilter.addAction("egret.current.blood.oxygen.receive");
-		registerReceiver(bloodOxygenReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bloodOxygenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bloodOxygenReceiver, intentFilter);
+		}
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class X100PerInfoModifyActivity extends X100BaseActivity {
 	//真实身份证号
 	private String realID;
 
-	private	String diseaseInfo = "";
+	private	String diseaseInfo;
 	//疾病类型
 	public	ArrayList<String> anamnesis = new ArrayList<String>();
 	public	ArrayList<String> allergic = new ArrayList<String>();

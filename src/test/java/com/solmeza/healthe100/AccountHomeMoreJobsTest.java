@@ -123,6 +123,7 @@ public class AccountHomeMoreJobsTest {
 		registerWithOrg("");
 		LoginActivity login = openLogin();
 		assertScreen(UsersActivity.class, logIn(login, phone, "123456"));
+		assertScreen(UsersActivity.class, logIn(login, phone, "123456"));
 		HEApplication.getInstance().setLoginPacket(null);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -137,6 +138,7 @@ public class AccountHomeMoreJobsTest {
 		Intent users = shadowOf(login).getNextStartedActivity();
 		assertScreen(UsersActivity.class, users);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, users.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertNull(shadowOf(login).getNextStartedActivity()); // once, though the phone logged in twice before
 		assertEquals(serviceNo, HEApplication.getInstance().getLoginPacket().getServiceNo());
 		assertEquals("张三", HEApplication.getInstance().getLoginPacket().getRegistUserInfos().get(0).getUserName());
 

@@ -19,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -39,7 +42,10 @@ import com.branemex.health.e100.R;
 import com.google.gson.JsonObject;
 import com.solmeza.bluetooh.core.DeviceListActivity;
 import com.solmeza.bluetooh.core.HEBluetoothManager;
+import com.solmeza.ecg.core.CommMsgIdClass;
 import com.solmeza.ecg.core.EcgGraphActivity;
+import com.solmeza.ecg.core.EcgPlayerActivity;
+import com.solmeza.healthe100.bloodpress.BloodPressActivity2;
 import com.solmeza.healthe100.db.LocalHeartElecTable;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 
@@ -173,6 +179,31 @@ public class EcgJobsTest {
 				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
 		Intent shown = measure(ecg, 72, 850);
 		assertEquals(850, shown.getByteArrayExtra("Requst.Draw.EcgGraph.Key.Ecg.Data").length);
+	}
+
+	/** The measuring screens and the ECG player take their devices' broadcasts from this app alone, so another app's broadcast can't put a trace or a reading on them. */
+	@Test
+	public void theMeasuringScreensTakeTheirDeviceBroadcastsFromThisAppAlone() throws Exception {
+		HeartElecActivity2 ecg = Robolectric.buildActivity(HeartElecActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), HeartElecActivity2.class)).setup().get();
+		Intent shown = measure(ecg, 72);
+		Robolectric.buildActivity(EcgPlayerActivity.class, new Intent(shown).setClass(ecg, EcgPlayerActivity.class)).setup();
+		for (Class<? extends Activity> screen : Arrays.asList(HeartElecActivity.class, HeartEcgMeasureActivity.class,
+				BloodOxygenActivity.class, X100BloodOxygenActivity.class, X100BloodOxygenActivityTest.class, BloodLipidActivity.class,
+				CholActivity.class, GlucUaCholActivity2.class, UaHistoryRecord2.class, BloodPressActivity2.class)) {
+			Robolectric.buildActivity(screen).setup();
+		}
+		int screens = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			for (String action : new String[] { CommMsgIdClass.ECG_PLAYER_BROADCAST_ACTION, "receive rsp", "receive finish", "fall off" }) {
+				if (receiver.intentFilter.hasAction(action)) {
+					assertEquals(receiver.broadcastReceiver.toString(), Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+					screens++;
+					break;
+				}
+			}
+		}
+		assertEquals(12, screens);
 	}
 
 	@Test

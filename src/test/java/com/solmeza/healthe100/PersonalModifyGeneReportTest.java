@@ -80,6 +80,8 @@ public class PersonalModifyGeneReportTest {
 		String phone = "13678000001";
 		register("13678000002", "110101198001011234");
 		HomeActivity home = home(phone);
+		String history = "{\"userId\":\"" + onServer(phone).getId() + "\"}";
+		StandIn.call("USER_ALTER", history.replace("}", ",\"diseaseInfo\":\"ANAMNESIS:GXY\"}"));
 		home.findViewById(R.id.gerenzhongxin).performClick();
 		X100PersonalInfoActivity centre = open(X100PersonalInfoActivity.class, shadowOf(home).getNextStartedActivity());
 		centre.findViewById(R.id.Relativelayout05).performClick();
@@ -121,6 +123,8 @@ public class PersonalModifyGeneReportTest {
 		assertEquals("82", stored.getWaist());
 		assertEquals("1", stored.getMarriage());
 		assertEquals("", stored.getIdCard());
+		// the disease history, not opened on this screen, is kept
+		assertTrue(StandIn.call("GET_DISEASE_HISTORY", history).contains("\"historyType\":\"ANAMNESIS\""));
 
 		centre.findViewById(R.id.Relativelayout05).performClick();
 		X100PerInfoModifyActivity again = open(X100PerInfoModifyActivity.class, shadowOf(centre).getNextStartedActivity());

@@ -18,6 +18,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LevelListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -702,7 +703,11 @@ public class EcgPlayerActivity extends Activity {
         receiver = new EcgPlayerServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.hw.CommMsgIdClass.Broadcast.Action");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 	}
     
 	private void sendBroadcastMsg(String action, Bundle bundle) {

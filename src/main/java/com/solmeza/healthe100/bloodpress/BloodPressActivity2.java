@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -76,7 +77,11 @@ public class BloodPressActivity2 extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.btnConnect).setOnClickListener(this);
 
 		bpReceiver = new BpReceiver();
-		getApplicationContext().registerReceiver(bpReceiver, new IntentFilter("receive rsp"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getApplicationContext().registerReceiver(bpReceiver, new IntentFilter("receive rsp"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(bpReceiver, new IntentFilter("receive rsp"));
+		}
 		HEApplication.getInstance().addEcgObserver(this);
 		HEBluetoothManager.BtDeviceClassType = "";
 		HEBluetoothManager.clearBtDeviceName();

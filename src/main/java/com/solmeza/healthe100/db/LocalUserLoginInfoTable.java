@@ -189,6 +189,7 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 				msg.setLocalUserPassword(localUserPassword);
 				msg.setLocalServiceNo(localServiceNo);
 				msg.setLocalArg(localArg);
+				msg.setId(cursor.getString(cursor.getColumnIndex(Fields._ID)));
 				mLocalUser.add(msg);
 				cursor.moveToNext();
 			}

@@ -87,7 +87,7 @@ public class OnlineExpertDetailActivity extends BaseActivity implements
 			userSeq = Integer.parseInt(getIntent().getStringExtra("userSeq"));
 		}
 		helper = new ProgressDialogHelper(this);
-		path = getCacheDir() + "/oe_detail_" + serviceNo + "_" + userSeq;
+		path = getCacheDir() + "/oe_detail_" + serviceNo + "_" + userSeq + "_" + record.id;
 		setContentView(R.layout.root_online_expert_detail);
 		setupRootLayout();
 	}

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,25 @@ public class OnlineExpertThreadTest {
 		detail.findViewById(R.id.tv_online_expert_send).performClick();
 		StandIn.waitForToast("本次咨询已达到提问最大次数，请创建新的咨询");
 		assertEquals(4, stored.getAsJsonArray("records").size());
+	}
+
+	/** With no connection, a consultation shows no thread of the consultation opened before it. */
+	@Test
+	public void offlineAConsultationShowsNoOtherConsultationsThread() throws Exception {
+		MnMember m = MnMember.logIn("13800000503");
+		DoctorServices.addProduct(StandIn.server(), m.serviceNo, m.userSeq, "ONLINE_SERVICE", "在线咨询", 2);
+		openConsultation(m);
+		StandIn.call("ONLINE_ADVISORY", "{\"serviceNo\":\"" + m.serviceNo + "\",\"userSeq\":" + m.userSeq
+				+ ",\"context\":\"头疼怎么办\"}");
+		OnlineExpertHistoryRecord other = new OnlineExpertHistoryRecord();
+		other.id = DoctorServices.advisory(StandIn.server(), m.serviceNo, m.userSeq, 1).get("id").getAsString();
+
+		StandIn.server().stop();
+		ShadowToast.reset();
+		OnlineExpertDetailActivity offline = Robolectric.buildActivity(OnlineExpertDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OnlineExpertDetailActivity.class).putExtra("record", other)).setup().get();
+		StandIn.waitForToast("网络连接不可用，请检查网络设置");
+		assertEquals(0, ((ListView) offline.findViewById(R.id.lv_online_expert_detail)).getAdapter().getCount());
 	}
 
 	@Test
