@@ -178,6 +178,7 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 			int ldIx = cursor.getColumnIndex(LocalUserLoginInfoTable.Fields.LOCALUSERPASSWORD);
 			int lsoIx = cursor.getColumnIndex(LocalUserLoginInfoTable.Fields.LOCALSERVICENO);
 			int lgIx = cursor.getColumnIndex(LocalUserLoginInfoTable.Fields.LOCALARG);
+			int idIx = cursor.getColumnIndex(LocalUserLoginInfoTable.Fields._ID);
 			cursor.moveToFirst();
 			while(cursor.isAfterLast()==false){
 				String localUserName=cursor.getString(leIx);
@@ -189,7 +190,7 @@ public class LocalUserLoginInfoTable extends AbstractTable{
 				msg.setLocalUserPassword(localUserPassword);
 				msg.setLocalServiceNo(localServiceNo);
 				msg.setLocalArg(localArg);
-				msg.setId(cursor.getString(cursor.getColumnIndex(Fields._ID)));
+				msg.setId(cursor.getString(idIx));
 				mLocalUser.add(msg);
 				cursor.moveToNext();
 			}
