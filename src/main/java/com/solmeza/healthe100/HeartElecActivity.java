@@ -1146,7 +1146,7 @@ public class HeartElecActivity extends BaseActivity implements
 									Log.e("HeartElec callback", "MyID= "+list.get(i).getId()+" URl=" + URLSessionId );
 									if(list.get(i).getId().equals(URLSessionId)){
 										msg = list.get(i);
-										msg.setSend_statu(LocalHeartElec.STATE_SEND);
+										msg.setSend_statu(LocalHeartElec.STATE_SEND_NO);
 										LocalHeartElecTable.getInstance().updateState(msg, app.getLoginUserInfoPid());
 									}
 								}

@@ -1361,7 +1361,7 @@ public class HeartElecActivity2 extends BaseActivity implements View.OnClickList
 						Log.e("HeartElec callback", "MyID= " + luo.get(i).getId() + " URl=" + localTime);
 						if ((luo.get(i).getId()).equals(localTime)) {
 							luo.get(i).setSend_statu(
-									LocalHeartElec.STATE_SEND);
+									LocalHeartElec.STATE_SEND_NO);
 							LocalHeartElecTable.getInstance().updateState(
 									luo.get(i), app.getLoginUserInfoPid());
 						}

@@ -29,8 +29,9 @@ public class HeartLeftMainActivity extends BaseHeartActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The layout comes first: BaseHeartActivity.onCreate binds the slider, button and list in it.
         setContentView(R.layout.mainleft);
+        super.onCreate(savedInstanceState);
 
         mListView = (ListView) findViewById(R.id.listTab);
     }

@@ -190,7 +190,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			}
 			TextView txtDay = (TextView) convertView.findViewById(R.id.txtDay);
 			TextView send_time = (TextView) convertView.findViewById(R.id.action_settings);
-			TextView txtText = (TextView) convertView.findViewById(R.id.action_settings);
+			TextView txtText = (TextView) convertView.findViewById(R.id.txtText_jianyi);
 
 			LinearLayout root_layout =(LinearLayout) convertView.findViewById(R.id.root_layout);
 			String info = data.reportInfo;

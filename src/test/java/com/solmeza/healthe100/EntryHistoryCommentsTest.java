@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -58,6 +60,15 @@ public class EntryHistoryCommentsTest {
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
 		fill(open(main, R.id.linearlayoutBloodoxygen), R.id.edtspo2, "97", R.id.edtpr, "72");
 		sent("提交成功");
+		// sent on a slow line (the server held a second) and left at once: the app stays up
+		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
+		synchronized (StandIn.server) {
+			fill(open(main, R.id.linearlayoutbloodpress), R.id.edtHight, "130", R.id.edtLow, "85", R.id.edtPulse, "70");
+			top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		StandIn.quiet();
+		assertTrue(history("1").contains("\"high\":\"130\""));
 		assertTrue(history("1").contains("\"high\":\"128\""));
 		assertTrue(history("3").contains("\"sugar\":\"5.6\""));
 		assertTrue(history("2").contains("\"spo2\":\"97\""));
@@ -112,6 +123,16 @@ public class EntryHistoryCommentsTest {
 		});
 		shadowOf((ListView) list.findViewById(R.id.user_record_listview)).performItemClick(1);
 		assertEquals("150", shadowOf(list).getNextStartedActivity().getStringExtra("hight"));
+
+		// the blood sugar records' 图表 tab draws the fasting readings
+		StandIn.call("SEND_BLOOD_SUGAR", "{\"serviceNo\":\"" + packet.getServiceNo() + "\",\"userSeq\":" + me.getUserSeq()
+				+ ",\"sugar\":\"5.6\",\"inputPeriod\":\"0\"}");
+		Intent sugar = new Intent(RuntimeEnvironmentHolder.app(), BloodPressHistoryRecord.class).putExtra("type", 3);
+		final BloodPressHistoryRecord sugars = Robolectric.buildActivity(BloodPressHistoryRecord.class, sugar).setup().get();
+		StandIn.quiet();
+		sugars.findViewById(R.id.tv_chart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) sugars.findViewById(R.id.ll_bscv)).getChildCount());
 
 		// the old chart screen of MainActivity (its 历史 tile): the readings of the chosen type as chart points
 		final MainActivity main = openMain();

@@ -47,9 +47,8 @@ public class DeviceListActivity extends Activity
 					{
 						String s =HEBluetoothManager.BtDeviceNameList.get(i);
 						
-						// The name prefix is cut only with the first list entry's length; later
-						// entries compare against that same prefix.
-						if (i == 0)
+						// The name prefix is cut with each list entry's own length, as X100DeviceListActivity
+						// does, so entries of different lengths each compare against their own prefix.
 						{
 							int nameLength = HEBluetoothManager.BtDeviceNameList.get(i).length();
 							int deviceNameLength = device.getName().length();

@@ -4092,7 +4092,7 @@ public class EcgGraphActivity extends BaseActivity implements View.OnClickListen
 				for(int i =0;i<luo.size();i++){
 					LocalHeartElec mLocalHeartElec=new LocalHeartElec();
 					if (luo.get(i).getId().equals(URLSessionId)){
-						luo.get(i).setSend_statu(LocalHeartElec.STATE_SEND);
+						luo.get(i).setSend_statu(LocalHeartElec.STATE_SEND_NO);
 						LocalHeartElecTable.getInstance().updateState(luo.get(i),
 								app.getLoginUserInfoPid());
 					}

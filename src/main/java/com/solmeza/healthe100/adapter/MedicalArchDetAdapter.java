@@ -125,11 +125,11 @@ public class MedicalArchDetAdapter extends BaseAdapter {
 					// Double.valueOf throws NumberFormatException on any non-numeric text, so a
 					// value that passes StringHelper.isText must still be a plain number. The low
 					// check runs after the high check and wins if both match, though the two
-					// ranges do not overlap here.
-					if(Double.valueOf(dataValue) > 90){
+					// ranges do not overlap here. A normal body temperature is 36 to 37.3 ℃.
+					if(Double.valueOf(dataValue) > 37.3){
 						valueColor = mContext.getResources().getColor(R.color.history_item_high_tip);
 					}
-					if(Double.valueOf(dataValue) < 60){
+					if(Double.valueOf(dataValue) < 36){
 						valueColor = mContext.getResources().getColor(R.color.history_item_low_tip);
 					}
 					WordtoSpan = dataBuilder("", blackColor, dataValue, valueColor, "  ℃");

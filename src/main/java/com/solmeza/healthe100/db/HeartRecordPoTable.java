@@ -104,8 +104,8 @@ public class HeartRecordPoTable extends AbstractTable {
 	}
 
 	/**
-	 * Reads every row for the id into new objects; the row _ID is not copied, so getId() stays
-	 * null on the results and they cannot feed upadte or delete directly.
+	 * Reads every row for the id into new objects, each with its row _ID as getId(), so that they
+	 * can feed upadte or delete directly.
 	 */
 	public final List<HHreatRecordPo> readHHreatRecord(String heartrecordId) {
 		List<HHreatRecordPo> records = new ArrayList<HHreatRecordPo>();
@@ -114,6 +114,7 @@ public class HeartRecordPoTable extends AbstractTable {
 			int hdIx = mCursor.getColumnIndex(Fields.HEARTRECORDID);
 			int e4Ix = mCursor.getColumnIndex(Fields.ECG64);
 			int argIx = mCursor.getColumnIndex(Fields.ARG);
+			int idIx = mCursor.getColumnIndex(Fields._ID);
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
 				String hdid = mCursor.getString(hdIx);
@@ -123,6 +124,7 @@ public class HeartRecordPoTable extends AbstractTable {
 				msg.setHeartRecordId(hdid);
 				msg.setEcg64(ecg64);
 				msg.setArg(arg);
+				msg.setId(mCursor.getString(idIx));
 				records.add(msg);
 				mCursor.moveToNext();
 			}

@@ -136,6 +136,8 @@ public abstract class BaseFragment extends Fragment {
 		// screen.
 		Utils.setHideInputMethod(mMainActivity);
 		isDestoryView = true;
+		// A dialog still waiting to show would read this fragment's resources after it is gone.
+		mHandler.removeMessages(100);
 	}
 
 	@Override

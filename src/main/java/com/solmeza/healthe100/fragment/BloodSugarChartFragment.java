@@ -14,6 +14,7 @@ import com.branemex.health.e100.R;
 import com.solmeza.healthe100.parser.ChartDataParser;
 import com.solmeza.healthe100.utils.DateTimeFormatter;
 import com.solmeza.healthe100.utils.StringHelper;
+import com.solmeza.healthe100.view.BloodSugarChartView;
 import com.solmeza.healthe100.view.TimeChart;
 
 import java.util.ArrayList;
@@ -117,9 +118,17 @@ public class BloodSugarChartFragment extends Fragment implements OnClickListener
 				for(int i =1;i<=count;i++){
 					labels.add(i+"");
 				}
+				// The readings go to a blood sugar chart in ll_bscv, on 0 to 35 mmol/L in steps of 5.
+				BloodSugarChartView bscv = new BloodSugarChartView(getActivity());
+				layout.addView(bscv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.MATCH_PARENT));
+				bscv.setChartLabels(labels);
+				bscv.setDate(dateHighs, dateLows);
+				bscv.setChartDataSet(dataHights, dataLows);
+				bscv.setChartRender(35, 0, 5);
 				
 				// The post-meal values are emptied after the labels are built, so only the fasting
-				// list keeps its values.
+				// list keeps its values, and the chart draws the fasting readings.
 				dataLows.clear();
 			return view;
 		}

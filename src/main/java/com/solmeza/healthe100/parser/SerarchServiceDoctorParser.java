@@ -44,8 +44,6 @@ public class SerarchServiceDoctorParser extends BaseParser {
                     // the earlier doctors kept.
                     String deptId =  Uri.decode(temp.getString("deptId"));
                     String evaluate =  Uri.decode(temp.getString("evaluate"));
-                    // evaluateRate is read into eRate and passed to setEvaluate, so it replaces
-                    // the evaluate value set before it.
                     String eRate =  Uri.decode(temp.getString("evaluateRate"));
                     String id =  Uri.decode(temp.getString("id"));
                     String orgId =  Uri.decode(temp.getString("orgId"));
@@ -57,7 +55,7 @@ public class SerarchServiceDoctorParser extends BaseParser {
                     String year =  Uri.decode(temp.getString("year"));
                     model.setDeptId(deptId);
                     model.setEvaluate(evaluate);
-                    model.setEvaluate(eRate);
+                    model.setEvaluateRate(eRate);
                     model.setId(id);
                     model.setOrgId(orgId);
                     model.setPhone(phone);
