@@ -85,6 +85,7 @@ public class GlucUaCholActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		HEApplication.getInstance().delEcgObserver(this);
 		getApplicationContext().unregisterReceiver(glucReceiver);
 		HEBluetoothManager.Close_Bluetooth_Server();
 		mProgressDialogHelper.cancelCountTimer();

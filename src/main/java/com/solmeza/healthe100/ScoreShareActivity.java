@@ -117,7 +117,7 @@ public class ScoreShareActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 int k = 0;
                 for (EditText et : userAdapter.ets) {
-                    if (et.getText() != null && !et.getText().toString().equals("")) {
+                    if (et != null && et.getText() != null && !et.getText().toString().equals("")) {
                         k += Integer.parseInt(et.getText().toString());
                     }
                 }

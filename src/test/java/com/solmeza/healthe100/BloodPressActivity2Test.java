@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +28,15 @@ import com.solmeza.healthe100.bloodpress.BloodPressActivity2;
 /** Blood pressure typed on the home tile's screen, advised, uploaded, shown and listed in its history. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressActivity2Test {
+	private ActivityController<BloodPressActivity2> screen;
 	private BloodPressActivity2 bp;
 
 	@Before
 	public void openTheScreen() throws Exception {
 		MeasureMember.logIn("13800000019");
-		bp = Robolectric.buildActivity(BloodPressActivity2.class,
-				new Intent(RuntimeEnvironment.getApplication(), BloodPressActivity2.class)).setup().get();
+		screen = Robolectric.buildActivity(BloodPressActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), BloodPressActivity2.class)).setup();
+		bp = screen.get();
 	}
 
 	private void type(String high, String low, String pulse) {
@@ -72,6 +77,13 @@ public class BloodPressActivity2Test {
 		Intent again = shadowOf(record).getNextStartedActivity();
 		assertEquals("150", again.getStringExtra("hight"));
 		assertEquals("85", again.getStringExtra("low"));
+
+		// left: a meter's later state no longer reaches the closed screen
+		screen.pause().stop().destroy();
+		ShadowDialog.reset();
+		HEApplication.getInstance().notifyEcgState(10, "连接中");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.branemex.health.e100.R;
@@ -55,7 +56,9 @@ public class EntryHistoryCommentsTest {
 		fill(open(main, R.id.linearlayoutbloodpress), R.id.edtHight, "128", R.id.edtLow, "82", R.id.edtPulse, "70");
 		sent("提交成功");
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
-		fill(open(main, R.id.linearlayoutBlooder), R.id.edtsugar, "5.6");
+		Fragment sugar = open(main, R.id.linearlayoutBlooder);
+		((Spinner) sugar.getView().findViewById(R.id.spinnerInputPeriod)).setSelection(2); // 餐后2小时
+		fill(sugar, R.id.edtsugar, "5.6");
 		sent("提交成功");
 		top(main).getView().findViewById(R.id.actionbar_left_btn).performClick();
 		fill(open(main, R.id.linearlayoutBloodoxygen), R.id.edtspo2, "97", R.id.edtpr, "72");
@@ -71,6 +74,7 @@ public class EntryHistoryCommentsTest {
 		assertTrue(history("1").contains("\"high\":\"130\""));
 		assertTrue(history("1").contains("\"high\":\"128\""));
 		assertTrue(history("3").contains("\"sugar\":\"5.6\""));
+		assertTrue(history("3").contains("\"inputPeriod\":\"2\""));
 		assertTrue(history("2").contains("\"spo2\":\"97\""));
 	}
 

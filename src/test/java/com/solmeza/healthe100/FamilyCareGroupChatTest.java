@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.branemex.health.e100.R;
 import com.solmeza.healthe100.net.packets.LoginPacket;
 import com.solmeza.healthe100.net.packets.RegistNewModel;
+import com.solmeza.healthe100.net.packets.RegistUserInfo;
 import com.solmeza.healthe100.utils.JSONCacheFile;
 import com.solmeza.healthe100.view.AnimatedExpandableListView;
 
@@ -278,6 +280,31 @@ public class FamilyCareGroupChatTest {
 		share.findViewById(R.id.submitShare).performClick();
 		assertEquals("积分不够！", ShadowToast.getTextOfLatestToast());
 		assertEquals("70", ((TextView) share.findViewById(R.id.scores)).getText().toString());
+
+		// a family longer than the list: rows not shown yet give nothing, and a row scrolled away
+		// keeps its own points
+		for (int i = 0; i < 12; i++) {
+			RegistUserInfo member = new RegistUserInfo();
+			member.userName = "成员" + i;
+			member.sex = "1";
+			member.birthDate = "1990-05-01";
+			member.status = "1";
+			member.userSeq = 10 + i;
+			HEApplication.getInstance().getLoginPacket().getRegistUserInfos().add(member);
+		}
+		share = Robolectric.buildActivity(ScoreShareActivity.class, intent).setup().get();
+		list = (ListView) share.findViewById(R.id.user_record_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		((com.solmeza.healthe100.adapter.FamilyUserMenuAdapter2) ((android.widget.HeaderViewListAdapter) list
+				.getAdapter()).getWrappedAdapter()).ets[0].setText("30");
+		share.findViewById(R.id.submitShare).performClick();
+		assertEquals("40", ((TextView) share.findViewById(R.id.scores)).getText().toString());
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		share.findViewById(R.id.submitShare).performClick();
+		assertEquals("10", ((TextView) share.findViewById(R.id.scores)).getText().toString());
 	}
 
 	@Test

@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,8 +31,9 @@ public class GlucUaCholActivity2Test {
 	@Test
 	public void aReadingIsUploadedAndShownAndABadOneRefused() throws Exception {
 		String[] member = MeasureMember.logIn("13800000020");
-		final GlucUaCholActivity2 sugar = Robolectric.buildActivity(GlucUaCholActivity2.class,
-				new Intent(RuntimeEnvironment.getApplication(), GlucUaCholActivity2.class)).setup().get();
+		ActivityController<GlucUaCholActivity2> screen = Robolectric.buildActivity(GlucUaCholActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), GlucUaCholActivity2.class)).setup();
+		final GlucUaCholActivity2 sugar = screen.get();
 		sugar.findViewById(R.id.btnCommit).performClick();
 		assertEquals("请输入血糖数据", ShadowToast.getTextOfLatestToast());
 		((EditText) sugar.findViewById(R.id.edtSugar)).setText("0");
@@ -56,5 +60,12 @@ public class GlucUaCholActivity2Test {
 		String stored = StandIn.call("GET_CHART_DATA", "{\"serviceNo\":\"" + member[0] + "\",\"userSeq\":" + member[1]
 				+ ",\"dataType\":\"3\"}");
 		assertTrue(stored, stored.contains("\"sugar\":\"6.8\"") && stored.contains("\"inputPeriod\":\"2\""));
+
+		// left: a meter's later state no longer reaches the closed screen
+		screen.pause().stop().destroy();
+		ShadowDialog.reset();
+		HEApplication.getInstance().notifyEcgState(10, "连接中");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

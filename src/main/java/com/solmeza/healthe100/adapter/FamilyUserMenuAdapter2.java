@@ -62,6 +62,11 @@ public class FamilyUserMenuAdapter2 extends ArrayAdapter<RegistUserInfo> {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RegistUserInfo mdata = getItem(position);
 
@@ -73,7 +78,11 @@ public class FamilyUserMenuAdapter2 extends ArrayAdapter<RegistUserInfo> {
 		TextView tv_sex = (TextView) convertView.findViewById(R.id.item_sex);
 		TextView tv_age = (TextView) convertView.findViewById(R.id.item_age);
 		EditText et= (EditText) convertView.findViewById(R.id.giveScore);
-		// Because rows are recycled, the same EditText can be stored under more than one position.
+		// Rows are not recycled (getItemViewType), so each position keeps its own EditText; a row
+		// made again for a position takes over the score typed in its earlier one.
+		if (ets[position] != null) {
+			et.setText(ets[position].getText());
+		}
 		ets[position]= et;
 		
 		

@@ -92,6 +92,7 @@ public class BloodPressActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		HEApplication.getInstance().delEcgObserver(this);
 		getApplicationContext().unregisterReceiver(bpReceiver);
 		HEBluetoothManager.Close_Bluetooth_Server();
 		mProgressDialogHelper.cancelCountTimer();

@@ -65,7 +65,7 @@ public class FmBloodSugarFragment extends BaseFragment implements
 							model.setSendWay("1");
 							model.setServiceNo(serviceNo);
 							model.setUserSeq(userSeq);
-							spinner.getSelectedItemPosition();
+							model.setInputPeriod(spinner.getSelectedItemPosition() + "");
 							Float sugarFloat;
 							try {
 								sugarFloat = Float.valueOf(sugar);

@@ -22,6 +22,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -344,6 +345,8 @@ public class HttpAsClient implements Runnable {
 					buf = HttpHelper.readStream(in);
 				}
 
+			} else {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 			}
 			mState = State.SUCC;
 			request.abort();
@@ -420,6 +423,8 @@ public class HttpAsClient implements Runnable {
 				} else {
 					buf = HttpHelper.readStream(in);
 				}
+			} else {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 			}
 			httppost.abort();
 			mState = State.SUCC;

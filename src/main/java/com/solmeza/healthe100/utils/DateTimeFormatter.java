@@ -219,8 +219,7 @@ public static final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
   }
 
   public static final String formatAsSqlDateTime(final Date date) {
-    // Uses the date-only pattern despite the name, so the time part is dropped.
-    return SQL_TIME_FORMAT.format(date);
+    return SQL_DATA_TIME_FORMAT.format(date);
   }
   
   public static final String formatAsSqlDateTimeNoSecond(final Date date){
