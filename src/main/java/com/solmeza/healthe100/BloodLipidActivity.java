@@ -373,6 +373,7 @@ public class BloodLipidActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
 		super.onDestroy();
+		HEApplication.getInstance().delEcgObserver(this);
 		if (br != null) {
 			unregisterReceiver(br);
 		}

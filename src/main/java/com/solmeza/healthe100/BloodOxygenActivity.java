@@ -851,6 +851,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
+		HEApplication.getInstance().delEcgObserver(this);
 		if (br != null) {
 			unregisterReceiver(br);
 		}

@@ -220,6 +220,7 @@ public class CholActivity extends BaseActivity implements View.OnClickListener,E
 	protected void onDestroy() {	
 		Log.i(TAG, "onDestroy()");
 		super.onDestroy();
+		HEApplication.getInstance().delEcgObserver(this);
 		if(glucUaCholReceiver!=null){
 			this.getApplicationContext().unregisterReceiver(glucUaCholReceiver);
 		}
