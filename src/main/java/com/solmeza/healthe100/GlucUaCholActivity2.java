@@ -64,8 +64,8 @@ public class GlucUaCholActivity2 extends BaseActivity implements View.OnClickLis
 		mProgressDialogHelper = new ProgressDialogHelper(this);
 		edtSugar = (EditText) findViewById(R.id.edtSugar);
 		spinner = (Spinner) findViewById(R.id.spinnerInputPeriod);
-		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[] { "空腹",
-				"餐前", "餐后2小时" }));
+		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+				getResources().getStringArray(R.array.sugar_input_period)));
 		findViewById(R.id.btnCommit).setOnClickListener(this);
 		findViewById(R.id.btnSugarhistory).setOnClickListener(this);
 		findViewById(R.id.btnConnect).setOnClickListener(this);
